@@ -1,0 +1,262 @@
+package com.cg.android.ptracker.graph.cycle;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.ContentLoadingProgressBar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cg.android.ptracker.R;
+import com.cg.android.ptracker.calendar.CalendarUtils;
+import com.cg.android.ptracker.graph.GraphActivity;
+import com.cg.android.ptracker.graph.duration.DurationBindData;
+import com.cg.android.ptracker.home.top.PeriodEntity;
+import com.cg.android.ptracker.home.top.slidingTab.PeriodEntityLoader;
+import com.cg.android.ptracker.utils.CgUtils;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.AxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Bar chart of cycle length per period, with one bar per position in the period list. Data comes
+ * from GraphActivity's shared list when it is present, otherwise from a loader.
+ */
+public class FragmentCycleGraph extends Fragment implements LoaderManager.LoaderCallbacks<List<PeriodEntity>> {
+
+    private final static String TAG = FragmentCycleGraph.class.getSimpleName();
+    private View view;
+
+    // axis views
+    private TextView txtYAxis;
+    private BarChart mChart;
+    ContentLoadingProgressBar progressBar;
+    /**
+     * Must be the same object passed to getCycleData. That method reverses it in place, and the
+     * x-axis formatter indexes this field by bar x, so both need the same order.
+     */
+    private List<PeriodEntity> periodEntityList;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_flow_graph, container, false);
+        mChart = (BarChart) view.findViewById(R.id.chart);
+        txtYAxis = (TextView) view.findViewById(R.id.txtYAxis);
+        progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progressbar);
+
+        mChart.setVisibility(View.GONE);
+        txtYAxis.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        // When GraphActivity already holds the periods, skip the loader and draw immediately.
+        if (GraphActivity.allPeriodEntityList == null) {
+            CgUtils.showLog(TAG, "Calling loader for cycle graph");
+            // Loader id 3 belongs to this fragment and the duration graph uses 2, so each keeps
+            // its own loader.
+            getLoaderManager().initLoader(3, null, this);
+        } else {
+            CgUtils.showLog(TAG, "Using  data from GraphActivity");
+            List<PeriodEntity> periodEntityListIncludingPregnancy = GraphActivity.allPeriodEntityList;
+            CgUtils.showLog(TAG, "periodEntityListIncludingPregnancy: " + periodEntityListIncludingPregnancy.size());
+            // This returns a new list, so the in-place reverse in getCycleData leaves
+            // GraphActivity's shared list untouched.
+            periodEntityListIncludingPregnancy = getPeriodEntityListExcludingPregnancy(periodEntityListIncludingPregnancy);
+            periodEntityList = periodEntityListIncludingPregnancy;
+            CgUtils.showLog(TAG, "periodEntityList size: " + periodEntityList.size());
+            // With an empty list neither branch runs and the progress bar stays visible.
+            if (periodEntityList.size() > 0) {
+                Map<Integer, Float> map = getCycleData(periodEntityList);
+                if (map.size() > 0) {
+                    progressBar.setVisibility(View.GONE);
+                    txtYAxis.setVisibility(View.VISIBLE);
+                    mChart.setVisibility(View.VISIBLE);
+                    populateGraph(map);
+                } else if (map.size() == 0) {
+                    progressBar.setVisibility(View.GONE);
+                    mChart.setData(null);
+                    mChart.invalidate();
+                    mChart.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+        return view;
+    }
+
+    /**
+     * Keeps the entries whose isPregnant is false, in their original order, in a new list; the
+     * input list is not changed.
+     */
+    public List<PeriodEntity> getPeriodEntityListExcludingPregnancy(List<PeriodEntity> periodEntityListIncludingPregnancy) {
+        List<PeriodEntity> retList = new ArrayList<PeriodEntity>();
+        for (PeriodEntity periodEntity : periodEntityListIncludingPregnancy) {
+            if (!periodEntity.isPregnant) {
+                retList.add(periodEntity);
+            }
+        }
+        return retList;
+    }
+
+    @Override
+    public Loader<List<PeriodEntity>> onCreateLoader(int id, Bundle args) {
+        return new PeriodEntityLoader(getContext(), false);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<List<PeriodEntity>> loader, List<PeriodEntity> data) {
+        // Stored before getCycleData runs, so the reversal there also applies to this field and
+        // formatter indices match bar x values.
+        periodEntityList = data;
+        if (data.size() > 0) {
+            Map<Integer, Float> map = getCycleData(data);
+            if (map.size() > 0) {
+                progressBar.setVisibility(View.GONE);
+                txtYAxis.setVisibility(View.VISIBLE);
+                mChart.setVisibility(View.VISIBLE);
+                populateGraph(map);
+            } else if (map.size() == 0) {
+                progressBar.setVisibility(View.GONE);
+                mChart.setData(null);
+                mChart.invalidate();
+                mChart.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+
+    }
+
+    @Override
+    public void onLoaderReset(Loader<List<PeriodEntity>> loader) {
+
+    }
+
+    /**
+     * Get All Cycle data
+     */
+    private Map<Integer, Float> getCycleData(List<PeriodEntity> periodEntityList) {
+        Map<Integer, Float> retWeightMap = new HashMap<>();
+        Collections.reverse(periodEntityList);
+        int len = periodEntityList.size();
+        for (int i = 0; i < len; i++) {
+            if (periodEntityList.get(i).cycle > 0) {
+                PeriodEntity entity = periodEntityList.get(i);
+                retWeightMap.put(i, (float) entity.cycle);
+            }
+
+        }
+        return retWeightMap;
+    }
+
+
+    private void populateGraph(Map<Integer, Float> dataMap) {
+        mChart.setDrawGridBackground(false);
+        txtYAxis.setText(getResources().getString(R.string.string_cycle_graph));
+        mChart.setDescription("");
+        // scaling can now only be done on x- and y-axis separately
+        mChart.setTouchEnabled(true);
+        mChart.setDragEnabled(true);
+        mChart.setScaleXEnabled(true);
+        mChart.setScaleYEnabled(false);
+        mChart.setDrawValueAboveBar(true);
+        mChart.setAutoScaleMinMaxEnabled(true);
+
+
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setAxisLineWidth(getResources().getDimension(R.dimen.line_axis_width));
+        xAxis.setDrawGridLines(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f); // one label per period
+        xAxis.setValueFormatter(new AxisValueFormatter() {
+            @Override
+            public String getFormattedValue(float value, AxisBase axis) {
+                // The axis range reaches -1 and can pass the last index, and those positions get
+                // no label.
+                if (value < 0 || value >= periodEntityList.size()) {
+                    return "";
+                }
+                String dateString = "";
+                PeriodEntity entity = periodEntityList.get((int) value);
+                // A period without an end date gets a blank label.
+                if (entity.endDate != 0) {
+                    // The start date is formatted in UTC.
+                    Calendar cal = Calendar.getInstance(CalendarUtils.UTCTimeZone);
+                    cal.setTimeInMillis(entity.startDate);
+                    dateString = CgUtils.getDateStringFormat(cal.getTime());
+                }
+                return dateString;
+            }
+
+            @Override
+            public int getDecimalDigits() {
+                return 0;
+            }
+        });
+
+        YAxis yAxis = mChart.getAxisLeft();
+        yAxis.setAxisLineWidth(getResources().getDimension(R.dimen.line_axis_width));
+        yAxis.setDrawLimitLinesBehindData(true);
+        // 40% headroom above the tallest bar leaves room for the value labels drawn above the
+        // bars.
+        yAxis.setSpaceTop(40f);
+        // Y labels step by at least 5.
+        yAxis.setGranularity(5f);
+        yAxis.setLabelCount(10);
+        yAxis.setValueFormatter(new AxisValueFormatter() {
+            @Override
+            public String getFormattedValue(float value, AxisBase axis) {
+                return String.valueOf((int) value);
+            }
+
+            @Override
+            public int getDecimalDigits() {
+                return 0;
+            }
+        });
+        mChart.setDrawBorders(true);
+        mChart.setBorderWidth(getResources().getDimension(R.dimen.line_axis_width));
+        mChart.setBorderColor(xAxis.getAxisLineColor());
+        mChart.getLegend().setEnabled(false);
+        mChart.invalidate();
+
+        BarData tempData = DurationBindData.bindData(getContext(), dataMap);
+        tempData.setBarWidth(0.5f);
+        tempData.setValueFormatter(new ValueFormatter() {
+            @Override
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+                                            ViewPortHandler viewPortHandler) {
+                // A zero value prints nothing, and other values print as whole numbers.
+                return value == 0.0 ? "" : String.valueOf((int) value);
+            }
+        });
+        tempData.setValueTextSize(10f);
+        // Starting at -1 leaves an empty slot before the first bar at x 0.
+        xAxis.setAxisMinValue(-1);
+        // The bound comes from the entry count, not the largest x. 5 entries give -1..4, while 10
+        // entries give -1..10, one spare slot after index 9 when the keys have no gaps.
+        xAxis.setAxisMaxValue(tempData.getEntryCount() < 8 ? tempData.getEntryCount() - 1 : tempData.getEntryCount());
+        mChart.setFitBars(true);
+        mChart.setData(tempData);
+        mChart.getAxisLeft().setAxisMinValue(0); // avoid gap between min founded value and 0
+        mChart.getAxisRight().setEnabled(false);
+        // The viewport always spans 8 x units, and wider data is reached by dragging.
+        mChart.setVisibleXRange(8f, 8f);  // show 8 bars at a time
+    }
+}

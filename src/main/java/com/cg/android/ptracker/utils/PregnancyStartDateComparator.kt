@@ -1,0 +1,14 @@
+package com.cg.android.ptracker.utils
+
+import com.cg.android.ptracker.model.Pregnancy
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+public class PregnancyStartDateComparator<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        // Unchecked cast to Pregnancy; the raw keys are compared without parsing.
+        return compareValues((a as Pregnancy).startDateKey, (b as Pregnancy).startDateKey)
+    }
+}
