@@ -1,15 +1,10 @@
 package com.cg.android.ptracker.adapters
 
-import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.DragEvent
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -33,7 +28,6 @@ import com.cg.android.ptracker.inflate
 import com.cg.android.ptracker.model.DailyEntry
 import com.cg.android.ptracker.model.DailyEntryWeather
 import com.cg.android.ptracker.model.ModuleOrdering
-import com.cg.android.ptracker.model2.ItemClickInterface
 import com.cg.android.ptracker.model2.MainDayModel
 import com.cg.android.ptracker.utils.ExtendedEditText
 import com.cg.android.ptracker.utils.SLUtils
@@ -49,7 +43,7 @@ import java.util.Date
  * and a stack of draggable modules. Holders are recycled, so every bind resets each view's
  * visibility, alpha, text, tags and listeners rather than relying on the previous state.
  */
-class MainRecyclerAdapter (private val mainActivity: MainActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MainRecyclerAdapter (val mainActivity: MainActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val headerSimpleDateFormat: SimpleDateFormat = SLUtils.dateFormat4
     private val headerSimpleDateNoWeekdayFormat: SimpleDateFormat = SLUtils.monthDayFormat
     var mainDayModelList: List<MainDayModel> = ArrayList()
@@ -1017,6 +1011,12 @@ class MainRecyclerAdapter (private val mainActivity: MainActivity) : RecyclerVie
      */
     inner class ViewHolderMainMonth(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
+         * The adapter that created this holder. The listener classes of this package reach the
+         * activity and its presenter through it.
+         */
+        val adapter: MainRecyclerAdapter = this@MainRecyclerAdapter
+
+        /**
          * mPosition stays -1 until the first bind.
          */
         var mPosition = -1
@@ -1206,7 +1206,7 @@ class MainRecyclerAdapter (private val mainActivity: MainActivity) : RecyclerVie
                 // SLUtils.isInRange of the first visible position and one past the last visible
                 // position. For example, with mPosition 5 and positions 3 to 6 visible, 4 is
                 // checked against 3 and 7. Outside that window the event is reported as unhandled.
-                result = if (SLUtils.isInRange(mPosition -1, mainActivity.mainLayoutManager.findFirstVisibleItemPosition(), mainActivity.mainLayoutManager.findLastVisibleItemPosition() +1)){
+                result = if (SLUtils.isInRange(mPosition -1, mainActivity.mainLinearLayoutManager.findFirstVisibleItemPosition(), mainActivity.mainLinearLayoutManager.findLastVisibleItemPosition() +1)){
                     v.onTouchEvent(event)
                 }else{
                     false
@@ -1221,14 +1221,12 @@ class MainRecyclerAdapter (private val mainActivity: MainActivity) : RecyclerVie
             // drop target.
             symptomIncludeView.setOnDragListener(getOnDragListener(this))
 
-            val horizontalRecyclerItemCellWidth = mainActivity.horizontalRecyclerItemCellWidth
+            val horizontalRecyclerItemCellWidth = mainActivity.getHorizontalRecyclerItemCellWidth()
             symptomsHorzRecyclerAdapter = SymptomsModuleHorizontalAdapter(mainActivity, horizontalRecyclerItemCellWidth)
             (symptomsHorzRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             symptomsHorzRecyclerView.adapter = symptomsHorzRecyclerAdapter
             symptomsHorzRecyclerView.layoutManager = symptomsHorzLayoutManager
-            symptomsHorzRecyclerView.setOnClickListener(ItemClickInterface {
-                mainActivity.mainPresenter.notifyPresenterOfSymptomsModuleRecyclerViewClick()
-            })
+            symptomsHorzRecyclerView.setOnClickListener(SymptomsRecyclerItemClickListener(this))
             //Set parent
             val symptomMainParentRecyclerView: CustomRecyclerView = mainActivity.findViewById(R.id.mainRecyclerView)
             symptomsHorzRecyclerView.setParentRequestDisallowInterceptTouchEvent(symptomMainParentRecyclerView)
@@ -1244,14 +1242,12 @@ class MainRecyclerAdapter (private val mainActivity: MainActivity) : RecyclerVie
             moodsDragButton.setOnLongClickListener(getLongClickListener(moodsIncludeView, moodsDragButton))
             moodsIncludeView.setOnDragListener(getOnDragListener(this))
 
-            val horizontalMoodRecyclerItemCellWidth = mainActivity.horizontalRecyclerItemCellWidth
+            val horizontalMoodRecyclerItemCellWidth = mainActivity.getHorizontalRecyclerItemCellWidth()
             moodsHorzRecyclerAdapter = MoodsModuleHorizontalAdapter(mainActivity, horizontalMoodRecyclerItemCellWidth)
             moodsHorzRecyclerView.adapter = moodsHorzRecyclerAdapter
             (moodsHorzRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             moodsHorzRecyclerView.layoutManager = moodsHorzLayoutManager
-            moodsHorzRecyclerView.setOnClickListener(ItemClickInterface {
-                mainActivity.mainPresenter.notifyPresenterOfMoodsModuleRecyclerViewClick()
-            })
+            moodsHorzRecyclerView.setOnClickListener(MoodHorizontalItemClickListener(this))
             //Set parent
             val moodMainParentRecyclerView: CustomRecyclerView = mainActivity.findViewById(R.id.mainRecyclerView)
             moodsHorzRecyclerView.setParentRequestDisallowInterceptTouchEvent(moodMainParentRecyclerView)
@@ -1279,9 +1275,7 @@ class MainRecyclerAdapter (private val mainActivity: MainActivity) : RecyclerVie
             (medicationHorzRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             medicationHorzRecyclerView.adapter = medicationHorzRecyclerAdapter
             medicationHorzRecyclerView.layoutManager = medicationHorzLinearLayoutManager
-            medicationHorzRecyclerView.setOnClickListener(ItemClickInterface {
-                mainActivity.mainPresenter.notifyPresenterOfMoodsModuleRecyclerViewClick()
-            })
+            medicationHorzRecyclerView.setOnClickListener(MedicationHorizontalItemClickListener(this))
             //Set parent
             val medicationMainParentRecyclerView: CustomRecyclerView = mainActivity.findViewById(R.id.mainRecyclerView)
             medicationHorzRecyclerView.setParentRequestDisallowInterceptTouchEvent(medicationMainParentRecyclerView)
@@ -1313,222 +1307,56 @@ class MainRecyclerAdapter (private val mainActivity: MainActivity) : RecyclerVie
             bodyTempIncludeView.setOnDragListener(getOnDragListener(this))
 
             //Main Date Grid
-            mainDateCardView.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfMainDateGridTrayClick()
-            }
+            mainDateCardView.setOnClickListener(CalendarClickListener(this))
 
-            //Weather Icon Click
-            weatherIncludeView.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfWeatherModuleClick()
-            }
-            weatherEditText.setKeyImeChangeListener(object: ExtendedEditText.KeyImeChange{
-                override fun onKeyIme(keyCode: Int, event: KeyEvent?) {
-                    // A hardware Enter and the IME search action both submit the typed location.
-                    if (keyCode == KeyEvent.KEYCODE_ENTER){
-                        mainActivity.mainPresenter.notifyPresenterOfWeatherLocationEditTextEnterClick(weatherEditText)
-                    }
-                }
-            })
-            weatherEditText.setOnFocusChangeListener { v, hasFocus ->
-                mainActivity.mainPresenter.notifyPresenterOfWeatherEditTextFocusChange(hasFocus)
-                // Gaining focus switches the module into location entry. Losing focus resets the
-                // icons, labels and loading indicator.
-                if (hasFocus){
-                    mainActivity.mainPresenter.notifyPresenterOfWeatherLocationIconClick(weatherEditText, weatherLocationIcon, weatherTypeIcon, weatherLocationTextView, weatherTypeTextView)
-                }else{
-                    mainActivity.mainPresenter.notifyPresenterOfWeatherLocationIconReset(weatherEditText, weatherLocationIcon, weatherTypeIcon, weatherLocationTextView, weatherTypeTextView, weatherLoadingIcon)
-                }
-            }
-            weatherEditText.setOnEditorActionListener { v, actionId, event ->
-                if (actionId == EditorInfo.IME_ACTION_SEARCH){
-                    //Hide keyboard
-                    SLViewUtils.hideKeyboard(mainActivity as Activity)
-                    mainActivity.mainPresenter.notifyPresenterOfWeatherLocationEditTextEnterClick(weatherEditText)
-                    return@setOnEditorActionListener true
-                }
-                false
-            }
-            weatherLocationIcon.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfWeatherLocationIconClick(weatherEditText, weatherLocationIcon, weatherTypeIcon, weatherLocationTextView, weatherTypeTextView)
-            }
+            //Weather Module
+            weatherIncludeView.setOnClickListener(WeatherLayoutClickListener(this))
+            weatherEditText.setKeyImeChangeListener(WeatherEditTextKeyImeListener(this))
+            weatherEditText.setOnFocusChangeListener(WeatherEditTextFocusChangeListener(this))
+            weatherEditText.setOnEditorActionListener(WeatherEditorActionListener(this))
+            weatherLocationIcon.setOnClickListener(WeatherLocationIconClickListener(this))
 
-            //Thoughts(notes) photo icon click
-            notesPhotoIcon.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfNotesPhotoIconClick(adapterPosition, this)
-            }
-            notesCloseButton.setOnClickListener{
-                mainActivity.mainPresenter.notifyPresenterOfNotesPhotoIconClose(adapterPosition, this)
-            }
-
-            //Thoughts(notes) CHANGE TEXTVIEW
-            notesChangePhotoTextView.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfNotesChangePhotoAction()
-            }
-
-            //Thoughts(notes) remove photo
-            notesRemovePhotoTextView.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfNotesRemovePhotoAction(adapterPosition, this)
-            }
+            //Thoughts(notes) photo icon, close, change photo and remove photo
+            notesPhotoIcon.setOnClickListener(NotesPhotoIconClickListener(this))
+            notesCloseButton.setOnClickListener(NotesCloseClickListener(this))
+            notesChangePhotoTextView.setOnClickListener(NotesChangePhotoClickListener(this))
+            notesRemovePhotoTextView.setOnClickListener(NotesRemovePhotoClickListener(this))
 
             //Notes Hint Layout
             notesHintTextView.setOnClickListener {
                 mainActivity.mainPresenter.notifyPresenterOfNotesHintTextViewClick(this)
             }
-            notesEditText.setKeyImeChangeListener(object: ExtendedEditText.KeyImeChange{
-                override fun onKeyIme(keyCode: Int, event: KeyEvent?) {
-                    if (keyCode == KeyEvent.KEYCODE_ENTER){
-                        mainActivity.mainPresenter.notifyPresenterOfNoteEnterTextChange(adapterPosition, this@ViewHolderMainMonth)
-                    }
-                }
-            })
+            notesEditText.setKeyImeChangeListener(NoteEditTextKeyImeListener(this))
             notesIncludeView.setOnClickListener {
                 mainActivity.mainPresenter.notifyPresenterOfNotesHintTextViewClick(this)
             }
-            notesConfirmButton.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfNotesTextViewConfirmButtonClick(adapterPosition)
-            }
-            notesEditText.setOnFocusChangeListener { v, hasFocus ->
-                if (!hasFocus){
-                    mainActivity.mainPresenter.notifyPresenterOfThoughtsTextViewConfirmChange(adapterPosition)
-                }
-            }
+            notesConfirmButton.setOnClickListener(NoteConfirmClickListener(this))
+            notesEditText.setOnFocusChangeListener(NotesEditTextFocusListener(this))
 
             //Weight EditText
-            weightEditText.setOnFocusChangeListener { v, hasFocus ->
-                mainActivity.mainPresenter.notifyPresenterOfWeightEditTextFocusChange(hasFocus, adapterPosition)
-            }
-
-            weightEditText.addTextChangedListener(object : TextWatcher{
-                override fun afterTextChanged(s: Editable?) {}
-
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    //Discard empty values
-                    if (s.toString() != ""){
-                        mainActivity.mainPresenter.notifyPresenterOfWeightEditTextTextChange(adapterPosition)
-                    }
-                }
-            })
-
-            // The search action confirms the weight and hides the keyboard. Returning true stops
-            // the default action.
-            weightEditText.setOnEditorActionListener { v, actionId, event ->
-                if (actionId == EditorInfo.IME_ACTION_SEARCH){
-                    //Hide keyboard
-                    SLViewUtils.hideKeyboard(mainActivity as Activity)
-                    mainActivity.mainPresenter.notifyPresenterOfWeightTextViewConfirmButtonClick(adapterPosition)
-                    return@setOnEditorActionListener true
-                }
-                false
-            }
-
-            weightEditText.setKeyImeChangeListener(object : ExtendedEditText.KeyImeChange{
-                override fun onKeyIme(keyCode: Int, event: KeyEvent?) {
-                    // Enter is reported as a text change, not as a confirm.
-                    if (keyCode == KeyEvent.KEYCODE_ENTER){
-                        mainActivity.mainPresenter.notifyPresenterOfWeightEditTextTextChange(adapterPosition)
-                    }
-                }
-
-            })
+            weightEditText.setOnFocusChangeListener(WeightEditTextFocusListener(this))
+            weightEditText.addTextChangedListener(WeightTextWatcher(this))
+            weightEditText.setOnEditorActionListener(WeightEditorActionListener(this))
+            weightEditText.setKeyImeChangeListener(WeightKeyImeListener(this))
 
             //Temperature EditText
-            temperatureEditText.setOnFocusChangeListener { v, hasFocus ->
-                mainActivity.mainPresenter.notifyPresenterOfTemperatureEditTextFocusChange(hasFocus, adapterPosition)
-            }
-            temperatureEditText.addTextChangedListener(object : TextWatcher{
-                override fun afterTextChanged(s: Editable?) {}
-
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    //Discard empty values
-                    if (s.toString() != ""){
-                        mainActivity.mainPresenter.notifyPresenterOfTemperatureTextChange(adapterPosition)
-                    }
-                }
-            })
-
-            temperatureEditText.setOnEditorActionListener { v, actionId, event ->
-                if (actionId == EditorInfo.IME_ACTION_SEARCH){
-                    //Hide keyboard
-                    SLViewUtils.hideKeyboard(mainActivity as Activity)
-                    mainActivity.mainPresenter.notifyPresenterOfTemperatureEditTextEnterClick(adapterPosition)
-                    return@setOnEditorActionListener true
-                }
-                false
-            }
-
-            temperatureEditText.setKeyImeChangeListener(object : ExtendedEditText.KeyImeChange{
-                override fun onKeyIme(keyCode: Int, event: KeyEvent?) {
-                    if (keyCode == KeyEvent.KEYCODE_ENTER){
-                        mainActivity.mainPresenter.notifyPresenterOfTemperatureTextChange(adapterPosition)
-                    }
-                }
-
-            })
+            temperatureEditText.setOnFocusChangeListener(TemperatureEditTextFocusListener(this))
+            temperatureEditText.addTextChangedListener(TemperatureTextWatcher(this))
+            temperatureEditText.setOnEditorActionListener(TemperatureEditorActionListener(this))
+            temperatureEditText.setKeyImeChangeListener(TemperatureKeyImeListener(this))
 
             //Body Temperature EditText
-            bodyTempEditText.setOnFocusChangeListener { v, hasFocus ->
-                mainActivity.mainPresenter.notifyPresenterOfBodyTempEditTextFocusChange(hasFocus, adapterPosition)
-            }
-            bodyTempEditText.addTextChangedListener(object : TextWatcher{
-                override fun afterTextChanged(s: Editable?) {}
-
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    //Discard empty values
-                    if (s.toString() != ""){
-                        mainActivity.mainPresenter.notifyPresenterOfBodyTempTextChange(adapterPosition)
-                    }
-                }
-            })
-
-            bodyTempEditText.setOnEditorActionListener { v, actionId, event ->
-                if (actionId == EditorInfo.IME_ACTION_SEARCH){
-                    //Hide keyboard
-                    SLViewUtils.hideKeyboard(mainActivity as Activity)
-                    mainActivity.mainPresenter.notifyPresenterOfBodyTempEditTextEnterClick(adapterPosition)
-                    return@setOnEditorActionListener true
-                }
-                false
-            }
-
-            bodyTempEditText.setKeyImeChangeListener(object : ExtendedEditText.KeyImeChange{
-                override fun onKeyIme(keyCode: Int, event: KeyEvent?) {
-                    if (keyCode == KeyEvent.KEYCODE_ENTER){
-                        mainActivity.mainPresenter.notifyPresenterOfBodyTempTextChange(adapterPosition)
-                    }
-                }
-
-            })
-
+            bodyTempEditText.setOnFocusChangeListener(BodyTemperatureFocusListener(this))
+            bodyTempEditText.addTextChangedListener(BodyTemperatureTextWatcher(this))
+            bodyTempEditText.setOnEditorActionListener(BodyTemperatureEditorActionListener(this))
+            bodyTempEditText.setKeyImeChangeListener(BodyTempKeyImeListener(this))
 
             //Cervical Module
-            cervicalDryButton.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfCervicalDryClick(adapterPosition, this)
-            }
-            cervicalStickyButton.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfCervicalStickyClick(adapterPosition, this)
-            }
-            cervicalEggButton.setOnClickListener {
-                mainActivity.mainPresenter.notifyPresenterOfCervicalEggWhiteClick(adapterPosition, this)
-            }
+            cervicalDryButton.setOnClickListener(CervicalDryCheckClickListener(this))
+            cervicalStickyButton.setOnClickListener(CervicalStickyCheckClickListener(this))
+            cervicalEggButton.setOnClickListener(CervicalEggCheckClickListener(this))
 
-
-            bottomSheetSlidingPanel.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener{
-                override fun onPanelSlide(p0: View?, slideOffset: Float) {
-                    mainActivity.mainPresenter.notifyPresenterOfBottomSheetSlide(slideOffset)
-                }
-
-                override fun onPanelStateChanged(p0: View?, previousState: SlidingUpPanelLayout.PanelState?, newState: SlidingUpPanelLayout.PanelState?) {
-                    // Panel state changes are forwarded together with the current ovulationShow
-                    // setting.
-                    mainActivity.mainPresenter.notifyPresenterOfBottomSheetStateChange(newState, mainActivity.userSetting.ovulationShow)
-                }
-            })
+            bottomSheetSlidingPanel.addPanelSlideListener(BottomSheetPanelSlideListener(this))
 
 
             mainTodayJumpCardView.setOnClickListener(getJumpToTodayListener())

@@ -9,7 +9,7 @@ internal class DeletePeriodRunnable(
     private val symptomLevelClearList: List<BaseModel>,
     private val baseModelsToSave: List<BaseModel>,
     private val deletionPeriod: Period,
-    private val alteredTailPeriod: Period,
+    private val alteredTailPeriod: Period?,
     private val baseModelsToDelete: List<BaseModel>
 ) : Runnable {
     /**

@@ -10,7 +10,7 @@ internal class DeletePregnancyRunnable(
     private val dbDataSource: DBDataSource,
     private val baseModelsToSave: List<BaseModel>,
     private val deletionPregnancy: Pregnancy,
-    private val alteredTailPeriod: Period,
+    private val alteredTailPeriod: Period?,
     private val baseModelsToDelete: List<BaseModel>,
     private val deletionPregnancyIsRunningPregnancy: Boolean,
     private val userSetting: UserSetting

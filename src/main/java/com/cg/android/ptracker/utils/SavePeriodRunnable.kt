@@ -3,16 +3,17 @@ package com.cg.android.ptracker.utils
 import com.cg.android.ptracker.data_source.db.DBDataSource
 import com.cg.android.ptracker.model.BaseModel
 import com.cg.android.ptracker.model.Period
+import com.cg.android.ptracker.model2.SymptomLevelBatchGenerateModel
 
 internal class SavePeriodRunnable(
     private val dbDataSource: DBDataSource,
-    private val symptomLevelBatchGenerateModelList: List<BaseModel>,
-    private val symptomLevelClearList1: List<BaseModel>,
-    private val symptomLevelClearList2: List<BaseModel>,
+    private val symptomLevelBatchGenerateModelList: List<SymptomLevelBatchGenerateModel>,
+    private val symptomLevelClearList1: List<BaseModel>?,
+    private val symptomLevelClearList2: List<BaseModel>?,
     private val baseModelsToSave: List<BaseModel>,
     private val insertionPeriod: Period,
-    private val alteredTailPreviousPeriod: Period,
-    private val alteredTailInsertionPeriod: Period,
+    private val alteredTailPreviousPeriod: Period?,
+    private val alteredTailInsertionPeriod: Period?,
     private val baseModelsToDelete: List<BaseModel>
 ) :
     Runnable {
