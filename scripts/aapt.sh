@@ -32,6 +32,16 @@ for aar in "$aars"/*.aar; do
 done
 
 cp -r "$base/src/main/assets/." "$target/assets/" 2>/dev/null || true
+# The app's asset fonts (the "fonts" array) are copies of the machine's DejaVu Sans, under the
+# names the code loads.
+mkdir -p "$target/assets/fonts"
+fonts=/usr/share/fonts/truetype/dejavu
+for name in $(sed -n '/<string-array name="fonts">/,/<\/string-array>/s/.*<item>\(.*\)<\/item>.*/\1/p' "$base/src/main/res/values/arrays.xml"); do
+  case $name in
+    *[Bb]old*) cp "$fonts/DejaVuSans-Bold.ttf" "$target/assets/fonts/$name" ;;
+    *) cp "$fonts/DejaVuSans.ttf" "$target/assets/fonts/$name" ;;
+  esac
+done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \

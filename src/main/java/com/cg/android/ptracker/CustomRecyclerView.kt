@@ -58,6 +58,7 @@ class CustomRecyclerView : RecyclerView {
                         return super.onInterceptTouchEvent(e)
                     }
                 }
+                else -> {}
             }
             }
         return super.onInterceptTouchEvent(e)

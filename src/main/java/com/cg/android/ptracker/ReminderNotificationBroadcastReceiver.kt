@@ -36,7 +36,7 @@ class ReminderNotificationBroadcastReceiver : BroadcastReceiver() {
 
         // Gets a PendingIntent containing the entire back stack.
         val resultPendingIntent: PendingIntent = stackBuilder
-                .getPendingIntent(hashCode, PendingIntent.FLAG_UPDATE_CURRENT)
+                .getPendingIntent(hashCode, PendingIntent.FLAG_UPDATE_CURRENT)!!
 
         // On Android 8+ this id must match a registered channel, or the notification is not shown.
         val channelId: String = "channel_id_${context.packageName}"

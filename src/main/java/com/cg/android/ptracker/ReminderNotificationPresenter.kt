@@ -34,7 +34,7 @@ class ReminderNotificationPresenter
         // notification is shown.
         if (!reminderId.isBlank()) {
             val reminder = dbDataSource.getReminderWithId(reminderId)
-            processReminder(context, dbDataSource, reminder)
+            processReminder(context, dbDataSource, reminder!!)
         } else if (!userSettingId.isBlank()) {
             val userSetting = dbDataSource.userSetting
             processUserSetting(context, userSetting)

@@ -209,7 +209,7 @@ class CalendarActivity : AppCompatActivity() {
     fun changeInitialData(
         calendarMonthModelList: List<CalendarMonthModel>,
         scrollToPositionForMonthAdapter: Int,
-        calendarListModelList: List<CalendarListModel>,
+        calendarListModelList: MutableList<CalendarListModel>,
         currentMonthString: String
     ) {
 
@@ -329,12 +329,12 @@ class CalendarActivity : AppCompatActivity() {
      */
     fun requestFirstDateOfMonthListFromView(): Date? {
         val calendarMonthFragment = supportFragmentManager.findFragmentByTag(MONTH_FRAGMENT)
-        return (calendarMonthFragment as? CalendarMonthFragment)?.firstDateOfMonthList
+        return (calendarMonthFragment as? CalendarMonthFragment)?.getFirstDateOfMonthList()
     }
 
     fun requestLastDateOfMonthListFromView(): Date? {
         val calendarMonthFragment = supportFragmentManager.findFragmentByTag(MONTH_FRAGMENT)
-        return (calendarMonthFragment as? CalendarMonthFragment)?.lastDateOfMonthList
+        return (calendarMonthFragment as? CalendarMonthFragment)?.getLastDateOfMonthList()
     }
 
 
@@ -410,12 +410,12 @@ class CalendarActivity : AppCompatActivity() {
 
     fun notifyViewToRetrieveListFragmentList(): List<CalendarListModel>? {
         val calendarListFragment = supportFragmentManager.findFragmentByTag(LIST_FRAGMENT)
-        return (calendarListFragment as? CalendarListFragment)?.outterList
+        return (calendarListFragment as? CalendarListFragment)?.getOutterList()
     }
 
     fun notifyViewToRetrieveMonthFragmentList(): List<CalendarMonthModel>? {
         val calendarMonthFragment = supportFragmentManager.findFragmentByTag(MONTH_FRAGMENT)
-        return (calendarMonthFragment as? CalendarMonthFragment)?.outterList
+        return (calendarMonthFragment as? CalendarMonthFragment)?.getOutterList()
 
     }
 

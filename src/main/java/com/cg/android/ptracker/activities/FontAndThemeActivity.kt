@@ -208,7 +208,7 @@ class FontAndThemeActivity : AppCompatActivity() {
     fun notifyViewSetFontList(fontList: List<FontRecyclerModel>, pos: Int) {
         // fontList must be an ArrayList at runtime or this cast throws; nothing is set while
         // fontAdapter is still null.
-        fontAdapter?.setList(fontList as ArrayList<FontRecyclerModel>)
+        fontAdapter?.list = fontList as ArrayList<FontRecyclerModel>
         val scrollY = intent.getIntExtra(FONT_SCROLL_Y_INTENT_KEY, -1)
         // A saved row index from a restart wins over the presenter's pos.
         if (scrollY != -1) {
@@ -220,7 +220,7 @@ class FontAndThemeActivity : AppCompatActivity() {
 
 
     fun notifyViewSetThemeList(themeList: List<ThemeRecyclerModel>) {
-        themeAdapter?.setList(themeList as ArrayList<ThemeRecyclerModel>)
+        themeAdapter?.list = themeList as ArrayList<ThemeRecyclerModel>
     }
 
     fun notifyViewOnThemeClicked(themeName: String?) {
@@ -250,7 +250,7 @@ class FontAndThemeActivity : AppCompatActivity() {
         )
         intent.putExtra(
             FONT_SCROLL_Y_INTENT_KEY,
-            (pagerAdapter.getFontRecycler()?.layoutManager as? LinearLayoutManager)?.findFirstCompletelyVisibleItemPosition()
+            (pagerAdapter.fontRecycler?.layoutManager as? LinearLayoutManager)?.findFirstCompletelyVisibleItemPosition()
                 ?: -1
         )
         startActivity(intent)

@@ -311,11 +311,11 @@ class GraphActivity : AppCompatActivity(), PeriodCalendarRecyclerAdapter.Pregnan
     }
 
     fun notifyViewGetMoodsEndDate(): Date? {
-        return getMoodsFragment()?.endDate
+        return getMoodsFragment()?.getEndDate()
     }
 
     fun notifyViewGetMoodsStartDate(): Date? {
-        return getMoodsFragment()?.startDate
+        return getMoodsFragment()?.getStartDate()
     }
 
     fun notifyViewUpdateMoodsStartDate(dateString: String, date: Date) {
@@ -345,7 +345,7 @@ class GraphActivity : AppCompatActivity(), PeriodCalendarRecyclerAdapter.Pregnan
     /**
      * Only the selected day is forwarded to the presenter.
      */
-    override fun notifyListenerOfCalendarItemClick(calendarModelWeekList: MutableList<CalendarModelWeek>, selectedModel: CalendarModelDay) {
+    override fun notifyListenerOfCalendarItemClick(calendarModelWeekList: List<CalendarModelWeek>, selectedModel: CalendarModelDay) {
         presenter.notifyCalendarItemClicked(selectedModel)
     }
 

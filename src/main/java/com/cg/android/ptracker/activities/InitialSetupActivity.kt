@@ -92,7 +92,7 @@ class InitialSetupActivity : AppCompatActivity() {
         initialSetupViewPager.offscreenPageLimit = 0
         // Swiping is limited to AppConstants.SwipeDirection.left. Other page moves go through
         // setCurrentItem.
-        initialSetupViewPager.allowedSwipeDirection = AppConstants.SwipeDirection.left
+        initialSetupViewPager.setAllowedSwipeDirection(AppConstants.SwipeDirection.left)
 
         initialSetupViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
@@ -205,7 +205,7 @@ class InitialSetupActivity : AppCompatActivity() {
      * the page changes.
      */
     fun notifyViewOfDisplayFragment2() {
-        pagerAdapter.getInitialSetupFragment2()?.updateViewBasedOnPeriod(onPeriod)
+        pagerAdapter.initialSetupFragment2?.updateViewBasedOnPeriod(onPeriod)
         viewPager.currentItem = SECOND_PAGE
     }
 
@@ -289,20 +289,20 @@ class InitialSetupActivity : AppCompatActivity() {
     /**
      * Returns an empty map when fragment 2 does not exist.
      */
-    fun getViewHashMapFromFragment2() : Map<String, Any> {
-        return pagerAdapter.getInitialSetupFragment2()?.getViewHashMap() ?: mutableMapOf()
+    fun getViewHashMapFromFragment2() : Map<String, Any?> {
+        return pagerAdapter.initialSetupFragment2?.getViewHashMap() ?: mutableMapOf()
     }
 
     fun notifyViewOfVisibilityChangeForDuration(visibility: Int) {
-        pagerAdapter.getInitialSetupFragment2()?.setVisibilityOfDuration(visibility)
+        pagerAdapter.initialSetupFragment2?.setVisibilityOfDuration(visibility)
     }
 
     fun notifyViewOfTextAndTagChangeForDuration(text: String, tag: Int?) {
-        pagerAdapter.getInitialSetupFragment2()?.setTextAndTagForDuration(text, tag)
+        pagerAdapter.initialSetupFragment2?.setTextAndTagForDuration(text, tag)
     }
 
     fun notifyViewToChangeRadioButtonSelectionTo(index: Int) {
-        pagerAdapter.getInitialSetupFragment2()?.selectRadioButtonFromGroup(index)
+        pagerAdapter.initialSetupFragment2?.selectRadioButtonFromGroup(index)
     }
 
     fun notifyViewToSetViewPagerPage(index: Int) {
@@ -318,19 +318,19 @@ class InitialSetupActivity : AppCompatActivity() {
     }
 
     fun notifyActivityOfCalendarItemClick(calendarModelWeekList: List<CalendarModelWeek>, selectedModel: CalendarModelDay) {
-        initialSetupPresenter.notifyPresenterOfCalendarItemClick(calendarModelWeekList, selectedModel)
+        initialSetupPresenter.notifyPresenterOfCalendarItemClick(calendarModelWeekList.toMutableList(), selectedModel)
     }
 
     fun notifyViewToResetCalendar() {
-        pagerAdapter.getInitialSetupFragment2()?.clearAdapterAndRefactorDates(onPeriod)
+        pagerAdapter.initialSetupFragment2?.clearAdapterAndRefactorDates(onPeriod)
     }
 
     fun notifyViewOfCalendarAdapterListUpdate(list: List<CalendarModelWeek>) {
-        pagerAdapter.getInitialSetupFragment2()?.updateAdapterList(list)
+        pagerAdapter.initialSetupFragment2?.updateAdapterList(list)
     }
 
     fun notifyViewOfPositionChangeInCalendarRecycler(position: Int) {
-        pagerAdapter.getInitialSetupFragment2()?.setRecyclerPosition(position)
+        pagerAdapter.initialSetupFragment2?.setRecyclerPosition(position)
     }
 
     fun notifyViewToShowWrongDateDialog(title: String, message: String) {
@@ -339,33 +339,33 @@ class InitialSetupActivity : AppCompatActivity() {
     }
 
     fun notifyViewOfTagChangeOfStartDateRadioButton(date: Date?) {
-        pagerAdapter.getInitialSetupFragment2()?.setTagForStartRadioButton(date)
+        pagerAdapter.initialSetupFragment2?.setTagForStartRadioButton(date)
     }
 
     /**
      * Reports false when fragment 2 does not exist.
      */
     fun isStartDateSelected() : Boolean {
-        return pagerAdapter.getInitialSetupFragment2()?.isStartDateSelected() ?: false
+        return pagerAdapter.initialSetupFragment2?.isStartDateSelected ?: false
     }
 
     fun notifyViewOfTextAndTagChangeOfStartDateRadioButton(text: String, date: Date?) {
-        pagerAdapter.getInitialSetupFragment2()?.setTextAndTagForStartRadioButton(text, date)
+        pagerAdapter.initialSetupFragment2?.setTextAndTagForStartRadioButton(text, date)
     }
 
     fun notifyViewOfTextAndTagChangeOfEndDateRadioButton(text: String, date: Date?) {
-        pagerAdapter.getInitialSetupFragment2()?.setTextAndTagForEndRadioButton(text, date)
+        pagerAdapter.initialSetupFragment2?.setTextAndTagForEndRadioButton(text, date)
     }
 
     fun notifyViewOfCalendarItemRangeChanged() {
-        pagerAdapter.getInitialSetupFragment2()?.notifyAdapterOfAllItemsChanged()
+        pagerAdapter.initialSetupFragment2?.notifyAdapterOfAllItemsChanged()
     }
 
     /**
      * Returns null when fragment 2 does not exist.
      */
     fun notifyViewOfCalendarListRequest() : List<CalendarModelWeek>? {
-        return pagerAdapter.getInitialSetupFragment2()?.getAdapterList()
+        return pagerAdapter.initialSetupFragment2?.getAdapterList()
     }
 
     fun notifyViewToDisplayLoading() {
@@ -373,7 +373,7 @@ class InitialSetupActivity : AppCompatActivity() {
     }
 
     fun notifyViewToDisableYesAndNoPregnantClick() {
-        pagerAdapter.getInitialSetupFragment3()?.notifyViewToDisableYesAndNoPregnantClick()
+        pagerAdapter.initialSetupFragment3?.notifyViewToDisableYesAndNoPregnantClick()
     }
 
     fun notifyActivityOfFragmentOneViewTreeCallback() {
@@ -387,7 +387,7 @@ class InitialSetupActivity : AppCompatActivity() {
      * at 2500 ms. The three buttons start at 3100 ms and are fully shown at 3500 ms.
      */
     fun notifyViewToAnimateInitialSetupIntro() {
-        val firstFragment = pagerAdapter.getInitialSetupFragment1()
+        val firstFragment = pagerAdapter.initialSetupFragment1
         if (firstFragment != null) {
             enableBlur()
 
@@ -421,13 +421,13 @@ class InitialSetupActivity : AppCompatActivity() {
     }
 
     fun notifyViewOfHideMonthRowText() {
-        val secondFragment = pagerAdapter.getInitialSetupFragment2()
+        val secondFragment = pagerAdapter.initialSetupFragment2
 
         secondFragment?.notifyViewOfHideMonthRowText()
     }
 
     fun notifyViewOfDisplayMonthRowText() {
-        val secondFragment = pagerAdapter.getInitialSetupFragment2()
+        val secondFragment = pagerAdapter.initialSetupFragment2
 
         secondFragment?.notifyViewOfDisplayMonthRowText()
     }

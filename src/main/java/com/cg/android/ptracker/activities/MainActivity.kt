@@ -104,10 +104,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupTopPanelTouchDelegate() {
         findViewById<SlidingUpPanelLayout>(R.id.mainTopPanel).setDragView(findViewById<ConstraintLayout>(R.id.topPanelStatusLayout))
-        findViewById<SlidingUpPanelLayout>(R.id.mainTopPanel).scrollableView = findViewById<NoSwipeViewPager>(R.id.topPanelViewPager)
+        findViewById<SlidingUpPanelLayout>(R.id.mainTopPanel).setScrollableView(findViewById<NoSwipeViewPager>(R.id.topPanelViewPager))
         // The panel consults this helper rather than its default, so the pager's page decides when
         // a drag moves the panel.
-        findViewById<SlidingUpPanelLayout>(R.id.mainTopPanel).scrollableViewHelper = scrollableViewHelper
+        findViewById<SlidingUpPanelLayout>(R.id.mainTopPanel).setScrollableViewHelper(scrollableViewHelper)
         //Extend the touch area of the status layout once the panel is laid out
         findViewById<SlidingUpPanelLayout>(R.id.mainTopPanel).post {
             // Posted so it runs after layout. The safe call skips it if the view is gone by then.
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(com.cg.android.ptracker.R.layout.activity_main)
 
         //Set the activity to fullscreen before doing any inits.
-        SLViewUtils.setToFullscreenIfPossible(mActivity = this)
+        SLViewUtils.setToFullscreenIfPossible(activity = this)
 
         // The setup steps run in this order, with the touch delegate after the top sheet values
         // and before the listeners.
@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity() {
         // The preloaded list is used by one instance only. All three companion fields are cleared
         // together, so the next activity created starts without preloaded data.
         if(preloadedMainDayModel != null) {
-            mainRecyclerAdapter.setMainDayModelList(preloadedMainDayModel)
+            mainRecyclerAdapter.mainDayModelList = preloadedMainDayModel
             singleUsePreloadedLoadDate = null
             singleUsePreloadedMainDayModel = null
             singleUsePreloadedScrollToPosition = null
@@ -374,7 +374,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun displayMainDailyModelList(mainDailyModelList: List<MainDayModel>) {
-        mainRecyclerAdapter.setMainDayModelList(mainDailyModelList)
+        mainRecyclerAdapter.mainDayModelList = mainDailyModelList
         mainRecyclerAdapter.notifyDataSetChanged()
     }
 
@@ -483,7 +483,7 @@ class MainActivity : AppCompatActivity() {
                 // A posted block can run after finish() has been called, so it is skipped on a
                 // finishing activity.
                 if(!isFinishing) {
-                    mainRecyclerAdapter.setMainDayModelList(mainDayModelList)
+                    mainRecyclerAdapter.mainDayModelList = mainDayModelList
                     mainRecyclerAdapter.notifyDataSetChanged()
                     //Scroll only to a position inside the new dataset
                     if(newScrollToPostion >= 0 && newScrollToPostion < mainDayModelList.size){
@@ -518,7 +518,7 @@ class MainActivity : AppCompatActivity() {
             //before updating the recycler view scroll position
             findViewById<CustomRecyclerView>(R.id.mainRecyclerView).post {
                 if(!isFinishing) {
-                    val mainDayModelList = mainRecyclerAdapter.getMainDayModelList()
+                    val mainDayModelList = mainRecyclerAdapter.mainDayModelList
                     //Update mainRecyclerView dataset
                     if (mainDayModelList is ArrayList<MainDayModel>) {
                         // A positionStart of -1 means append. The insert notice starts at the old
@@ -566,7 +566,7 @@ class MainActivity : AppCompatActivity() {
             //before updating the recycler view scroll position
             findViewById<CustomRecyclerView>(R.id.mainRecyclerView).post {
                 if(!isFinishing) {
-                    mainRecyclerAdapter.setMainDayModelList(mainDayModelList)
+                    mainRecyclerAdapter.mainDayModelList = mainDayModelList
                     mainRecyclerAdapter.notifyDataSetChanged()
                     //Scroll only when both positions are inside the new dataset
                     if (fromScrollToPosition >= 0 && fromScrollToPosition < mainDayModelList.size
@@ -641,7 +641,7 @@ class MainActivity : AppCompatActivity() {
                         viewHolderMainMonth.mainSummaryRecyclerView.visibility = View.VISIBLE
                         viewHolderMainMonth.mainWeatherImageView.alpha = newAlphaValue
                         //We must update this screen->
-                        viewHolderMainMonth.mainSummaryRecyclerAdapter.setDailyEntryItemInterfaceList(
+                        viewHolderMainMonth.mainSummaryRecyclerAdapter.dailyEntryItemInterfaceList = (
                             dailyEntryItemArrayList
                         )
                         // Pushes the latest item list to the nested summary adapter and fully
@@ -654,7 +654,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun notifyViewOfCenterLayoutDragEnabled(isDragEnabled: Boolean) {
-        findViewById<CustomConstraintLayout>(R.id.centerCustomConstraintLayout).setDragEnabled(
+        findViewById<CustomConstraintLayout>(R.id.centerCustomConstraintLayout).isDragEnabled = (
             isDragEnabled
         )
     }
@@ -780,7 +780,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Animates list[startAnimatePos..endAnimatePos], both ends included. If start is greater than
+     * Animates the list items from startAnimatePos to endAnimatePos, both ends included. If start is greater than
      * end, nothing is added.
      */
     private fun addAnimatorsFromViewHolderViewToAnimatorSetInclusive(startAnimatePos: Int, endAnimatePos: Int, list: List<View>, animatorList: MutableList<Animator>, moveAmount: Float) {
@@ -1188,17 +1188,17 @@ class MainActivity : AppCompatActivity() {
 
                 animations.add(
                     generateAlphaAnimator(
-                        view = medicationPhotoIcon,
+                        viewToAnimate = medicationPhotoIcon,
                         duration = animationLength,
-                        endAmount = 1f
+                        alphaAmount = 1f
                     )
                 )
 
                 animations.add(
                     generateAlphaAnimator(
-                        view = medicationTextView,
+                        viewToAnimate = medicationTextView,
                         duration = animationLength,
-                        endAmount = 1f
+                        alphaAmount = 1f
                     )
                 )
             }
@@ -1207,10 +1207,10 @@ class MainActivity : AppCompatActivity() {
             // continues from where the view is.
             animations.add(
                 generateHeightChangeAnimator(
-                    view = medicationIncludeView,
+                    viewToAnimate = medicationIncludeView,
                     duration = animationLength,
-                    currentHeight = medicationIncludeView.measuredHeight,
-                    targetHeight = defaultModuleHeight
+                    startHeight = medicationIncludeView.measuredHeight,
+                    endHeight = defaultModuleHeight
                 )
             )
 
@@ -1218,25 +1218,25 @@ class MainActivity : AppCompatActivity() {
             // opaque.
             animations.add(
                 generateAlphaAnimator(
-                    view = medicationDragButton,
+                    viewToAnimate = medicationDragButton,
                     duration = animationLength,
-                    endAmount = 0.3f
+                    alphaAmount = 0.3f
                 )
             )
 
             animations.add(
                 generateAlphaAnimator(
-                    view = medicationEditButton,
+                    viewToAnimate = medicationEditButton,
                     duration = animationLength,
-                    endAmount = 0f
+                    alphaAmount = 0f
                 )
             )
 
             animations.add(
                 generateAlphaAnimator(
-                    view = medicationCloseButton,
+                    viewToAnimate = medicationCloseButton,
                     duration = animationLength,
-                    endAmount = 0f
+                    alphaAmount = 0f
                 )
             )
 
@@ -1292,7 +1292,7 @@ class MainActivity : AppCompatActivity() {
                 hideAllViewsAboveModule(holder.medicationIncludeView)
                 setOutsideScrollEnabled(false)
 
-                holder.medicationVertRecyclerAdapter.setMedicationVerticalList(medicationsList)
+                holder.medicationVertRecyclerAdapter.medicationVerticalList = medicationsList
 
                 // Rebinds every row of the vertical list after the new list has been handed to its
                 // adapter.
@@ -1329,40 +1329,40 @@ class MainActivity : AppCompatActivity() {
             val animationLength = 300L
 
             val heightChangeAnimation = generateHeightChangeAnimator(
-                view = medicationIncludeView,
+                viewToAnimate = medicationIncludeView,
                 duration = animationLength,
-                currentHeight = medicationIncludeView.measuredHeight,
-                targetHeight = expandedModuleHeight
+                startHeight = medicationIncludeView.measuredHeight,
+                endHeight = expandedModuleHeight
             )
 
             val dragButtonAnimation = generateAlphaAnimator(
-                view = medicationDragButton,
+                viewToAnimate = medicationDragButton,
                 duration = animationLength,
-                endAmount = 0f
+                alphaAmount = 0f
             )
 
             val medicationPhotoAnimation = generateAlphaAnimator(
-                view = medicationPhotoIcon,
+                viewToAnimate = medicationPhotoIcon,
                 duration = animationLength,
-                endAmount = 0f
+                alphaAmount = 0f
             )
 
             val medicationTextAnimation = generateAlphaAnimator(
-                view = medicationTextView,
+                viewToAnimate = medicationTextView,
                 duration = animationLength,
-                endAmount = 0f
+                alphaAmount = 0f
             )
 
             val editButtonAnimation = generateAlphaAnimator(
-                view = medicationEditButton,
+                viewToAnimate = medicationEditButton,
                 duration = animationLength,
-                endAmount = 1f
+                alphaAmount = 1f
             )
 
             val closeButtonAnimation = generateAlphaAnimator(
-                view = medicationCloseButton,
+                viewToAnimate = medicationCloseButton,
                 duration = animationLength,
-                endAmount = 1f
+                alphaAmount = 1f
             )
 
             val animatorSet = AnimatorSet().apply {
@@ -1397,7 +1397,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun notifyViewToSetMedicationModuleHorizontalAdapter(medicationsList: List<Medication>) {
+    fun notifyViewToSetMedicationModuleHorizontalAdapter(medicationsList: MutableList<Medication>) {
         findCurrentViewHolder()?.apply {
             medicationHorzRecyclerAdapter.medicationHorizontalList = medicationsList
             medicationHorzRecyclerAdapter.notifyDataSetChanged()
@@ -1412,7 +1412,7 @@ class MainActivity : AppCompatActivity() {
             // dailyEntry is assigned before the list and the full rebind, so every row binds
             // against this entry.
             medicationVertRecyclerAdapter.dailyEntry = dailyEntry
-            medicationVertRecyclerAdapter.setMedicationVerticalList(medicationList)
+            medicationVertRecyclerAdapter.medicationVerticalList = medicationList
             medicationVertRecyclerAdapter.notifyDataSetChanged()
         }
     }
@@ -1498,51 +1498,51 @@ class MainActivity : AppCompatActivity() {
 
                 animations.add(
                     generateAlphaAnimator(
-                        view = moodsPhotoIcon,
+                        viewToAnimate = moodsPhotoIcon,
                         duration = animationLength,
-                        endAmount = 1f
+                        alphaAmount = 1f
                     )
                 )
 
                 animations.add(
                     generateAlphaAnimator(
-                        view = moodsTextView,
+                        viewToAnimate = moodsTextView,
                         duration = animationLength,
-                        endAmount = 1f
+                        alphaAmount = 1f
                     )
                 )
             }
 
             animations.add(
                 generateHeightChangeAnimator(
-                    view = moodsIncludeView,
+                    viewToAnimate = moodsIncludeView,
                     duration = animationLength,
-                    currentHeight = moodsIncludeView.measuredHeight,
-                    targetHeight = defaultModuleHeight
+                    startHeight = moodsIncludeView.measuredHeight,
+                    endHeight = defaultModuleHeight
                 )
             )
 
             animations.add(
                 generateAlphaAnimator(
-                    view = moodsDragButton,
+                    viewToAnimate = moodsDragButton,
                     duration = animationLength,
-                    endAmount = 0.3f
+                    alphaAmount = 0.3f
                 )
             )
 
             animations.add(
                 generateAlphaAnimator(
-                    view = moodsEditButton,
+                    viewToAnimate = moodsEditButton,
                     duration = animationLength,
-                    endAmount = 0f
+                    alphaAmount = 0f
                 )
             )
 
             animations.add(
                 generateAlphaAnimator(
-                    view = moodsCloseButton,
+                    viewToAnimate = moodsCloseButton,
                     duration = animationLength,
-                    endAmount = 0f
+                    alphaAmount = 0f
                 )
             )
 
@@ -1630,40 +1630,40 @@ class MainActivity : AppCompatActivity() {
             // Unlike the medication module, the target height here is the expandedModuleHeight
             // property, which stays 1 unless something assigns it.
             val heightChangeAnimation = generateHeightChangeAnimator(
-                view = moodsIncludeView,
+                viewToAnimate = moodsIncludeView,
                 duration = animationLength,
-                currentHeight = moodsIncludeView.measuredHeight,
-                targetHeight = expandedModuleHeight
+                startHeight = moodsIncludeView.measuredHeight,
+                endHeight = expandedModuleHeight
             )
 
             val dragButtonAnimation = generateAlphaAnimator(
-                view = moodsDragButton,
+                viewToAnimate = moodsDragButton,
                 duration = animationLength,
-                endAmount = 0f
+                alphaAmount = 0f
             )
 
             val moodPhotoAnimation = generateAlphaAnimator(
-                view = moodsPhotoIcon,
+                viewToAnimate = moodsPhotoIcon,
                 duration = animationLength,
-                endAmount = 0f
+                alphaAmount = 0f
             )
 
             val moodTextAnimation = generateAlphaAnimator(
-                view = moodsTextView,
+                viewToAnimate = moodsTextView,
                 duration = animationLength,
-                endAmount = 0f
+                alphaAmount = 0f
             )
 
             val editButtonAnimation = generateAlphaAnimator(
-                view = moodsEditButton,
+                viewToAnimate = moodsEditButton,
                 duration = animationLength,
-                endAmount = 1f
+                alphaAmount = 1f
             )
 
             val closeButtonAnimation = generateAlphaAnimator(
-                view = moodsCloseButton,
+                viewToAnimate = moodsCloseButton,
                 duration = animationLength,
-                endAmount = 1f
+                alphaAmount = 1f
             )
 
             val animatorSet = AnimatorSet().apply {
@@ -1727,7 +1727,7 @@ class MainActivity : AppCompatActivity() {
         this.resources.getDimension(com.cg.android.ptracker.R.dimen.heightOfExpandedRecyclerLayout)
         // Each conversion is truncated before the two are added. If they return 157.5 and 52.5,
         // the total is 209, not 210.
-        return dpToPixels(60, applicationContext).toInt() + dpToPixels(20, applicationContext).toInt()
+        return 60.dpToPixels(applicationContext).toInt() + 20.dpToPixels(applicationContext).toInt()
     }
 
     fun getHorizontalRecyclerItemCellWidth(): Int {
@@ -2273,10 +2273,10 @@ class MainActivity : AppCompatActivity() {
             val expandedIncludeViewHeight = resources.getDimension(R.dimen.heightOfExpandedNotesPhotoLayout).toInt()
 
             val context: Context = applicationContext
-            val imagePhotoIconMargin = dpToPixels(30, context).toInt()
+            val imagePhotoIconMargin = 30.dpToPixels(context).toInt()
             val imagePhotoIconParentView = holder.notesPhotoIcon.parent as View
             // The icon spans the parent minus a 30dp margin on each side. For example, on a parent
-            // measured at 1080 px where dpToPixels(30, ...) gives 90, the width is 1080 - 90 - 90
+            // measured at 1080 px where 30.dpToPixels(...) gives 90, the width is 1080 - 90 - 90
             // = 900 px.
             val photoIconReducedWidth = imagePhotoIconParentView.measuredWidth - imagePhotoIconMargin - imagePhotoIconMargin
 
@@ -2293,7 +2293,7 @@ class MainActivity : AppCompatActivity() {
             holder.notesDragButton.visibility = View.INVISIBLE
 
             // NestedScrollView Scroll
-            val scrollToY = (holder.notesIncludeView.y + scrollOffsetAmount).toInt()
+            val scrollToY = (holder.notesIncludeView.y + getScrollOffsetAmount()).toInt()
 
             holder.nestedScrollView.smoothScrollTo(0, scrollToY)
         }
@@ -2325,7 +2325,7 @@ class MainActivity : AppCompatActivity() {
             // Expanded dimens
             val expandedPhotoIconHeight = resources.getDimension(R.dimen.heightOfExpandedNotesPhotoIcon).toInt()
             val context: Context = applicationContext
-            val imagePhotoIconMargin = dpToPixels(30, context).toInt()
+            val imagePhotoIconMargin = 30.dpToPixels(context).toInt()
             val imagePhotoIconParentView = currentViewHolder.notesPhotoIcon.parent as View
             val photoIconReducedWidth = imagePhotoIconParentView.measuredWidth - imagePhotoIconMargin - imagePhotoIconMargin
             val expandedIncludeViewHeight = resources.getDimension(R.dimen.heightOfExpandedNotesPhotoLayout).toInt()
@@ -2356,7 +2356,7 @@ class MainActivity : AppCompatActivity() {
 
                     // The scroll target is read after the size changes finish, so the y position
                     // reflects the final layout rather than the one before the animation.
-                    val scrollToY = (currentViewHolder.notesIncludeView.y + scrollOffsetAmount).toInt()
+                    val scrollToY = (currentViewHolder.notesIncludeView.y + getScrollOffsetAmount()).toInt()
 
                     currentViewHolder.nestedScrollView.smoothScrollTo(0, scrollToY)
                 }
@@ -2562,7 +2562,7 @@ class MainActivity : AppCompatActivity() {
             showKeyboard(holder.notesEditText)
 
             // NestedScrollView Scroll
-            val scrollToY = (holder.notesIncludeView.y + scrollOffsetAmount).toInt()
+            val scrollToY = (holder.notesIncludeView.y + getScrollOffsetAmount()).toInt()
 
             holder.nestedScrollView.smoothScrollTo(0, scrollToY)
 
@@ -2770,7 +2770,7 @@ class MainActivity : AppCompatActivity() {
         return null
     }
 
-    fun notifyViewToSetSymptomsModuleVerticalAdapter(dailyEntry: DailyEntry, superSymptomList: List<SuperSymptomModel>) {
+    fun notifyViewToSetSymptomsModuleVerticalAdapter(dailyEntry: DailyEntry, superSymptomList: MutableList<SuperSymptomModel>) {
         val viewHolder = findCurrentViewHolder()
         if (viewHolder != null) {
             viewHolder.symptomsVertRecyclerAdapter.dailyEntry = dailyEntry
@@ -2784,7 +2784,7 @@ class MainActivity : AppCompatActivity() {
      * This is the non-animated expand. Alphas jump straight to their final values, while
      * notifyViewToDisplayExpandedSymptomsModule() animates the same change.
      */
-    fun notifyViewToDisplayExpandedSymptomsModule(holder: MainRecyclerAdapter.ViewHolderMainMonth, dailyEntry: DailyEntry, superSymptomList: List<SuperSymptomModel>) {
+    fun notifyViewToDisplayExpandedSymptomsModule(holder: MainRecyclerAdapter.ViewHolderMainMonth, dailyEntry: DailyEntry, superSymptomList: MutableList<SuperSymptomModel>) {
         holder.symptomsEditButton.visibility = View.VISIBLE
         holder.symptomsEditButton.alpha = 1f
         holder.symptomsCloseButton.visibility = View.VISIBLE
@@ -3673,7 +3673,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun notifyViewToUpdateTopPanelBgImageViewForStartEnd(translationY: Float) {
         val currentViewHolder = findCurrentViewHolder()
-        currentViewHolder?.topSheetFrostedImageView.translationY = translationY
+        currentViewHolder?.topSheetFrostedImageView?.translationY = translationY
     }
 
     // This updates the padding on the top actionbar and the top panel for the status bar height
@@ -3753,7 +3753,7 @@ class MainActivity : AppCompatActivity() {
 
         // Arrow flicker
         val translationValueAnimation = ObjectAnimator.ofFloat(arrowUpJournal, View.TRANSLATION_Y,
-                                                               dpToPixels(200, this), 0f)
+                                                               200.dpToPixels(this), 0f)
         translationValueAnimation.duration = 1400
         // The arrow fades in during the first 200 ms of each 1400 ms sweep and fades out during
         // the last 200 ms, from 1200 to 1400.
@@ -3807,7 +3807,7 @@ class MainActivity : AppCompatActivity() {
 
         // Arrow flicker
         val translationValueAnimation = ObjectAnimator.ofFloat(arrowUpPeriod, View.TRANSLATION_Y,
-                                                               0f, dpToPixels(200, this))
+                                                               0f, 200.dpToPixels(this))
         translationValueAnimation.duration = 1400
         val arrowFlickerHide = ObjectAnimator.ofFloat(arrowUpPeriod, View.ALPHA, 1f, 0f)
         arrowFlickerHide.duration = 200
@@ -3900,8 +3900,8 @@ class MainActivity : AppCompatActivity() {
 
         // Arrow flicker
         val translationValueAnimation = ObjectAnimator.ofFloat(arrowLeftPrevious, View.TRANSLATION_X,
-                                                               -dpToPixels(100, this),
-                                                               dpToPixels(100, this))
+                                                               -100.dpToPixels(this),
+                                                               100.dpToPixels(this))
         translationValueAnimation.duration = 1500
         val arrowFlickerHide = ObjectAnimator.ofFloat(arrowLeftPrevious, View.ALPHA, 1f, 0f)
         arrowFlickerHide.duration = 200

@@ -104,7 +104,7 @@ class ManualStartPeriodActivity : AppCompatActivity(), PeriodCalendarRecyclerAda
         val constraintLayout = findViewById<ConstraintLayout>(com.cg.android.R.id.manualStartConstraintLayout)
         val accelerateInterpolator = AccelerateInterpolator()
         constraintLayout.animate()
-            .translationY(SLViewUtils.convertDpiToPx(constraintLayout.height, this).toFloat())
+            .translationY(SLViewUtils.convertDpiToPx(constraintLayout.height.toFloat(), this).toFloat())
             .setInterpolator(accelerateInterpolator)
             .withEndAction {
                 // The tag is null if notifyViewSetPeriodButtonText was never called, so the extra
@@ -152,7 +152,7 @@ class ManualStartPeriodActivity : AppCompatActivity(), PeriodCalendarRecyclerAda
     }
 
     override fun notifyListenerOfCalendarItemClick(calendarModelWeekList: List<CalendarModelWeek>, selectedModel: CalendarModelDay) {
-        manualStartPeriodPresenter.notifyPresenterCalendarItemClick(calendarModelWeekList, selectedModel)
+        manualStartPeriodPresenter.notifyPresenterCalendarItemClick(calendarModelWeekList.toMutableList(), selectedModel)
     }
 
     fun notifyViewRetrieveCalendarList() : List<CalendarModelWeek> { return adapter.calendarModelWeekList }

@@ -122,7 +122,7 @@ class MoodsActivity : AppCompatActivity() {
     // The adapter only exists after notifyViewSetTheme. Calling this earlier throws
     // UninitializedPropertyAccessException.
     fun notifyViewSetMoodsList(moods: ArrayList<Mood>) {
-        adapter.setMoods(moods)
+        adapter.moods = moods
     }
     override fun finish() {
         super.finish()

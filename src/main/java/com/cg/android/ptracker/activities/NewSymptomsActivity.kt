@@ -230,7 +230,7 @@ class NewSymptomsActivity : AppCompatActivity() {
 
     fun notifyViewSetIconList(list: ArrayList<RecyclerSymptomDetailItem>) {
         // Throws if called before setupRecycler has initialised adapter.
-        adapter.setIconList(list)
+        adapter.iconList = list
     }
 
     /**

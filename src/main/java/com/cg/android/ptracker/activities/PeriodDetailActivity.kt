@@ -98,7 +98,7 @@ class PeriodDetailActivity : AppCompatActivity(),
         // The height is written straight into the existing params without requestLayout. This
         // works because it happens before the first layout pass.
         val p = periodCalendarRecyclerView.layoutParams
-        p.height = presenter.getCalendarMonthRecyclerViewHeight()
+        p.height = presenter.calendarMonthRecyclerViewHeight
         presenter.notifyPresenterCalendarDataRequest()
     }
 
@@ -292,7 +292,7 @@ class PeriodDetailActivity : AppCompatActivity(),
         overlayView.animate().alpha(0F).setDuration(150).start()
         // finish runs only in the animation's end callback, so the container stays visible until
         // it has slid out. The 150 ms fades run alongside.
-        startTranslationYExitAnimation(layoutContainer) {
+        layoutContainer.startTranslationYExitAnimation {
             finish()
         }
     }

@@ -49,7 +49,7 @@ class QuickSettingsActivity : AppCompatActivity() {
 
 		initListeners()
 		setupAnimation()
-		setToFullscreenIfPossible(this)
+		setToFullscreenIfPossible()
 
 		// Listeners only read the presenter when clicked, so assigning it after initListeners is
 		// safe for them.

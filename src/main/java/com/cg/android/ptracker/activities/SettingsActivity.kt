@@ -284,7 +284,7 @@ class SettingsActivity : AppCompatActivity() {
         val pick = Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
         // Set before the picker is launched, because the picker takes over the screen as soon as
         // startActivityForResult runs.
-        StartApp.setMustBypassPasscodeActivity(true)
+        StartApp.mustBypassPasscodeActivity = true
         startActivityForResult(pick, MUSIC_PICKER_RESULT_CODE)
     }
 
@@ -300,7 +300,7 @@ class SettingsActivity : AppCompatActivity() {
                 // A list that is not an ArrayList is replaced by an empty one, so only ArrayList
                 // callers get rows shown. It is posted to the UI thread, so this method may be
                 // called from any thread.
-                otherAppsAdapter.setAppList(list as? ArrayList<SettingsAppRecyclerItem> ?: ArrayList())
+                otherAppsAdapter.appList = list as? ArrayList<SettingsAppRecyclerItem> ?: ArrayList()
             }
         })
     }

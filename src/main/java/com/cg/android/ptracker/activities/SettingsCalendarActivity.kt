@@ -437,7 +437,7 @@ class SettingsCalendarActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are forwarded unchanged for the presenter to match against its request code.
-        presenter.notifyPresenterOnRequestPermissionResult(requestCode,permissions,grantResults)
+        presenter.notifyPresenterOnRequestPermissionResult(requestCode,arrayOf(*permissions),grantResults)
 
     }
 

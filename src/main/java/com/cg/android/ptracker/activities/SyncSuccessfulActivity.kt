@@ -106,7 +106,7 @@ class SyncSuccessfulActivity: AppCompatActivity() {
         }
     }
 
-    fun showLoggedInBottomSheet(email: String){
+    fun showLoggedInBottomSheet(email: String?){
         val fittedBottomSheetDialog = FittedBottomSheetDialog(this)
         val array = arrayOf(
             getString(R.string.change_password),
@@ -180,7 +180,7 @@ class SyncSuccessfulActivity: AppCompatActivity() {
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body))
         // Set before the chooser starts, so it is already in place when this activity goes to the
         // background.
-        StartApp.setMustBypassPasscodeActivity(true)
+        StartApp.mustBypassPasscodeActivity = true
         startActivity(Intent.createChooser(intent, "Send mail..."))
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

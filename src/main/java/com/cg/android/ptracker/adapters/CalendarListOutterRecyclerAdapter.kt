@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.recycler_calendar_list_outter.view.*
 class CalendarListOutterRecyclerAdapter(val calendarListFragment: CalendarListFragment) :
         RecyclerView.Adapter<CalendarListOutterRecyclerAdapter.ViewHolder>() {
 
-    var calendarListModelList: List<CalendarListModel> = ArrayList()
+    var calendarListModelList: MutableList<CalendarListModel> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             ViewHolder(parent.inflate(R.layout.recycler_calendar_list_outter))
@@ -42,7 +42,7 @@ class CalendarListOutterRecyclerAdapter(val calendarListFragment: CalendarListFr
         // The holder's inner adapter is reused across rows, so each bind swaps in this day's
         // objects and refreshes the whole inner list. Otherwise a recycled row would show the
         // previous day's entries.
-        holder.innerAdapter.setDailyEntryItemInterList(calListModel.displayableObjects)
+        holder.innerAdapter.dailyEntryItemInterList = calListModel.displayableObjects
         holder.innerAdapter.notifyDataSetChanged()
     }
 
@@ -56,7 +56,7 @@ class CalendarListOutterRecyclerAdapter(val calendarListFragment: CalendarListFr
          * Each holder creates its own layout manager and inner adapter, because a LayoutManager
          * can belong to only one RecyclerView.
          */
-        var linearLayoutManager: LinearLayoutManager = LinearLayoutManager(calendarListFragment.getCalendarActivity(), LinearLayoutManager.HORIZONTAL, false)
+        var linearLayoutManager: LinearLayoutManager = LinearLayoutManager(calendarListFragment.calendarActivity, LinearLayoutManager.HORIZONTAL, false)
         var innerAdapter: CalendarListInnerRecyclerAdapter = CalendarListInnerRecyclerAdapter(calendarListFragment)
 
         init {
@@ -69,7 +69,7 @@ class CalendarListOutterRecyclerAdapter(val calendarListFragment: CalendarListFr
                 // The position is NO_POSITION while the row is being removed or before layout
                 // catches up. Such clicks are dropped.
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    calendarListFragment.getCalendarActivity().notifyActivityOfListItemClick(adapterPosition)
+                    calendarListFragment.calendarActivity.notifyActivityOfListItemClick(adapterPosition)
                 }
             }
         }
@@ -88,7 +88,7 @@ class CalendarListOutterRecyclerAdapter(val calendarListFragment: CalendarListFr
                 // Exact coordinate equality means any movement between down and up, even one
                 // pixel, counts as a scroll and not a tap.
                 if (e.action == MotionEvent.ACTION_UP && viewHolder.adapterPosition != RecyclerView.NO_POSITION && e.x == lastDownX && e.y == lastDownY) {        // The user simply tapped, this is a click.
-                    calendarListFragment.getCalendarActivity().notifyActivityOfListItemActionUpEvent(viewHolder.adapterPosition)
+                    calendarListFragment.calendarActivity.notifyActivityOfListItemActionUpEvent(viewHolder.adapterPosition)
                 }
                 // This listener never intercepts, so the inner list still scrolls and its children
                 // still get every event.

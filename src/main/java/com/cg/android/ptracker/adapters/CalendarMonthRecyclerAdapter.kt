@@ -21,7 +21,7 @@ class CalendarMonthRecyclerAdapter(private val calendarMonthFragment: CalendarMo
      * getItemCount and binding read this list directly. Assigning a new list has no visible effect
      * until the adapter is notified of the change.
      */
-    var calendarMonthModelList: List<CalendarMonthModel> = mutableListOf()
+    var calendarMonthModelList: MutableList<CalendarMonthModel> = mutableListOf()
     private val gray = ContextCompat.getColorStateList(calendarMonthFragment.calendarActivity.applicationContext, R.color.gray3)
     private val blackColorStateList = ContextCompat.getColorStateList(calendarMonthFragment.calendarActivity.applicationContext, R.color.color_black)
     private val whiteColorList = ContextCompat.getColorStateList(calendarMonthFragment.calendarActivity.applicationContext, R.color.white)
@@ -137,7 +137,7 @@ class CalendarMonthRecyclerAdapter(private val calendarMonthFragment: CalendarMo
 
 
         // The selection box marks only the cell whose day is today. All other cells hide it.
-        if(dayModel.isToday()) {
+        if(dayModel.isToday) {
             dayRootView.findViewById<ImageView>(R.id.daySelectionBoxImageView)!!.visibility = View.VISIBLE
         }
         else {
@@ -145,7 +145,7 @@ class CalendarMonthRecyclerAdapter(private val calendarMonthFragment: CalendarMo
         }
         // The vertical divider is hidden only on the cell for yesterday and shown on every other
         // cell.
-        if(dayModel.isYesterday()) {
+        if(dayModel.isYesterday) {
             dayRootView.findViewById<View>(R.id.dividerVert)!!.visibility = View.GONE
         }
         else {

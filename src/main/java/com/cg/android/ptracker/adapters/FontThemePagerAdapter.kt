@@ -61,7 +61,7 @@ class FontThemePagerAdapter(var activity: FontAndThemeActivity) : PagerAdapter()
         }
 
         val adapter = SettingsFontRecyclerAdapter(activity)
-        activity.setFontAdapter(adapter)
+        activity.fontAdapter = adapter
         view.fontThemeRecyclerView.adapter = adapter
 
         // The adapter and fontRecycler are set before the activity is notified, so scroll calls it
@@ -75,7 +75,7 @@ class FontThemePagerAdapter(var activity: FontAndThemeActivity) : PagerAdapter()
         view.fontThemeRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
         val adapter = SettingsThemeRecyclerAdapter(activity)
-        activity.setThemeAdapter(adapter)
+        activity.themeAdapter = adapter
         view.fontThemeRecyclerView.adapter = adapter
 
         activity.notifyViewThemeViewCreated()

@@ -524,7 +524,7 @@ class MainRecyclerAdapter (val mainActivity: MainActivity) : RecyclerView.Adapte
             holder.moodsHorzRecyclerView.visibility = View.VISIBLE
             // The moods shown are built from the entry's moods matched against
             // MainActivity.moodsList.
-            holder.moodsHorzRecyclerAdapter.dailyEntryMoodsList = mainActivity.mainPresenter.generateDailyEntrySelectedMoodsList(dailyEntry.dailyEntryMoodsObject, MainActivity.moodsList)
+            holder.moodsHorzRecyclerAdapter.dailyEntryMoodsList = mainActivity.mainPresenter.generateDailyEntrySelectedMoodsList(dailyEntry.dailyEntryMoodsObject, MainActivity.moodsList).toMutableList()
             holder.moodsHorzRecyclerAdapter.notifyDataSetChanged()
         }else{
             holder.moodsTextView.visibility = View.VISIBLE

@@ -21,7 +21,7 @@ class MedicationModuleHorizontalAdapter(val activity : MainActivity)
      * Assigning a new list triggers no notify call, so the caller must refresh the adapter after
      * replacing it.
      */
-    var medicationHorizontalList : List<Medication> = ArrayList()
+    var medicationHorizontalList : MutableList<Medication> = ArrayList()
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -19,7 +19,7 @@ class MoodsModuleHorizontalAdapter(val activity: MainActivity, val cellWidth: In
     RecyclerView.Adapter<MoodsModuleHorizontalAdapter.ViewHolder>() {
 
     // Assigning a new list does not notify the adapter, so callers must trigger the refresh.
-    var dailyEntryMoodsList: List<DailyMood> = ArrayList()
+    var dailyEntryMoodsList: MutableList<DailyMood> = ArrayList()
     private val selected = SLViewUtils.getValueFromAttr(activity, R.attr.colorAccent)
 
 

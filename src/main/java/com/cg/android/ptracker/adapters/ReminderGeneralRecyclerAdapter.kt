@@ -52,7 +52,7 @@ class ReminderGeneralRecyclerAdapter(var activity: SettingsReminderActivity)
         // Only 1 turns the switch on; any other value shows it off.
         holder.generalSwitch.isChecked = reminder.enableReminder == 1
         holder.dateTextView.text = SLUtils.fullDateAndTimeFormat.format(reminder.time)
-        holder.repeatTypeTextView.text = SLUtils.stringFromRepeatType(reminder.repeatType)
+        holder.repeatTypeTextView.text = SLUtils.stringFromRepeatType(reminder.repeatType.toInt())
         // Must be restored after binding, or later taps by the user would be ignored.
         didUserCheckFlag = true
     }

@@ -27,7 +27,7 @@ class SymptomsModuleVerticalAdapter(val activity: MainActivity, val cellHeight: 
      * while it is set.
      */
     var onBind: Boolean = false
-    var superSymptomList: List<SuperSymptomModel> = ArrayList()
+    var superSymptomList: MutableList<SuperSymptomModel> = ArrayList()
     var dailyEntry: DailyEntry? = null
     /**
      * A resolved color int, while unselected is a ColorStateList; setTextColor accepts either.

@@ -45,8 +45,8 @@ class TopPanelFertileRecyclerAdapter(var activity: MainActivity) : RecyclerView.
         holder.endTextView.alpha = 1f
         // Alternating stripes: even positions use the light background and odd ones the dark.
         holder.layout.setBackgroundColor(if (position%2==0) SLViewUtils.getValueFromAttr(activity, R.attr.tableBackgroundLight) else SLViewUtils.getValueFromAttr(activity, R.attr.tableBackgroundDark))
-        holder.startTextView.text = SLViewUtils.getMonthDayFormat().format(fertility.startDate)
-        holder.endTextView.text = SLViewUtils.getMonthYearFormatEEE().format(fertility.endDate)
+        holder.startTextView.text = SLViewUtils.monthDayFormat.format(fertility.startDate)
+        holder.endTextView.text = SLViewUtils.monthYearFormatEEE.format(fertility.endDate)
 
         // Ranges whose end date is before the current moment are shown at half opacity.
         if (fertility.endDate < Date()) {

@@ -100,11 +100,11 @@ class TopPanelPagerAdapter(var mainActivity: MainActivity): PagerAdapter() {
 
     fun notifyViewPastPeriodSetup(pastPeriods: List<PastPeriodListModel>) {
         // Callers must pass an ArrayList, or the cast throws ClassCastException.
-        pastPeriodAdapter?.setPeriods(pastPeriods as ArrayList<PastPeriodListModel>)
+        pastPeriodAdapter?.periods = pastPeriods as ArrayList<PastPeriodListModel>
     }
 
     fun notifyViewOfPredictedPeriodList(predictedPeriods: List<PastPeriodListModel>) {
-        predictedPeriodAdapter?.setPeriods(predictedPeriods as ArrayList<PastPeriodListModel>)
+        predictedPeriodAdapter?.periods = predictedPeriods as ArrayList<PastPeriodListModel>
         // An empty prediction list shows the overlay and the second message and hides the list; a
         // non-empty one shows only the list.
         if (predictedPeriods.isEmpty()) {

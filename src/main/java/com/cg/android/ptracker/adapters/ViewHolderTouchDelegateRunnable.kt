@@ -11,12 +11,12 @@ internal class ViewHolderTouchDelegateRunnable(private val viewHolder: MainRecyc
     override fun run() {
         // Each button gets the same four margins of 100. Every button listed must be a View, or
         // the cast throws.
-        setTouchDelegate(viewHolder.medicationCloseButton as View, 100, 100, 100, 100)
-        setTouchDelegate(viewHolder.moodsCloseButton as View, 100, 100, 100, 100)
-        setTouchDelegate(viewHolder.notesCloseButton as View, 100, 100, 100, 100)
-        setTouchDelegate(viewHolder.symptomsCloseButton as View, 100, 100, 100, 100)
-        setTouchDelegate(viewHolder.medicationEditButton as View, 100, 100, 100, 100)
-        setTouchDelegate(viewHolder.moodsEditButton as View, 100, 100, 100, 100)
-        setTouchDelegate(viewHolder.symptomsEditButton as View, 100, 100, 100, 100)
+        (viewHolder.medicationCloseButton as View).setTouchDelegate(100, 100, 100, 100)
+        (viewHolder.moodsCloseButton as View).setTouchDelegate(100, 100, 100, 100)
+        (viewHolder.notesCloseButton as View).setTouchDelegate(100, 100, 100, 100)
+        (viewHolder.symptomsCloseButton as View).setTouchDelegate(100, 100, 100, 100)
+        (viewHolder.medicationEditButton as View).setTouchDelegate(100, 100, 100, 100)
+        (viewHolder.moodsEditButton as View).setTouchDelegate(100, 100, 100, 100)
+        (viewHolder.symptomsEditButton as View).setTouchDelegate(100, 100, 100, 100)
     }
 }

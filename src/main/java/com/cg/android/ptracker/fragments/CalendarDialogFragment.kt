@@ -62,7 +62,7 @@ class CalendarDialogFragment : DialogFragment() {
             })
 
             /* Height is supplied by the presenter */
-            layoutParams.height = graphActivity.presenter.calendarMonthRecyclerViewHeight
+            layoutParams.height = graphActivity.presenter.getCalendarMonthRecyclerViewHeight()
         }
 
         /* Notify presenter to pass data to view */

@@ -65,7 +65,7 @@ class CalendarListFragment : Fragment() {
         outterRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 /* Prevent firing when initializing adapter */
-                if (calendarActivity.isInitialized()) {
+                if (calendarActivity.isInitialized) {
                     // This is NO_POSITION (-1) when no item is fully visible, for example when one
                     // item is taller than the list.
                     val firstComVisiblePos: Int = (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()

@@ -194,7 +194,7 @@ class CalendarMonthFragment : Fragment() {
      * Replaces the whole list and jumps to position with no scroll animation.
      */
     fun updateMonthAdapterListAndScrollToPosition(list:List<CalendarMonthModel>, position:Int){
-        monthRecyclerAdapter.calendarMonthModelList = list
+        monthRecyclerAdapter.calendarMonthModelList = list.toMutableList()
         monthRecyclerAdapter.notifyDataSetChanged()
         monthRecyclerView.scrollToPosition(position)
     }

@@ -348,7 +348,7 @@ object ChartManager {
             override fun getFormattedValue(value: Float, axis: AxisBase): String {
                 // Only positions 0 until periods.size get a month label; the -1 slot and positions
                 // past the list stay blank.
-                return if (value in 0 until periods.size) SLUtils.singleMonthDateFormat.format(SLUtils.dateKeyFormat.parse(periods[value.toInt()].startDateKey)) else ""
+                return if (value.toInt() in 0 until periods.size) SLUtils.singleMonthDateFormat.format(SLUtils.dateKeyFormat.parse(periods[value.toInt()].startDateKey)) else ""
             }
         }
         xAxisArray.axisMinimum = -1f
@@ -411,7 +411,7 @@ object ChartManager {
         val dates = chartMap.keys.toTypedArray().sortedArray()
         xAxisArray.valueFormatter = object : IAxisValueFormatter {
             override fun getFormattedValue(value: Float, axis: AxisBase): String {
-                return if (value in 0 until dates.size) {
+                return if (value.toInt() in 0 until dates.size) {
                     SLUtils.singleMonthDateFormat.format(dates[value.toInt()])
                 } else {
                     ""
@@ -503,7 +503,7 @@ object ChartManager {
         val xAxisArray = chart.xAxis
         xAxisArray.valueFormatter = object : IAxisValueFormatter {
             override fun getFormattedValue(value: Float, axis: AxisBase): String {
-                return if (value in 0 until moods.size) moods[value.toInt()].moodName else ""
+                return if (value.toInt() in 0 until moods.size) moods[value.toInt()].moodName else ""
             }
         }
         // Half a unit of margin so the first bar at x = 0 is not cut off at the left edge.
@@ -554,7 +554,7 @@ object ChartManager {
         val dates = chartMap.keys.toTypedArray().sortedArray()
         xAxisArray.valueFormatter = object : IAxisValueFormatter {
             override fun getFormattedValue(value: Float, axis: AxisBase): String {
-                return if (value in 0 until dates.size) {
+                return if (value.toInt() in 0 until dates.size) {
                     SLUtils.singleMonthDateFormat.format(dates[value.toInt()])
                 } else {
                     ""

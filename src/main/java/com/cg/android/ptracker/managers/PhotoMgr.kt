@@ -61,7 +61,7 @@ object PhotoMgr {
 
 
                 //avoid launching the passcode activity when returning from the take photo activity
-                StartApp.setMustBypassPasscodeActivity(true)
+                StartApp.mustBypassPasscodeActivity = true
 
                 ActivityCompat.startActivityForResult(activity, takePictureIntent, requestCode, null)
             }
@@ -96,7 +96,7 @@ object PhotoMgr {
         selectImageIntent.type = context.getString(R.string.intent_type_select_image)
 
         //avoid launching the passcode activity when returning from the gallery activity
-        StartApp.setMustBypassPasscodeActivity(true)
+        StartApp.mustBypassPasscodeActivity = true
         (context as AppCompatActivity).startActivityForResult(selectImageIntent, requestCode)
 
 
@@ -138,7 +138,7 @@ object PhotoMgr {
                 }
 
 
-                val bounds = getBitmap(imageUri, context)
+                val bounds = imageUri.getBitmap(context)
 
 
                 if (bounds != null) {

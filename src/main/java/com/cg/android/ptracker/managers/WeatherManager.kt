@@ -37,12 +37,12 @@ object WeatherManager {
      * thread throws, the broad catch in processAPICall swallows it, and the entry stays unchanged.
      */
     fun populatePresentAndFutureWeatherFromLocation(location: String, dailyWeather: DailyEntryWeather) {
-        val url = buildPresentAndFutureUrl(location, dailyWeather.getDate())
+        val url = buildPresentAndFutureUrl(location, dailyWeather.date)
         requestWeatherData(url, dailyWeather)
     }
 
     fun populatePastWeatherFromLocation(location: String, dailyWeather: DailyEntryWeather) {
-        val url = buildPastUrl(location, dailyWeather.getDate())
+        val url = buildPastUrl(location, dailyWeather.date)
         requestPasstWeatherData(url, dailyWeather)
     }
 
@@ -122,16 +122,16 @@ object WeatherManager {
                 // A response with fewer than five hourly entries throws JSONException here before
                 // any setter runs.
                 val weatherType = hourly.getJSONObject(4).getJSONArray(WEATHER_DESCRIPTION_KEY).getJSONObject(0).getString("value")
-                dailyWeather.setWeatherTypeName(weatherType)
-                dailyWeather.setWeatherCode(Integer.parseInt(hourly.getJSONObject(4).getString(WEATHER_CODE)))
+                dailyWeather.weatherTypeName = weatherType
+                dailyWeather.weatherCode = Integer.parseInt(hourly.getJSONObject(4).getString(WEATHER_CODE))
 
                 // Setters run one at a time, so a lookup failing after the weather code has been
                 // set leaves a partly updated entry.
                 val max_F = weather.getJSONObject(0).getString(JSON_MAX_F)
-                dailyWeather.setTempF(max_F)
+                dailyWeather.tempF = max_F
 
                 val max_C = weather.getJSONObject(0).getString(JSON_MAX_C)
-                dailyWeather.setTempC(max_C)
+                dailyWeather.tempC = max_C
             }
         } catch (e: JSONException) {
         } catch (e: NullPointerException) {
@@ -153,16 +153,16 @@ object WeatherManager {
                 val weatherType = current.getJSONArray(WEATHER_DESCRIPTION_KEY)
                 // The code is set before the temperatures and description are read. A later
                 // missing key still leaves this value applied.
-                dailyWeather.setWeatherCode(Integer.parseInt(current.getString(WEATHER_CODE)))
+                dailyWeather.weatherCode = Integer.parseInt(current.getString(WEATHER_CODE))
 
                 val max_F = weather.getString(JSON_MAX_F)
-                dailyWeather.setTempF(max_F)
+                dailyWeather.tempF = max_F
 
                 val max_C = weather.getString(JSON_MAX_C)
-                dailyWeather.setTempC(max_C)
+                dailyWeather.tempC = max_C
 
                 val value = weatherType.getJSONObject(0).getString("value")
-                dailyWeather.setWeatherTypeName(value)
+                dailyWeather.weatherTypeName = value
             }
         } catch (e: JSONException) {
         } catch (e: NullPointerException) {

@@ -79,11 +79,11 @@ class Period : BaseModel, DateRange {
         return "DOC_TYPE_PERIOD"
     }
 
-    override fun retrieveStart(): Date? {
+    override fun retrieveStart(): Date {
         return SLUtils.dateKeyFormat.parse(startDateKey)
     }
 
-    override fun retrieveEnd(): Date? {
+    override fun retrieveEnd(): Date {
         return SLUtils.dateKeyFormat.parse(endDateKey)
     }
 

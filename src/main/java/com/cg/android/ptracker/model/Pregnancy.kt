@@ -56,12 +56,12 @@ class Pregnancy : BaseModel, DateRange {
     /**
      * The range comes from the Date fields. startDateKey and dueDateKey are not consulted.
      */
-    override fun retrieveStart(): Date? {
-        return startDate
+    override fun retrieveStart(): Date {
+        return startDate!!
     }
 
-    override fun retrieveEnd(): Date? {
-        return dueDate
+    override fun retrieveEnd(): Date {
+        return dueDate!!
     }
 
     override fun toString(): String {

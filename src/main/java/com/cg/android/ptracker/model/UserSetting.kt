@@ -119,7 +119,7 @@ class UserSetting : BaseModel {
         // A Boolean is carried as an Int, where 1 means true and any other value means false.
         hasCalendarSelection = parcel.readInt()==1
         userSelectedTheme = parcel.readInt()
-        parcel.readStringList(getCblChannel())
+        parcel.readStringList(cblChannel)
         type = parcel.readString() ?: ""
         createdDate = Date(parcel.readLong())
         _id = parcel.readString() ?: ""
@@ -175,7 +175,7 @@ class UserSetting : BaseModel {
         parcel.writeInt(duration)
         parcel.writeInt(if (hasCalendarSelection) 1 else 0)
         parcel.writeInt(userSelectedTheme)
-        parcel.writeStringList(getCblChannel())
+        parcel.writeStringList(cblChannel)
         parcel.writeString(type)
         parcel.writeLong(createdDate.time)
         parcel.writeString(_id)

@@ -93,7 +93,7 @@ class CalendarPresenter(val activity: CalendarActivity) {
                         if(presenter.activity.isFinishing){
                             return
                         }
-                        presenter.activity.initialized = true
+                        presenter.activity.isInitialized = true
                     }
                 })
             }
@@ -156,12 +156,12 @@ class CalendarPresenter(val activity: CalendarActivity) {
         // Ids with no matching row are dropped by mapNotNull. Cervical and body-temperature
         // modules are kept only when ovulationShow == 1. sortWith is stable, so equal order values
         // keep their stored sequence.
-        val tempModuleOrderingList =  userSetting.getModuleOrderings().mapNotNull { dbDataSource.modelForId(it, ModuleOrdering::class.java )  }
+        val tempModuleOrderingList =  userSetting.moduleOrderings.mapNotNull { dbDataSource.modelForId(it, ModuleOrdering::class.java )  }
         tempModuleOrderingList.forEach {
             if (!(it.moduleName == AppConstants.MODULE_NAME_CERVICAL || it.moduleName == AppConstants.MODULE_NAME_BODY_TEMP)) moduleOrderingList.add(it)
             else if (userSetting.ovulationShow == 1) moduleOrderingList.add(it)
         }
-        moduleOrderingList.sortWith(Comparator<ModuleOrdering>{ first, second ->  compareValues(first.order, second.order) })
+        moduleOrderingList.sortWith(Comparator<ModuleOrdering>{ first, second ->  compareValues(first.order.toInt(), second.order.toInt()) })
         return moduleOrderingList
     }
 
@@ -195,7 +195,7 @@ class CalendarPresenter(val activity: CalendarActivity) {
                 setVisibilityAndAnimationForArrows(calendarMonthList.getOrNull(scrollToPosition))
                 // Requests exactly one month after the last one loaded, on the main thread, after
                 // the view has its initial data.
-                loadFutureBackgroundDataInitial(calendarMonthList.last().getMonthDate())
+                loadFutureBackgroundDataInitial(calendarMonthList.last().monthDate)
             }
         })
     }
@@ -250,7 +250,7 @@ class CalendarPresenter(val activity: CalendarActivity) {
     private fun findSelectedPosition(calendarMonthModelList: List<CalendarMonthModel>, date: Date): Int{
         for (i in 0 until calendarMonthModelList.size) {
             val model = calendarMonthModelList[i]
-            if (SLUtils.areSameMonth(date, model.getMonthDate())) {
+            if (SLUtils.areSameMonth(date, model.monthDate)) {
                 return i
             }
         }
@@ -264,9 +264,9 @@ class CalendarPresenter(val activity: CalendarActivity) {
      */
     private fun getStartEndDatesFromCalendarMonthModelList(calendarMonthModelList: List<CalendarMonthModel>): Pair<Date, Date>{
         val firstCalMonthModel = calendarMonthModelList.first()
-        val startDate = SLUtils.midnight(firstCalMonthModel.getCalendarDaysList().first().date)
+        val startDate = SLUtils.midnight(firstCalMonthModel.calendarDaysList.first().date)
         val lastCalMonthModel = calendarMonthModelList.last()
-        val endDate = SLUtils.endOfDay(lastCalMonthModel.getCalendarDaysList().last().date)
+        val endDate = SLUtils.endOfDay(lastCalMonthModel.calendarDaysList.last().date)
         return Pair(startDate, endDate)
     }
 
@@ -278,9 +278,9 @@ class CalendarPresenter(val activity: CalendarActivity) {
         cal.time = SLUtils.getFirstDateOfMonthFrom(date)
         val monthString  = SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(cal.time) // February 2018
         val calMonthModel = CalendarMonthModel()
-        calMonthModel.setMonthText(monthString)
-        calMonthModel.setMonthDate(cal.time)
-        calMonthModel.setCalendarDaysList(generateCalendarPopUpDaysData(cal.time))
+        calMonthModel.monthText = monthString
+        calMonthModel.monthDate = cal.time
+        calMonthModel.calendarDaysList = generateCalendarPopUpDaysData(cal.time)
         return calMonthModel
     }
 
@@ -308,15 +308,15 @@ class CalendarPresenter(val activity: CalendarActivity) {
             }
             val dayOfMonthString = Integer.toString(cellDate)
             val calendarModelDay = CalendarModelDay()
-            calendarModelDay.setDate(cal.time)
-            calendarModelDay.setMonthString(monthString)
-            calendarModelDay.setDayString(dayOfMonthString)
-            calendarModelDay.setSameMonth(SLUtils.areSameMonth(firstDateOfMonth, cal.time))
+            calendarModelDay.date = cal.time
+            calendarModelDay.monthString = monthString
+            calendarModelDay.dayString = dayOfMonthString
+            calendarModelDay.isSameMonth = SLUtils.areSameMonth(firstDateOfMonth, cal.time)
             if (SLUtils.isToday(cal.time)) {
-                calendarModelDay.setToday(true)
+                calendarModelDay.isToday = true
             }
             if (SLUtils.isYesterday(cal.time)) {
-                calendarModelDay.setYesterday(true)
+                calendarModelDay.isYesterday = true
             }
             calendarModelDayList.add(calendarModelDay)
             cal.add(Calendar.DAY_OF_MONTH, 1)
@@ -332,12 +332,12 @@ class CalendarPresenter(val activity: CalendarActivity) {
      */
     private fun getDateKeysForPeriodDbLoad(userSetting: UserSetting, startDate: Date, endDate: Date):Pair<Int, Int>{
         val finalDateKey = if (userSetting.ovulationShow == 1) {
-            val dateTemp = SLUtils.addDaysToDate(endDate, userSetting.ovulationDays + 5)
-            SLUtils.getDateKeyFormat().format(dateTemp).toInt()
+            val dateTemp = SLUtils.addDaysToDate(endDate, userSetting.ovulationDays.toInt() + 5)
+            SLUtils.dateKeyFormat.format(dateTemp).toInt()
         } else {
-            SLUtils.getDateKeyFormat().format(endDate).toInt()
+            SLUtils.dateKeyFormat.format(endDate).toInt()
         }
-        val initialDateKey = SLUtils.getDateKeyFormat().format(startDate).toInt()
+        val initialDateKey = SLUtils.dateKeyFormat.format(startDate).toInt()
         return Pair(initialDateKey,finalDateKey)
     }
 
@@ -383,13 +383,13 @@ class CalendarPresenter(val activity: CalendarActivity) {
         dailyModels.addAll(SLUtils.generateDailyEntryItemsFromDB(context ,dbDataSource, startDate, endDate))
 
         val (initialDateKey, finalDateKey) = getDateKeysForPeriodDbLoad(currentUserSetting, startDate, endDate)
-        val periodItems: List<Period> = dbDataSource.getPeriodItemsBetweenDates(initialDateKey,finalDateKey)
+        val periodItems: List<Period> = dbDataSource.getPeriodItemsBetweenDates(initialDateKey,finalDateKey).orEmpty()
         periodModels.addAll(SLUtils.getSortedPeriods(periodItems))
         fertilityModels.addAll(SLUtils.generateFertilityModelsFromPeriodModels(currentUserSetting, periodModels))
 
-        val initialPregnancyDateKey = SLUtils.getDateKeyFormat().format(startDate).toInt()
-        val finalPregnancyDateKey = SLUtils.getDateKeyFormat().format(endDate).toInt()
-        val pregnancyItems = dbDataSource.getAllRelevantPregnancyItems(initialPregnancyDateKey, finalPregnancyDateKey)
+        val initialPregnancyDateKey = SLUtils.dateKeyFormat.format(startDate).toInt()
+        val finalPregnancyDateKey = SLUtils.dateKeyFormat.format(endDate).toInt()
+        val pregnancyItems = dbDataSource.getAllRelevantPregnancyItems(initialPregnancyDateKey, finalPregnancyDateKey).orEmpty()
         pregnancyModels.addAll(SLUtils.getSortedPregnancyByDueDate(pregnancyItems))
 
         // Calendar Model List:
@@ -438,12 +438,12 @@ class CalendarPresenter(val activity: CalendarActivity) {
                                                      calendarMonthModelList: List<CalendarMonthModel>) {
         val map = LinkedHashMap<String, DailyEntry>()
         for (dailyModel in dailyItems) {
-            map[dailyModel.getDateKey()] = dailyModel
+            map[dailyModel.dateKey] = dailyModel
         }
         for (monthModel in calendarMonthModelList) {
-            val calendarMonthModelDays = monthModel.getCalendarDaysList()
+            val calendarMonthModelDays = monthModel.calendarDaysList
             for (day in calendarMonthModelDays) {
-                val dateKey = SLUtils.getDateKeyFormat().format(day.date)
+                val dateKey = SLUtils.dateKeyFormat.format(day.date)
                 if (map.containsKey(dateKey)) {
                     val dailyItem = map[dateKey]
                     val drawableList = day.drawableList
@@ -469,14 +469,14 @@ class CalendarPresenter(val activity: CalendarActivity) {
                         }
                         val symptomObj = symptomLevelItem.symptomLevelSymptomObject
                         if (symptomObj != null && symptomObj.symptomName != "Flow") {
-                            drawableList.add(activity.symptomHashMap[symptomLevelItem.symptomLevelSymptomObject?._id])
+                            drawableList.add(activity.symptomHashMap[symptomLevelItem.symptomLevelSymptomObject?._id]!!)
                         }
                     }
                     for (mood in dailyItem.dailyEntryMoodsObject) {
                         if (drawableList.size >= 6) {
                             break
                         }
-                        drawableList.add(activity.moodsHashMap[mood.moodName])
+                        drawableList.add(activity.moodsHashMap[mood.moodName]!!)
                     }
                     for (medication in dailyItem.dailyEntryMedicationsObject) {
                         if (drawableList.size >= 6) {
@@ -530,8 +530,8 @@ class CalendarPresenter(val activity: CalendarActivity) {
                             || periodList[i].endDateKey == ""){
                         continue
                     }
-                    val periodStartDate = SLUtils.getDateKeyFormat().parse(periodList[i].startDateKey)
-                    val periodEndDate = SLUtils.getDateKeyFormat().parse(periodList[i].endDateKey)
+                    val periodStartDate = SLUtils.dateKeyFormat.parse(periodList[i].startDateKey)
+                    val periodEndDate = SLUtils.dateKeyFormat.parse(periodList[i].endDateKey)
 
                     if(periodStartDate <= day.date && periodEndDate >= day.date){
                         if(periodList[i].predicted){
@@ -644,8 +644,8 @@ class CalendarPresenter(val activity: CalendarActivity) {
                             || pregnancyList[i].dueDateKey == ""){
                         continue
                     }
-                    val pregnancyStartDate = SLUtils.getDateKeyFormat().parse(pregnancyList[i].startDateKey)
-                    val pregnancyDueDate = SLUtils.getDateKeyFormat().parse(pregnancyList[i].dueDateKey)
+                    val pregnancyStartDate = SLUtils.dateKeyFormat.parse(pregnancyList[i].startDateKey)
+                    val pregnancyDueDate = SLUtils.dateKeyFormat.parse(pregnancyList[i].dueDateKey)
 
                     when {
                         pregnancyDueDate == day.date -> day.predictedType = AppConstants.CalendarPredictedModelTypes.dueDate
@@ -663,10 +663,10 @@ class CalendarPresenter(val activity: CalendarActivity) {
         }
         val map = LinkedHashMap<String, DailyEntry>()
         for (dailyModel in dailyModels) {
-            map[dailyModel.getDateKey()] = dailyModel
+            map[dailyModel.dateKey] = dailyModel
         }
         for (listModel in listModels) {
-            val dateKey = SLUtils.getDateKeyFormat().format(listModel.date)
+            val dateKey = SLUtils.dateKeyFormat.format(listModel.date)
             if (map.containsKey(dateKey)) {
                 val dailyItem = map[dateKey]
                 listModel.dailyEntry = dailyItem!!
@@ -676,7 +676,7 @@ class CalendarPresenter(val activity: CalendarActivity) {
                 // generateExtras is passed as false into the includeWeather slot, so the list rows
                 // never get a weather item from the module loop. Weather is shown only through
                 // weatherDrawable, set just above.
-                listModel.setDisplayableObjects(generateListOfDisplayableObjectsFromDailyEntry(dailyItem, userSetting, false, true, activity.moduleOrderings, activity.symptomHashMap))
+                listModel.displayableObjects = generateListOfDisplayableObjectsFromDailyEntry(dailyItem, userSetting, false, true, activity.moduleOrderings, activity.symptomHashMap)
             }
         }
     }
@@ -739,7 +739,7 @@ class CalendarPresenter(val activity: CalendarActivity) {
                     CalendarItemNotePhotoCombined().apply {
                         this.description = "note"
                         this.note = dailyEntry.note
-                        this.photo = BitmapDrawable(activity.resources, dailyEntry.dailyEntryPhotoObject?.getThumbnailBitmap())
+                        this.photo = BitmapDrawable(activity.resources, dailyEntry.dailyEntryPhotoObject?.thumbnailBitmap)
                         dailyEntryItemList.add(this)
                     }
                 }else if (dailyEntry.note != "") {
@@ -751,7 +751,7 @@ class CalendarPresenter(val activity: CalendarActivity) {
                 }else if (!combineNoteAndPhoto && dailyEntry.dailyEntryPhotoObject != null) {
                     CalendarItemPhoto().apply {
                         this.description = "photo"
-                        this.drawable = BitmapDrawable(activity.resources, dailyEntry.dailyEntryPhotoObject?.getThumbnailBitmap())
+                        this.drawable = BitmapDrawable(activity.resources, dailyEntry.dailyEntryPhotoObject?.thumbnailBitmap)
                         dailyEntryItemList.add(this)
                     }
                 }

@@ -30,7 +30,7 @@ class FontAndThemePresenter(
 
     fun notifyPresenterOnCreate() {
         //Getting necessary data
-        val userSetting = dbDataSource.getUserSetting()
+        val userSetting = dbDataSource.userSetting
 
         //get appropriate theme
         activity.notifyViewSetTheme(SLUtils.getThemeIdFromName(userSetting.themeName))
@@ -77,7 +77,7 @@ class FontAndThemePresenter(
         val fontRecyclerData = ArrayList<FontRecyclerModel>(43)
 
         val fonts = context.resources.getStringArray(com.cg.android.ptracker.R.array.fonts)
-        val userSetting = dbDataSource.getUserSetting()
+        val userSetting = dbDataSource.userSetting
         // Stays 0 when no font matches the saved name, so the first font is reported as selected.
         var selectedPosition = 0
 
@@ -176,7 +176,7 @@ class FontAndThemePresenter(
         fontName: String
     ) {
         //setup checkmark for font
-        val userSetting = dbDataSource.getUserSetting()
+        val userSetting = dbDataSource.userSetting
 
         // The match ignores case, as in retrieveFontList. INVISIBLE keeps the checkmark's space,
         // so rows don't shift when selection changes.
@@ -192,7 +192,7 @@ class FontAndThemePresenter(
         themeName: String
     ) {
         //setup checkmark for theme
-        val userSetting = dbDataSource.getUserSetting()
+        val userSetting = dbDataSource.userSetting
 
         if (userSetting.themeName.equals(themeName, true)) {
             checkMarkView.setCheckMarkVisibility(View.VISIBLE)
@@ -210,7 +210,7 @@ class FontAndThemePresenter(
         // bar. The restart argument 1 matches the theme page index used by notifyViewSetPage.
         activity.notifyViewShowLoadingThemeBar(Runnable {
             //change theme in db
-            val userSetting = dbDataSource.getUserSetting()
+            val userSetting = dbDataSource.userSetting
             userSetting.themeName = themeName
             dbDataSource.saveModel(userSetting)
 
@@ -223,7 +223,7 @@ class FontAndThemePresenter(
     fun notifyPresenterFontItemClicked(fontName: String) {
         activity.notifyViewShowLoadingFontBar(Runnable {
             //change font in db
-            val userSetting = dbDataSource.getUserSetting()
+            val userSetting = dbDataSource.userSetting
             userSetting.androidFontName = fontName
             // The font is stored both in LocalDataSource and in the database. It is then applied
             // app-wide through the application context before the restart on page 0.

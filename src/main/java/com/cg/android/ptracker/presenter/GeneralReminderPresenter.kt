@@ -32,7 +32,7 @@ class GeneralReminderPresenter(
             reminder = intent.getParcelableExtra("REMINDER_OBJECT_INTENT_STRING")!!
 
             //get appropriate theme
-            val userSetting = dbDataSource.getUserSetting()
+            val userSetting = dbDataSource.userSetting
             activity.notifyViewSetTheme(SLUtils.getDetailThemeIdFromName(userSetting.themeName))
 
             //change title if editing and set delete button visibility

@@ -55,7 +55,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
         val prefixString =
             SLUtils.generatePathNamePrefixFromThemeName(userSetting.themeName)
         val imageSelectedValue: Int =
-            localDataSource.passcodeBackgroundIndex
+            localDataSource.getPasscodeBackgroundIndex()
         val suffixString =
             "blur_$imageSelectedValue"
         val uriString = String.format(
@@ -136,7 +136,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
     fun notifyPresenterFertilityFragmentCreated() {
         val userSetting = dbDataSource.userSetting
         val periodItems = getSortedPeriods()
-        val dailyEntries = dbDataSource.allDailyEntryItems
+        val dailyEntries = dbDataSource.allDailyEntryItems.orEmpty()
         val resultingFertilityModels: List<CalendarItemMonthFertilityModel> = SLUtils.generateFertilityModelsFromPeriodModels(userSetting, periodItems as MutableList<Period>)
         val graphEntryMap = HashMap<Date, Int>()
         val xAxisValueMap = HashMap<Float, Int>()
@@ -155,7 +155,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
         var temperatureMin = result.first
         var temperatureMax = result.second
         buildCervicalDotEntries(dailyEntries, dryList, wetList, eggWhiteList, graphEntryMap)
-        val fragment = activity.periodFragment
+        val fragment = activity.getPeriodFragment()
         fragment?.notifyViewInitialChartDataReady(xAxisValueMap, totalRange, temperatureMin, temperatureMax)
         fragment?.notifyViewScatterDataReady(periodScatterDots, dryList, eggWhiteList, wetList)
         fragment?.notifyViewFertilityDataReady(fertilityBarList, ovulationBarList)
@@ -170,8 +170,8 @@ class GraphActivityPresenter(var activity: GraphActivity) {
         val cycleBarEntryList = ArrayList<ChartBarEntry>(periodItems.size)
         val maxValue =
             buildCycleBars(periodItems, cycleBarEntryList)
-        val fragment = activity.cycleFragment
-        fragment?.notifyViewInitialBarChartDataReady(periodItems.size, maxValue, periodItems)
+        val fragment = activity.getCycleFragment()
+        fragment?.notifyViewInitialBarChartDataReady(periodItems.size.toFloat(), maxValue.toFloat(), periodItems)
         fragment?.notifyViewBarChartDataReady(cycleBarEntryList)
         fragment?.notifyViewShowChart()
     }
@@ -180,8 +180,8 @@ class GraphActivityPresenter(var activity: GraphActivity) {
         val periodItems = getSortedPastPeriods()
         val durationBarEntryList = ArrayList<ChartBarEntry>(periodItems.size)
         val maxValue = buildDurationEntries(periodItems, durationBarEntryList)
-        val fragment = activity.durationFragment
-        fragment?.notifyViewInitialBarChartDataReady(periodItems.size, maxValue, periodItems)
+        val fragment = activity.getDurationFragment()
+        fragment?.notifyViewInitialBarChartDataReady(periodItems.size.toFloat(), maxValue.toFloat(), periodItems)
         fragment?.notifyViewBarChartDataReady(durationBarEntryList)
         fragment?.notifyViewShowChart()
     }
@@ -217,15 +217,15 @@ class GraphActivityPresenter(var activity: GraphActivity) {
             return
         }
         // get mood items
-        val moodsItems = dbDataSource.allMoodItems
-        val dailyEntries = dbDataSource.getDailyEntryItems(startDate, endDate)
+        val moodsItems = dbDataSource.allMoodItems.orEmpty()
+        val dailyEntries = dbDataSource.getDailyEntryItems(startDate, endDate).orEmpty()
 
         val moodsCountMap = HashMap<String, Int>(moodsItems.size)
         // buildMoodsEntries removes unused moods from moodsItems itself. So the chart setup below
         // receives only moods that occur in the range, in the same order as the bars.
         val barEntries =
             buildMoodsEntries(dailyEntries, moodsItems as ArrayList<Mood>, moodsCountMap, SLUtils.getNumDaysBetweenTwoDatesInclusive(endDate, startDate).toInt())
-        val fragment = activity.moodsFragment
+        val fragment = activity.getMoodsFragment()
         fragment?.notifyViewSetupInitialChart(moodsItems)
         fragment?.notifyViewSetMoodsBarData(barEntries)
         fragment?.notifyViewShowChart(0)
@@ -237,7 +237,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
 
     fun notifyPresenterTemperatureFragmentTemperatureClick() {
         val periods = getSortedPeriods()
-        val dailyEntries = dbDataSource.allDailyEntryItems
+        val dailyEntries = dbDataSource.allDailyEntryItems.orEmpty()
         val barList = ArrayList<ChartBarEntry>(periods.size)
         val temperatureLinePoints = ArrayList<ChartDotEntry>(dailyEntries.size)
         val periodDotEntries = ArrayList<ChartDotEntry>(periods.size)
@@ -249,8 +249,8 @@ class GraphActivityPresenter(var activity: GraphActivity) {
 
         buildPeriodBarsAndPoints(periods, barList, periodDotEntries, graphEntryMap)
 
-        val fragment = activity.temperatureFragment
-        fragment?.notifyViewInitialChartDataReady(graphEntryMap.size, min, max, graphEntryMap)
+        val fragment = activity.getTemperatureFragment()
+        fragment?.notifyViewInitialChartDataReady(graphEntryMap.size.toFloat(), min, max, graphEntryMap)
         fragment?.notifyViewTemperatureLineDataReady(temperatureLinePoints, R.color.caldroid_sky_blue)
         // Period dots sit 4.5 units below the lowest temperature, never below 0. A minimum of 97.0
         // puts them at 92.5.
@@ -266,7 +266,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
 
     fun notifyPresenterTemperatureWeightButtonClicked() {
         val periods = getSortedPeriods()
-        val dailyEntries = dbDataSource.allDailyEntryItems
+        val dailyEntries = dbDataSource.allDailyEntryItems.orEmpty()
         val barList = ArrayList<ChartBarEntry>(periods.size)
         val weightLinePoints = ArrayList<ChartDotEntry>(dailyEntries.size)
         val periodDotEntries = ArrayList<ChartDotEntry>(periods.size)
@@ -278,8 +278,8 @@ class GraphActivityPresenter(var activity: GraphActivity) {
 
         buildPeriodBarsAndPoints(periods, barList, periodDotEntries, graphEntryMap)
 
-        val fragment = activity.temperatureFragment
-        fragment?.notifyViewInitialChartDataReady(graphEntryMap.size, min, max, graphEntryMap)
+        val fragment = activity.getTemperatureFragment()
+        fragment?.notifyViewInitialChartDataReady(graphEntryMap.size.toFloat(), min, max, graphEntryMap)
         fragment?.notifyViewTemperatureLineDataReady(weightLinePoints, R.color.weight_line_color_weight)
         fragment?.notifyViewPeriodDataReady(periodDotEntries, min)
         fragment?.notifyViewTemperatureBarDataReady(barList)
@@ -287,7 +287,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
     }
 
     private fun getSortedPeriods(): List<Period> {
-        val periodItems = dbDataSource.allPeriodItems
+        val periodItems = dbDataSource.allPeriodItems.orEmpty()
         return SLUtils.getSortedPeriods(periodItems)
     }
 
@@ -296,7 +296,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
     }
 
     fun notifyPresenterSymptomFragmentCreated() {
-        val allDailyEntries = dbDataSource.allDailyEntryItems
+        val allDailyEntries = dbDataSource.allDailyEntryItems.orEmpty()
         val pastSymptomList = retrieveListOfPastSymptoms(allDailyEntries)
         activity.notifyViewUpdateSymptomsChartRecyclerList(pastSymptomList, SLUtils.getCustomSymptomsDrawableMap(activity, false, pastSymptomList))
         if(pastSymptomList.isNotEmpty()) {
@@ -306,7 +306,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
     }
 
     fun notifyPresenterSelectedSymptomClicked() {
-        val fragment = activity.symptomsFragment
+        val fragment = activity.getSymptomsFragment()
         if(fragment != null) {
             // Chart touch is disabled while the symptom list is shown.
             fragment.notifyViewDisableChartTouchEvents()
@@ -315,12 +315,12 @@ class GraphActivityPresenter(var activity: GraphActivity) {
     }
 
     fun notifyPresenterBuildSymptomChartForGiven(symptom: Symptom) {
-        notifyPresenterBuildSymptomChartForGiven(symptom, dbDataSource.allDailyEntryItems)
+        notifyPresenterBuildSymptomChartForGiven(symptom, dbDataSource.allDailyEntryItems.orEmpty())
     }
 
     fun notifyPresenterBuildSymptomChartForGiven(symptom: Symptom, dailyEntries: List<DailyEntry>) {
         val periods = getSortedPeriods()
-        val allSymptomLevels = dbDataSource.allSymptomLevelItems
+        val allSymptomLevels = dbDataSource.allSymptomLevelItems.orEmpty()
         val periodBarList = ArrayList<ChartBarEntry>(periods.size)
         val symptomLevelsDotEntries = ArrayList<ChartDotEntry>()
         val periodDotEntries = ArrayList<ChartDotEntry>(periods.size)
@@ -330,15 +330,15 @@ class GraphActivityPresenter(var activity: GraphActivity) {
 
         buildPeriodBarsAndPoints(periods, periodBarList, periodDotEntries, graphEntryMap)
 
-        val fragment = activity.symptomsFragment
+        val fragment = activity.getSymptomsFragment()
         fragment?.notifyViewHideRecyclerView()
         fragment?.notifyViewSetSelectedSymptom(symptom)
-        val symptomDrawable: Drawable? = fragment?.adapter?.getSymptomDrawableMap()?.get(symptom._id)
+        val symptomDrawable: Drawable? = fragment?.adapter?.symptomDrawableMap?.get(symptom._id)
         if (symptomDrawable != null) {
             fragment?.notifyViewUpdateSymptomImageView(symptomDrawable)
         }
         fragment?.notifyViewUpdateSymptomTextView(symptom.symptomName)
-        fragment?.notifyViewInitialChartDataReady(graphEntryMap.size, graphEntryMap)
+        fragment?.notifyViewInitialChartDataReady(graphEntryMap.size.toFloat(), graphEntryMap)
         fragment?.notifyViewSymptomLineDataReady(symptomLevelsDotEntries, R.color.caldroid_sky_blue)
         // Period dots sit at -0.7, just under the zero level of the symptom line.
         fragment?.notifyViewPeriodDataReady(periodDotEntries, -0.7f)
@@ -354,8 +354,8 @@ class GraphActivityPresenter(var activity: GraphActivity) {
         val symptomHashMap = HashMap<String, Symptom>()
         for(entry in entries) {
             for(slIdStr in entry.dailyEntrySymptomLevel) {
-                val symptomLevel = dbDataSource.getSymptomLevelByID(slIdStr)
-                val symptom = dbDataSource.getSymptomByID(symptomLevel.symptomLevelSymptom)
+                val symptomLevel = dbDataSource.getSymptomLevelByID(slIdStr)!!
+                val symptom = dbDataSource.getSymptomByID(symptomLevel.symptomLevelSymptom)!!
                 // only put symptom in if show is 1
                 if(symptom.show == 1) {
                     symptomHashMap[symptomLevel.symptomLevelSymptom] = symptom
@@ -477,11 +477,11 @@ class GraphActivityPresenter(var activity: GraphActivity) {
 
     private fun buildBlackLimitLine(limit: Float, label: String): ChartLimitLine {
         val newLimitLine = ChartManager.createLimitLine(limit, label)
-        newLimitLine.lineColor = ContextCompat.getColor(activity, R.color.color_black)
-        newLimitLine.lineWidth = 4f
-        newLimitLine.labelPos = newLimitLine.limitLinePosTopRight
-        newLimitLine.textSize = 28f
-        newLimitLine.textColor = ContextCompat.getColor(activity, R.color.pregnancy_pink)
+        newLimitLine.setLineColor(ContextCompat.getColor(activity, R.color.color_black))
+        newLimitLine.setLineWidth(4f)
+        newLimitLine.setLabelPos(newLimitLine.getLimitLinePosTopRight())
+        newLimitLine.setTextSize(28f)
+        newLimitLine.setTextColor(ContextCompat.getColor(activity, R.color.pregnancy_pink))
         return newLimitLine
     }
 
@@ -580,7 +580,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
                 // loaded or parsed is dropped by the catch.
                 if (symptom._id == symptomLevel.symptomLevelSymptom) {
                     val entry = dbDataSource.getDailyEntryById(symptomLevel.symptomLevelDailyEntry)
-                    date = SLUtils.dateKeyFormat.parse(entry.dateKey)
+                    date = SLUtils.dateKeyFormat.parse(entry!!.dateKey)
                     if (minDate == null) minDate = date
                     else minDate = minDate(minDate, date)
                     if (maxDate == null) maxDate = date
@@ -788,7 +788,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
                         85f
                     )
                     // Labels run "d1", "d2", and so on, counting only days found in chartMap.
-                    graphEntry.data = String.format("d%s", (counter + 1).toString())
+                    graphEntry.setData(String.format("d%s", (counter + 1).toString()))
                     periodChartEntry.add(graphEntry)
                     // From the second mapped day on, a bar at x − 0.5 fills the gap back to the
                     // previous day, so the period shows as one band.
@@ -905,7 +905,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
             val percentage = count * 100f / totalDays
             val entry = ChartManager.createBarEntry(counter++.toFloat(), percentage)
             val barString = String.format("%.1f%% (%d)", percentage, count)
-            entry.displayString = barString
+            entry.setDisplayString(barString)
             barEntries.add(entry)
         }
         return barEntries
@@ -1027,11 +1027,11 @@ class GraphActivityPresenter(var activity: GraphActivity) {
                 // currDate is midnight. Days match it because cal starts at calendarStart, also a
                 // midnight, and steps whole days.
                 if (day.date == currDate) {
-                    day.today = true
+                    day.isToday = true
                     week.containsToday = true
                 }
                 if (SLUtils.isYesterday(day.date)) {
-                    day.yesterday = true
+                    day.isYesterday = true
                 }
                 // if first day of month we need to add the string so it will be added in the correct view
                 if (j == 1) {
@@ -1077,12 +1077,12 @@ class GraphActivityPresenter(var activity: GraphActivity) {
     }
 
     fun notifyCalendarItemClicked(selectedModel: CalendarModelDay) {
-        val fragment = activity.moodsFragment
+        val fragment = activity.getMoodsFragment()
         fragment?.let {
             // Only the side being edited takes the clicked date; the other keeps the fragment's
             // current value.
-            val potentialStartDate = if(it.isStart) selectedModel.date else it.startDate
-            val potentialEndDate = if(!it.isStart) selectedModel.date else it.endDate
+            val potentialStartDate = if(it.isStart) selectedModel.date else it.getStartDate()
+            val potentialEndDate = if(!it.isStart) selectedModel.date else it.getEndDate()
             // check validity
             val valid = isCalendarSelectionValid(potentialStartDate, potentialEndDate)
             if(valid) {
@@ -1095,7 +1095,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
                 it.notifyViewRemoveCalendarFragment()
 
                 // Reads the dates back from the fragment after the update above.
-                notifyPresenterLoadMoodsFragmentChartData(it.startDate, it.endDate)
+                notifyPresenterLoadMoodsFragmentChartData(it.getStartDate(), it.getEndDate())
 
             } else {
                 if(it.isStart) {

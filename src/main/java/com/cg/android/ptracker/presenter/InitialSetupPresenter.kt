@@ -44,7 +44,7 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
      * Back moves one page left from pages 1 and 2; on page 0 it does nothing.
      */
     fun notifyPresenterOfBackClick() {
-        when (initialSetupActivity.currentViewPagerPage) {
+        when (initialSetupActivity.getCurrentViewPagerPage()) {
             1 -> {
                 initialSetupActivity.notifyViewToSetViewPagerPage(0)
             }
@@ -59,9 +59,9 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
      * checked later, in initDefaultData.
      */
     fun notifyPresenterOfNextClick() {
-        when (initialSetupActivity.currentViewPagerPage) {
+        when (initialSetupActivity.getCurrentViewPagerPage()) {
             1 -> {
-                val viewHashMap = initialSetupActivity.viewHashMapFromFragment2
+                val viewHashMap = initialSetupActivity.getViewHashMapFromFragment2()
                 val startDateSelectedObj = viewHashMap["VIEW_MAP_START_DATE"]
                 val endDateSelectedObj = viewHashMap["VIEW_MAP_END_DATE"]
 
@@ -109,7 +109,7 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
 
         // The map is read here on the main thread and handed to the runnable, so the background
         // work uses the selection as it was at the moment of the tap.
-        val viewHashMap = initialSetupActivity.viewHashMapFromFragment2
+        val viewHashMap = initialSetupActivity.getViewHashMapFromFragment2()
 
         // lightweight background
         DefaultExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(
@@ -149,8 +149,8 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
                 // This call creates records only when the map holds the expected types. The setup
                 // flag and completion date below are set after it returns either way.
                 initialSetupPresenter.initDefaultData(userSetting, hashMap)
-                initialSetupPresenter.localDataSource.hasPassedInitialSetupPeriod = true
-                initialSetupPresenter.localDataSource.setupCompletionDate = Date()
+                initialSetupPresenter.localDataSource.setHasPassedInitialSetupPeriod(true)
+                initialSetupPresenter.localDataSource.setSetupCompletionDate(Date())
 
                 initialSetupPresenter.processPreloadedDataIfNeeded()
 
@@ -468,7 +468,7 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
                 resetCalendar() // clear calendar highlights
             }
             1 -> {
-                val viewHashMap = initialSetupActivity.viewHashMapFromFragment2
+                val viewHashMap = initialSetupActivity.getViewHashMapFromFragment2()
                 val startDateSelectedObj = viewHashMap["VIEW_MAP_START_DATE"]
                 val endDateSelectedObj = viewHashMap["VIEW_MAP_END_DATE"]
 
@@ -478,16 +478,16 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
                     || (startDateSelectedObj != null && initialSetupActivity.onPeriod)
                 ) {
                     initialSetupActivity.notifyViewToAnimateBackNextButton(
-                        showBack = true,
+                        backWillBeAnimated = true,
                         backAlpha = NO_TRANSPARENT_ALPHA,
-                        showNext = true,
+                        nextWillBeAnimated = true,
                         nextAlpha = NO_TRANSPARENT_ALPHA
                     )
                 } else {
                     initialSetupActivity.notifyViewToAnimateBackNextButton(
-                        showBack = true,
+                        backWillBeAnimated = true,
                         backAlpha = NO_TRANSPARENT_ALPHA,
-                        showNext = true,
+                        nextWillBeAnimated = true,
                         nextAlpha = DIMMED_ALPHA
                     )
                 }
@@ -496,9 +496,9 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
                 // On page 2 Next stays "shown" but with zero alpha, so it is invisible, and Back
                 // is hidden.
                 initialSetupActivity.notifyViewToAnimateBackNextButton(
-                    showBack = false,
+                    backWillBeAnimated = false,
                     backAlpha = NO_TRANSPARENT_ALPHA,
-                    showNext = true,
+                    nextWillBeAnimated = true,
                     nextAlpha = FULL_TRANSPARENT_ALPHA
                 )
             }
@@ -524,7 +524,7 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
                 R.id.endRadioButton
             ).id
 
-        val viewHashMap = initialSetupActivity.viewHashMapFromFragment2
+        val viewHashMap = initialSetupActivity.getViewHashMapFromFragment2()
         val startDateSelectedObj = viewHashMap["VIEW_MAP_START_DATE"]
         val endDateSelectedObj = viewHashMap["VIEW_MAP_END_DATE"]
 
@@ -616,7 +616,7 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
             return
         }
 
-        val viewHashMap = initialSetupActivity.viewHashMapFromFragment2
+        val viewHashMap = initialSetupActivity.getViewHashMapFromFragment2()
 
         // clear any previous highlights before applying the new selection
         SLUtils.clearAllHighlightsForModelDayModels(calendarWeekModelList)
@@ -632,9 +632,9 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
 
             // allow progress
             initialSetupActivity.notifyViewToAnimateBackNextButton(
-                showBack = false,
+                backWillBeAnimated = false,
                 backAlpha = FULL_TRANSPARENT_ALPHA,
-                showNext = true,
+                nextWillBeAnimated = true,
                 nextAlpha = NO_TRANSPARENT_ALPHA
             )
 
@@ -772,24 +772,24 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
 
             // The map is read again after the button updates above; the viewHashMap read earlier
             // is not reused for this check.
-            val viewHashMap2 = initialSetupActivity.viewHashMapFromFragment2
+            val viewHashMap2 = initialSetupActivity.getViewHashMapFromFragment2()
             val startDateSelectedObj = viewHashMap2["VIEW_MAP_START_DATE"]
             val endDateSelectedObj = viewHashMap2["VIEW_MAP_END_DATE"]
             // if both start and end date selected enable the next button
             if (startDateSelectedObj != null && endDateSelectedObj != null) {
                 // allow progress
                 initialSetupActivity.notifyViewToAnimateBackNextButton(
-                    showBack = false,
+                    backWillBeAnimated = false,
                     backAlpha = FULL_TRANSPARENT_ALPHA,
-                    showNext = true,
+                    nextWillBeAnimated = true,
                     nextAlpha = NO_TRANSPARENT_ALPHA
                 )
             } else {
                 // do not allow progress
                 initialSetupActivity.notifyViewToAnimateBackNextButton(
-                    showBack = false,
+                    backWillBeAnimated = false,
                     backAlpha = FULL_TRANSPARENT_ALPHA,
-                    showNext = true,
+                    nextWillBeAnimated = true,
                     nextAlpha = DIMMED_ALPHA
                 )
             }

@@ -92,11 +92,11 @@ class MainPresenter(val mainActivity: MainActivity) {
      * Forwards data loaded in the background to the view.
      */
     val dataLoaderInterface: SLUtils.Companion.DataLoaderInterface = object : SLUtils.Companion.DataLoaderInterface {
-        override fun updateDayModelListDataAndPosition(dayModelList: MutableList<MainDayModel>, indexOfCenterDate: Int) {
+        override fun updateDayModelListDataAndPosition(dayModelList: List<MainDayModel>, indexOfCenterDate: Int) {
             mainActivity.updateDayModelListDataAndPosition(dayModelList, indexOfCenterDate)
         }
 
-        override fun updateDayModelListDataAtPosition(dayModelList: MutableList<MainDayModel>, position: Int) {
+        override fun updateDayModelListDataAtPosition(dayModelList: List<MainDayModel>, position: Int) {
             mainActivity.updateDayModelListDataAtPosition(dayModelList, position)
         }
     }
@@ -118,7 +118,7 @@ class MainPresenter(val mainActivity: MainActivity) {
     fun notifyPresenterOfOnCreate() {
         // Read once here for the theme and backgrounds. notifyPresenterOfOnResume reads it again,
         // so later changes are picked up.
-        var userSetting: UserSetting = dbDataSource.getUserSetting()
+        var userSetting: UserSetting = dbDataSource.userSetting
 
         //Setup theme and continue on create
         mainActivity.notifyViewSetTheme(SLUtils.getThemeIdFromName(userSetting.themeName))
@@ -210,7 +210,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      */
     fun notifyPresenterOfOnResume() {
         //Grab updated UserSettings
-        mainActivity.userSetting = dbDataSource.getUserSetting()
+        mainActivity.userSetting = dbDataSource.userSetting
         // Reset on every resume. Only a pending saved date turns it back on below.
         mainActivity.bottomPanelShouldBeExpanded = false
 
@@ -238,7 +238,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         // over.
         var retrievedDate: Date = Date()
         //Check current item to see if we need to move more days earlier
-        val currentMainRecyclerItem: MainDayModel? = mainActivity.mainRecyclerItem
+        val currentMainRecyclerItem: MainDayModel? = mainActivity.getMainRecyclerItem()
         if(currentMainRecyclerItem != null) {
             // This is the midnight that starts the day after the item. Example: an item dated
             // yesterday at 15:00 gives today at 00:00. That is before now, so yesterday is kept.
@@ -415,7 +415,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         if(isRightSideDataLoadNeeded(position) && loadingAtomicBoolean.compareAndSet(false, true)) {
             // The new range starts the day after the last loaded day. Example: a list ending on
             // the 10th loads from the 11th.
-            val lastItemInProgress: MainDayModel = mainActivity.mainRecyclerAdapter.getMainDayModelList().last()
+            val lastItemInProgress: MainDayModel = mainActivity.mainRecyclerAdapter.mainDayModelList.last()
 
             val loadRightSideDate: Date = SLUtils.addDaysToDate(lastItemInProgress.date, 1)
             val userSetting: UserSetting = mainActivity.userSetting
@@ -467,7 +467,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         // The threshold check runs first, so the loading flag is only taken when a load is
         // actually wanted.
         if(isLeftSideDataLoadNeeded(position) && loadingAtomicBoolean.compareAndSet(false, true)) {
-            val firstItemInProgress: MainDayModel = mainActivity.mainRecyclerAdapter.getMainDayModelList().first()
+            val firstItemInProgress: MainDayModel = mainActivity.mainRecyclerAdapter.mainDayModelList.first()
 
             // Example: a list starting on the 10th loads from the 9th backwards.
             val loadLeftSideDate: Date = SLUtils.addDaysToDate(firstItemInProgress.date, -1)
@@ -517,7 +517,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         } else {
             // A display position of -1 is treated as unknown, and the list then scrolls straight
             // to today.
-            val mainRecyclerDisplayPostion = mainActivity.mainRecyclerDisplayPostion
+            val mainRecyclerDisplayPostion = mainActivity.getMainRecyclerDisplayPostion()
             //Position the scroll to avoid an animation greater than ARROW_CLICK_SCROLL_DISTANCE days
             if (mainRecyclerDisplayPostion != -1 &&
                     positionOfTodayDate - mainRecyclerDisplayPostion > ARROW_CLICK_SCROLL_DISTANCE) {
@@ -549,11 +549,11 @@ class MainPresenter(val mainActivity: MainActivity) {
         calendar.set(Calendar.MILLISECOND, 0)
         val todayDate = calendar.time
 
-        var numberOfItemsInList: Int = mainActivity.mainRecyclerAdapter.getMainDayModelList().size
+        var numberOfItemsInList: Int = mainActivity.mainRecyclerAdapter.mainDayModelList.size
 
         // A linear scan where the first matching day wins. An empty list gives -1.
         for(i in 0..(numberOfItemsInList - 1)) {
-            var dayModel: MainDayModel = mainActivity.mainRecyclerAdapter.getMainDayModelList()[i]
+            var dayModel: MainDayModel = mainActivity.mainRecyclerAdapter.mainDayModelList[i]
             var dayModelDate = dayModel.date
 
             // Items without a date are skipped.
@@ -586,7 +586,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             // adapterPosition is -1 when the holder is not bound, and then no calendar opens.
             if (currentAdapterPosition != null && currentAdapterPosition != -1) {
 
-                val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.getMainDayModelList()[currentAdapterPosition].dailyEntry
+                val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.mainDayModelList[currentAdapterPosition].dailyEntry
                 // The date comes from the entry's date key parsed with SLUtils.dateKeyFormat, not
                 // from the day model.
                 val date: Date = SLUtils.dateKeyFormat.parse(dailyEntry.dateKey)
@@ -608,7 +608,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      */
     fun notifyPresenterOfValidActionDrop(fromModule: ModuleOrdering, toModule: ModuleOrdering, adapterPosition: Int) {
         //Retrieve locally stored list
-        val localMainModuleOrderingList: MutableList<ModuleOrdering> = MainActivity.moduleOrderingList
+        val localMainModuleOrderingList: MutableList<ModuleOrdering> = MainActivity.moduleOrderingList as MutableList<ModuleOrdering>
 
         // The list edited is MainActivity.moduleOrderingList itself, so the new order is visible
         // to every reader as soon as the swap is made. Both indexes are found by _id before the
@@ -662,7 +662,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             mainActivity.notifyViewOfModuleSwapAnimation(adapterPosition, fromModule, toModule)
 
             //Update summary items
-            val dayInProgress: MainDayModel = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition]
+            val dayInProgress: MainDayModel = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition]
             //Only generate the summary items if they already have been generated
             if(dayInProgress.dailyEntryItemInterfaceList.isNotEmpty()) {
                 // A day whose summary items are still empty is left untouched here.
@@ -810,7 +810,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      */
     fun notifyPresenterOfWeightEditTextDoneClick(weightEditTextString: String, adapterPosition: Int) {
         //Retrieve the selected DailyEntry
-        val dailyEntry = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry
+        val dailyEntry = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry
 
         //Clear keyboard focus
         mainActivity.notifyViewToClearWeightKeyboardFocus()
@@ -856,7 +856,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      * @param adapterPosition The adapter position of the selected [DailyEntry].
      */
     fun notifyPresenterOfTemperatureEditTextDoneClick(editTextString: String, adapterPosition: Int) {
-        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry
+        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry
 
         //Clear keyboard focus
         mainActivity.notifyViewToClearTemperatureKeyboardFocus()
@@ -1107,7 +1107,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         var selectedMoodsList: List<DailyMood> = generateMasterSelectedMoodsList(dailyEntry.dailyEntryMoodsObject, MainActivity.moodsList)
 
         //Set the updated list to the Adapter
-        mainActivity.notifyViewToSetMoodsModuleVerticalAdapter(dailyEntry, selectedMoodsList)
+        mainActivity.notifyViewToSetMoodsModuleVerticalAdapter(dailyEntry, selectedMoodsList.toMutableList())
 
         mainActivity.notifyViewToDisplayExpandedMoodsModule()
     }
@@ -1122,7 +1122,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         var selectedMoodsList: List<DailyMood> = generateMasterSelectedMoodsList(dailyEntry.dailyEntryMoodsObject, MainActivity.moodsList)
 
         //Set the updated list to the Adapter
-        mainActivity.notifyViewToSetMoodsModuleVerticalAdapter(dailyEntry, selectedMoodsList)
+        mainActivity.notifyViewToSetMoodsModuleVerticalAdapter(dailyEntry, selectedMoodsList.toMutableList())
 
         mainActivity.notifyViewToDisplayExpandedMoodsModule()
     }
@@ -1136,7 +1136,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         var selectedMoodsList: List<DailyMood> = generateMasterSelectedMoodsList(dailyEntry.dailyEntryMoodsObject, MainActivity.moodsList)
 
         //Set the updated list to the Adapter
-        mainActivity.notifyViewToSetMoodsModuleVerticalAdapter(dailyEntry, selectedMoodsList)
+        mainActivity.notifyViewToSetMoodsModuleVerticalAdapter(dailyEntry, selectedMoodsList.toMutableList())
 
         //Swap the layouts
         mainActivity.notifyViewToDisplayExpandedMoodsModule(holder)
@@ -1174,7 +1174,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             val dailyMood: DailyMood = DailyMood(mood, false)
             for(dailyEntryMood in dailyEntryMoodsObject) {
                 if(dailyEntryMood._id == mood._id) {
-                    dailyMood.selected = true
+                    dailyMood.isSelected = true
                     break
                 }
             }
@@ -1183,7 +1183,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         }
 
         //Move selected moods to top
-        val comparator = compareBy<DailyMood> { !it.selected }
+        val comparator = compareBy<DailyMood> { !it.isSelected }
         // false sorts before true, so selected moods come first and each group is ordered by name.
         // Example: master [Calm, Happy, Tired] with Tired selected gives [Tired, Calm, Happy].
         moodListToReturn.sortWith(comparator.thenBy { it.mood.moodName })
@@ -1208,7 +1208,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             val dailyMood: DailyMood = DailyMood(mood, false)
             for(dailyEntryMood in dailyEntryMoodsObject) {
                 if(dailyEntryMood._id == mood._id) {
-                    dailyMood.selected = true
+                    dailyMood.isSelected = true
                     moodListToReturn.add(dailyMood)
                     break
                 }
@@ -1216,7 +1216,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         }
 
         //Sort the selected moods
-        val comparator = compareBy<DailyMood> { !it.selected }
+        val comparator = compareBy<DailyMood> { !it.isSelected }
         // Every item here is selected, so the first key is equal for all of them and the result is
         // ordered by name alone.
         moodListToReturn.sortWith(comparator.thenBy { it.mood.moodName })
@@ -1243,10 +1243,10 @@ class MainPresenter(val mainActivity: MainActivity) {
             // holder of MainActivity.medicationsList therefore sees the flags of the last entry
             // this ran for. Each flag is reset to false first, so a flag from an earlier day
             // cannot stay set.
-            medication.selected = false
+            medication.isSelected = false
             for(dailyEntryMedication in dailyEntryMedications) {
                 if(dailyEntryMedication._id == medication._id) {
-                    medication.selected = true
+                    medication.isSelected = true
                     break
                 }
             }
@@ -1255,7 +1255,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         }
 
         //Move selected medications to top
-        val comparator = compareBy<Medication> { !it.selected }
+        val comparator = compareBy<Medication> { !it.isSelected }
         // Selected medications come first, then each group is ordered by name, as for moods.
         medicationListToReturn.sortWith(comparator.thenBy { it.medicationName })
 
@@ -1282,7 +1282,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             moodsListToSet = generateDailyEntrySelectedMoodsList(dailyEntry.dailyEntryMoodsObject, MainActivity.moodsList)
         }
 
-        mainActivity.notifyViewToSetMoodsModuleHorizontalAdapter(moodsListToSet, dailyEntry)
+        mainActivity.notifyViewToSetMoodsModuleHorizontalAdapter(moodsListToSet.toMutableList(), dailyEntry)
         mainActivity.notifyViewToDisplayCollapsedMoodsModule(hasSelectedItems)
     }
 
@@ -1320,7 +1320,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         // notifyPresenterOfWeatherLocationPermissionApproved re-enters once the permission is
         // granted.
         if (permissionCheckResult) {
-            var date: Date = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].date
+            var date: Date = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].date
 
             //Change to loading state
             mainActivity.notifyViewToUpdateWeatherModuleFromSearchToLoadingState()
@@ -1363,7 +1363,7 @@ class MainPresenter(val mainActivity: MainActivity) {
 
                 //Execute
                 getAndStoreWeatherData(text,
-                        mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].date)
+                        mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].date)
 
                 // The keyboard focus is cleared right after the query starts. The result arrives
                 // later through WeatherLoaderRunnable.
@@ -1371,11 +1371,11 @@ class MainPresenter(val mainActivity: MainActivity) {
             } else {
                 //If the EditText is empty, delete the DailyEntryWeather object
                 val currentDailyEntryWeather: DailyEntryWeather? =
-                        mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry.dailyEntryAndroidWeatherObject
+                        mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry.dailyEntryAndroidWeatherObject
                 // An empty search deletes the day's stored weather, both from the entry in memory
                 // and from the database.
                 if (currentDailyEntryWeather != null) {
-                    mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry.dailyEntryAndroidWeatherObject = null
+                    mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry.dailyEntryAndroidWeatherObject = null
                     dbDataSource.deleteModel(currentDailyEntryWeather)
                 }
                 mainActivity.clearWeatherKeyboardFocus()
@@ -1397,7 +1397,7 @@ class MainPresenter(val mainActivity: MainActivity) {
     fun notifyPresenterOfWeatherEditTextKeyboardBackClick(adapterPosition: Int) {
         //Check for a current Weather instance
         val currentDailyEntryWeather: DailyEntryWeather? =
-                mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry.dailyEntryAndroidWeatherObject
+                mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry.dailyEntryAndroidWeatherObject
         // Back restores the stored location. Without a stored weather, the field is emptied.
         if (currentDailyEntryWeather != null) {
             mainActivity.notifyViewToChangeWeatherEditText(currentDailyEntryWeather.location)
@@ -1415,7 +1415,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      * @param adapterPosition The day's adapter position to grab a reference to the current [DailyEntry].
      */
     fun notifyPresenterOfWeatherLayoutClick(adapterPosition: Int) {
-        val currentDailyEntryWeather: DailyEntryWeather? = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry.dailyEntryAndroidWeatherObject
+        val currentDailyEntryWeather: DailyEntryWeather? = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry.dailyEntryAndroidWeatherObject
         currentDailyEntryWeather?.let {
             mainActivity.notifyViewToChangeWeatherEditText(it.location)
             mainActivity.notifyViewToUpdateWeatherModuleFromDailyWeatherToSearchState()
@@ -1451,7 +1451,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      */
     fun updateWeather(dailyEntryWeather: DailyEntryWeather) {
         // Runs on the UI thread, posted there by WeatherLoaderRunnable.
-        val mainDayModelList: MutableList<MainDayModel> = mainActivity.mainRecyclerAdapter.getMainDayModelList()
+        val mainDayModelList: List<MainDayModel> = mainActivity.mainRecyclerAdapter.mainDayModelList
         // The scale is read from the user setting when the result arrives, not when the query was
         // started.
         val showCelsius: Boolean = mainActivity.userSetting.temperatureType == AppConstants.TemperatureScaleType.Celsius.ordinal
@@ -1508,7 +1508,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         if (adapterPosition != -1) {
             processGeneralClearFocusAndHideKeyboard()
             // A day with a photo shows it. A day without one offers the image sources.
-            if (mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry.dailyEntryPhotoObject != null)
+            if (mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry.dailyEntryPhotoObject != null)
                 mainActivity.notifyViewToDisplayNoteModulePhotoState()
             else mainActivity.notifyViewToDisplayBottomSheetWithImageOptions()
         }
@@ -1526,7 +1526,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         holder: MainRecyclerAdapter.ViewHolderMainMonth
     ) {
         if (adapterPosition != -1) {
-            if (mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry.dailyEntryPhotoObject != null) {
+            if (mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry.dailyEntryPhotoObject != null) {
                 mainActivity.notifyViewToDisplayNoteModulePhotoState(holder)
             } else {
                 mainActivity.notifyViewToDisplayBottomSheetWithImageOptions()
@@ -1585,7 +1585,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             val thumbnailDownScaleBitmap = SLUtils.rescaleBitmap(mainActivity, originalBitmap)
 
             //Retrieve model
-            val currentDayModel: MainDayModel = mainActivity.mainRecyclerAdapter.getMainDayModelList()[currentViewHolder.adapterPosition]
+            val currentDayModel: MainDayModel = mainActivity.mainRecyclerAdapter.mainDayModelList[currentViewHolder.adapterPosition]
             val currentDailyEntry: DailyEntry = currentDayModel.dailyEntry
 
             //If a photo already exists, remove its attachments and delete the model.
@@ -1643,7 +1643,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      * @param adapterPosition The selected [DailyEntry]'s adapter position.
      */
     fun notifyPresenterOfNotesRemovePhotoTextViewClick(adapterPosition: Int) {
-        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry
+        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry
         mainActivity.notifyViewToDisplayRemovePhotoBottomSheet(dailyEntry)
     }
 
@@ -1707,7 +1707,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      */
     fun notifyPresenterOfNoteEditTextKeyboardBackClick(notesEditText: EditText, adapterPosition: Int) {
         //Capture the DailyEntry
-        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry
+        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry
 
         //Check if there is a stored note
         val hasText: Boolean = dailyEntry.note.length > 0
@@ -1871,7 +1871,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         val bodyTempString: String = bodyTemperatureEditText.text.toString()
 
         //Capture the most up to date DailyEntry data
-        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry
+        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry
 
         //Reset the edit text
         mainActivity.notifyViewToResetBodyTempEditText()
@@ -1914,12 +1914,12 @@ class MainPresenter(val mainActivity: MainActivity) {
     fun notifyPresenterOfCervicalDryCheckChanged(adapterPosition: Int) {
         // The current choice is read before the reset, so clicking the choice already shown clears
         // it. Dry clicked while Dry is set leaves no selection.
-        val currentCervicalSelection: AppConstants.CervicalTypes = mainActivity.notifyViewToGetCervicalSelection()
+        val currentCervicalSelection: AppConstants.CervicalTypes? = mainActivity.notifyViewToGetCervicalSelection()
         // Everything is reset first, so at most one cervical type is selected at a time.
         mainActivity.resetAllCervicalImageViewAndTextView()
         if (currentCervicalSelection != AppConstants.CervicalTypes.dry)
             mainActivity.setCervicalDryImageViewAndTextView()
-        processCurrentDailyEntryUIChangesAndUpdateSummaryBar(mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry)
+        processCurrentDailyEntryUIChangesAndUpdateSummaryBar(mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry)
     }
 
     /**
@@ -1930,11 +1930,11 @@ class MainPresenter(val mainActivity: MainActivity) {
      */
     fun notifyPresenterOfCervicalStickyCheckChanged(adapterPosition: Int) {
 
-        val currentCervicalSelection: AppConstants.CervicalTypes = mainActivity.notifyViewToGetCervicalSelection()
+        val currentCervicalSelection: AppConstants.CervicalTypes? = mainActivity.notifyViewToGetCervicalSelection()
         mainActivity.resetAllCervicalImageViewAndTextView()
         if (currentCervicalSelection != AppConstants.CervicalTypes.sticky)
             mainActivity.setCervicalStickyImageViewAndTextView()
-        processCurrentDailyEntryUIChangesAndUpdateSummaryBar(mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry)
+        processCurrentDailyEntryUIChangesAndUpdateSummaryBar(mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry)
 
     }
 
@@ -1945,11 +1945,11 @@ class MainPresenter(val mainActivity: MainActivity) {
      *
      */
     fun notifyPresenterOfCervicalEggCheckChanged(adapterPosition: Int) {
-        val currentCervicalSelection: AppConstants.CervicalTypes = mainActivity.notifyViewToGetCervicalSelection()
+        val currentCervicalSelection: AppConstants.CervicalTypes? = mainActivity.notifyViewToGetCervicalSelection()
         mainActivity.resetAllCervicalImageViewAndTextView()
         if (currentCervicalSelection != AppConstants.CervicalTypes.eggWhite)
             mainActivity.setCervicalEggWhiteImageViewAndTextView()
-        processCurrentDailyEntryUIChangesAndUpdateSummaryBar(mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry)
+        processCurrentDailyEntryUIChangesAndUpdateSummaryBar(mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry)
     }
 
     /**
@@ -2041,7 +2041,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             var existingSymptomLevel: SymptomLevel? = dailyEntrySymptomLevels.firstOrNull { it.symptomLevelSymptom == symptom._id }
             // A symptom without a level for this day gets a fresh one from createNewSymptomLevel.
             // That level is not saved here.
-            val symptomLevelToUse: SymptomLevel = existingSymptomLevel ?: dbDataSource.createNewSymptomLevel()
+            val symptomLevelToUse: SymptomLevel = existingSymptomLevel ?: dbDataSource.createNewSymptomLevel()!!
 
             superSymptomModel.symptomLevel= symptomLevelToUse
             // Both the id and the object link are set on the level, whether it existed or is new,
@@ -2607,7 +2607,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         // local storage.
         val currentAdapterPosition: Int = viewHolderMainMonth?.adapterPosition ?: -1
         if (currentAdapterPosition != -1) {
-            var dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.getMainDayModelList()[currentAdapterPosition].dailyEntry
+            var dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.mainDayModelList[currentAdapterPosition].dailyEntry
             val backgroundIndex: Int = SLUtils.getBackgroundImageIndexFromDailyEntry(dailyEntry)
             val themeName: String = mainActivity.userSetting.themeName
 
@@ -2628,7 +2628,7 @@ class MainPresenter(val mainActivity: MainActivity) {
     private fun handleExpandedThoughtsForDay() {
         if(mainActivity.notifyViewGetIsThoughtsExpanded() == true) {
             var editTextString: String? = mainActivity.notifyViewGetThoughtsText()
-            mainActivity.setThoughtsOfDayText(editTextString ?: "")
+            mainActivity.thoughtsOfDayText = editTextString ?: ""
         }
     }
 
@@ -3011,7 +3011,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      * @param viewHolderMainMonth Current item date's viewHolder
      */
     fun notifyPresenterOfTopSheetBgImageViewPost(viewHolderMainMonth: MainRecyclerAdapter.ViewHolderMainMonth) {
-        val staticHeight: Int = mainActivity.getTopSheetPanelHeightInPixels()
+        val staticHeight: Int = mainActivity.topSheetPanelHeightInPixels
         mainActivity.notifyViewToUpdateViewHeight(viewHolderMainMonth.topSheetFrostedImageView, staticHeight)
     }
 
@@ -3057,7 +3057,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         // Read before setText, which replaces the text with itself and leaves its length
         // unchanged.
         val hasText: Boolean = notesEditText.text.length > 0
-        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.getMainDayModelList()[adapterPosition].dailyEntry
+        val dailyEntry: DailyEntry = mainActivity.mainRecyclerAdapter.mainDayModelList[adapterPosition].dailyEntry
         //Update the properties of the EditText
         notesEditText.setText(notesEditText.text)
         // Puts the cursor back at the start, as after a keyboard back.
@@ -3212,9 +3212,9 @@ class MainPresenter(val mainActivity: MainActivity) {
             val mainPresenterWeakReference: WeakReference<MainPresenter>,
             val loadDate: Date,
             val userSetting: UserSetting,
-            val moduleOrderings: MutableList<ModuleOrdering>,
+            val moduleOrderings: List<ModuleOrdering>,
             val symptomsDrawableHashMap: Map<String, Drawable>,
-            val pregnancies: MutableList<Pregnancy>) : Runnable {
+            val pregnancies: List<Pregnancy>) : Runnable {
 
         override fun run() {
             val mainPresenter: MainPresenter? = mainPresenterWeakReference.get()
@@ -3222,7 +3222,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             mainPresenter?.let {
                 // Days before loadDate are created empty, then filled with their items, and
                 // inserted at position 0.
-                val retrievedMainDayModels: MutableList<MainDayModel> =
+                val retrievedMainDayModels: List<MainDayModel> =
                         SLUtils.createEmptyDayModelLeftOfDate(mainPresenter.mainActivity.applicationContext, mainPresenter.dbDataSource, userSetting, loadDate, pregnancies)
 
                 //Populate the dayModels
@@ -3250,15 +3250,15 @@ class MainPresenter(val mainActivity: MainActivity) {
             val mainPresenterWeakReference: WeakReference<MainPresenter>,
             val loadDate: Date,
             val userSetting: UserSetting,
-            val moduleOrderings: MutableList<ModuleOrdering>,
+            val moduleOrderings: List<ModuleOrdering>,
             val symptomsDrawableHashMap: Map<String, Drawable>,
-            val pregnancies: MutableList<Pregnancy>) : Runnable {
+            val pregnancies: List<Pregnancy>) : Runnable {
 
         override fun run() {
             val mainPresenter: MainPresenter? = mainPresenterWeakReference.get()
 
             mainPresenter?.let {
-                val retrievedMainDayModels: MutableList<MainDayModel> =
+                val retrievedMainDayModels: List<MainDayModel> =
                         SLUtils.createEmptyDayModelRightOfDate(mainPresenter.mainActivity.applicationContext, mainPresenter.dbDataSource, userSetting, loadDate, pregnancies)
 
                 //Populate the dayModels

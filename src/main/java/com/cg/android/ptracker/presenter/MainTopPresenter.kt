@@ -610,7 +610,7 @@ class MainTopPresenter(var mainActivity: MainActivity) {
 
     fun notifyPresenterCommunityIconClicked() {
         val mainDayModels = mainActivity.notifyViewGetMainModelList()
-        var mainDayModel = mainActivity.mainRecyclerItem
+        var mainDayModel = mainActivity.getMainRecyclerItem()
         if (mainDayModel == null) {
             mainDayModel = retrieveMainModelFromAdapterPosition(mainDayModels)
         }
@@ -663,7 +663,7 @@ class MainTopPresenter(var mainActivity: MainActivity) {
 
     fun notifyPresenterSettingsClicked() {
         val mainDayModels = mainActivity.notifyViewGetMainModelList()
-        var mainDayModel = mainActivity.mainRecyclerItem
+        var mainDayModel = mainActivity.getMainRecyclerItem()
         if (mainDayModel == null) {
             mainDayModel = retrieveMainModelFromAdapterPosition(mainDayModels)
         }
@@ -675,7 +675,7 @@ class MainTopPresenter(var mainActivity: MainActivity) {
 
     fun notifyPresenterAddClicked() {
         val mainDayModels = mainActivity.notifyViewGetMainModelList()
-        var mainDayModel = mainActivity.mainRecyclerItem
+        var mainDayModel = mainActivity.getMainRecyclerItem()
         if (mainDayModel == null) {
             mainDayModel = retrieveMainModelFromAdapterPosition(mainDayModels)
         }
@@ -696,7 +696,7 @@ class MainTopPresenter(var mainActivity: MainActivity) {
         val topPanelList = mainActivity.notifyViewOfPastPeriodListRequest()
         if (topPanelList != null) {
             val mainDayModels = mainActivity.notifyViewGetMainModelList()
-            var mainDayModel = mainActivity.mainRecyclerItem
+            var mainDayModel = mainActivity.getMainRecyclerItem()
             if (mainDayModel == null) {
                 mainDayModel = retrieveMainModelFromAdapterPosition(mainDayModels)
             }

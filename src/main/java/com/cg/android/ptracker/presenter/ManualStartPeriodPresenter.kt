@@ -8,8 +8,8 @@ import com.cg.android.ptracker.data_source.LocalDataSource
 import com.cg.android.ptracker.data_source.db.DBDataSource
 import com.cg.android.ptracker.executor.DefaultExecutorSupplier
 import com.cg.android.ptracker.getCalendarInstance
-import com.cg.android.ptracker.getDay
-import com.cg.android.ptracker.getYear
+import com.cg.android.ptracker.day
+import com.cg.android.ptracker.year
 import com.cg.android.ptracker.model.Period
 import com.cg.android.ptracker.model.Pregnancy
 import com.cg.android.ptracker.model2.CalendarModelDay
@@ -35,7 +35,7 @@ class ManualStartPeriodPresenter(
         if(mid.isNullOrEmpty()) {
             activity.notifyViewSetPeriodButtonText(true, activity.getString(R.string.string_start_period))
         } else {
-            val periodToSetActivityTo: Period = dbDataSource.getPeriodFromId(mid)
+            val periodToSetActivityTo: Period = dbDataSource.getPeriodFromId(mid)!!
             activity.period = periodToSetActivityTo
             activity.notifyViewSetPeriodButtonText(false, activity.getString(R.string.string_end_period))
         }
@@ -44,8 +44,8 @@ class ManualStartPeriodPresenter(
     // Earliest selectable date: two days after the end of the latest other period,
     // pushed past any pregnancy due date that already lies in the past.
     private fun calculateFirstAvailableSelectionDateFromPeriodAndPregnancy(): Date? {
-        val periodList: MutableList<Period> = dbDataSource.allPeriodItems
-        val sortedPeriodList: MutableList<Period> = SLUtils.getSortedPastAndRunningPeriods(periodList)
+        val periodList: List<Period> = dbDataSource.allPeriodItems.orEmpty()
+        val sortedPeriodList: List<Period> = SLUtils.getSortedPastAndRunningPeriods(periodList)
         var returnDate: Date? = null
         // Walks the sorted list from its end, skipping the period being edited; the first other
         // period sets the bound to its end plus two days, e.g. ending on the 10th gives the 12th.
@@ -53,11 +53,11 @@ class ManualStartPeriodPresenter(
             if(sortedPeriodList[i]._id == activity.period._id) {
                 continue
             }
-            returnDate = SLUtils.getDateKeyFormat().parse(sortedPeriodList[i].endDateKey)
+            returnDate = SLUtils.dateKeyFormat.parse(sortedPeriodList[i].endDateKey)
             returnDate = SLUtils.addDaysToDate(returnDate, 2)
             break
         }
-        val pregnancyList: List<Pregnancy> = dbDataSource.allPregnancyItems
+        val pregnancyList: List<Pregnancy> = dbDataSource.allPregnancyItems.orEmpty()
         val todayDate = Date()
         for(pregnancy in pregnancyList) {
             val dueDate = pregnancy.dueDate
@@ -73,7 +73,7 @@ class ManualStartPeriodPresenter(
     }
 
     fun getLatestPregnancyDateAfterDate(referenceDate: Date?): Date? {
-        val pregnancyList: List<Pregnancy> = dbDataSource.allPregnancyItems
+        val pregnancyList: List<Pregnancy> = dbDataSource.allPregnancyItems.orEmpty()
         val todayDate = Date()
         var returnDate = referenceDate
         for(pregnancy in pregnancyList) {
@@ -101,12 +101,12 @@ class ManualStartPeriodPresenter(
         val calendar = Calendar.getInstance()
         // January 1 of last year, then moved back to the first day of that week so rows start on a
         // week boundary.
-        calendar.set(calendar.getYear() - 1, 0, 1)
+        calendar.set(calendar.year - 1, 0, 1)
         calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
         val minDate = calendar.time
         val currentWeekDate: Date
         currentWeekDate = if (activity.period.startDateKey.isNotEmpty()) {
-            SLUtils.getDateKeyFormat().parse(activity.period.startDateKey)
+            SLUtils.dateKeyFormat.parse(activity.period.startDateKey)
         } else {
             calendar.time = SLUtils.getFirstDateOfMonthFrom(Date())
             calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
@@ -116,9 +116,9 @@ class ManualStartPeriodPresenter(
         }
         val maxDate = SLUtils.addMonthsToDate(SLUtils.getLastDateOfMonth(), 12)
 
-        val periodActivityPair: Pair<MutableList<CalendarModelWeek>?, Int> = SLUtils.generateCalendarMonthWeekListInclusiveAndCurrentWeekPosition(minDate,
+        val periodActivityPair: Pair<List<CalendarModelWeek>, Int> = SLUtils.generateCalendarMonthWeekListInclusiveAndCurrentWeekPosition(minDate,
             maxDate, currentWeekDate)
-        val calendarList: MutableList<CalendarModelWeek>? = periodActivityPair.first
+        val calendarList: List<CalendarModelWeek> = periodActivityPair.first
         val currentWeekPosition: Int = periodActivityPair.second
         activity.notifyViewOfCalendarAdapterListUpdate(calendarList)
     }
@@ -147,7 +147,7 @@ class ManualStartPeriodPresenter(
                 val activity = getActivity()
                 if (activity != null) {
                     val periodActivityPair: Pair<MutableList<CalendarModelWeek>, Int> =
-                        generateCalendarMonthWeekListInclusiveAndCurrentWeekPosition(activity, minDate, maxDate, currentWeekDate, if(activity.notifyViewGetPeriodIsStartingTag() == true) calculateFirstAvailableSelectionDateFromPeriodAndPregnancy() else SLUtils.getDateKeyFormat().parse(activity.period.startDateKey))
+                        generateCalendarMonthWeekListInclusiveAndCurrentWeekPosition(activity, minDate, maxDate, currentWeekDate, if(activity.notifyViewGetPeriodIsStartingTag() == true) calculateFirstAvailableSelectionDateFromPeriodAndPregnancy() else SLUtils.dateKeyFormat.parse(activity.period.startDateKey))
                     val calendarList: MutableList<CalendarModelWeek> = periodActivityPair.first
                     val currentWeekPosition: Int = periodActivityPair.second
                     activity.notifyViewOfCalendarAdapterListUpdate(calendarList)
@@ -177,7 +177,7 @@ class ManualStartPeriodPresenter(
                         val calendarModelDay = CalendarModelDay()
                         calendarModelDay.date = calendarInstance.time
 
-                        val dayInt = calendarInstance.getDay()
+                        val dayInt = calendarInstance.day
                         calendarModelDay.dayString = dayInt.toString()
 
                         val calendarHighlightColor = AppConstants.CalendarHighlightColors.manualPeriodSelectable
@@ -187,16 +187,16 @@ class ManualStartPeriodPresenter(
                         // and steps by whole days.
                         if (calendarModelDay.date == todayMidnightBasedDate) {
                             calendarModelDay.isToday = true
-                            calendarModelWeek.setContainsToday(true)
+                            calendarModelWeek.containsToday = true
                         }
                         if (SLUtils.isYesterday(calendarModelDay.date)) {
                             calendarModelDay.isYesterday = true
                         }
                         if (dayInt == 1) {
-                            calendarModelDay.monthString = SLUtils.getMonthFormat().format(calendarModelDay.date)
+                            calendarModelDay.monthString = SLUtils.monthFormat.format(calendarModelDay.date)
                         }
                         if(dayInt == 15) {
-                            calendarModelWeek.monthRowString = SLUtils.getFullMonthYearFormat().format(calendarModelDay.date)
+                            calendarModelWeek.monthRowString = SLUtils.fullMonthYearFormat.format(calendarModelDay.date)
                         }
                         // Scroll target sits two weeks above the week holding the centre date
                         if (startPosition==0 && calendarInstance.time == currentWeekMidnightBasedDate) {
@@ -207,7 +207,7 @@ class ManualStartPeriodPresenter(
                             startPosition = calendarModelWeekList.size - 2
                         }
                         if(manualStartPeriodActivityRef.notifyViewGetPeriodIsStartingTag() == false) {
-                            val previousStartDate = SLUtils.getDateKeyFormat().parse(manualStartPeriodActivityRef.period.startDateKey)
+                            val previousStartDate = SLUtils.dateKeyFormat.parse(manualStartPeriodActivityRef.period.startDateKey)
                             // Ending an existing period pre-highlights from its start up to, but
                             // not including, today.
                             if(calendarModelDay.date.compareTo(previousStartDate) >= 0 && calendarModelDay.date.compareTo(todayMidnightBasedDate) < 0)
@@ -241,7 +241,7 @@ class ManualStartPeriodPresenter(
             // When starting, the highlighted range runs from the clicked day up to today; when
             // ending, it runs from the period's start up to the clicked day.
             val startDateToUse = if(activity.notifyViewGetPeriodIsStartingTag() == true) todayDate else selectedCalendarModel.date
-            val endDateToUse = if(activity.notifyViewGetPeriodIsStartingTag() == true) selectedCalendarModel.date else SLUtils.getDateKeyFormat().parse(activity.period.startDateKey)
+            val endDateToUse = if(activity.notifyViewGetPeriodIsStartingTag() == true) selectedCalendarModel.date else SLUtils.dateKeyFormat.parse(activity.period.startDateKey)
             for (calendarModelWeek in calendarModelWeekList) {
                 for (calendarModelDay in calendarModelWeek.calendarModelDayList) {
                     if (calendarModelDay.date.compareTo(endDateToUse) >= 0 && calendarModelDay.date.compareTo(startDateToUse) <= 0
@@ -288,7 +288,7 @@ class ManualStartPeriodPresenter(
                     }
                 } else {
                     if (calendarModelDay.highlightColor == AppConstants.CalendarHighlightColors.manualPeriodFirstSelected) {
-                        periodStartDate = SLUtils.getDateKeyFormat().parse(activity.period.startDateKey)
+                        periodStartDate = SLUtils.dateKeyFormat.parse(activity.period.startDateKey)
                         periodEndDate = calendarModelDay.date
                         break
                     }
@@ -297,8 +297,8 @@ class ManualStartPeriodPresenter(
         }
 
         (activity.period.apply {
-            startDateKey = SLUtils.getDateKeyFormat().format(periodStartDate)
-            endDateKey = SLUtils.getDateKeyFormat().format(periodEndDate)
+            startDateKey = SLUtils.dateKeyFormat.format(periodStartDate)
+            endDateKey = SLUtils.dateKeyFormat.format(periodEndDate)
             predicted = false
             // 1 marks a period started here; 0 marks one ended here.
             if(isNewPeriodIntention == true) manualStart = 1 else manualStart = 0 }).also {

@@ -51,7 +51,7 @@ class MigrationPresenter(var activity: MigrationActivity) {
 
 
     fun notifyPresenterOnCreate() {
-        activity.notifyViewSetTheme(SLUtils.getThemeIdFromName(CgUtils.getCurrentTheme(cgLocalDataSource.getThemeId())))
+        activity.notifyViewSetTheme(SLUtils.getThemeIdFromName(CgUtils.getCurrentTheme(cgLocalDataSource.themeId)))
     }
 
     fun notifyPresenterOnEnterAnimationComplete() {
@@ -89,7 +89,7 @@ class MigrationPresenter(var activity: MigrationActivity) {
                     // This relies on the cycles set by populatePeriodCycleData just above. Only
                     // the predicted periods, .first, are kept; the updated setting in the pair is
                     // not used.
-                    val predictedPeriodsAndUpdatedSetting = SLUtils.generatePredictedPeriodsAndDurationAndCyclesToBeSaved(slPeriods, dbDataSource.allPredictedPeriods, slPregnancies, slSetting)
+                    val predictedPeriodsAndUpdatedSetting = SLUtils.generatePredictedPeriodsAndDurationAndCyclesToBeSaved(slPeriods, dbDataSource.allPredictedPeriods.orEmpty(), slPregnancies, slSetting)
                     val predictedPeriods = predictedPeriodsAndUpdatedSetting.first
                     modelsWaitingToBeSaved.addAll(predictedPeriods)
                 }
@@ -179,9 +179,9 @@ class MigrationPresenter(var activity: MigrationActivity) {
 
     private fun isBaseDataPresent(): Boolean {
         val userSetting = dbDataSource.userSetting
-        val periodItems = dbDataSource.allPeriodItems
-        val moodItems = dbDataSource.allMoodItems
-        val symptomItems = dbDataSource.allSymptomItems
+        val periodItems = dbDataSource.allPeriodItems.orEmpty()
+        val moodItems = dbDataSource.allMoodItems.orEmpty()
+        val symptomItems = dbDataSource.allSymptomItems.orEmpty()
 
         // All four must be present for the user to skip initial setup.
         return userSetting != null &&
@@ -267,9 +267,9 @@ class MigrationPresenter(var activity: MigrationActivity) {
         val slModelsToBeSaved = ArrayList<BaseModel>(cgDailyEntries.size)
 
         //Insert already saved moods etc to cache, keyed by lowercase name
-        val dbMoods = dbDataSource.allMoodItems
-        val dbSymptoms = dbDataSource.allSymptomItems
-        val dbMedications = dbDataSource.allMedicationItems
+        val dbMoods = dbDataSource.allMoodItems.orEmpty()
+        val dbSymptoms = dbDataSource.allSymptomItems.orEmpty()
+        val dbMedications = dbDataSource.allMedicationItems.orEmpty()
         val symptomsCache = HashMap<String, Symptom>()
         val moodsCache = HashMap<String, Mood>()
         val medicationCache = HashMap<String, Medication>()
@@ -314,7 +314,7 @@ class MigrationPresenter(var activity: MigrationActivity) {
             try {
                 if(dailyEntry is DailyEntry) {
                     dailyEntry.dailyEntrySymptomLevel.forEach { symptomLevelId ->
-                        val symptomLevel = dbDataSource.getSymptomLevelByID(symptomLevelId)
+                        val symptomLevel = dbDataSource.getSymptomLevelByID(symptomLevelId)!!
                         // If one lookup throws, the remaining levels of that daily entry are
                         // skipped.
                         symptomLevel.symptomLevelDailyEntry = dailyEntry._id
@@ -517,7 +517,7 @@ class MigrationPresenter(var activity: MigrationActivity) {
         for (cgSymptomLevel in cgDailyEntry.dataEntrySymptomEntities) {
             val cgSymptomMaster = cgSymptomLevel.symptomMasterEntity
             var shouldSaveSymptomLevel = false
-            val slSymptomLevel = dbDataSource.createNewSymptomLevel()
+            val slSymptomLevel = dbDataSource.createNewSymptomLevel()!!
             slSymptomLevel.level = cgSymptomLevel.symptomLevels.ordinal
             slSymptomLevel.symptomLevelDailyEntry = slDailyEntry._id
             if (cgSymptomMaster.isCustom) {
@@ -599,39 +599,39 @@ class MigrationPresenter(var activity: MigrationActivity) {
         try {
             val cgLocalDataSource = CGLocalDataSource.getInstance(activity)
             // This is inverted: an enabled default cycle gives autoCycle = 0.
-            slUserSettingItem.autoCycle = if (cgLocalDataSource.getIsDefaultCycleEnabled()) 0 else 1
-            slUserSettingItem.averageCycle = cgLocalDataSource.getAverageCycle()
-            slUserSettingItem.averageDuration = cgLocalDataSource.getAverageDuration()
+            slUserSettingItem.autoCycle = if (cgLocalDataSource.isDefaultCycleEnabled) 0 else 1
+            slUserSettingItem.averageCycle = cgLocalDataSource.averageCycle
+            slUserSettingItem.averageDuration = cgLocalDataSource.averageDuration
             slUserSettingItem.autoDuration = 1
-            slUserSettingItem.numOfPeriodsForAvg = cgLocalDataSource.getNumPeriodsToAverage()
-            slUserSettingItem.defaultCycle = cgLocalDataSource.getDefaultCycle()
-            slUserSettingItem.defaultDuration = cgLocalDataSource.getDefaultDuration()
+            slUserSettingItem.numOfPeriodsForAvg = cgLocalDataSource.numPeriodsToAverage
+            slUserSettingItem.defaultCycle = cgLocalDataSource.defaultCycle
+            slUserSettingItem.defaultDuration = cgLocalDataSource.defaultDuration
             // An enabled random phrase sets the "custom phrase off" flag to 1.
-            slUserSettingItem.dailyReminderCustomPhraseOff = if (cgLocalDataSource.getIsRandomPhraseOn()) 1 else 0
-            slUserSettingItem.dailyReminderCustomPhrase = cgLocalDataSource.getCustomPhrase()
-            slUserSettingItem.dailyReminderEnable = if (cgLocalDataSource.getEnableDailyReminder()) 1 else 0
-            slUserSettingItem.selectedReminder = getReminderTypeBasedOffOfCGReminderValue(cgLocalDataSource.getReminderType())
+            slUserSettingItem.dailyReminderCustomPhraseOff = if (cgLocalDataSource.isRandomPhraseOn) 1 else 0
+            slUserSettingItem.dailyReminderCustomPhrase = cgLocalDataSource.customPhrase
+            slUserSettingItem.dailyReminderEnable = if (cgLocalDataSource.enableDailyReminder) 1 else 0
+            slUserSettingItem.selectedReminder = getReminderTypeBasedOffOfCGReminderValue(cgLocalDataSource.reminderType)
             // The stored millis are used as is, with no UTC-to-local shift, unlike period and
             // entry dates.
-            val date = Date(cgLocalDataSource.getDailyReminderTime())
+            val date = Date(cgLocalDataSource.dailyReminderTime)
             slUserSettingItem.dailyReminderTime = date
-            slUserSettingItem.ovulationDays = cgLocalDataSource.getOvulationDayCount()
-            slUserSettingItem.ovulationShow = if (cgLocalDataSource.getShowFertility()) 1 else 0
-            slUserSettingItem.pregnantMode = if (cgLocalDataSource.getIsPregnant()) 1 else 0
-            slUserSettingItem.selectedMoodSet = cgLocalDataSource.getSelectedMoodSet()
-            slUserSettingItem.playOnDefault = if (cgLocalDataSource.getShouldAutoPlay()) 1 else 0
+            slUserSettingItem.ovulationDays = cgLocalDataSource.ovulationDayCount
+            slUserSettingItem.ovulationShow = if (cgLocalDataSource.showFertility) 1 else 0
+            slUserSettingItem.pregnantMode = if (cgLocalDataSource.isPregnant) 1 else 0
+            slUserSettingItem.selectedMoodSet = cgLocalDataSource.selectedMoodSet
+            slUserSettingItem.playOnDefault = if (cgLocalDataSource.shouldAutoPlay) 1 else 0
             // Unit 0 means Fahrenheit; any other value means Celsius.
-            slUserSettingItem.temperatureType = if (cgLocalDataSource.getSelectedTemperatureUnit() == 0) {
+            slUserSettingItem.temperatureType = if (cgLocalDataSource.selectedTemperatureUnit == 0) {
                 AppConstants.TemperatureScaleType.Fahrenheit.ordinal
             } else {
                 AppConstants.TemperatureScaleType.Celsius.ordinal
             }
-            slUserSettingItem.weightType = cgLocalDataSource.getSelectedWeightUnit()
+            slUserSettingItem.weightType = cgLocalDataSource.selectedWeightUnit
 
-            val cgTheme = CgUtils.getCurrentTheme(cgLocalDataSource.getThemeId())
+            val cgTheme = CgUtils.getCurrentTheme(cgLocalDataSource.themeId)
             slUserSettingItem.themeName = cgTheme
 
-            val cgFont = CgUtils.getTypeface(cgLocalDataSource.getFontId())
+            val cgFont = CgUtils.getTypeface(cgLocalDataSource.fontId)
             slUserSettingItem.androidFontName = cgFont
         } catch (e: Exception) {
         }
@@ -645,7 +645,7 @@ class MigrationPresenter(var activity: MigrationActivity) {
      * holds the custom symptoms created here.
      */
     private fun migrateCustomSymptomsAndDisabledSymptoms() {
-        val slSymptomList = dbDataSource.allSymptomItems
+        val slSymptomList = dbDataSource.allSymptomItems.orEmpty()
         val symptomMasters = ormLiteDataSource.symptomMasterEntityDao.queryForAll()
         symptomMasters.forEach { cgSymptom ->
             try {

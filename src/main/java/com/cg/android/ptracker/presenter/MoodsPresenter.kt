@@ -20,7 +20,7 @@ class MoodsPresenter(var activity: MoodsActivity) {
 
     fun notifyPresenterOnCreate() {
 
-        val userSetting: UserSetting = dbDataSource.getUserSetting()
+        val userSetting: UserSetting = dbDataSource.userSetting
         activity.notifyViewSetTheme(SLUtils.getThemeIdFromName(userSetting.themeName))
 
         val bluredImageUriString: String? = activity.intent.getStringExtra(AppConstants.BLUR_KEY)
@@ -39,7 +39,7 @@ class MoodsPresenter(var activity: MoodsActivity) {
 
     private fun setupMoodsData() {
 
-        val moodsList: List<Mood> = dbDataSource.getAllMoodItems()
+        val moodsList: List<Mood> = dbDataSource.allMoodItems.orEmpty()
 
         // sort the moods by name when the list can be sorted in place
         (moodsList as? MutableList<Mood>)?.sortWith(Comparator { mood1, mood2 -> mood1.moodName.compareTo(mood2.moodName) })
@@ -120,7 +120,7 @@ class MoodsPresenter(var activity: MoodsActivity) {
         // stored values mean.
         var selectedMoodSet: Int = moodsViewPager.currentItem
 
-        var userSetting: UserSetting = dbDataSource.getUserSetting()
+        var userSetting: UserSetting = dbDataSource.userSetting
 
         userSetting.selectedMoodSet = selectedMoodSet
 

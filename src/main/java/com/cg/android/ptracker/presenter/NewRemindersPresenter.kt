@@ -24,7 +24,7 @@ class NewRemindersPresenter(var activity: NewRemindersActivity) {
 
     fun notifyPresenterOnCreate() {
 
-        val userSetting: UserSetting = dbDataSource.getUserSetting()
+        val userSetting: UserSetting = dbDataSource.userSetting
 
         activity.notifyViewSetTheme(SLUtils.getDetailThemeIdFromName(userSetting.themeName))
 

@@ -176,13 +176,13 @@ class NewSymptomsPresenter constructor (var activity : NewSymptomsActivity){
     }
 
     private fun addCustomSymptomToDailyEntry(symptom : Symptom, dailyEntryID : String){
-        val dailyEntry = dbDataSource.getDailyEntryById(dailyEntryID)
+        val dailyEntry = dbDataSource.getDailyEntryById(dailyEntryID)!!
 
         // Nothing is linked if the entry was not found or the symptom still has no _id.
         if(dailyEntry._id == "" || symptom._id == "")
             return
 
-        val symLevel = dbDataSource.createNewSymptomLevel()
+        val symLevel = dbDataSource.createNewSymptomLevel()!!
 
         symLevel.level = 1
         symLevel.symptomLevelSymptom = symptom._id
@@ -237,7 +237,7 @@ class NewSymptomsPresenter constructor (var activity : NewSymptomsActivity){
         if(!isChecked){
             // Count the visible default symptoms other than Flow
             var visibleDefaultCount = 0
-            for (symptom in dbDataSource.getAllSymptomItems()) {
+            for (symptom in dbDataSource.allSymptomItems.orEmpty()) {
                 if (symptom.originalName != "Flow" && symptom.custom == 0 && symptom.show == 1) {
                     visibleDefaultCount++
                 }

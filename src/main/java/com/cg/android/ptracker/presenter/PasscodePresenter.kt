@@ -257,8 +257,8 @@ class PasscodePresenter(val activity: PasscodeActivity) {
     }
 
     fun notifyPresenterToSetTheme() {
-        // This requires a stored user setting, because the !! throws if getUserSetting() returns
+        // This requires a stored user setting, because the !! throws if dbDataSource.userSetting is
         // null.
-        activity.notifyViewToContinueOnCreate(SLUtils.getThemeIdFromName(dbDataSource.getUserSetting()!!.themeName))
+        activity.notifyViewToContinueOnCreate(SLUtils.getThemeIdFromName(dbDataSource.userSetting!!.themeName))
     }
 }

@@ -10,8 +10,8 @@ import com.cg.android.ptracker.data_source.LocalDataSource
 import com.cg.android.ptracker.data_source.db.DBDataSource
 import com.cg.android.ptracker.executor.DefaultExecutorSupplier
 import com.cg.android.ptracker.getCalendarInstance
-import com.cg.android.ptracker.getDay
-import com.cg.android.ptracker.getYear
+import com.cg.android.ptracker.day
+import com.cg.android.ptracker.year
 import com.cg.android.ptracker.interfaces.DateRange
 import com.cg.android.ptracker.model.Period
 import com.cg.android.ptracker.model.Pregnancy
@@ -114,13 +114,13 @@ class PeriodDetailPresenter {
         val calendar = Calendar.getInstance()
         // Month 0 is January. Setting DAY_OF_WEEK afterwards moves back to the locale's first day
         // of that same week.
-        calendar.set(calendar.getYear() - 1, 0, 1)
+        calendar.set(calendar.year - 1, 0, 1)
         calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
         val startDate = calendar.time
         calendar.time = SLUtils.getFirstDateOfMonthFrom(Date())
         calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
         val dateForScroll = SLUtils.addWeeksToDate(calendar.time, 2)
-        val end = SLUtils.addMonthsToDate(SLUtils.lastDateOfMonth, 12)
+        val end = SLUtils.addMonthsToDate(SLUtils.getLastDateOfMonth(), 12)
         val data =
             SLUtils.generateCalendarMonthWeekListInclusiveAndCurrentWeekPosition(startDate, end, dateForScroll)
         val weeksList = data.first
@@ -140,7 +140,7 @@ class PeriodDetailPresenter {
             val centerDate = SLUtils.generateCalendarCenterDate(activity.period.startDateKey)
             val data = generateCalendarMonthWeekListInclusiveAndCurrentWeekPosition(
                 start, end, centerDate,
-                dbDataSource.allPregnancyItems, sortedPeriods
+                dbDataSource.allPregnancyItems.orEmpty(), sortedPeriods
             )
             val weekList = data.first
             val weekPositionToDisplay = data.second
@@ -150,7 +150,7 @@ class PeriodDetailPresenter {
         }
 
     private val sortedPeriods: List<Period>
-        private get() = SLUtils.getSortedPeriods(dbDataSource.allPeriodItems)
+        private get() = SLUtils.getSortedPeriods(dbDataSource.allPeriodItems.orEmpty())
 
     /**
      * Height is the screen minus the status and action bars, scaled by the gap between the two
@@ -202,13 +202,13 @@ class PeriodDetailPresenter {
             for (x in 0..6) {
                 val calendarModelDay = CalendarModelDay()
                 calendarModelDay.date = calendar.time
-                val day = calendar.getDay()
+                val day = calendar.day
                 calendarModelDay.dayString = day.toString()
                 // Date equality compares milliseconds. It matches only because both values were
                 // taken at midnight.
                 if (calendarModelDay.date == today) {
                     calendarModelDay.isToday = true
-                    calendarModelWeek.isContainsToday = true
+                    calendarModelWeek.containsToday = true
                 }
                 if (SLUtils.Companion.isYesterday(calendarModelDay.date)) {
                     calendarModelDay.isYesterday = true
@@ -469,7 +469,7 @@ class PeriodDetailPresenter {
             // The end becomes start + 8 days, capped at today so it never lands in the future. A
             // start of Mar 3 gives an end of Mar 11, or today if that is earlier.
             val endDate = SLUtils.addDaysToDate(selectedCalendarModelDay.date, 8)
-            val today = SLUtils.todayDate
+            val today = SLUtils.getTodayDate()
             // Make sure end date is not in future
             val adustedEndDate: Date = if (endDate.compareTo(today) > 0) {
                 today
@@ -502,8 +502,8 @@ class PeriodDetailPresenter {
         currentSelectedDate: Date, selectedDateIsStartDate: Boolean
     ) {
         // Variables to help processing
-        val allPregnancies = dbDataSource.allPregnancyItems
-        val allPastRunningPeriods = dbDataSource.allPastAndRunningPeriodItems
+        val allPregnancies = dbDataSource.allPregnancyItems.orEmpty()
+        val allPastRunningPeriods = dbDataSource.allPastAndRunningPeriodItems.orEmpty()
 
         // Aggregate all date range items
         val allDateRangeItems = ArrayList<DateRange>(
@@ -694,7 +694,7 @@ class PeriodDetailPresenter {
     }
 
     fun notifyPresenterDeleteClick() {
-        val allPastRunningPeriods = dbDataSource.allPastAndRunningPeriodItems
+        val allPastRunningPeriods = dbDataSource.allPastAndRunningPeriodItems.orEmpty()
         // Deletion is offered only when at least two past or running periods exist, so one always
         // remains afterwards.
         if (allPastRunningPeriods.size >= 2) {

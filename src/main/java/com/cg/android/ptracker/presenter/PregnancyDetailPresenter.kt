@@ -227,7 +227,7 @@ class PregnancyDetailPresenter(
             startEndDate.first,
             startEndDate.second,
             SLUtils.generateCalendarCenterDate(activity.pregnancy.startDateKey),
-            dbDataSource.allPregnancyItems,
+            dbDataSource.allPregnancyItems.orEmpty(),
             getSortedPastPeriods()
         )
 
@@ -239,7 +239,7 @@ class PregnancyDetailPresenter(
     }
 
     private fun getSortedPastPeriods() : List<Period> {
-        val allPeriods = dbDataSource.allPastAndRunningPeriodItems
+        val allPeriods = dbDataSource.allPastAndRunningPeriodItems.orEmpty()
         return SLUtils.getSortedPastAndRunningPeriods(allPeriods)
     }
 
@@ -270,7 +270,7 @@ class PregnancyDetailPresenter(
 
     fun notifyPresenterCalendarItemClick(calendarModelWeekList: List<CalendarModelWeek>, selectedModel: CalendarModelDay) {
 
-        val startDateSelected = activity.isStartDateSelected
+        val startDateSelected = activity.isStartDateSelected()
 
         if(isSelectedItemValid(selectedModel, startDateSelected)) {
             // All highlights are cleared first, so the range is redrawn from scratch on every
@@ -314,7 +314,7 @@ class PregnancyDetailPresenter(
 
         val startDate = activity.notifyViewGetStartDateTag()
         val endDate = activity.notifyViewGetEndDateTag()
-        val pregs = dbDataSource.allPregnancyItems
+        val pregs = dbDataSource.allPregnancyItems.orEmpty()
 
         // A future day is accepted only as the end date of the current pregnancy. That path
         // returns before any overlap, gap or range checks. Every other future pick shows an error
@@ -427,7 +427,7 @@ class PregnancyDetailPresenter(
     }
 
     private fun doesSelectedRangeOverlapPeriods(startRange: Date, endRange: Date) : Boolean {
-        val periods = dbDataSource.allPeriodItems
+        val periods = dbDataSource.allPeriodItems.orEmpty()
         for (period in periods) {
             // Predicted periods never block a range.
             if(!period.predicted) {

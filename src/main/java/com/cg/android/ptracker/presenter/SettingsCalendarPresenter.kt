@@ -99,7 +99,7 @@ class SettingsCalendarPresenter(activity: SettingsCalendarActivity) {
      */
     private fun createNewCalendarSync(userSetting: UserSetting): CalendarSyncSetting? {
         val calendarSyncSetting = dbDataSource.createNewCalendarSyncSetting()
-        calendarSyncSetting?.setCalendarSyncSettingUserSetting(userSetting._id)
+        calendarSyncSetting?.calendarSyncSettingUserSetting = userSetting._id
 
         return calendarSyncSetting
     }
@@ -316,7 +316,7 @@ class SettingsCalendarPresenter(activity: SettingsCalendarActivity) {
             override fun run() {
                 val presenter = presenterWeakRef?.get()
                 if (presenter != null) {
-                    createAndroidCalendarEntries(presenter.dbDataSource.allPeriodItems)
+                    createAndroidCalendarEntries(presenter.dbDataSource.allPeriodItems.orEmpty())
                     // Released only after all entries are written, which lets the next toggle
                     // start a job.
                     loadingAtomicBoolean.set(false)
@@ -332,7 +332,7 @@ class SettingsCalendarPresenter(activity: SettingsCalendarActivity) {
             override fun run() {
                 val presenter = presenterWeakRef?.get()
                 if (presenter != null) {
-                    deleteAndroidCalendarEntriesForPeriods(presenter.dbDataSource.allPeriodItems)
+                    deleteAndroidCalendarEntriesForPeriods(presenter.dbDataSource.allPeriodItems.orEmpty())
                     loadingAtomicBoolean.set(false)
                 }
             }

@@ -22,14 +22,14 @@ class SettingsCommunityLoginPresenter(var activity: SettingsCommunityLoginActivi
   init {
     dbDataSource = DBDataSource.getInstance(activity.applicationContext)
     localDataSource = LocalDataSource.getInstance(activity.applicationContext)
-    communitySource = CommunitySource.getInstance()
+    communitySource = CommunitySource.instance
   }
 
   val networkListener: CommunitySource.CommunityNetworkListener = object : CommunitySource.CommunityNetworkListener {
     override fun onSuccess() {
       // The name is read from the field when the reply arrives, so the field must still hold the
       // name that was sent.
-      localDataSource.communityUsername = activity.notifyViewGetUsernameText()
+      localDataSource.setCommunityUsername(activity.notifyViewGetUsernameText())
       activity.notifyViewHideLoadingView()
       activity.notifyViewFinishWithOK()
     }

@@ -50,8 +50,8 @@ class SettingsCommunityPresenter(var activity: SettingsCommunityActivity) {
       activity.notifyViewSetLoggedInTextColor(
           SLViewUtils.getValueFromAttr(activity as Context, R.attr.colorAccent))
       activity.notifyViewSetLoggedInText(
-          String.format(activity.getString(R.string.login_format), localDataSource.communityUsername))
-      activity.notifyViewSetLoggedInTag(localDataSource.communityUsername)
+          String.format(activity.getString(R.string.login_format), localDataSource.getCommunityUsername()))
+      activity.notifyViewSetLoggedInTag(localDataSource.getCommunityUsername())
     }
   }
 
@@ -104,8 +104,8 @@ class SettingsCommunityPresenter(var activity: SettingsCommunityActivity) {
             SLViewUtils.getValueFromAttr(activity,
                                          R.attr.colorAccent))
         activity.notifyViewSetLoggedInText(
-            String.format(activity.getString(R.string.login_format), localDataSource.communityUsername))
-        activity.notifyViewSetLoggedInTag(localDataSource.communityUsername)
+            String.format(activity.getString(R.string.login_format), localDataSource.getCommunityUsername()))
+        activity.notifyViewSetLoggedInTag(localDataSource.getCommunityUsername())
       }
 
     }
@@ -127,7 +127,7 @@ class SettingsCommunityPresenter(var activity: SettingsCommunityActivity) {
     })
 
     // Cleared here even if cookie removal later fails.
-    localDataSource.communityUsername = ""
+    localDataSource.setCommunityUsername("")
     activity.notifyViewSetLoggedInText(activity.getString(R.string.login))
   }
 

@@ -28,7 +28,7 @@ class SettingsCommunitySignUpPresenter(var activity: SettingsCommunitySignUpActi
    */
   val networkListener: CommunitySource.CommunityNetworkListener = object : CommunitySource.CommunityNetworkListener {
     override fun onSuccess() {
-      CommunitySource.getInstance()
+      CommunitySource.instance
           .login(activity.notifyViewGetUserNameText(),
                  activity.notifyViewGetPasswordText(),
                  loginListener)
@@ -44,7 +44,7 @@ class SettingsCommunitySignUpPresenter(var activity: SettingsCommunitySignUpActi
   val loginListener: CommunitySource.CommunityNetworkListener = object : CommunitySource.CommunityNetworkListener {
     override fun onSuccess() {
       // The name is stored only after both sign-up and login succeed.
-      localDataSource.communityUsername = activity.notifyViewGetUserNameText()
+      localDataSource.setCommunityUsername(activity.notifyViewGetUserNameText())
       activity.notifyViewHideLoadingView()
       activity.notifyViewFinishWithSuccess()
     }
@@ -83,7 +83,7 @@ class SettingsCommunitySignUpPresenter(var activity: SettingsCommunitySignUpActi
   private fun signup(userName: String, password: String, email: String) {
     // Only the listener callbacks hide it again, and a failure at either step shows errorMsg.
     activity.notifyViewShowLoadingView()
-    CommunitySource.getInstance().signup(userName, password, email, networkListener)
+    CommunitySource.instance.signup(userName, password, email, networkListener)
   }
 
   fun notifyPresenterBackClicked() {

@@ -36,7 +36,7 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
         // The setting read here is handed to the activity. Later handlers work on that copy, not
         // on a fresh database read.
         val userSetting = dbDataSource.userSetting
-        activity.setUserSetting(userSetting)
+        activity.userSetting = userSetting
 
         activity.notifyViewSetTheme(SLUtils.getThemeIdFromName(userSetting.themeName))
 
@@ -129,7 +129,7 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
         // Changes the setting object held by the activity in place, then saves it and rebuilds
         // predictions right away, so a toggle is stored even if the screen is left without the
         // back button.
-        val userSetting = activity.getUserSetting()
+        val userSetting = activity.userSetting
         if(isChecked){
             userSetting.autoCycle = 1
         }else{
@@ -163,7 +163,7 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
         // for that mode equal the stored ones. Example: switch on, averageCycle 1, periods tag
         // "6", numOfPeriodsForAvg 6 gives false; a tag of "5", or the switch off while
         // averageCycle is 1, gives true. Each tag must hold an integer string, or toInt() throws.
-        val userSetting = activity.getUserSetting()
+        val userSetting = activity.userSetting
 
         if(activity.notifyViewGetAverageCycleSwitchIsChecked()){
             if(userSetting.averageCycle == 1){
@@ -194,14 +194,14 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
      * @param userSetting the setting to use to create the new predicted periods
      */
     private fun processNewUserSettingChanges(userSetting: UserSetting){
-        val sortedTimeLine = dbDataSource.allPeriodItems
+        val sortedTimeLine = dbDataSource.allPeriodItems.orEmpty()
         val pastAndRunningOnly = SLUtils.getSortedPastAndRunningPeriods(sortedTimeLine)
         val predictedOnly = SLUtils.getSortedPredictedPeriods(sortedTimeLine)
         // The returned pair holds the periods to save first and the periods to delete second.
         val periodsToSaveAndDelete = SLUtils.generatePredictedPeriodsAndDurationAndCyclesToBeSaved(
             pastAndRunningOnly,
             predictedOnly,
-            dbDataSource.allPregnancyItems,
+            dbDataSource.allPregnancyItems.orEmpty(),
             userSetting
         )
         val periodsToSave = periodsToSaveAndDelete.first
@@ -243,7 +243,7 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
     fun notifyPresenterOfBackButtonClick(){
         // Nothing is written unless a change is detected. The screen always finishes.
         if(hasMadeChanges()){
-            val userSetting = activity.getUserSetting()
+            val userSetting = activity.userSetting
             getUserSettingsUiDataAndStoreIntoUserSetting(userSetting)
             processNewUserSettingChanges(userSetting)
         }
@@ -278,7 +278,7 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
     fun notifyPresenterOfOnResume(){
         // Redraws from the activity's in-memory setting without animation, so unsaved edits
         // survive a pause.
-        processFullCycleDurationUi(activity.getUserSetting(), false)
+        processFullCycleDurationUi(activity.userSetting, false)
         activity.notifyViewRequestFocusAverageCycleDurTextView()
     }
 

@@ -57,7 +57,7 @@ public class SettingsMoodPresenter(activity: SettingsMSMActivity) {
         setupMoodText(userSetting)
 
         // The medication icon appears only when at least one medication item exists.
-        if(dbDataSource.allMedicationItems.isEmpty()){
+        if(dbDataSource.allMedicationItems.orEmpty().isEmpty()){
             activity.notifyViewHideMedicationImageView()
         }else{
             activity.notifyViewShowMedicationImageView()

@@ -77,7 +77,7 @@ class SettingsPresenter (val activity : SettingsActivity) {
         activity.notifyViewToShowReminders(showReminders)
 
         // The music player is shown only while a music URI is stored.
-        val showMusic = localDataSource.selectedMusicUri != null
+        val showMusic = localDataSource.getSelectedMusicUri() != null
         activity.notifyViewToShowMusicPlayerIfNeeded(showMusic)
 
         activity.notifyViewUpdateMusicTitleText(activity.userSettings.musicTitle)
@@ -210,7 +210,7 @@ class SettingsPresenter (val activity : SettingsActivity) {
     }
 
     private fun retrieveAppList() {
-        AppListSource.getInstance().retrieveAppListInBackground(appListListener)
+        AppListSource.instance.retrieveAppListInBackground(appListListener)
     }
 
     private fun getColorForTheme(themeName : String) : Int {
@@ -274,7 +274,7 @@ class SettingsPresenter (val activity : SettingsActivity) {
         // Playback reads the stored URI back instead of using musicUri, so it plays the MediaStore
         // content URI built above. Nothing plays and the title is not refreshed when no URI is
         // stored.
-        val storedUri = localDataSource.selectedMusicUri
+        val storedUri = localDataSource.getSelectedMusicUri()
         if (storedUri != null) {
             activity.playMusic(storedUri)
 
@@ -286,16 +286,16 @@ class SettingsPresenter (val activity : SettingsActivity) {
      * Clearing the URI, title and play-on-start means the next populateUI hides the player.
      */
     fun notifyPresenterOfMusicCancel() {
-        localDataSource.selectedMusicUri = null
-        localDataSource.selectedMusicTitle = ""
+        localDataSource.setSelectedMusicUri(null)
+        localDataSource.setSelectedMusicTitle("")
         localDataSource.setIsPlayOnStartOn(false)
 
         activity.stopMusic()
     }
 
     private fun updateMusicUi() {
-        val musicUri = localDataSource.selectedMusicUri
-        val musicTitle = localDataSource.selectedMusicTitle
+        val musicUri = localDataSource.getSelectedMusicUri()
+        val musicTitle = localDataSource.getSelectedMusicTitle()
 
         activity.notifyViewUpdateMusicTitleText(musicTitle)
     }
@@ -344,9 +344,9 @@ class SettingsPresenter (val activity : SettingsActivity) {
 
             // The title is written locally first, then the URI, then the database copy. A failure
             // in saveModel leaves the local values already changed.
-            localDataSource.selectedMusicTitle = mTitle.toString()
+            localDataSource.setSelectedMusicTitle(mTitle.toString())
 
-            localDataSource.selectedMusicUri = contentUri
+            localDataSource.setSelectedMusicUri(contentUri)
 
             val userSetting = activity.userSettings
             userSetting.musicTitle = mTitle.toString()
@@ -361,7 +361,7 @@ class SettingsPresenter (val activity : SettingsActivity) {
         if (activity.isMusicPlaying()) {
             activity.stopMusic()
         } else {
-            val storedUri = localDataSource.selectedMusicUri
+            val storedUri = localDataSource.getSelectedMusicUri()
             if (storedUri != null) {
                 activity.playMusic(storedUri)
             }
@@ -377,8 +377,8 @@ class SettingsPresenter (val activity : SettingsActivity) {
         // passcode_state is sent as an enum ordinal, so reordering PasscodeStates changes what
         // PasscodeActivity receives.
         intent.putExtra("FROM_SETTINGS", true)
-        intent.putExtra("BACKGROUND_INDEX", localDataSource.passcodeBackgroundIndex)
-        intent.putExtra("BACKGROUND_THEME", localDataSource.passcodeBackgroundTheme)
+        intent.putExtra("BACKGROUND_INDEX", localDataSource.getPasscodeBackgroundIndex())
+        intent.putExtra("BACKGROUND_THEME", localDataSource.getPasscodeBackgroundTheme())
 
         // With a passcode already on, the screen turns it off; otherwise it sets a new one.
         if (activity.hasPasscodeSelection()) {
@@ -399,8 +399,8 @@ class SettingsPresenter (val activity : SettingsActivity) {
     fun notifyPresenterOfChangePasscodeContainerClick() {
         val intent : Intent = Intent(activity, PasscodeActivity::class.java)
         intent.putExtra("FROM_SETTINGS", true)
-        intent.putExtra("BACKGROUND_INDEX", localDataSource.passcodeBackgroundIndex)
-        intent.putExtra("BACKGROUND_THEME", localDataSource.passcodeBackgroundTheme)
+        intent.putExtra("BACKGROUND_INDEX", localDataSource.getPasscodeBackgroundIndex())
+        intent.putExtra("BACKGROUND_THEME", localDataSource.getPasscodeBackgroundTheme())
 
         // Changing the passcode always starts by asking for the old one.
         intent.putExtra("passcode_state",
@@ -439,7 +439,7 @@ class SettingsPresenter (val activity : SettingsActivity) {
         if (this.activity.isMusicPlaying()) {
             this.activity.stopMusic()
         } else {
-            val storedUri = localDataSource.selectedMusicUri
+            val storedUri = localDataSource.getSelectedMusicUri()
             if (storedUri != null) {
                 this.activity.playMusic(storedUri)
             }

@@ -23,7 +23,7 @@ class SettingsReminderPresenter(var activity: SettingsReminderActivity){
     val dbDataSource =  DBDataSource.getInstance(activity.applicationContext)
 
     fun notifyOnCreate(){
-        val userSetting = dbDataSource.getUserSetting()
+        val userSetting = dbDataSource.userSetting
         activity.userSettings = userSetting
         val themeId = SLUtils.getThemeIdFromName(userSetting.themeName)
         activity.notifyViewSetTheme(themeId)
@@ -197,7 +197,7 @@ class SettingsReminderPresenter(var activity: SettingsReminderActivity){
     }
 
     fun notifyPresenterPeriodViewCreated() {
-        val allReminderItems = dbDataSource.getAllReminderItems()
+        val allReminderItems = dbDataSource.allReminderItems.orEmpty()
         // Capacity of half the stored reminders is only a starting guess: with 10 stored items the
         // list starts at 5 slots and grows if more match. trimToSize then drops the unused slots
         // once filtering is done.
@@ -209,7 +209,7 @@ class SettingsReminderPresenter(var activity: SettingsReminderActivity){
     }
 
     fun notifyPresenterFertileViewCreated() {
-        val allReminderItems = dbDataSource.getAllReminderItems()
+        val allReminderItems = dbDataSource.allReminderItems.orEmpty()
         val reminders = ArrayList<Reminder>(allReminderItems.size/2).apply {
             allReminderItems.filterTo(this){it.reminderType.toInt()== AppConstants.PeriodReminderType.Fertile.ordinal}
             trimToSize()
@@ -218,7 +218,7 @@ class SettingsReminderPresenter(var activity: SettingsReminderActivity){
     }
 
     fun notifyPresenterGeneralViewCreated() {
-        val allReminderItems = dbDataSource.getAllReminderItems()
+        val allReminderItems = dbDataSource.allReminderItems.orEmpty()
         val reminders = ArrayList<Reminder>(allReminderItems.size/2).apply {
             // The general page also lists Medication reminders.
             allReminderItems.filterTo(this){it.reminderType.toInt()==AppConstants.PeriodReminderType.General.ordinal || it.reminderType.toInt()== AppConstants.PeriodReminderType.Medication.ordinal}

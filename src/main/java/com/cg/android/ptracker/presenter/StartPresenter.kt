@@ -64,23 +64,23 @@ class StartPresenter(val startActivity: StartActivity) {
     fun findNextActivity() : Int {
         var rval: Int = MAIN_ACTIVITY
 
-        if(localDataSource.middleOfMigrationFlag) {
+        if(localDataSource.getMiddleOfMigrationFlag()) {
             rval = MIGRATION_ACTIVITY
         } else {
             // A versionCodeKey of -1 marks a run with no recorded version; migration flags are
             // initialised here.
-            if (localDataSource.versionCodeKey == -1) {
+            if (localDataSource.getVersionCodeKey() == -1) {
                 localDataSource.setInitialFlagsForMigration()
                 // An existing SQLite file that has not been migrated forces the migration screen.
-                if (isSQLiteFileExistent() && !localDataSource.hasMigrated) {
+                if (isSQLiteFileExistent() && !localDataSource.getHasMigrated()) {
                     rval = MIGRATION_ACTIVITY
                 } else {
-                    localDataSource.middleOfMigrationFlag = false
+                    localDataSource.setMiddleOfMigrationFlag(false)
                     if (SLUtils.getPasscodeSelection(dbDataSource) && !startActivity.bypassPasscode) {
                         rval = PASSCODE_ACTIVITY
                     } else {
                         when {
-                            !localDataSource.hasPassedInitialSetupPeriod -> rval = INITIAL_SETUP_ACTIVITY
+                            !localDataSource.getHasPassedInitialSetupPeriod() -> rval = INITIAL_SETUP_ACTIVITY
                             else -> {
                             }
                         }
@@ -90,7 +90,7 @@ class StartPresenter(val startActivity: StartActivity) {
                 rval = PASSCODE_ACTIVITY
             } else {
                 when {
-                    !localDataSource.hasPassedInitialSetupPeriod -> rval = INITIAL_SETUP_ACTIVITY
+                    !localDataSource.getHasPassedInitialSetupPeriod() -> rval = INITIAL_SETUP_ACTIVITY
                     else -> {
                     }
                 }

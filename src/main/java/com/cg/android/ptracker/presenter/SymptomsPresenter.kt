@@ -58,7 +58,7 @@ class SymptomsPresenter(var activity: SymptomsActivity) {
      * appear when the user returns.
      */
     fun notifyPresenterOnResume() {
-        val allSymptoms = dbDataSource.allSymptomItems
+        val allSymptoms = dbDataSource.allSymptomItems.orEmpty()
 
         val generalSymptoms = ArrayList<Symptom>()
         val customSymptoms = ArrayList<Symptom>()
@@ -84,12 +84,12 @@ class SymptomsPresenter(var activity: SymptomsActivity) {
 
         }
 
-        val adapter = activity.getAdapter()
+        val adapter = activity.adapter
 
-        adapter.setGeneralSymptoms(generalSymptoms)
-        adapter.setCustomSymptoms(customSymptoms)
-        adapter.setDrawableOnMap(onDrawableMap as HashMap<String, Drawable>)
-        adapter.setDrawableOffMap(offDrawableMap as HashMap<String, Drawable>)
+        adapter.generalSymptoms = generalSymptoms
+        adapter.customSymptoms = customSymptoms
+        adapter.drawableOnMap = onDrawableMap as HashMap<String, Drawable>
+        adapter.drawableOffMap = offDrawableMap as HashMap<String, Drawable>
 
         adapter.notifyDataSetChanged()
     }
@@ -120,11 +120,11 @@ class SymptomsPresenter(var activity: SymptomsActivity) {
     }
 
     fun notifyPresenterGeneralSymptomClick(pos: Int) {
-        val adapter = activity.getAdapter()
-        val numGeneralSymptoms = adapter.getGeneralSymptoms().size
+        val adapter = activity.adapter
+        val numGeneralSymptoms = adapter.generalSymptoms.size
         // Positions outside the current general list are ignored, so nothing opens.
         if (pos >= 0 && numGeneralSymptoms > pos) {
-            val symptom = adapter.getGeneralSymptoms()[pos]
+            val symptom = adapter.generalSymptoms[pos]
             adapter.activity.notifyViewStartNewGeneralSymptomsActivity(symptom)
         }
     }
@@ -137,10 +137,10 @@ class SymptomsPresenter(var activity: SymptomsActivity) {
     }
 
     fun notifyPresenterCustomSymptomClick(pos: Int) {
-        val adapter = activity.getAdapter()
-        val numCustomSymptoms = adapter.getCustomSymptoms().size
+        val adapter = activity.adapter
+        val numCustomSymptoms = adapter.customSymptoms.size
         if (pos >= 0 && numCustomSymptoms > pos) {
-            val symptom = adapter.getCustomSymptoms()[pos]
+            val symptom = adapter.customSymptoms[pos]
             adapter.activity.notifyViewStartNewCustomSymptomsActivity(adapter.activity.dailyEntryID, symptom)
         }
 
@@ -151,13 +151,13 @@ class SymptomsPresenter(var activity: SymptomsActivity) {
     }
 
     fun notifyCustomSymptomDeleteClicked(pos: Int) {
-        val adapter = activity.getAdapter()
+        val adapter = activity.adapter
 
-        if(pos >= 0 && pos < adapter.getCustomSymptoms().size) {
-            val symptom = adapter.getCustomSymptoms()[pos]
+        if(pos >= 0 && pos < adapter.customSymptoms.size) {
+            val symptom = adapter.customSymptoms[pos]
             // The item leaves the backing list before notifyItemRemoved with the same position, so
             // the adapter count matches the notification. Stored data is deleted afterwards.
-            adapter.getCustomSymptoms().removeAt(pos)
+            adapter.customSymptoms.removeAt(pos)
             adapter.customSymptomsAdapter.notifyItemRemoved(pos)
             SLUtils.removeCustomSymptomData(symptom, dbDataSource)
             adapter.activity.containsChange = true

@@ -25,7 +25,7 @@ class SyncForgotPasswordPresenter(val syncForgotPasswordActivity : SyncForgotPas
     fun notifyPresenterOnCreate() {
 
         // The stored theme name drives both the screen theme and the blur path below.
-        val userSetting = dbDataSource.getUserSetting()
+        val userSetting = dbDataSource.userSetting
         syncForgotPasswordActivity.notifyViewSetTheme(SLUtils.getThemeIdFromName(userSetting.themeName))
 
         val blurKey = syncForgotPasswordActivity!!.intent.getStringExtra(AppConstants.BLUR_KEY)

@@ -38,10 +38,10 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
     }
 
     fun notifyPresenterOfOnResume(){
-        val mainEmail = localDataSource.mainEmail
+        val mainEmail = localDataSource.getMainEmail()
         // The email is prefilled and locked only after a verified login, so a previously verified
         // device can't switch to another account here.
-        if(localDataSource.wasPreviouslyVerified && mainEmail!=null && mainEmail!=""){
+        if(localDataSource.getWasPreviouslyVerified() && mainEmail!=null && mainEmail!=""){
             syncLoginActivity.findViewById<ExtendedEditText>(R.id.emailLoginEditText).setText(mainEmail)
             syncLoginActivity.findViewById<ExtendedEditText>(R.id.emailLoginEditText).isEnabled = false
             syncLoginActivity.setVisibilityForSignUpOption(View.GONE)
@@ -63,7 +63,7 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
             override fun onSuccess() {
                 // The email is stored before the verification check, so it is kept even when the
                 // verify screen is shown next.
-                localDataSource.mainEmail = authSource.currentUserEmail
+                localDataSource.setMainEmail(authSource.currentUserEmail)
                 if(authSource.isEmailVerified) processSuccessfulLoginAndPassedVerification()
                 else processSuccessfulLoginAndFailedVerification()
             }
@@ -94,14 +94,14 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
     fun processSuccessfulLoginAndPassedVerification(){
         // These flags are set before syncing starts, so they stay true even if the sync below
         // fails.
-        localDataSource.hasPassedInitialSetupPeriod = true
-        localDataSource.wasPreviouslyVerified = true
+        localDataSource.setHasPassedInitialSetupPeriod(true)
+        localDataSource.setWasPreviouslyVerified(true)
         // The loading text changes from verifying to syncing and stays on until the sync callback
         // ends.
         syncLoginActivity.enableLoadingBlur(syncLoginActivity.getString(com.cg.android.ptracker.R.string.syncing_loading))
         dbDataSource.updateChannelIdInAllDBDocuments()
         // A full redirect runs only on the first sync. Later logins just sync and finish.
-        if(!localDataSource.didInitialSync){
+        if(!localDataSource.getDidInitialSync()){
             dbDataSource.batchRun(Runnable {
                 isInInitialSync = true
                 // This must run before startInitialSync: it removes the local default moods and
@@ -114,7 +114,7 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
                         redirectSymptomListIds(redirectSymptomListId.second)
                         // The flag is set only on success, so a failed sync repeats the whole
                         // redirect on the next login.
-                        localDataSource.initialSync = true
+                        localDataSource.setInitialSync(true)
                         processPreloadedDataIfNeeded()
                         syncLoginActivity.disableLoadingBlur()
                         syncLoginActivity.finishWithResultOK()
@@ -135,17 +135,17 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
     // Groups daily entries and symptom levels by the original mood/symptom names, then deletes the
     // non-custom symptoms and all moods so they can be re-linked to the synced items afterwards
     internal fun prepareRedirectSymptomListIds(): Pair<HashMap<String, MutableList<DailyEntry>>, HashMap<String, MutableList<SymptomLevel>>>{
-        val allDailyEntryItems = dbDataSource.allDailyEntryItems
-        val allSymptomItems = dbDataSource.allSymptomItems
+        val allDailyEntryItems = dbDataSource.allDailyEntryItems.orEmpty()
+        val allSymptomItems = dbDataSource.allSymptomItems.orEmpty()
         val redirectMap = HashMap<String, MutableList<SymptomLevel>>(allSymptomItems.size)//the key is the symptom names and the value is all symptom level items
         val redirectSymptomsList = ArrayList<String>()
         val symptomIdToSymptom = symptomListToMap(allSymptomItems)
-        val allMoodItems = dbDataSource.allMoodItems
+        val allMoodItems = dbDataSource.allMoodItems.orEmpty()
         val redirectMoodsMap = HashMap<String, MutableList<DailyEntry>>(allSymptomItems.size)//the key is the mood names and the value is all daily entries items
         val moodIdToMood = moodListToMap(allMoodItems)
         for(dailyEntry in allDailyEntryItems){
             for (symptomLevelItemID in dailyEntry.dailyEntrySymptomLevel){
-                val symptomLevel = dbDataSource.getSymptomLevelByID(symptomLevelItemID)
+                val symptomLevel = dbDataSource.getSymptomLevelByID(symptomLevelItemID)!!
                 // The ids of custom symptoms already seen are listed here, so their later levels
                 // skip the map lookup.
                 if(redirectSymptomsList.contains(symptomLevel.symptomLevelSymptom)) continue
@@ -200,7 +200,7 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
     }
 
     internal fun redirectSymptomListIds(symptomNameToSymptomLevelMap: HashMap<String, MutableList<SymptomLevel>>){
-        val allSymptomItems = dbDataSource.allSymptomItems
+        val allSymptomItems = dbDataSource.allSymptomItems.orEmpty()
         val symptomLevels = ArrayList<SymptomLevel>()
         allSymptomItems.forEach { symptom ->
             val symptomLevelList = symptomNameToSymptomLevelMap[symptom.originalName] ?: return@forEach
@@ -214,7 +214,7 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
     }
 
     internal fun redirectMoodsListIds(moodsNameToDailyEntryMap: HashMap<String, MutableList<DailyEntry>>){
-        val allMoodItems = dbDataSource.allMoodItems
+        val allMoodItems = dbDataSource.allMoodItems.orEmpty()
         val dailyEntries = ArrayList<DailyEntry>()
         allMoodItems.forEach { mood ->
             val moodList = moodsNameToDailyEntryMap[mood.originalName] ?: return@forEach

@@ -26,7 +26,7 @@ class SyncSuccessfulPresenter(val syncBackupActivity: SyncSuccessfulActivity) {
     }
 
     fun notifyPresenterOfOnCreate() {
-        val userSetting: UserSetting = dbDataSource.getUserSetting()
+        val userSetting: UserSetting = dbDataSource.userSetting
         val themeId = SLUtils.getThemeIdFromName(userSetting.themeName)
         syncBackupActivity.notifyViewSetTheme(themeId)
 

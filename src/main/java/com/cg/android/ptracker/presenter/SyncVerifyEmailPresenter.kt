@@ -25,7 +25,7 @@ class SyncVerifyEmailPresenter(
     val authSource: AuthSource = AuthSource.getInstance()
 
     fun notifyPresenterOnCreate() {
-        val userSetting: UserSetting = dbDataSource.getUserSetting()
+        val userSetting: UserSetting = dbDataSource.userSetting
         val themeId = SLUtils.getThemeIdFromName(userSetting.themeName)
         syncVerifyEmailActivity.notifyViewSetTheme(themeId)
 

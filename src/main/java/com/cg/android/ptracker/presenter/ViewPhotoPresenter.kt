@@ -11,7 +11,7 @@ class ViewPhotoPresenter(val activity: ViewPhotoActivity) {
         val dailyEntryId = activity.intent.getStringExtra("daily_entry_photo_id_key")
         // Without the photo ID extra, nothing is loaded.
         if (dailyEntryId != null) {
-            val dailyEntry = dbDataSource.getDailyEntryById(dailyEntryId)
+            val dailyEntry = dbDataSource.getDailyEntryById(dailyEntryId)!!
             val fileName: String = dailyEntry.dailyEntryPhotoID
             // A blank photo ID skips loading, which leaves the image view unchanged.
             if (fileName.isNotBlank()) {

@@ -29,17 +29,17 @@ class AgeRangePickerDialog : NumberPickerDialogFragment() {
             val minTwo = 0
             val maxTwo = 3
 
-            dialog.setMin(min)
-            dialog.setMax(max)
-            dialog.setIndex(index)
+            dialog.min = min
+            dialog.max = max
+            dialog.index = index
 
-            dialog.setMinTwo(minTwo)
-            dialog.setMaxTwo(maxTwo)
-            dialog.setIndexTwo(indexTwo)
+            dialog.minTwo = minTwo
+            dialog.maxTwo = maxTwo
+            dialog.indexTwo = indexTwo
 
             dialog.mListener = listener
 
-            dialog.setTitle("Pick an Age Range")
+            dialog.title = "Pick an Age Range"
 
             return dialog
         }
@@ -51,7 +51,7 @@ class AgeRangePickerDialog : NumberPickerDialogFragment() {
 
         val numberPicker = EasyNumberPicker(activity,  min, max, index, ageIntervals)
 
-        mNumberPickerLayout.addView(numberPicker, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
+        mNumberPickerLayout.addView(numberPicker, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER.toFloat()))
 
         builder.setView(mNumberPickerLayout)
 

@@ -54,7 +54,7 @@ class FittedBottomSheetDialog(var mContext: Context) : BottomSheetDialog(mContex
             return displayMetrics.widthPixels
         }
 
-    @SuppressLint("DiscouragedApi", "InternalInsetResource")
+    @get:SuppressLint("DiscouragedApi", "InternalInsetResource")
     private val statusBarHeight: Int
         get() {
             var result = 0

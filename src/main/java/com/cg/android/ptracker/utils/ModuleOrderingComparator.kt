@@ -9,6 +9,6 @@ import kotlin.comparisons.compareValues
 public class ModuleOrderingComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Unchecked cast: elements must be ModuleOrdering; ascending by order.
-        return compareValues((a as ModuleOrdering).order, (b as ModuleOrdering).order)
+        return compareValues((a as ModuleOrdering).order.toInt(), (b as ModuleOrdering).order.toInt())
     }
 }

@@ -29,9 +29,9 @@ abstract class NumberPickerDialogFragment : DialogFragment() {
         // The left and right params share WRAP_CONTENT sizing and differ only in gravity, start or
         // end.
         mLayoutParamsLeft = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START)
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START.toFloat())
         mLayoutParamsRight = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END)
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END.toFloat())
 
         mNumberPickerLayout = LinearLayout(activity)
         mNumberPickerLayout.orientation = LinearLayout.HORIZONTAL

@@ -9,8 +9,8 @@ internal class RemoveCustomSymptomRunnable(private val symptom: Symptom, private
         //now delete all custom symptom levels associated with this symptom
        if (symptom._id != "") {
             val symptomLevelList = dbDataSource.getSymptomLevelListFromSymptom(symptom._id)
-            symptomLevelList.forEach {symptomLevel ->
-                symptomLevel.getSymptomLevelDailyEntryObject()?.let {
+            symptomLevelList?.forEach {symptomLevel ->
+                symptomLevel.symptomLevelDailyEntryObject?.let {
                     it.dailyEntrySymptomLevel.remove(symptomLevel._id)
                     dbDataSource.saveModel(it)
                 }

@@ -1431,12 +1431,12 @@ class SLUtils {
                     singleModelDay.dayString = dayNumString
 
                     if(singleModelDay.date == today) {
-                        singleModelDay.today = true
+                        singleModelDay.isToday = true
                         modelWeek.containsToday = true
                     }
 
                     if(isYesterday(singleModelDay.date)) {
-                        singleModelDay.yesterday = true
+                        singleModelDay.isYesterday = true
                     }
 
                     // Day 1 labels the month start. Only the week containing the 15th gets the
@@ -1942,7 +1942,7 @@ class SLUtils {
             var dayModelIndexPosition: Int
 
             if (helper.isStartDateSelected) {//Show selection range until tag is reached or just show period
-                val endDateTag = helper.getEndDateTag()
+                val endDateTag = helper.endDateTag
                 if (endDateTag == null) {
                     selectedModel.highlightColor = AppConstants.CalendarHighlightColors.selected
                 } else {
@@ -1969,9 +1969,9 @@ class SLUtils {
                     }
                 }
                 // The selected day becomes the new start tag whether or not a range was drawn.
-                helper.setStartDateTag(selectedModel.date)
+                helper.startDateTag = selectedModel.date
             } else {
-                                        val startDateTag = helper.getStartDateTag()
+                                        val startDateTag = helper.startDateTag
                                         if (startDateTag == null) {
                                             selectedModel.highlightColor = AppConstants.CalendarHighlightColors.selected
                                         } else {
@@ -1996,7 +1996,7 @@ class SLUtils {
 
                                             }
                                         }
-                helper.setEndDateTag(selectedModel.date)
+                helper.endDateTag = selectedModel.date
             }
             helper.notifyViewRefreshList()
         }
@@ -2077,13 +2077,13 @@ class SLUtils {
                 val fertilityModel = CalendarItemMonthFertilityModel()
                 // A malformed startDateKey throws from parse, and the exception isn't caught here.
                 val calendarDateTime = sdf.parse(period.startDateKey)
-                fertilityModel.predicted = period.predicted
+                fertilityModel.isPredicted = period.predicted
                 // Offsets count back from the period start D. With ovulationDays = 14, the window
                 // runs from D-19 to D-13 with ovulation on D-14, so it covers five days before
                 // ovulation through the day after.
-                fertilityModel.startDate = SLUtils.addDaysToDate(calendarDateTime, (userSetting.ovulationDays.times(-1).minus(5)) )
-                fertilityModel.endDate = SLUtils.addDaysToDate(calendarDateTime, (userSetting.ovulationDays.times(-1)+(1)) )
-                fertilityModel.ovulationDate = SLUtils.addDaysToDate(calendarDateTime, (userSetting.ovulationDays.times(-1)) )
+                fertilityModel.startDate = SLUtils.addDaysToDate(calendarDateTime, (userSetting.ovulationDays.toInt().times(-1).minus(5)) )
+                fertilityModel.endDate = SLUtils.addDaysToDate(calendarDateTime, (userSetting.ovulationDays.toInt().times(-1)+(1)) )
+                fertilityModel.ovulationDate = SLUtils.addDaysToDate(calendarDateTime, (userSetting.ovulationDays.toInt().times(-1)) )
                 fertilityModel.tempPeriodId = period._id
                 return fertilityModel
             }
@@ -2093,9 +2093,9 @@ class SLUtils {
         fun retrieveDurationAndCycle(userSetting: UserSetting): Pair<Int, Int> {
             // The pair is (duration, cycle). Any autoCycle value other than 1 uses the defaults.
             return if(userSetting.autoCycle==1) {
-                Pair(userSetting.averageDuration, userSetting.averageCycle)
+                Pair(userSetting.averageDuration.toInt(), userSetting.averageCycle.toInt())
             } else {
-                Pair(userSetting.defaultDuration, userSetting.defaultCycle)
+                Pair(userSetting.defaultDuration.toInt(), userSetting.defaultCycle.toInt())
             }
         }
 
@@ -2222,7 +2222,7 @@ class SLUtils {
             return dateRangeList
         }
 
-        private fun removePeriodFromListById(periodList: MutableList<Period>, removalPeriod: Period): List<Period> {
+        private fun removePeriodFromListById(periodList: MutableList<Period>, removalPeriod: Period): MutableList<Period> {
             if (removalPeriod._id.isNotEmpty()) {
                 for (periodItem in periodList) {
                     if (periodItem._id == removalPeriod._id) {
@@ -2234,7 +2234,7 @@ class SLUtils {
             return periodList
         }
 
-        private fun removePregnancyFromListById(pregnancyList: MutableList<Pregnancy>, removalPregnancy: Pregnancy): List<Pregnancy> {
+        private fun removePregnancyFromListById(pregnancyList: MutableList<Pregnancy>, removalPregnancy: Pregnancy): MutableList<Pregnancy> {
             if (removalPregnancy._id.isNotEmpty()) {
                 for (pregnancyItem in pregnancyList) {
                     if (pregnancyItem._id == removalPregnancy._id) {
@@ -2310,8 +2310,8 @@ class SLUtils {
             datePeriodsAndPregnanciesList.addAll(pregnancyList)
             // Order periods and pregnancies together by start date
             datePeriodsAndPregnanciesList.sortWith(Comparator { first, second ->
-                dateKeyFormat.parse(first.startDateKey)
-                    .compareTo(dateKeyFormat.parse(second.startDateKey))
+                dateKeyFormat.parse((first as? Period)?.startDateKey ?: (first as Pregnancy).startDateKey)
+                    .compareTo(dateKeyFormat.parse((second as? Period)?.startDateKey ?: (second as Pregnancy).startDateKey))
             })
             return datePeriodsAndPregnanciesList
         }
@@ -2555,7 +2555,7 @@ class SLUtils {
                         )
                     }
                 } else {
-                    val newLevelObject = dbDataSource.createNewSymptomLevel()
+                    val newLevelObject = dbDataSource.createNewSymptomLevel()!!
                     newLevelObject.let { levelObject ->
                         levelObject.level = if (newLevelOfFlowDateKey != null &&
                             it.dateKey == newLevelOfFlowDateKey
@@ -2618,8 +2618,8 @@ class SLUtils {
             val flowAdditionDate = dateKeyFormat.parse(flowAdditionDateKey)
             // If the result is not a MutableList, an empty list is used and every period is
             // ignored.
-            val pastAndRunningPeriods = dbDataSource.getAllPastAndRunningPeriodItems() as? MutableList<Period> ?: mutableListOf()
-            val pregnancies = dbDataSource.getAllPregnancyItems()
+            val pastAndRunningPeriods = dbDataSource.allPastAndRunningPeriodItems as? MutableList<Period> ?: mutableListOf()
+            val pregnancies = dbDataSource.allPregnancyItems
 
             val sortedPeriodAndPregnancyList = generateMergedSortedList(pastAndRunningPeriods, pregnancies)
 
@@ -2752,7 +2752,7 @@ class SLUtils {
         fun generatePeriodForFlowDeletionIfValid(dbDataSource: DBDataSource, flowRemovalDateKey: String): Pair<Period?, Period?> {
             val dateKeyFormat = SLUtils.dateKeyFormat
             val flowRemovalDate = dateKeyFormat.parse(flowRemovalDateKey)
-            val pastAndRunningPeriods = dbDataSource.getAllPastAndRunningPeriodItems() as? MutableList<Period> ?: mutableListOf()
+            val pastAndRunningPeriods = dbDataSource.allPastAndRunningPeriodItems as? MutableList<Period> ?: mutableListOf()
             val sortedPeriodList = getSortedPeriods(pastAndRunningPeriods)
 
             var basePeriod: Period? = null
@@ -2799,10 +2799,10 @@ class SLUtils {
         }
 
         fun deletePeriodAndPerformAllCorrespondingActions(dbDataSource: DBDataSource, deletionPeriod: Period) {
-            val pastAndRunningPeriodList: List<Period> = dbDataSource.getAllPastAndRunningPeriodItems() as? MutableList<Period> ?: mutableListOf()
-            val predictedPeriods = dbDataSource.getAllPredictedPeriods()
-            val pregnancies = dbDataSource.getAllPregnancyItems()
-            val userSetting = dbDataSource.getUserSetting()
+            val pastAndRunningPeriodList: MutableList<Period> = dbDataSource.allPastAndRunningPeriodItems as? MutableList<Period> ?: mutableListOf()
+            val predictedPeriods = dbDataSource.allPredictedPeriods
+            val pregnancies = dbDataSource.allPregnancyItems
+            val userSetting = dbDataSource.userSetting
             val sortedPredictedPeriods = getSortedPredictedPeriods(predictedPeriods)
 
             val sortedPeriodAndPregnancyList = generateMergedSortedList(pastAndRunningPeriodList, pregnancies)
@@ -2825,10 +2825,10 @@ class SLUtils {
         }
 
         fun deletePregnancyAndPerformAllCorrespondingActions(dbDataSource: DBDataSource, deletionPregnancy: Pregnancy) {
-            val pastAndRunningPeriods = dbDataSource.getAllPastAndRunningPeriodItems()
-            val predictedPeriods = dbDataSource.getAllPredictedPeriods()
-            val pregnancies = dbDataSource.getAllPregnancyItems() as? MutableList<Pregnancy> ?: mutableListOf()
-            val userSetting = dbDataSource.getUserSetting()
+            val pastAndRunningPeriods = dbDataSource.allPastAndRunningPeriodItems
+            val predictedPeriods = dbDataSource.allPredictedPeriods
+            val pregnancies = dbDataSource.allPregnancyItems as? MutableList<Pregnancy> ?: mutableListOf()
+            val userSetting = dbDataSource.userSetting
             var isRunningPregnancyDeleted = false
 
             run {
@@ -2864,12 +2864,12 @@ class SLUtils {
          * Saves the period together with recalculated cycles, flow entries and predictions, then reschedules the reminders.
          */
         fun savePeriodAndPerformAllCorrespondingActions(context: Context, dbDataSource: DBDataSource, insertionPeriod: Period, newLevelOfFlowDateKey: String? = null, newLevelOfFlow: Int? = null) {
-            val userSetting = dbDataSource.getUserSetting()
-            val predictedPeriods = dbDataSource.getAllPredictedPeriods()
+            val userSetting = dbDataSource.userSetting
+            val predictedPeriods = dbDataSource.allPredictedPeriods
             val sortedPredictedPeriods = getSortedPredictedPeriods(predictedPeriods)
 
-            val pastAndRunningPeriodsFromDB = dbDataSource.getAllPastAndRunningPeriodItems() as? MutableList<Period> ?: mutableListOf()
-            val pregnanciesFromDB = dbDataSource.getAllPregnancyItems()
+            val pastAndRunningPeriodsFromDB = dbDataSource.allPastAndRunningPeriodItems as? MutableList<Period> ?: mutableListOf()
+            val pregnanciesFromDB = dbDataSource.allPregnancyItems
 
             val sortedPeriodAndPregnancyList = generateMergedSortedList(pastAndRunningPeriodsFromDB, pregnanciesFromDB)
 
@@ -3165,7 +3165,7 @@ class SLUtils {
 
             if (insertionPeriod._id.isNotEmpty()) {
 
-                val originalPeriod = dbDataSource.getPeriodFromId(insertionPeriod._id)
+                val originalPeriod = dbDataSource.getPeriodFromId(insertionPeriod._id)!!
 
                 var originalStartDate: Date? = null
                 var originalEndDate: Date? = null
@@ -3355,7 +3355,7 @@ class SLUtils {
             }
 
             // The sort is stable, so equal order values keep the stored sequence.
-            moduleOrderingList.sortWith(compareBy { moduleOrdering -> moduleOrdering.order })
+            moduleOrderingList.sortWith(compareBy { moduleOrdering -> moduleOrdering.order.toInt() })
 
             return moduleOrderingList
         }
@@ -3405,7 +3405,7 @@ class SLUtils {
                     }
                     //Check if this day is within the pregnancy days
                     if (dayDateKeyInt in startDateKeyInt..endDateKeyInt) {
-                        mainDayModel.pregnantDay = true
+                        mainDayModel.isPregnantDay = true
                     }
                 }
             }
@@ -3833,7 +3833,7 @@ class SLUtils {
 
                         if (dailyEntry.weight != -1) {
                             val calendarItemMeasurement = CalendarItemMeasurement()
-                            calendarItemMeasurement.amount = generateWeightString(weightType = userSetting.weightType, weight = dailyEntry.weight.toFloat())
+                            calendarItemMeasurement.amount = generateWeightString(weightType = userSetting.weightType.toInt(), weight = dailyEntry.weight.toFloat())
                             calendarItemMeasurement.description = "weight"
                             dailyEntryItemList.add(calendarItemMeasurement)
                         }
@@ -3841,14 +3841,14 @@ class SLUtils {
                         // otherwise show the temperature as well
                         if (dailyEntry.temperature != -1) {
                             val calendarItemMeasurement = CalendarItemMeasurement()
-                            calendarItemMeasurement.amount = generateTemperatureStringFromTempScaleType(temperatureScaleType = userSetting.temperatureType, temperature = dailyEntry.temperature.toFloat())
+                            calendarItemMeasurement.amount = generateTemperatureStringFromTempScaleType(temperatureScaleType = userSetting.temperatureType.toInt(), temperature = dailyEntry.temperature.toFloat())
                             calendarItemMeasurement.description = "tempF"
                             dailyEntryItemList.add(calendarItemMeasurement)
                         }
 
                         if (dailyEntry.weight != -1) {
                             val calendarItemMeasurement = CalendarItemMeasurement()
-                            calendarItemMeasurement.amount = generateWeightString(weightType = userSetting.weightType, weight = dailyEntry.weight.toFloat())
+                            calendarItemMeasurement.amount = generateWeightString(weightType = userSetting.weightType.toInt(), weight = dailyEntry.weight.toFloat())
                             calendarItemMeasurement.description = "weight"
                             dailyEntryItemList.add(calendarItemMeasurement)
                         }
@@ -3913,7 +3913,7 @@ class SLUtils {
                     // Temperature
                     if (userSetting.ovulationShow == 1 && dailyEntry.temperature != -1) {
                         val calendarItemMeasurement = CalendarItemMeasurement()
-                        calendarItemMeasurement.amount = generateTemperatureStringFromTempScaleType(temperatureScaleType = userSetting.temperatureType, temperature = dailyEntry.temperature.toFloat())
+                        calendarItemMeasurement.amount = generateTemperatureStringFromTempScaleType(temperatureScaleType = userSetting.temperatureType.toInt(), temperature = dailyEntry.temperature.toFloat())
                         calendarItemMeasurement.description = "tempF"
                         dailyEntryItemList.add(calendarItemMeasurement)
                     }
@@ -3950,9 +3950,9 @@ class SLUtils {
 
         fun generateDailyEntryItemsFromDB(context: Context, dbDataSource: DBDataSource, startDate:Date, endDate: Date) : List<DailyEntry> {
             val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-            val dailyEntryList = dbDataSource.getDailyEntryItems(startDate, endDate)
-            val dailyEntryWeatherList = dbDataSource.getDailyEntryWeatherItems(startDate, endDate)
-            val dailyEntryPhotoList = dbDataSource.getDailyEntryPhotoItems(startDate, endDate)
+            val dailyEntryList = dbDataSource.getDailyEntryItems(startDate, endDate).orEmpty()
+            val dailyEntryWeatherList = dbDataSource.getDailyEntryWeatherItems(startDate, endDate).orEmpty()
+            val dailyEntryPhotoList = dbDataSource.getDailyEntryPhotoItems(startDate, endDate).orEmpty()
             for (dailyEntry in dailyEntryList) {
                 // Keys must be in yyyyMMdd form, and a key that cannot be parsed throws out of the
                 // whole method.
@@ -3986,7 +3986,7 @@ class SLUtils {
                     dailyEntry.dailyEntryMoodsObject.add(
                             dbDataSource.getMoodItem(
                                     moodId
-                            )
+                            )!!
                     )
                 }
                 // Moods are sorted by name after loading, whatever order their ids had.
@@ -3996,18 +3996,18 @@ class SLUtils {
                     dailyEntry.dailyEntryMedicationsObject.add(
                             dbDataSource.getMedicationItem(
                                     medicationId
-                            )
+                            )!!
                     )
                 }
                 //GET SYMPTOM LEVELS (IF ANY)
                 for (symptomLevelId in dailyEntry.dailyEntrySymptomLevel) {
                     val symptomLevel = dbDataSource.getSymptomLevelItem(
                             symptomLevelId
-                    )
+                    )!!
                     // Levels at SYMPTOM_LEVEL_NONE are dropped, and so are symptoms whose show
                     // flag is not 1, so the object list can be shorter than the id list.
                     if (symptomLevel.level != AppConstants.SymptomLevel.SYMPTOM_LEVEL_NONE.value) {
-                        val symptom = dbDataSource.getSymptomItem(symptomLevel.symptomLevelSymptom)
+                        val symptom = dbDataSource.getSymptomItem(symptomLevel.symptomLevelSymptom)!!
                         if (symptom.show == 1) {
                             symptomLevel.symptomLevelSymptomObject = symptom
                             dailyEntry.dailyEntrySymptomLevelObject.add(symptomLevel)
@@ -4488,7 +4488,7 @@ class SLUtils {
                 scheduledDate = reminder.time
 
             } else if (reminder.repeatType !=
-                    AppConstants.RepeatType.DoesNotRepeat) {
+                    AppConstants.RepeatType.DoesNotRepeat.ordinal) {
 
                 val repeatType = reminder.repeatType
 

@@ -54,8 +54,8 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
      * pushed.
      */
     var canDocumentBePushedListener: FilterListener = object : FilterListener {
-        override fun canDocumentBePushed(document: Document): Boolean {
-            if (document.getProperty("type") == null) {
+        override fun canDocumentBePushed(document: Document?): Boolean {
+            if (document?.getProperty("type") == null) {
                 return true
             }
             val docType = SLUtils.parseString(document.getProperty("type"))
@@ -80,111 +80,111 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
      * Each accessor below fetches its per-type helper and queries again on every read. No results
      * are held by this class.
      */
-    val allCalendarSelection: List<CalendarSelection>?
+    val allCalendarSelection: List<CalendarSelection>
         get() {
             val dbDataSourceCalendarSelection = DBDataSourceCalendarSelection.getInstance(this, couchbaseManager)
-            return dbDataSourceCalendarSelection.allCalendarSelectionItems
+            return dbDataSourceCalendarSelection.getAllCalendarSelectionItems()
         }
 
 
-    val allCalendarSyncItems: List<CalendarSync>?
+    val allCalendarSyncItems: List<CalendarSync>
         get() {
             val dbDataSource = DBDataSourceCalendarSync.getInstance(this, couchbaseManager)
-            return dbDataSource.allCalendarSyncItems
+            return dbDataSource.getAllCalendarSyncItems()
         }
 
 
-    val allCalendarSyncSettingItems: List<CalendarSyncSetting>?
+    val allCalendarSyncSettingItems: List<CalendarSyncSetting>
         get() {
             val dbDataSource = DBDataSourceCalendarSyncSetting.getInstance(this, couchbaseManager)
             return dbDataSource.allCalendarSyncSettingItems
         }
 
 
-    val allDailyEntryItems: List<DailyEntry>?
+    val allDailyEntryItems: List<DailyEntry>
         get() {
             val dbDataSource = DBDataSourceDailyEntry.getInstance(this, couchbaseManager)
-            return dbDataSource.allDailyEntryItems
+            return dbDataSource.getAllDailyEntryItems()
         }
 
-    val allDeviceProfileItems: List<DeviceProfile>?
+    val allDeviceProfileItems: List<DeviceProfile>
         get() {
             val dbDataSource = DBDataSourceDeviceProfile.getInstance(this, couchbaseManager)
-            return dbDataSource.allDeviceProfileItems
+            return dbDataSource.getAllDeviceProfileItems()
         }
 
-    val allMedicationItems: List<Medication>?
+    val allMedicationItems: List<Medication>
         get() {
             val dbDataSource = DBDataSourceMedication.getInstance(this, couchbaseManager)
-            return dbDataSource.allMedicationItems
+            return dbDataSource.getAllMedicationItems()
         }
 
-    val allModuleOrderingItems: List<ModuleOrdering>?
+    val allModuleOrderingItems: List<ModuleOrdering>
         get() {
             val dbDataSource = DBDataSourceModuleOrdering.getInstance(this, couchbaseManager)
             return dbDataSource.allModuleOrderingItems
         }
 
-    val allMoodItems: List<Mood>?
+    val allMoodItems: List<Mood>
         get() {
             val dbDataSource = DBDataSourceMood.getInstance(this, couchbaseManager)
             return dbDataSource.allMoodItems
         }
 
-    val allPeriodItems: List<Period>?
+    val allPeriodItems: List<Period>
         get() {
             val dbDataSource = DBDataSourcePeriod.getInstance(this, couchbaseManager)
-            return dbDataSource.allPeriodItems
+            return dbDataSource.getAllPeriodItems()
         }
 
     /**
      * Retrieves all past and currently running Period Objects from the database
      * @return List<Period>: A list of all retrieved period objects.
      */
-    val allPastAndRunningPeriodItems: List<Period>?
+    val allPastAndRunningPeriodItems: List<Period>
         get() {
             val dbDataSource = DBDataSourcePeriod.getInstance(this, couchbaseManager)
-            return dbDataSource.pastAndRunningPeriods
+            return dbDataSource.getPastAndRunningPeriods()
         }
 
-    val allRunningPeriodItems: List<Period>?
+    val allRunningPeriodItems: List<Period>
         get() {
             val dbDataSource = DBDataSourcePeriod.getInstance(this, couchbaseManager)
-            return dbDataSource.runningPeriods
+            return dbDataSource.getRunningPeriods()
         }
 
-    val allPredictedPeriods: List<Period>?
+    val allPredictedPeriods: List<Period>
         get() {
             val dbDataSource = DBDataSourcePeriod.getInstance(this, couchbaseManager)
-            return dbDataSource.predictedPeriods
+            return dbDataSource.getPredictedPeriods()
         }
     
 
-    val allPregnancyItems: List<Pregnancy>?
+    val allPregnancyItems: List<Pregnancy>
         get() {
             val dbDataSource = DBDataSourcePregnancy.getInstance(this, couchbaseManager)
-            return dbDataSource.allPregnancyItems
+            return dbDataSource.getAllPregnancyItems()
         }
 
-    val allReminderItems: List<Reminder>?
+    val allReminderItems: List<Reminder>
         get() {
             val dbDataSource = DBDataSourceReminder.getInstance(this, couchbaseManager)
-            return dbDataSource.allReminderItems
+            return dbDataSource.getAllReminderItems()
         }
 
     val hasReminderItems: Boolean
         get() {
             val dbDataSource = DBDataSourceReminder.getInstance(this, couchbaseManager)
-            return dbDataSource.hasReminders
+            return dbDataSource.getHasReminders()
         }
 
-    val allSymptomItems: List<Symptom>?
+    val allSymptomItems: List<Symptom>
         get() {
             val dbDataSource = DBDataSourceSymptom.getInstance(this, couchbaseManager)
-            return dbDataSource.allSymptomItems
+            return dbDataSource.getAllSymptomItems()
         }
 
-    val allSymptomLevelItems: List<SymptomLevel>?
+    val allSymptomLevelItems: List<SymptomLevel>
         get() {
             val dbDataSource = DBDataSourceSymptomLevel.getInstance(this, couchbaseManager)
             return dbDataSource.allSymptomLevelItems
@@ -194,7 +194,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
     val userSetting: UserSetting
         get() {
             val dbDataSource = DBDataSourceUserSetting.getInstance(this, couchbaseManager)
-            return dbDataSource.userSetting
+            return dbDataSource.getUserSetting()
         }
 
     val androidCalendars: List<AndroidCalendarModel>
@@ -290,8 +290,8 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
                     val savedRevision = mRevision.save()
                     // Calendar mirroring runs only after the document is stored, so the calendar
                     // never shows a period that is not in the database.
-                    saveModelIntoAndroidCalendarIfNeeded(mModel.get_id().isEmpty(), mModel)
-                    mModel.set_id(savedRevision.getDocument().getId()!!)
+                    saveModelIntoAndroidCalendarIfNeeded(mModel._id.isEmpty(), mModel)
+                    mModel._id = savedRevision.getDocument().getId()!!
                     mDocumentID = savedRevision.getDocument().getId()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -311,7 +311,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
         try {
             if (model is Period) {
                 val userSetting = userSetting
-                val calendarSyncSettingsIds = userSetting.getCalendarSyncSettings()
+                val calendarSyncSettingsIds = userSetting.calendarSyncSettings
                 if (calendarSyncSettingsIds.isEmpty()) return
 
                 // Only the first configured sync setting is used; any others are ignored.
@@ -319,11 +319,11 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
                 val calSettings = modelForId(calendarSyncSettingId, CalendarSyncSetting::class.java) ?: throw NullPointerException()
                 // A sync flag or calendar identifier that is not a number throws
                 // NumberFormatException, which is caught below and skips mirroring.
-                if (calSettings.getSync().toInt() != 1) return
+                if (calSettings.sync.toInt() != 1) return
 
-                (model as Period).setTempAndroidCalId(calSettings.calendarIdentifier.toLong())
-                val fertileTitle = calSettings.getFertileTitle()
-                val title = calSettings.getPeriodTitle()
+                (model as Period).tempAndroidCalId = calSettings.calendarIdentifier.toLong()
+                val fertileTitle = calSettings.fertileTitle
+                val title = calSettings.periodTitle
                 // The period's existing calendar entry is removed before it is written again, so
                 // saving an edited period replaces its entry instead of adding a second one.
                 removePeriodFromAndroidDB(model as Period)
@@ -331,8 +331,8 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
 
                 // If no fertility model can be generated, mirroring ends here and the period entry
                 // written above stays in place.
-                val fertilityModel = SLUtils.generateFertilityModelFromPeriod(userSetting, model as Period?) ?: return
-                fertilityModel.setTempAndroidCalId(calSettings.calendarIdentifier.toLong())
+                val fertilityModel = SLUtils.generateFertilityModelFromPeriod(userSetting, model as Period) ?: return
+                fertilityModel.tempAndroidCalId = calSettings.calendarIdentifier.toLong()
                 saveFertilityToAndroidDB(fertilityModel, fertileTitle);
             }
         } catch (e:NumberFormatException) {
@@ -349,14 +349,14 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
         val objectMapper = couchbaseManager.objectMapper
         val modelMap = HashMap<String, Any>()
         try {
-            val document = couchbaseManager.getDocumentForId(model.get_id())
-            if (model.get_id().isEmpty()) {
-                model.set_id(document.getId()!!)
+            val document = couchbaseManager.getDocumentForId(model._id)
+            if (model._id.isEmpty()) {
+                model._id = document.getId()!!
             }
             // The channel is set before the model is converted, so the channel list is written
             // into the document.
-            model.setCblChannel(getCblChannel(model))
-            val objectMap = objectMapper.convertValue<Map<*, *>>(model, MutableMap::class.java)
+            model.cblChannel = getCblChannel(model).toMutableList()
+            val objectMap = objectMapper.convertValue<MutableMap<*, *>>(model, MutableMap::class.java)
             modelMap.putAll(objectMap as MutableMap<String, Any>)
             val savedRevision: UnsavedRevision
             savedRevision = document.createRevision()
@@ -406,9 +406,9 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
         // succeeds.
         if (mModel != null) {
             try {
-                val document = couchbaseManager.getDocumentForId(mModel.get_id())
+                val document = couchbaseManager.getDocumentForId(mModel._id)
                 document.delete()
-                clearCacheEntry(mModel.docType(), mModel.get_id())
+                clearCacheEntry(mModel.docType(), mModel._id)
                 // A deleted period must also leave the Android calendar, or its event would remain
                 // there.
                 if (mModel is Period) { // if deleted, remove period from AndroidDB
@@ -466,7 +466,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
      */
     fun saveAttachmentIntoDBAndCache(baseModel: BaseModel, fullSizeAttachmentName: String?, thumbnailAttachmentName: String?, fullSizeBitmap: Bitmap?) {
         //if parameters are invalid, return right away
-        if (fullSizeBitmap == null || baseModel.get_id() == null || baseModel.get_id().isEmpty() || fullSizeAttachmentName == null || fullSizeAttachmentName.isEmpty())
+        if (fullSizeBitmap == null || baseModel._id == null || baseModel._id.isEmpty() || fullSizeAttachmentName == null || fullSizeAttachmentName.isEmpty())
             return
 
         // JPEG at quality 100. If compression fails, nothing is stored or cached.
@@ -488,7 +488,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
             }
 
             //cache the thumbnail
-            MemoryDataSource.setBitmap(baseModel.docType(), baseModel.get_id(), fullSizeAttachmentName, thumbnailBitmap)
+            MemoryDataSource.setBitmap(baseModel.docType(), baseModel._id, fullSizeAttachmentName, thumbnailBitmap)
         }
     }
 
@@ -499,7 +499,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
      */
     private fun saveAttachmentIntoDB(baseModel: BaseModel, attachmentName: String, inputStream: InputStream) {
         try {
-            val document = couchbaseManager.getDocumentForId(baseModel.get_id())
+            val document = couchbaseManager.getDocumentForId(baseModel._id)
             val newRevision = if (document.getCurrentRevision() != null) document.getCurrentRevision().createRevision() else document.createRevision()
             newRevision.setAttachment(attachmentName, "image/jpeg", inputStream)
             newRevision.save()
@@ -545,13 +545,13 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
      * attachments remain stored.
      */
     fun removeAllAttachments(baseModel: BaseModel) {
-        val document = couchbaseManager.getDocumentForId(baseModel.get_id())
+        val document = couchbaseManager.getDocumentForId(baseModel._id)
         val newRevision = if (document.getCurrentRevision() != null) document.getCurrentRevision().createRevision() else document.createRevision()
         val attachmentNames = newRevision.getAttachmentNames();
         if (attachmentNames != null && !attachmentNames.isEmpty()) {
             for (attachmentName in attachmentNames) {
                 newRevision.removeAttachment(attachmentName)
-                MemoryDataSource.setBitmap(baseModel.docType(), baseModel.get_id(), attachmentName, null)
+                MemoryDataSource.setBitmap(baseModel.docType(), baseModel._id, attachmentName, null)
             }
         }
         try {
@@ -638,11 +638,11 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
     fun getThumbnailImageAttachment(baseModel: BaseModel): Bitmap? {
         // Uses the default image attachment name, so the lookup finds images stored under that
         // name only.
-        return getThumbnailImageAttachment(couchbaseManager.getDocumentForId(baseModel.get_id()), BaseModel.ATTACHMENT_IMAGE_NAME)
+        return getThumbnailImageAttachment(couchbaseManager.getDocumentForId(baseModel._id), BaseModel.ATTACHMENT_IMAGE_NAME)
     }
 
     fun getThumbnailImageAttachment(baseModel: BaseModel, attachmentName: String): Bitmap? {
-        return getThumbnailImageAttachment(couchbaseManager.getDocumentForId(baseModel.get_id()), attachmentName)
+        return getThumbnailImageAttachment(couchbaseManager.getDocumentForId(baseModel._id), attachmentName)
     }
 
     fun getThumbnailImageAttachment(id: String, attachmentName: String): Bitmap? {
@@ -650,7 +650,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
     }
 
     private fun getCblChannel(baseModel: BaseModel): List<String> {
-        val type = baseModel.getType()
+        val type = baseModel.type
         return getCblChannel(type)
     }
 
@@ -662,7 +662,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
         if (type == "DOC_TYPE_DAILY_ENTRY_PHOTO") {
             return authSource.getCblChannelNoPull()
         } else {
-            return authSource.getCblChannel()
+            return authSource.cblChannel
         }
     }
 
@@ -779,7 +779,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
     }
 
     // get only symptom level object, much less expensive than fetching all dailyEntry's sub-object
-    fun getDailyEntryItemsWithSymptomLevels(startDate: Date, endDate: Date): List<DailyEntry>? {
+    fun getDailyEntryItemsWithSymptomLevels(startDate: Date, endDate: Date): List<DailyEntry> {
         val dbDataSource = DBDataSourceDailyEntry.getInstance(this, couchbaseManager)
         return dbDataSource.getDailyEntryWithSymptomObjects(startDate, endDate)
     }
@@ -1031,10 +1031,10 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
                 document.delete() // delete the corrupted file
                 return baseModel
             }
-            baseModel.set_id(SLUtils.parseString(document.getProperties()["_id"]))
-            baseModel.setCreatedDate(SLUtils.convertFromDateString(sdf, document.getProperties()["createdDate"] as String))
-            baseModel.setType(SLUtils.parseString(document.getProperties()["type"]))
-            baseModel.setCblChannel(SLUtils.parseStringList(document.getProperties()["cblChannel"]))
+            baseModel._id = SLUtils.parseString(document.getProperties()["_id"])
+            baseModel.createdDate = SLUtils.convertFromDateString(sdf, document.getProperties()["createdDate"] as String)
+            baseModel.type = SLUtils.parseString(document.getProperties()["type"])
+            baseModel.cblChannel = SLUtils.parseStringList(document.getProperties()["cblChannel"]).toMutableList()
             return baseModel
         }
     }

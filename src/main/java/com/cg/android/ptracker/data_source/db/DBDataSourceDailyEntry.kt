@@ -142,16 +142,16 @@ class DBDataSourceDailyEntry private constructor(var dbDataSource: DBDataSource,
                     // Each stored ID costs one lookup, and the resolved objects are added in the
                     // same order as their IDs.
                     for (symptomLevelId in record.dailyEntrySymptomLevel) {
-                        record.dailyEntrySymptomLevelObject.add(dbDataSource.getSymptomLevelWithSymptomObjectByID(symptomLevelId))
+                        record.dailyEntrySymptomLevelObject.add(dbDataSource.getSymptomLevelWithSymptomObjectByID(symptomLevelId)!!)
                     }
 
                     for (medicationId in record.dailyEntryMedications) {
-                        record.dailyEntryMedicationsObject.add(dbDataSource.getMedicationByID(medicationId))
+                        record.dailyEntryMedicationsObject.add(dbDataSource.getMedicationByID(medicationId)!!)
                     }
 
                     for (moodId in record.dailyEntryMoods) {
 
-                        record.dailyEntryMoodsObject.add(dbDataSource.getMoodByID(moodId))
+                        record.dailyEntryMoodsObject.add(dbDataSource.getMoodByID(moodId)!!)
 
                     }
 
@@ -183,7 +183,7 @@ class DBDataSourceDailyEntry private constructor(var dbDataSource: DBDataSource,
                     val recordDocument = row.document
                     val record = dailyEntryMapper(dateFormatForMapper, recordDocument)
                     for (symptomLevelId in record.dailyEntrySymptomLevel) {
-                        record.dailyEntrySymptomLevelObject.add(dbDataSource.getSymptomLevelWithSymptomObjectByID(symptomLevelId))
+                        record.dailyEntrySymptomLevelObject.add(dbDataSource.getSymptomLevelWithSymptomObjectByID(symptomLevelId)!!)
                     }
                     dailyEntryList.add(record)
                 }

@@ -70,7 +70,7 @@ class DBDataSourceDailyEntryWeather private constructor(var dbDataSource: DBData
             val enumerator = query.run()
             // If nothing matches, the empty list is returned.
             if (enumerator.count > 0) {
-                val sdf1 = SLUtils.getNewDateStringConverter()
+                val sdf1 = SLUtils.newDateStringConverter
                 while (enumerator.hasNext()) {
                     val row = enumerator.next()
                     val document = row.document
@@ -91,7 +91,7 @@ class DBDataSourceDailyEntryWeather private constructor(var dbDataSource: DBData
     }
 
     fun getDailyEntryWeatherItemFromId(id: String): DailyEntryWeather {
-        val sdf = SLUtils.getNewDateStringConverter()
+        val sdf = SLUtils.newDateStringConverter
         val document = couchbaseManager.getDocumentForId(id)
 
         return dailyEntryWeatherMapper(sdf, document)

@@ -56,7 +56,7 @@ class DBDataSourceDeviceProfile private constructor(var dbDataSource: DBDataSour
         try {
             val enumerator = query.run()
             if (enumerator.count > 0) {
-                val sdf1 = SLUtils.getNewDateStringConverter()
+                val sdf1 = SLUtils.newDateStringConverter
                 while (enumerator.hasNext()) {
                     val row = enumerator.next()
                     val document = row.document

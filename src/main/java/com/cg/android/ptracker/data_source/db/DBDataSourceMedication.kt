@@ -58,7 +58,7 @@ class DBDataSourceMedication private constructor(var dbDataSource: DBDataSource,
             // With no rows the loop never runs and an empty list is returned. A fresh converter is
             // built for each row.
             while (enumerator.hasNext()) {
-                val sdf1 = SLUtils.getNewDateStringConverter()
+                val sdf1 = SLUtils.newDateStringConverter
                 val row = enumerator.next()
                 val document = row.document
                 resultList.add(medicationMapper(sdf1, document))
@@ -76,7 +76,7 @@ class DBDataSourceMedication private constructor(var dbDataSource: DBDataSource,
     }
 
     fun getMedicationItemFromId(id: String): Medication {
-        val sdf = SLUtils.getNewDateStringConverter()
+        val sdf = SLUtils.newDateStringConverter
         val document = couchbaseManager.getDocumentForId(id)
         return medicationMapper(sdf, document)
     }

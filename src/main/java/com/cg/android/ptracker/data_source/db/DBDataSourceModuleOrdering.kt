@@ -78,9 +78,9 @@ class DBDataSourceModuleOrdering private constructor(
         DBDataSource.baseModelMapper(sdf, moduleOrdering, document)
         // Null properties become an empty map, so each field is parsed from null.
         val values = document.properties ?: HashMap<String, Any>()
-        moduleOrdering.setModuleName(SLUtils.parseString(values["moduleName"]))
-        moduleOrdering.setOrder(SLUtils.parseNumber(values["order"]))
-        moduleOrdering.setModuleOrderingUserSetting(SLUtils.parseString(values["moduleOrderingUserSetting"]))
+        moduleOrdering.moduleName = SLUtils.parseString(values["moduleName"])
+        moduleOrdering.order = SLUtils.parseNumber(values["order"])
+        moduleOrdering.moduleOrderingUserSetting = SLUtils.parseString(values["moduleOrderingUserSetting"])
         return moduleOrdering
     }
 

@@ -123,15 +123,15 @@ class DBDataSourceMood private constructor(var dbDataSource: DBDataSource, var c
         if (document.properties != null) {
             DBDataSource.baseModelMapper(sdf, mood, document)
             val values = document.properties ?: HashMap<String, Any>()
-            mood.setCustom(SLUtils.parseNumber(values["custom"]))
-            mood.setShow(SLUtils.parseNumber(values["show"]))
-            mood.setIconName(SLUtils.parseString(values["iconName"]))
-            mood.setOriginalName(SLUtils.parseString(values["originalName"]))
-            mood.setMoodName(SLUtils.parseString(values["moodName"]))
+            mood.custom = SLUtils.parseNumber(values["custom"])
+            mood.show = SLUtils.parseNumber(values["show"])
+            mood.iconName = SLUtils.parseString(values["iconName"])
+            mood.originalName = SLUtils.parseString(values["originalName"])
+            mood.moodName = SLUtils.parseString(values["moodName"])
             // A null list becomes an empty mutable list. toMutableList copies the parsed list, so
             // later edits to the Mood leave it untouched.
             val moodDailyEntryList = SLUtils.parseNullableStringList(values["moodDailyEntry"])?.toMutableList() ?: ArrayList()
-            mood.setMoodDailyEntry(moodDailyEntryList)
+            mood.moodDailyEntry = moodDailyEntryList
         }
         return mood
     }

@@ -49,7 +49,7 @@ class DBDataSourcePeriod private constructor(internal var dbDataSource : DBDataS
         try {
             val enumerator = allPeriodQuery.run()
             if (enumerator.count > 0) {
-                val sdf = SLUtils.getNewDateStringConverter()
+                val sdf = SLUtils.newDateStringConverter
                 while (enumerator.hasNext()) {
                     val row = enumerator.next()
                     val document = row.document
@@ -73,7 +73,7 @@ class DBDataSourcePeriod private constructor(internal var dbDataSource : DBDataS
         try {
             val enumerator = allPeriodQuery.run()
             if (enumerator.count > 0) {
-                val sdf = SLUtils.getNewDateStringConverter()
+                val sdf = SLUtils.newDateStringConverter
                 while (enumerator.hasNext()) {
                     val row = enumerator.next()
                     val document = row.document
@@ -99,7 +99,7 @@ class DBDataSourcePeriod private constructor(internal var dbDataSource : DBDataS
         try {
             val enumerator = allPeriodQuery.run()
             if (enumerator.count > 0) {
-                val sdf = SLUtils.getNewDateStringConverter()
+                val sdf = SLUtils.newDateStringConverter
                 while (enumerator.hasNext()) {
                     val row = enumerator.next()
                     val document = row.document
@@ -126,7 +126,7 @@ class DBDataSourcePeriod private constructor(internal var dbDataSource : DBDataS
         try {
             val enumerator = allPeriodQuery.run()
             if (enumerator.count > 0) {
-                val sdf = SLUtils.getNewDateStringConverter()
+                val sdf = SLUtils.newDateStringConverter
                 while (enumerator.hasNext()) {
                     val row = enumerator.next()
                     val document = row.document
@@ -154,7 +154,7 @@ class DBDataSourcePeriod private constructor(internal var dbDataSource : DBDataS
         try {
             val enumerator = allPeriodQuery.run()
             if (enumerator.count > 0) {
-                val sdf = SLUtils.getNewDateStringConverter()
+                val sdf = SLUtils.newDateStringConverter
                 while (enumerator.hasNext()) {
                     val row = enumerator.next()
                     val document = row.document
@@ -174,7 +174,7 @@ class DBDataSourcePeriod private constructor(internal var dbDataSource : DBDataS
     }
 
     fun getPeriodItemFromId(id: String): Period {
-        val sdf = SLUtils.getNewDateStringConverter()
+        val sdf = SLUtils.newDateStringConverter
         val document = couchbaseManager.getDocumentForId(id)
         return periodMapper(sdf, document)
     }

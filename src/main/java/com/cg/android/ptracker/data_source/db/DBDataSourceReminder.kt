@@ -54,7 +54,7 @@ class DBDataSourceReminder private constructor(var dbDataSource: DBDataSource, v
         try {
             val rows = query.run()
             if (rows.count > 0) {
-                val sdf = SLUtils.getNewDateStringConverter()
+                val sdf = SLUtils.newDateStringConverter
                 for (row in rows) {
                     val document = row.document
                     val reminder = reminderMapper(sdf, document)
@@ -97,7 +97,7 @@ class DBDataSourceReminder private constructor(var dbDataSource: DBDataSource, v
     }
 
     fun getReminderItemFromId(id: String) : Reminder {
-        val sdf = SLUtils.getNewDateStringConverter()
+        val sdf = SLUtils.newDateStringConverter
         val reminderDocument = couchbaseManager.getDocumentForId(id)
         return reminderMapper(sdf, reminderDocument)
     }

@@ -50,7 +50,7 @@ class DBDataSourceSymptom private constructor(var dbDataSource: DBDataSource, va
         try {
             val rows = query.run()
             if (rows.count > 0) {
-                val sdf = SLUtils.getNewDateStringConverter()
+                val sdf = SLUtils.newDateStringConverter
                 for (row in rows) {
                     val document = row.document
                     val symptom = symptomMapper(sdf, document)
@@ -73,7 +73,7 @@ class DBDataSourceSymptom private constructor(var dbDataSource: DBDataSource, va
         try {
             val rows = query.run()
             if (rows.count > 0) {
-                val sdf = SLUtils.getNewDateStringConverter()
+                val sdf = SLUtils.newDateStringConverter
                 for (row in rows) {
                     val document = row.document
                     val originalName = document.properties["originalName"]
@@ -95,7 +95,7 @@ class DBDataSourceSymptom private constructor(var dbDataSource: DBDataSource, va
     }
 
     fun getSymptomItemFromId(id: String) : Symptom {
-        val sdf = SLUtils.getNewDateStringConverter()
+        val sdf = SLUtils.newDateStringConverter
         val symptomDocument = couchbaseManager.getDocumentForId(id)
         return symptomMapper(sdf, symptomDocument)
     }

@@ -1,0 +1,165 @@
+package com.cg.android.ptracker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric the way the host does: starts activities, runs the main looper
+ * and the app's background threads, follows the activities each screen starts.
+ */
+public final class AppDriver {
+
+    private static final String[] SINGLETONS = {
+            "com.cg.android.ptracker.data_source.db.DBDataSource",
+            "com.cg.android.ptracker.data_source.db.CouchbaseManager",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceDailyEntry",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceAndroidCalendar",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceAndroidSchedule",
+            "com.cg.android.ptracker.data_source.db.DBDataSourcePeriod",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceDailyEntryPhoto",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceMood",
+            "com.cg.android.ptracker.data_source.db.DBDataSourcePregnancy",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceMedication",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceSymptom",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceDailyEntryWeather",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceUserSetting",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceCalendarSync",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceCalendarSelection",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceDeviceProfile",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceCalendarSyncSetting",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceReminder",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceSymptomLevel",
+            "com.cg.android.ptracker.data_source.db.DBDataSourceModuleOrdering",
+            "com.cg.android.ptracker.data_source.LocalDataSource",
+            "com.cg.android.ptracker.app_list.AppListSource",
+            "com.cg.android.ptracker.auth.AuthSource",
+            "com.cg.android.ptracker.cg.CGLocalDataSource",
+            "com.cg.android.ptracker.community_source.CommunitySource",
+    };
+
+    private AppDriver() {
+    }
+
+    /** Drops the app's singletons, which would otherwise keep the previous test's application. */
+    public static void resetSingletons() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+    }
+
+    /** Runs the main looper and lets background work finish, for about the given time. */
+    public static void settle(Duration duration) {
+        long steps = Math.max(1, duration.toMillis() / 100);
+        for (long i = 0; i < steps; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the activity an intent names, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Follows the activities that the given one starts, running the looper between them, until a
+     * screen stays. Returns the screen that stays.
+     */
+    public static Activity follow(Activity activity, Duration waitEach) {
+        Activity current = activity;
+        for (int i = 0; i < 10; i++) {
+            Intent next = null;
+            for (int tries = 0; tries < 20 && next == null; tries++) {
+                settle(waitEach.dividedBy(20));
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next == null) {
+                return current;
+            }
+            current = start(next);
+        }
+        return current;
+    }
+
+    /** The texts of the visible text views under the given view, in layout order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
