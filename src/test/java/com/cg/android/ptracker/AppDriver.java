@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cg.android.ptracker.executor.DefaultExecutorSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,6 +93,62 @@ public final class AppDriver {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs the main looper until the app's executor pools have no work left (waiting up to the
+     * given real time), then settles the looper for another second.
+     */
+    public static void awaitBackground(Duration max) {
+        java.util.concurrent.ThreadPoolExecutor[] pools = {
+                DefaultExecutorSupplier.getInstance().forBackgroundTasks(),
+                DefaultExecutorSupplier.getInstance().forLightWeightBackgroundTasks()};
+        long end = System.nanoTime() + max.toNanos();
+        int quiet = 0;
+        while (quiet < 3 && System.nanoTime() < end) {
+            settle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            boolean busy = false;
+            for (java.util.concurrent.ThreadPoolExecutor pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+        settle(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Starts the launcher activity and runs its splash and any preload to the end; returns the
+     * splash screen, whose next started activity is where the program goes.
+     */
+    public static Activity launchSplash() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle(Duration.ofSeconds(3));
+        awaitBackground(Duration.ofSeconds(30));
+        return splash;
+    }
+
+    /**
+     * The trigger time of the reminder alarm scheduled for a model id (a reminder's or the user
+     * setting's, as the app puts it in the alarm's bundle), or -1 when none is scheduled.
+     */
+    public static long alarmFor(String modelId) {
+        android.app.AlarmManager alarms = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.app.AlarmManager.class);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            android.os.Bundle bundle = shadowOf(alarm.operation).getSavedIntent().getBundleExtra("NOTIFICATION_BUNDLE_KEY");
+            if (bundle != null && (modelId.equals(bundle.getString("REMINDER_MODEL_ID_KEY"))
+                    || modelId.equals(bundle.getString("USER_SETTING_MODEL_ID_KEY")))) {
+                return alarm.getTriggerAtMs();
+            }
+        }
+        return -1;
     }
 
     /** Starts the activity an intent names, as the host would. */
