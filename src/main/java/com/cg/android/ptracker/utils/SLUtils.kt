@@ -3316,9 +3316,7 @@ class SLUtils {
         }
 
         fun removeCustomSymptomData(symptom: Symptom, dbDataSource: DBDataSource) {
-            dbDataSource.batchRun(Runnable {
-                dbDataSource.deleteModel(symptom)
-            })
+            dbDataSource.batchRun(RemoveCustomSymptomRunnable(symptom, dbDataSource))
         }
 
         /**
