@@ -126,6 +126,27 @@ public class MedicationsTest {
     }
 
     @Test
+    public void reopenedMedicationFindsItsReminderByNameWhateverTheCase() {
+        Medication medication = db.createNewMedication();
+        medication.setMedicationName("Iron");
+        db.saveModel(medication);
+        Reminder reminder = db.createNewReminder();
+        reminder.setTitle("IRON");
+        reminder.setEnableReminder(1);
+        reminder.setReminderType(AppConstants.PeriodReminderType.Medication.ordinal());
+        db.saveModel(reminder);
+
+        MedicationDetailActivity detail = startDetail(db.getAllMedicationItems().get(0));
+        assertTrue(((android.widget.Switch) detail.findViewById(R.id.medicationReminderSwitch)).isChecked());
+        detail.findViewById(R.id.newMedicationDoneButton).performClick();
+        AppDriver.settle(Duration.ofSeconds(1));
+
+        assertEquals(1, db.getAllMedicationItems().size());
+        assertEquals(1, db.getAllReminderItems().size());
+        assertEquals("Iron", db.getAllReminderItems().get(0).getTitle());
+    }
+
+    @Test
     public void doneWithoutANameSavesNothing() {
         MedicationDetailActivity detail = startDetail(db.createNewMedication());
         detail.findViewById(R.id.newMedicationDoneButton).performClick();

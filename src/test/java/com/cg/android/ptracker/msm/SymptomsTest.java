@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
@@ -113,6 +115,27 @@ public class SymptomsTest {
         AppDriver.settle(Duration.ofMillis(500));
         assertFalse(add.isFinishing());
         assertEquals(before, db.getAllSymptomItems().size());
+    }
+
+    @Test
+    public void theLastVisibleGeneralSymptomCannotBeHidden() {
+        Symptom last = null;
+        for (Symptom symptom : db.getAllSymptomItems()) {
+            if (symptom.getCustom().intValue() == 0 && !"Flow".equals(symptom.getOriginalName())) {
+                symptom.setShow(last == null ? 1 : 0);
+                last = last == null ? symptom : last;
+                db.saveModel(symptom);
+            }
+        }
+        NewSymptomsActivity edit = startNewSymptoms(last);
+        Switch show = edit.findViewById(R.id.symptomsEnableSwitch);
+        assertTrue(show.isChecked());
+
+        show.setChecked(false);
+
+        assertTrue(show.isChecked());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(edit.getString(R.string.string_edit_symptom_min_error), message.getText().toString());
     }
 
     @Test
