@@ -65,6 +65,19 @@ public final class AppDriver {
 
     /** Drops the app's singletons, which would otherwise keep the previous test's application. */
     public static void resetSingletons() {
+        // The old database's helper, kept by CgUtils and by OrmLite, belongs to a previous test.
+        com.cg.android.ptracker.cg.utils.CgUtils.releaseHelper();
+        try {
+            Class<?> manager = Class.forName("com.j256.ormlite.android.apptools.OpenHelperManager");
+            Field helper = manager.getDeclaredField("helper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+            Field count = manager.getDeclaredField("instanceCount");
+            count.setAccessible(true);
+            count.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);
