@@ -115,7 +115,7 @@ public class TopPanelListsTest {
 
         main.findViewById(com.cg.android.R.id.pastRadioButton).performClick();
         AppDriver.settle(Duration.ofMillis(300));
-        assertTrue(shadowOf(main).clickMenuItem(com.cg.android.ptracker.R.id.action_add_main));
+        main.findViewById(com.cg.android.ptracker.R.id.action_add_main).performClick();
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PeriodDetailActivity.class.getName(), next.getComponent().getClassName());
