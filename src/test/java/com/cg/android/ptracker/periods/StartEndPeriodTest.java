@@ -2,7 +2,6 @@ package com.cg.android.ptracker.periods;
 
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.activities.MainActivity;

@@ -12,12 +12,16 @@ import com.cg.android.ptracker.activities.CalendarActivity;
 import com.cg.android.ptracker.activities.MainActivity;
 import com.cg.android.ptracker.activities.PeriodDetailActivity;
 import com.cg.android.ptracker.activities.InitialSetupActivity;
+import com.cg.android.ptracker.activities.PregnancyDetailActivity;
 import com.cg.android.ptracker.model.Period;
+import com.cg.android.ptracker.model.Pregnancy;
+import com.cg.android.ptracker.utils.SLUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -61,6 +65,26 @@ public class TopPanelListsTest {
         Period period = next.getParcelableExtra(PeriodDetailActivity.ADD_PERIOD_MODEL_INTENT_KEY);
         assertEquals(PeriodScreens.key(-10), period.getStartDateKey());
         assertEquals(PeriodScreens.store().getAllPastAndRunningPeriodItems().get(0).get_id(), period.get_id());
+    }
+
+    @Test
+    public void pregnancyRowOpensThePregnancyDetailScreen() {
+        InitialSetupActivity setup = PeriodScreens.finishSetup(-10, -6, 0);
+        Pregnancy pregnancy = PeriodScreens.store().createNewPregnancy();
+        pregnancy.setStartDate(PeriodScreens.day(-300));
+        pregnancy.setDueDate(PeriodScreens.day(-100));
+        pregnancy.setStartDateKey(PeriodScreens.key(-300));
+        pregnancy.setDueDateKey(PeriodScreens.key(-100));
+        SLUtils.Companion.savePregnancyAndPerformAllCorrespondingActions(RuntimeEnvironment.getApplication(), PeriodScreens.store(), pregnancy);
+        MainActivity main = PeriodScreens.openMain(setup);
+
+        // newest end first: the period, then the pregnancy
+        row(main.notifyViewGetTopPanelAdapter().notifyViewGetPastRecycler(), 1).performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PregnancyDetailActivity.class.getName(), next.getComponent().getClassName());
+        Pregnancy shown = next.getParcelableExtra("ADD_PREGNANCY_MODEL_INTENT_KEY");
+        assertEquals(PeriodScreens.key(-300), shown.getStartDateKey());
     }
 
     @Test
