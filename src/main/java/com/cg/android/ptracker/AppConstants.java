@@ -622,6 +622,14 @@ public class AppConstants {
     public static String MODULE_NAME_CERVICAL = "cervical";
     public static String MODULE_NAME_NATIVE_AD = "nativead";
 
+    /** System property that points the weather API at another server (tests use a local stand-in). */
+    public static final String WEATHER_API_BASE_URL_PROPERTY = "ptracker.weather.baseUrl";
+    public static final String WEATHER_API_BASE_URL_DEFAULT = "http://api.worldweatheronline.com";
+
+    public static String weatherApiBaseUrl() {
+        return System.getProperty(WEATHER_API_BASE_URL_PROPERTY, WEATHER_API_BASE_URL_DEFAULT);
+    }
+
     public static String COMMUNITY_USERNAME = "COMMUNITY_USERNAME";
 
     public static final int BUDGET_MIN_AMOUNT = 100;

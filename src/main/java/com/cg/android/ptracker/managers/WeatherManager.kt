@@ -1,5 +1,6 @@
 package com.cg.android.ptracker.managers
 
+import com.cg.android.ptracker.AppConstants
 import com.cg.android.ptracker.model.DailyEntryWeather
 import com.cg.android.ptracker.utils.SLUtils
 import java.io.BufferedReader
@@ -13,8 +14,9 @@ import org.json.JSONObject
 
 object WeatherManager {
     //WEATHER API
-    private val WORLD_WEATHER_ONLINE_PREMIUM_FORECAST_WEATHER_API_URL_FORMAT = "http://api.worldweatheronline.com/premium/v1/weather.ashx?q=%s&format=json&num_of_days=%d&key=%s&date=%s"
-    private val WORLD_WEATHER_ONLINE_PREMIUM_PAST_WEATHER_API_URL_FORMAT = "http://api.worldweatheronline.com/premium/v1/past-weather.ashx?q=%s&format=json&key=%s&date=%s"
+    // The base URL is a setting (AppConstants.weatherApiBaseUrl), read on each call.
+    private val WORLD_WEATHER_ONLINE_PREMIUM_FORECAST_WEATHER_API_URL_FORMAT get() = AppConstants.weatherApiBaseUrl() + "/premium/v1/weather.ashx?q=%s&format=json&num_of_days=%d&key=%s&date=%s"
+    private val WORLD_WEATHER_ONLINE_PREMIUM_PAST_WEATHER_API_URL_FORMAT get() = AppConstants.weatherApiBaseUrl() + "/premium/v1/past-weather.ashx?q=%s&format=json&key=%s&date=%s"
 
     private val FORECAST_API_KEY = "YOUR_FORECAST_API_KEY"
     private val PAST_API_KEY = "YOUR_PAST_API_KEY"

@@ -478,7 +478,7 @@ class MainTopPresenter(var mainActivity: MainActivity) {
         val userSetting = mainActivity.userSetting
         val fertilityList = SLUtils.generateFertilityModelsFromPeriodModels(userSetting, sortedPeriods as MutableList<Period>)
         val mainTopPanelAdapter = mainActivity.notifyViewGetTopPanelAdapter()
-        mainTopPanelAdapter.notifyViewFertilitiesSetup(fertilityList as ArrayList<CalendarItemMonthFertilityModel>)
+        mainTopPanelAdapter.notifyViewFertilitiesSetup(ArrayList(fertilityList))
     }
 
     fun notifyPresenterPastClicked(radioButton: RadioButton) {

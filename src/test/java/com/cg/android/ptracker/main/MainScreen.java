@@ -1,0 +1,101 @@
+package com.cg.android.ptracker.main;
+
+import android.content.Context;
+import android.content.Intent;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cg.android.ptracker.AppDriver;
+import com.cg.android.ptracker.R;
+import com.cg.android.ptracker.model.DailyEntry;
+import com.cg.android.ptracker.activities.InitialSetupActivity;
+import com.cg.android.ptracker.activities.MainActivity;
+import com.cg.android.ptracker.data_source.LocalDataSource;
+import com.cg.android.ptracker.data_source.db.DBDataSource;
+import com.cg.android.ptracker.presenter.InitialSetupPresenter;
+import com.cg.android.ptracker.utils.SLUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reaches the main screen as a new user does: initial setup finishes, then the main screen opens. */
+final class MainScreen {
+
+    /** The main screen last opened, to pause and resume it as the host does around other screens. */
+    static ActivityController<MainActivity> controller;
+
+    private MainScreen() {
+    }
+
+    /**
+     * Runs the initial setup's finishing path (the user is on her period since {@code daysAgo}
+     * days; ovulationShow as given) and follows it to the main screen.
+     */
+    static MainActivity open(int daysAgo, int showOvulation) {
+        Intent setupIntent = new Intent(RuntimeEnvironment.getApplication(), InitialSetupActivity.class);
+        InitialSetupActivity setup = Robolectric.buildActivity(InitialSetupActivity.class, setupIntent).setup().get();
+        setup.setOnPeriod(true);
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("VIEW_MAP_START_DATE", SLUtils.Companion.addDaysToDate(SLUtils.Companion.midnight(new Date()), -daysAgo));
+        new InitialSetupPresenter.DataLoaderInitialRunnable(
+                new WeakReference<>(setup.initialSetupPresenter), showOvulation, answers).run();
+        // The user has been through the tutorials (each one loops its animation until dismissed).
+        LocalDataSource local = LocalDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        local.setTutorialJournal(true);
+        local.setTutorialLog(true);
+        local.setTutorialGraph(true);
+        Intent next = null;
+        for (int i = 0; i < 30 && next == null; i++) {
+            AppDriver.settle(Duration.ofMillis(100));
+            next = shadowOf(setup).getNextStartedActivity();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        AppDriver.settle(Duration.ofSeconds(1));
+        return controller.get();
+    }
+
+    /** Today's entry as the store holds it (null when nothing was logged). */
+    static DailyEntry todayEntry() {
+        Date day = SLUtils.Companion.midnight(new Date());
+        List<DailyEntry> entries = db().getDailyEntryItemsWithAllObjects(day, SLUtils.Companion.endOfDay(day));
+        return entries == null || entries.isEmpty() ? null : entries.get(0);
+    }
+
+    /** The row at the given position of a list on screen, laid out first if it has no rows yet. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
+    }
+
+    /** Taps the option at the given position in the bottom sheet on screen. */
+    static void pickSheetOption(int position) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        row(sheet.findViewById(R.id.recyclerView), position).performClick();
+        AppDriver.settle(Duration.ofMillis(300));
+    }
+
+    static DBDataSource db() {
+        Context app = RuntimeEnvironment.getApplication();
+        return DBDataSource.Companion.getInstance(app);
+    }
+}

@@ -1,0 +1,496 @@
+package com.cg.android.ptracker.main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.DragEvent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.view.MotionEvent;
+
+import com.cg.android.ptracker.AppConstants;
+import com.cg.android.ptracker.AppDriver;
+import com.cg.android.ptracker.CustomRecyclerView;
+import com.cg.android.ptracker.R;
+import com.cg.android.ptracker.activities.CalendarActivity;
+import com.cg.android.ptracker.activities.MainActivity;
+import com.cg.android.ptracker.activities.MedicationActivity;
+import com.cg.android.ptracker.activities.ViewPhotoActivity;
+import com.cg.android.ptracker.activities.GraphActivity;
+import com.cg.android.ptracker.activities.QuickSettingsActivity;
+import com.cg.android.ptracker.activities.SettingsActivity;
+import com.cg.android.ptracker.model.DailyEntryWeather;
+import com.cg.android.ptracker.model.ModuleOrdering;
+import com.cg.android.ptracker.standin.WeatherStandInServer;
+import com.cg.android.ptracker.model.DailyEntryPhoto;
+import com.cg.android.ptracker.adapters.MainRecyclerAdapter;
+import com.cg.android.ptracker.model.DailyEntry;
+import com.cg.android.ptracker.model.Medication;
+import com.cg.android.ptracker.model.Period;
+import com.cg.android.ptracker.model.SymptomLevel;
+import com.cg.android.ptracker.model2.DailyMood;
+import com.cg.android.ptracker.model2.SuperSymptomModel;
+import com.cg.android.ptracker.model2.MainDayModel;
+import com.cg.android.ptracker.utils.SLUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static final SLUtils.Companion SL = SLUtils.Companion;
+
+    @Before
+    public void setUp() {
+        AppDriver.resetSingletons();
+    }
+
+    private static void settle() {
+        AppDriver.settle(Duration.ofMillis(800));
+    }
+
+    private static Date today() {
+        return SL.midnight(new Date());
+    }
+
+    private static void swipe(CustomRecyclerView recycler, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 500, 0));
+        for (int i = 1; i <= 4; i++) {
+            float x = fromX + (toX - fromX) * i / 4;
+            recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 500, 0));
+        }
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 500, 0));
+    }
+
+    @Test
+    public void browseDaysLoadsEdgesJumpsToTodayAndPicksADayFromTheCalendar() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainDayModel shown = main.getMainRecyclerItem();
+        assertNotNull(shown);
+        assertTrue(SL.areSameDay(shown.getDate(), new Date()));
+
+        // swiping towards earlier days near the left edge loads more days before the first one
+        int sizeBefore = main.mainRecyclerAdapter.getMainDayModelList().size();
+        Date firstBefore = main.mainRecyclerAdapter.getMainDayModelList().get(0).getDate();
+        CustomRecyclerView recycler = main.findViewById(R.id.mainRecyclerView);
+        main.setPosition(1);
+        settle();
+        swipe(recycler, 100, 600);
+        settle();
+        List<MainDayModel> after = main.mainRecyclerAdapter.getMainDayModelList();
+        assertTrue(after.size() > sizeBefore);
+        assertTrue(after.get(0).getDate().before(firstBefore));
+
+        // the today button brings today back
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+        page.getMainTodayJumpCardView().performClick();
+        settle();
+        assertTrue(SL.areSameDay(main.getMainRecyclerItem().getDate(), new Date()));
+
+        // the date card opens the calendar; the day it returns is shown
+        main.findCurrentViewHolder().getMainDateCardView().performClick();
+        ShadowActivity shadow = shadowOf(main);
+        ShadowActivity.IntentForResult calendar = shadow.getNextStartedActivityForResult();
+        assertEquals(CalendarActivity.class.getName(), calendar.intent.getComponent().getClassName());
+        Date chosen = SL.addDaysToDate(today(), -10);
+        shadow.receiveResult(calendar.intent, Activity.RESULT_OK, new Intent().putExtra("DATE", chosen));
+        settle();
+        assertTrue(SL.areSameDay(main.getMainRecyclerItem().getDate(), chosen));
+    }
+
+    @Test
+    public void spottingTogglesAndIntimateIsChosenFromTheSheet() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+
+        page.getSpottingIcon().performClick();
+        settle();
+        assertEquals(1, MainScreen.todayEntry().getSpotting().intValue());
+
+        page.getIntimateIcon().performClick();
+        MainScreen.pickSheetOption(1);
+        assertEquals(AppConstants.Intimate.Unprotected.ordinal(), MainScreen.todayEntry().getIntimate().intValue());
+        assertEquals(1, MainScreen.todayEntry().getSpotting().intValue());
+
+        page.getSpottingIcon().performClick();
+        settle();
+        assertEquals(0, MainScreen.todayEntry().getSpotting().intValue());
+    }
+
+    private static void typeAndDone(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    @Test
+    public void temperatureAndWeightAreStoredInCelsiusAndPounds() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+
+        typeAndDone(page.getTemperatureEditText(), "98.6");
+        typeAndDone(page.getWeightEditText(), "150");
+
+        DailyEntry entry = MainScreen.todayEntry();
+        assertEquals(37.0f, entry.getTemperature().floatValue(), 0.05f);
+        assertEquals(150f, entry.getWeight().floatValue(), 0.01f);
+    }
+
+    @Test
+    public void basalTemperatureAndCervicalFluidWhenOvulationShows() {
+        MainActivity main = MainScreen.open(3, 1);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+
+        typeAndDone(page.getBodyTempEditText(), "97.7");
+        page.getCervicalEggButton().performClick();
+        settle();
+
+        DailyEntry entry = MainScreen.todayEntry();
+        assertEquals(36.5f, entry.getTemperature().floatValue(), 0.05f);
+        assertEquals(AppConstants.CervicalTypes.eggWhite.ordinal(), entry.getCervicalFluid().intValue());
+
+        page.getCervicalStickyButton().performClick();
+        settle();
+        assertEquals(AppConstants.CervicalTypes.sticky.ordinal(), MainScreen.todayEntry().getCervicalFluid().intValue());
+    }
+
+    private static List<String> moodNames(DailyEntry entry) {
+        List<String> names = new ArrayList<>();
+        for (String id : entry.getDailyEntryMoods()) {
+            names.add(MainScreen.db().getMoodByID(id).getMoodName());
+        }
+        return names;
+    }
+
+    @Test
+    public void moodsAreToggledInTheExpandedModule() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+
+        page.getMoodsIncludeView().performClick();
+        settle();
+        List<DailyMood> moods = page.getMoodsVertRecyclerAdapter().getMoodsVerticalList();
+        int happy = -1;
+        int calm = -1;
+        for (int i = 0; i < moods.size(); i++) {
+            if (moods.get(i).getMood().getMoodName().equals("Happy")) happy = i;
+            if (moods.get(i).getMood().getMoodName().equals("Calm")) calm = i;
+        }
+        MainScreen.row(page.getMoodsVertRecyclerView(), happy).findViewById(R.id.moodModLayout).performClick();
+        MainScreen.row(page.getMoodsVertRecyclerView(), calm).findViewById(R.id.moodModLayout).performClick();
+        settle();
+        assertEquals(Arrays.asList("Calm", "Happy"), sorted(moodNames(MainScreen.todayEntry())));
+
+        MainScreen.row(page.getMoodsVertRecyclerView(), happy).findViewById(R.id.moodModLayout).performClick();
+        settle();
+        assertEquals(Arrays.asList("Calm"), moodNames(MainScreen.todayEntry()));
+    }
+
+    private static List<String> sorted(List<String> list) {
+        Collections.sort(list);
+        return list;
+    }
+
+    /** Taps level 1, 2 or 3 of the named symptom in the expanded symptoms module. */
+    private static void tapSymptomLevel(MainRecyclerAdapter.ViewHolderMainMonth page, String name, int level) {
+        List<SuperSymptomModel> symptoms = page.getSymptomsVertRecyclerAdapter().getSuperSymptomList();
+        for (int i = 0; i < symptoms.size(); i++) {
+            if (symptoms.get(i).getSymptom().getSymptomName().equals(name)) {
+                int id = level == 1 ? R.id.symptomModLevelOneClickableView
+                        : level == 2 ? R.id.symptomModLevelTwoClickableView : R.id.symptomModLevelThreeClickableView;
+                MainScreen.row(page.getSymptomsVertRecyclerView(), i).findViewById(id).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no symptom " + name);
+    }
+
+    private static int levelOf(DailyEntry entry, String name) {
+        for (String id : entry.getDailyEntrySymptomLevel()) {
+            SymptomLevel level = MainScreen.db().getSymptomLevelWithSymptomObjectByID(id);
+            if (level.getSymptomLevelSymptomObject().getSymptomName().equals(name)) {
+                return level.getLevel().intValue();
+            }
+        }
+        return 0;
+    }
+
+    private static Period onlyPeriod() {
+        List<Period> periods = MainScreen.db().getAllPastAndRunningPeriodItems();
+        assertEquals(1, periods.size());
+        return periods.get(0);
+    }
+
+    @Test
+    public void symptomLevelsAndFlowEndAndExtendThePeriod() {
+        MainActivity main = MainScreen.open(3, 0);
+        String todayKey = SL.getDateKeyFormat().format(today());
+        String yesterdayKey = SL.getDateKeyFormat().format(SL.addDaysToDate(today(), -1));
+
+        main.findCurrentViewHolder().getSymptomIncludeView().performClick();
+        settle();
+        tapSymptomLevel(main.findCurrentViewHolder(), "Cramps", 2);
+        assertEquals(2, levelOf(MainScreen.todayEntry(), "Cramps"));
+
+        // today is the last day of the running period: taking its flow away ends the period yesterday
+        assertEquals(todayKey, onlyPeriod().getEndDateKey());
+        int flow = levelOf(MainScreen.todayEntry(), "Flow");
+        assertTrue(flow > 0);
+        tapSymptomLevel(main.findCurrentViewHolder(), "Flow", flow);
+        assertEquals(yesterdayKey, onlyPeriod().getEndDateKey());
+
+        // flow again the day after the period extends it
+        main.findCurrentViewHolder().getSymptomIncludeView().performClick();
+        settle();
+        tapSymptomLevel(main.findCurrentViewHolder(), "Flow", 3);
+        assertEquals(todayKey, onlyPeriod().getEndDateKey());
+        assertEquals(3, levelOf(MainScreen.todayEntry(), "Flow"));
+        assertEquals(2, levelOf(MainScreen.todayEntry(), "Cramps"));
+    }
+
+    @Test
+    public void medicationOpensTheListWhenEmptyThenIsCheckedOff() {
+        MainActivity main = MainScreen.open(3, 0);
+        main.findCurrentViewHolder().getMedicationIncludeView().performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MedicationActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the user adds a medication there, as its detail screen saves it, and comes back
+        MainScreen.controller.pause();
+        Medication pill = MainScreen.db().createNewMedication();
+        pill.setMedicationName("Iron");
+        MainScreen.db().saveModel(pill);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("MEDICATION_NOT_EMPTY", true));
+        MainScreen.controller.resume();
+        settle();
+
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+        page.getMedicationIncludeView().performClick();
+        settle();
+        MainScreen.row(page.getMedicationVertRecyclerView(), 0).findViewById(R.id.verticalMedLayout).performClick();
+        settle();
+        List<String> taken = MainScreen.todayEntry().getDailyEntryMedications();
+        assertEquals(1, taken.size());
+        assertEquals("Iron", MainScreen.db().getMedicationByID(taken.get(0)).getMedicationName());
+    }
+
+    @Test
+    public void noteIsWrittenConfirmedAndEdited() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+
+        page.getNotesHintTextView().performClick();
+        settle();
+        page.getNotesEditText().setText("Long walk");
+        page.getNotesConfirmButton().performClick();
+        settle();
+        assertEquals("Long walk", MainScreen.todayEntry().getNote());
+
+        page.getNotesEditText().requestFocus();
+        settle();
+        page.getNotesEditText().setText("Long walk, slept well");
+        page.getNotesConfirmButton().performClick();
+        settle();
+        assertEquals("Long walk, slept well", MainScreen.todayEntry().getNote());
+    }
+
+    @Test
+    public void photoIsTakenStoredOpenedFullSizeAndRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        MainActivity main = MainScreen.open(3, 0);
+
+        main.findCurrentViewHolder().getNotesPhotoIcon().performClick();
+        MainScreen.pickSheetOption(0);
+        Intent shot = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera writes its picture to the file the app handed it
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.MAGENTA);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+        settle();
+
+        String photoId = MainScreen.todayEntry().getDailyEntryPhotoID();
+        DailyEntryPhoto stored = MainScreen.db().getDailyEntryPhotoById(photoId);
+        assertNotNull(stored);
+        assertNotNull(MainScreen.db().getFullSizeImageAttachment(photoId, "fullData"));
+        assertNotNull(MainScreen.db().getFullSizeImageAttachment(photoId, "thumbData"));
+
+        // the summary photo opens it full size
+        main.mainPresenter.notifyPresenterOfSummaryPhotoIconClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewPhotoActivity.class.getName(), view.getComponent().getClassName());
+
+        // remove
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+        page.getNotesPhotoIcon().performClick();
+        settle();
+        page.getNotesRemovePhotoTextView().performClick();
+        MainScreen.pickSheetOption(0);
+        assertNull(MainScreen.db().getFullSizeImageAttachment(photoId, "fullData"));
+    }
+
+    private static WeatherStandInServer weatherServer() throws Exception {
+        WeatherStandInServer server = WeatherStandInServer.start();
+        System.setProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    private static List<DailyEntryWeather> weatherOn(Date day) {
+        List<DailyEntryWeather> list = MainScreen.db().getDailyEntryWeatherItems(SL.midnight(day), SL.endOfDay(day));
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    @Test
+    public void weatherByTypedLocationIsStoredAndClearedAgain() throws Exception {
+        try (WeatherStandInServer server = weatherServer()) {
+            MainActivity main = MainScreen.open(3, 0);
+            MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+
+            typeAndDone(page.getWeatherEditText(), "London");
+            AppDriver.settle(Duration.ofSeconds(2));
+            List<DailyEntryWeather> stored = weatherOn(new Date());
+            assertEquals(1, stored.size());
+            assertEquals("London", stored.get(0).getLocation());
+            assertEquals("Light rain", stored.get(0).getWeatherTypeName());
+            assertEquals("12", stored.get(0).getTempC());
+
+            page.getWeatherIncludeView().performClick();
+            settle();
+            typeAndDone(page.getWeatherEditText(), "");
+            assertTrue(weatherOn(new Date()).isEmpty());
+        } finally {
+            System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
+        }
+    }
+
+    @Test
+    public void weatherByTheLocationIcon() throws Exception {
+        try (WeatherStandInServer server = weatherServer()) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(40.75);
+            here.setLongitude(-73.99);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            Address address = new Address(Locale.US);
+            address.setPostalCode("10001");
+            shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+            MainActivity main = MainScreen.open(3, 0);
+
+            main.findCurrentViewHolder().getWeatherLocationIcon().performClick();
+            AppDriver.settle(Duration.ofSeconds(2));
+
+            List<DailyEntryWeather> stored = weatherOn(new Date());
+            assertEquals(1, stored.size());
+            assertEquals("10001", stored.get(0).getLocation());
+            assertEquals("Sunny", stored.get(0).getWeatherTypeName());
+        } finally {
+            System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
+        }
+    }
+
+    private static List<String> savedModuleOrder() {
+        List<ModuleOrdering> saved = new ArrayList<>(MainScreen.db().getAllModuleOrderingItems());
+        saved.sort((a, b) -> Integer.compare(a.getOrder().intValue(), b.getOrder().intValue()));
+        List<String> names = new ArrayList<>();
+        for (ModuleOrdering module : saved) {
+            names.add(module.getModuleName());
+        }
+        return names;
+    }
+
+    @Test
+    public void modulesAreReorderedByLongPressAndDrag() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+        List<String> before = savedModuleOrder();
+        assertEquals(AppConstants.MODULE_NAME_NOTES, before.get(2));
+
+        // long-press the notes module's handle, drop it on the moods module
+        assertTrue(page.getNotesDragButton().performLongClick());
+        String dragged = String.valueOf(page.getNotesIncludeView().getId());
+        DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mClipData", ClipData.newPlainText(dragged, dragged));
+        page.getMoodsIncludeView().dispatchDragEvent(drop);
+        settle();
+
+        List<String> expected = new ArrayList<>(before);
+        expected.remove(AppConstants.MODULE_NAME_NOTES);
+        expected.add(before.indexOf(AppConstants.MODULE_NAME_MOODS), AppConstants.MODULE_NAME_NOTES);
+        assertEquals(expected, savedModuleOrder());
+    }
+
+    @Test
+    public void landscapeOpensGraphsGearOpensSettingsCommunityIconOpensQuickSettings() {
+        MainActivity main = MainScreen.open(3, 0);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        MainScreen.controller.configurationChange();
+        settle();
+        assertEquals(GraphActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertSame(main, MainScreen.controller.get());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        MainScreen.controller.configurationChange();
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.communityImageView).performClick();
+        assertEquals(QuickSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
