@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +48,16 @@ final class MainScreen {
      * days; ovulationShow as given) and follows it to the main screen.
      */
     static MainActivity open(int daysAgo, int showOvulation) {
+        // The main screen's shared lists live as long as the process; a test starts a new one.
+        MainActivity.Companion.setMoodsList(new ArrayList<>());
+        MainActivity.Companion.setMedicationsList(new ArrayList<>());
+        MainActivity.Companion.setModuleOrderingList(new ArrayList<>());
+        MainActivity.Companion.setSymptomsList(new ArrayList<>());
+        MainActivity.Companion.setPregnancyList(new ArrayList<>());
+        MainActivity.Companion.setSymptomsDrawableHashMap(new LinkedHashMap<>());
+        MainActivity.Companion.setSymptomsOffDrawableHashMap(new LinkedHashMap<>());
+        MainActivity.Companion.setMoodsOnHashMap(new LinkedHashMap<>());
+        MainActivity.Companion.setMoodsOffHashMap(new LinkedHashMap<>());
         Intent setupIntent = new Intent(RuntimeEnvironment.getApplication(), InitialSetupActivity.class);
         InitialSetupActivity setup = Robolectric.buildActivity(InitialSetupActivity.class, setupIntent).setup().get();
         setup.setOnPeriod(true);
@@ -92,6 +104,19 @@ final class MainScreen {
         Dialog sheet = ShadowDialog.getLatestDialog();
         row(sheet.findViewById(R.id.recyclerView), position).performClick();
         AppDriver.settle(Duration.ofMillis(300));
+    }
+
+    /** Runs the looper and lets background work (network, store) finish until the condition holds. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppDriver.settle(Duration.ofMillis(200));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     static DBDataSource db() {

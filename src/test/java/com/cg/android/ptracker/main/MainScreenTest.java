@@ -130,8 +130,10 @@ public class MainScreenTest {
         ShadowActivity.IntentForResult calendar = shadow.getNextStartedActivityForResult();
         assertEquals(CalendarActivity.class.getName(), calendar.intent.getComponent().getClassName());
         Date chosen = SL.addDaysToDate(today(), -10);
+        MainScreen.controller.pause();
         shadow.receiveResult(calendar.intent, Activity.RESULT_OK, new Intent().putExtra("DATE", chosen));
-        settle();
+        MainScreen.controller.resume();
+        MainScreen.waitFor(() -> main.getMainRecyclerItem() != null && SL.areSameDay(main.getMainRecyclerItem().getDate(), chosen));
         assertTrue(SL.areSameDay(main.getMainRecyclerItem().getDate(), chosen));
     }
 
@@ -398,7 +400,7 @@ public class MainScreenTest {
             MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
 
             typeAndDone(page.getWeatherEditText(), "London");
-            AppDriver.settle(Duration.ofSeconds(2));
+            MainScreen.waitFor(() -> !weatherOn(new Date()).isEmpty());
             List<DailyEntryWeather> stored = weatherOn(new Date());
             assertEquals(1, stored.size());
             assertEquals("London", stored.get(0).getLocation());
@@ -432,7 +434,7 @@ public class MainScreenTest {
             MainActivity main = MainScreen.open(3, 0);
 
             main.findCurrentViewHolder().getWeatherLocationIcon().performClick();
-            AppDriver.settle(Duration.ofSeconds(2));
+            MainScreen.waitFor(() -> !weatherOn(new Date()).isEmpty());
 
             List<DailyEntryWeather> stored = weatherOn(new Date());
             assertEquals(1, stored.size());
