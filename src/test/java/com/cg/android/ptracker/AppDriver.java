@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cg.android.ptracker.activities.InitialSetupActivity;
+import com.cg.android.ptracker.presenter.InitialSetupPresenter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,11 +19,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +59,7 @@ public final class AppDriver {
             "com.cg.android.ptracker.data_source.db.DBDataSourceReminder",
             "com.cg.android.ptracker.data_source.db.DBDataSourceSymptomLevel",
             "com.cg.android.ptracker.data_source.db.DBDataSourceModuleOrdering",
+            "com.cg.android.ptracker.data_source.db.CalendarProviderManager",
             "com.cg.android.ptracker.data_source.LocalDataSource",
             "com.cg.android.ptracker.app_list.AppListSource",
             "com.cg.android.ptracker.auth.AuthSource",
@@ -76,6 +85,38 @@ public final class AppDriver {
                 throw new IllegalStateException(name, e);
             }
         }
+    }
+
+    /**
+     * Fills the store as the initial setup does: runs the setup screen's own loader with the
+     * answers "period started {@code startDaysAgo} days ago" and, unless {@code endDaysAgo} is
+     * negative (still on it), "ended {@code endDaysAgo} days ago", and the pregnancy question
+     * answered with {@code ovulationShow} (1 yes, 0 no). Returns the period's start (midnight).
+     */
+    public static Date completeInitialSetup(int startDaysAgo, int endDaysAgo, int ovulationShow) {
+        InitialSetupActivity setup = Robolectric.buildActivity(InitialSetupActivity.class).setup().get();
+        setup.setOnPeriod(endDaysAgo < 0);
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("VIEW_MAP_START_DATE", daysAgo(startDaysAgo));
+        if (endDaysAgo >= 0) {
+            answers.put("VIEW_MAP_END_DATE", daysAgo(endDaysAgo));
+            answers.put("VIEW_MAP_DURATION", startDaysAgo - endDaysAgo + 1);
+        }
+        new InitialSetupPresenter.DataLoaderInitialRunnable(
+                new WeakReference<>(setup.getInitialSetupPresenter()), ovulationShow, answers).run();
+        settle(Duration.ofMillis(500));
+        return daysAgo(startDaysAgo);
+    }
+
+    /** Midnight of the day the given number of days before today. */
+    public static Date daysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DATE, -days);
+        return day.getTime();
     }
 
     /** Runs the main looper and lets background work finish, for about the given time. */
