@@ -1,0 +1,66 @@
+package com.cg.android.ptracker.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.cg.android.ptracker.AppDriver;
+import com.cg.android.ptracker.R;
+import com.cg.android.ptracker.activities.PregnancyDetailActivity;
+import com.cg.android.ptracker.activities.SettingsPregnancyActivity;
+import com.cg.android.ptracker.data_source.db.DBDataSource;
+import com.cg.android.ptracker.model.Pregnancy;
+import com.cg.android.ptracker.model.UserSetting;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPregnancyTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.resetSingletons();
+    }
+
+    @Test
+    public void ovulationAndPregnantSwitchesAreStoredAndPastPregnancyOpensTheDetail() {
+        AppDriver.completeInitialSetup(40, 36, 0);
+        SettingsPregnancyActivity screen =
+                Robolectric.buildActivity(SettingsPregnancyActivity.class).setup().get();
+
+        screen.findViewById(R.id.fertilityOvulationSwitch).performClick();
+        EditText ovulationDay = screen.findViewById(R.id.ovulationDayValueEditText);
+        ovulationDay.requestFocus();
+        ovulationDay.setText("12");
+        ovulationDay.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        screen.findViewById(R.id.imPregnantSwitch).performClick();
+        AppDriver.settle(Duration.ofMillis(500));
+
+        DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        UserSetting setting = db.getUserSetting();
+        assertEquals(1, setting.getOvulationShow().intValue());
+        assertEquals(12, setting.getOvulationDays().intValue());
+        assertEquals(1, setting.getPregnantMode().intValue());
+        List<Pregnancy> pregnancies = db.getAllPregnancyItems();
+        assertEquals(1, pregnancies.size());
+        assertEquals(AppDriver.daysAgo(0), pregnancies.get(0).getStartDate());
+
+        screen.findViewById(R.id.addPastPregnancyTextView).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PregnancyDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertFalse(detail.getBooleanExtra("IS_CURRENT_PREGNANCY_KEY", true));
+    }
+}
