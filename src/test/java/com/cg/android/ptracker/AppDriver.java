@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cg.android.ptracker.app_list.AppListManager;
 import com.cg.android.ptracker.executor.DefaultExecutorSupplier;
 import com.cg.android.ptracker.activities.InitialSetupActivity;
 import com.cg.android.ptracker.presenter.InitialSetupPresenter;
@@ -68,11 +69,17 @@ public final class AppDriver {
             "com.cg.android.ptracker.community_source.CommunitySource",
     };
 
+    private static final String CLOSED_PORT_URL = "http://127.0.0.1:9/";
+
     private AppDriver() {
     }
 
     /** Drops the app's singletons, which would otherwise keep the previous test's application. */
     public static void resetSingletons() {
+        // The servers the code names are settings: a test that needs one starts its stand-in and
+        // points the setting at it; every other test reaches a closed port on this machine.
+        System.getProperties().putIfAbsent(AppConstants.WEATHER_API_BASE_URL_PROPERTY, CLOSED_PORT_URL);
+        System.getProperties().putIfAbsent(AppListManager.URL_PROPERTY, CLOSED_PORT_URL);
         // The old database's helper, kept by CgUtils and by OrmLite, belongs to a previous test.
         com.cg.android.ptracker.cg.utils.CgUtils.releaseHelper();
         try {
