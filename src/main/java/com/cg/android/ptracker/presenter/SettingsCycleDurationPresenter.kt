@@ -159,14 +159,14 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
      * @return true if the user has made a change and false if the user has not made any change
      */
     private fun hasMadeChanges(): Boolean{
-        // Returns false only when the switch matches the stored averageCycle and the values shown
-        // for that mode equal the stored ones. Example: switch on, averageCycle 1, periods tag
+        // Returns false only when the switch matches the stored autoCycle and the values shown
+        // for that mode equal the stored ones. Example: switch on, autoCycle 1, periods tag
         // "6", numOfPeriodsForAvg 6 gives false; a tag of "5", or the switch off while
-        // averageCycle is 1, gives true. Each tag must hold an integer string, or toInt() throws.
+        // autoCycle is 1, gives true. Each tag must hold an integer string, or toInt() throws.
         val userSetting = activity.userSetting
 
         if(activity.notifyViewGetAverageCycleSwitchIsChecked()){
-            if(userSetting.averageCycle == 1){
+            if(userSetting.autoCycle == 1){
                 val newValue = activity.notifyViewGetPeriodsToAverageTag().toInt()
                 if(newValue == userSetting.numOfPeriodsForAvg){
                     return false
@@ -175,7 +175,7 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
         }
 
         if(activity.notifyViewGetAverageCycleSwitchIsChecked().not()){
-            if(userSetting.averageCycle == 0){
+            if(userSetting.autoCycle == 0){
                 val tempDuration = activity.notifyViewGetDurationTag().toInt()
                 if(tempDuration == userSetting.defaultDuration){
                     val tempCycle = activity.notifyViewGetCycleTag().toInt()
@@ -259,9 +259,9 @@ public class SettingsCycleDurationPresenter(activity: SettingsCycleDurationActiv
         // Only the fields of the active mode are read from the view. The other mode's stored
         // values stay as they were.
         if(activity.notifyViewGetAverageCycleSwitchIsChecked()){
-            userSetting.averageCycle = 1
+            userSetting.autoCycle = 1
         }else{
-            userSetting.averageCycle = 0
+            userSetting.autoCycle = 0
         }
 
         if(activity.notifyViewGetAverageCycleSwitchIsChecked()){

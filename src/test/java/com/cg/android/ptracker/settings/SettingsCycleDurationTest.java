@@ -73,6 +73,20 @@ public class SettingsCycleDurationTest {
                 predictedStarts.get(0));
     }
 
+    @Test
+    public void leavingWithTheSwitchOnKeepsTheAverageCycleLength() {
+        AppDriver.completeInitialSetup(2, -1, 0);
+        DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        int averageCycle = db.getUserSetting().getAverageCycle().intValue();
+
+        Robolectric.buildActivity(SettingsCycleDurationActivity.class).setup().get().onBackPressed();
+        AppDriver.settle(Duration.ofMillis(500));
+
+        UserSetting setting = db.getUserSetting();
+        assertEquals(1, setting.getAutoCycle().intValue());
+        assertEquals(averageCycle, setting.getAverageCycle().intValue());
+    }
+
     private static void type(SettingsCycleDurationActivity screen, int id, String text) {
         EditText field = screen.findViewById(id);
         field.requestFocus();
