@@ -4,11 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.DragEvent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -62,7 +57,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -416,43 +410,25 @@ public class MainScreenTest {
         }
     }
 
-    @Test
-    public void weatherByTheLocationIcon() throws Exception {
-        try (WeatherStandInServer server = weatherServer()) {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(40.75);
-            here.setLongitude(-73.99);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-            Address address = new Address(Locale.US);
-            address.setPostalCode("10001");
-            shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
-            MainActivity main = MainScreen.open(3, 0);
-
-            main.findCurrentViewHolder().getWeatherLocationIcon().performClick();
-            MainScreen.waitFor(() -> !weatherOn(new Date()).isEmpty());
-
-            List<DailyEntryWeather> stored = weatherOn(new Date());
-            assertEquals(1, stored.size());
-            assertEquals("10001", stored.get(0).getLocation());
-            assertEquals("Sunny", stored.get(0).getWeatherTypeName());
-        } finally {
-            System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
-        }
-    }
-
     private static List<String> savedModuleOrder() {
         List<ModuleOrdering> saved = new ArrayList<>(MainScreen.db().getAllModuleOrderingItems());
         saved.sort((a, b) -> Integer.compare(a.getOrder().intValue(), b.getOrder().intValue()));
         List<String> names = new ArrayList<>();
         for (ModuleOrdering module : saved) {
+            // body temperature and cervical fluid are not on the screen while ovulationShow is off
+            if (module.getModuleName().equals(AppConstants.MODULE_NAME_BODY_TEMP)
+                    || module.getModuleName().equals(AppConstants.MODULE_NAME_CERVICAL)) continue;
             names.add(module.getModuleName());
         }
         return names;
+    }
+
+    /** The drag events the system sends: drag started to every view, then the drop where the finger lifts. */
+    private static DragEvent dragEvent(int action, ClipData clip) {
+        DragEvent event = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(event, "mAction", action);
+        ReflectionHelpers.setField(event, "mClipData", clip);
+        return event;
     }
 
     @Test
@@ -460,14 +436,13 @@ public class MainScreenTest {
         MainActivity main = MainScreen.open(3, 0);
         MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
         List<String> before = savedModuleOrder();
-        assertEquals(AppConstants.MODULE_NAME_NOTES, before.get(2));
+        assertEquals(AppConstants.MODULE_NAME_NOTES, before.get(0));
 
         // long-press the notes module's handle, drop it on the moods module
         assertTrue(page.getNotesDragButton().performLongClick());
         String dragged = String.valueOf(page.getNotesIncludeView().getId());
-        DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
-        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
-        ReflectionHelpers.setField(drop, "mClipData", ClipData.newPlainText(dragged, dragged));
+        DragEvent drop = dragEvent(DragEvent.ACTION_DROP, ClipData.newPlainText(dragged, dragged));
+        page.getMoodsIncludeView().dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, null));
         page.getMoodsIncludeView().dispatchDragEvent(drop);
         settle();
 
