@@ -192,6 +192,8 @@ class CalendarPresenter(val activity: CalendarActivity) {
                     return
                 }
                 activity.changeInitialData(calendarMonthList, scrollToPosition, calendarListModelList, currentMonthString)
+                // The list's scroll listener loads older days only once the first data is in.
+                activity.isInitialized = true
                 setVisibilityAndAnimationForArrows(calendarMonthList.getOrNull(scrollToPosition))
                 // Requests exactly one month after the last one loaded, on the main thread, after
                 // the view has its initial data.

@@ -13,7 +13,9 @@ import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.activities.CalendarActivity;
 import com.cg.android.ptracker.activities.InitialSetupActivity;
+import com.cg.android.ptracker.fragments.CalendarListFragment;
 import com.cg.android.ptracker.fragments.CalendarMonthFragment;
+import com.cg.android.ptracker.model2.CalendarListModel;
 import com.cg.android.ptracker.model2.CalendarModelDay;
 import com.cg.android.ptracker.model2.CalendarMonthModel;
 import com.cg.android.ptracker.presenter.InitialSetupPresenter;
@@ -121,5 +123,27 @@ public class CalendarMonthTest {
         Date returned = (Date) shadowOf(calendar).getResultIntent().getSerializableExtra("DATE");
         assertTrue(returned.getTime() <= System.currentTimeMillis());
         assertTrue(returned.getTime() > System.currentTimeMillis() - 24 * 3600 * 1000L);
+    }
+    @Test
+    public void listViewShowsDaysNewestFirstLoadsOlderDaysOnScrollAndReturnsToToday() {
+        month.requireView().findViewById(R.id.calMonthMenuButton).performClick();
+        AppDriver.settle(Duration.ofMillis(500));
+        CalendarListFragment list = (CalendarListFragment) calendar.getSupportFragmentManager()
+                .findFragmentByTag(CalendarActivity.LIST_FRAGMENT);
+        assertTrue(list.isVisible());
+        assertTrue(month.isHidden());
+        List<CalendarListModel> days = list.getOutterList();
+        assertTrue(days.get(0).getDate().after(days.get(1).getDate()));
+        Date oldest = days.get(days.size() - 1).getDate();
+
+        list.getOutterRecyclerView().scrollToPosition(days.size() - 1);
+        AppDriver.awaitBackground(Duration.ofSeconds(20));
+        Date nowOldest = days.get(days.size() - 1).getDate();
+        assertTrue(nowOldest + " before " + oldest, nowOldest.before(oldest));
+
+        list.requireView().findViewById(R.id.calListTodayButton).performClick();
+        AppDriver.settle(Duration.ofSeconds(2));
+        Date today = SLUtils.Companion.midnight(new Date());
+        assertEquals(today, days.get(list.getOutterRecyclerFirstComVisiblePosition()).getDate());
     }
 }
