@@ -35,6 +35,7 @@ public final class AppDriver {
     private static final String[] SINGLETONS = {
             "com.cg.android.ptracker.data_source.db.DBDataSource",
             "com.cg.android.ptracker.data_source.db.CouchbaseManager",
+            "com.cg.android.ptracker.data_source.db.CalendarProviderManager",
             "com.cg.android.ptracker.data_source.db.DBDataSourceDailyEntry",
             "com.cg.android.ptracker.data_source.db.DBDataSourceAndroidCalendar",
             "com.cg.android.ptracker.data_source.db.DBDataSourceAndroidSchedule",
