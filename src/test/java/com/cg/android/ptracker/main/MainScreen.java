@@ -77,6 +77,8 @@ final class MainScreen {
         }
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         AppDriver.settle(Duration.ofSeconds(1));
+        // the day pages are filled by background work, which a slower machine finishes later
+        waitFor(() -> controller.get().findCurrentViewHolder() != null);
         return controller.get();
     }
 
