@@ -81,6 +81,8 @@ public final class AppDriver {
         // points the setting at it; every other test reaches a closed port on this machine.
         System.getProperties().putIfAbsent(AppConstants.WEATHER_API_BASE_URL_PROPERTY, CLOSED_PORT_URL);
         System.getProperties().putIfAbsent(AppListManager.URL_PROPERTY, CLOSED_PORT_URL);
+        System.getProperties().putIfAbsent(
+                com.cg.android.ptracker.data_source.db.CouchbaseManager.SYNC_URL_PROPERTY, CLOSED_PORT_URL + "period/");
         // The old database's helper, kept by CgUtils and by OrmLite, belongs to a previous test.
         com.cg.android.ptracker.cg.utils.CgUtils.releaseHelper();
         try {

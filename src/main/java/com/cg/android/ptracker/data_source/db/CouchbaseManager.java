@@ -65,6 +65,8 @@ public class CouchbaseManager {
     private static final String SYNC_URL_HTTP = "http://203.0.113.10:4984/period/";
     private static final String SYNC_USERNAME = "";
     private static final String SYNC_PASSWORD = "";
+    /** System property naming the sync URL; by default the URLs above for the chosen servers. */
+    public static final String SYNC_URL_PROPERTY = "ptracker.syncUrl";
 
 
 
@@ -206,11 +208,8 @@ public class CouchbaseManager {
     private URL getSyncURL() {
         URL url = null;
         try {
-            if (AppConstants.USE_PRODUCTION_SERVERS) {
-                url = new URL(SYNC_URL_HTTP_PROD);
-            } else {
-                url = new URL(SYNC_URL_HTTP);
-            }
+            url = new URL(System.getProperty(SYNC_URL_PROPERTY,
+                    AppConstants.USE_PRODUCTION_SERVERS ? SYNC_URL_HTTP_PROD : SYNC_URL_HTTP));
         } catch (Exception e) {
 
         }
