@@ -8,7 +8,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.AppDriver;
+import com.cg.android.ptracker.adapters.MainRecyclerAdapter;
+import com.cg.android.ptracker.model.DailyEntryWeather;
+import com.cg.android.ptracker.model.SymptomLevel;
+import com.cg.android.ptracker.model2.SuperSymptomModel;
+import com.cg.android.ptracker.standin.WeatherStandInServer;
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.model.DailyEntry;
 import com.cg.android.ptracker.activities.InitialSetupActivity;
@@ -21,6 +30,7 @@ import com.cg.android.ptracker.utils.SLUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.WeakReference;
@@ -119,6 +129,64 @@ final class MainScreen {
                 return;
             }
         }
+    }
+
+    /** Types into a field and sends the editor's "done" action, as the keyboard does. */
+    static void typeAndDone(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppDriver.settle(Duration.ofMillis(800));
+    }
+
+    /** Taps level 1, 2 or 3 of the named symptom in the expanded symptoms module. */
+    static void tapSymptomLevel(MainRecyclerAdapter.ViewHolderMainMonth page, String name, int level) {
+        List<SuperSymptomModel> symptoms = page.getSymptomsVertRecyclerAdapter().getSuperSymptomList();
+        for (int i = 0; i < symptoms.size(); i++) {
+            if (symptoms.get(i).getSymptom().getSymptomName().equals(name)) {
+                int id = level == 1 ? R.id.symptomModLevelOneClickableView
+                        : level == 2 ? R.id.symptomModLevelTwoClickableView : R.id.symptomModLevelThreeClickableView;
+                row(page.getSymptomsVertRecyclerView(), i).findViewById(id).performClick();
+                AppDriver.settle(Duration.ofMillis(800));
+                return;
+            }
+        }
+        throw new AssertionError("no symptom " + name);
+    }
+
+    /** The stored level of the named symptom in an entry (0 when it has none). */
+    static int levelOf(DailyEntry entry, String name) {
+        for (String id : entry.getDailyEntrySymptomLevel()) {
+            SymptomLevel level = db().getSymptomLevelWithSymptomObjectByID(id);
+            if (level.getSymptomLevelSymptomObject().getSymptomName().equals(name)) {
+                return level.getLevel().intValue();
+            }
+        }
+        return 0;
+    }
+
+    /** Starts the weather stand-in and points the app's weather base URL at it. */
+    static WeatherStandInServer weatherServer() throws java.io.IOException {
+        WeatherStandInServer server = WeatherStandInServer.start();
+        System.setProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    /** The weather records stored for a day. */
+    static List<DailyEntryWeather> weatherOn(Date day) {
+        List<DailyEntryWeather> list = db().getDailyEntryWeatherItems(SLUtils.Companion.midnight(day), SLUtils.Companion.endOfDay(day));
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** Picks a day in the calendar the date card opens; the main screen shows it on its return. */
+    static void showDay(MainActivity main, Date day) {
+        main.findCurrentViewHolder().getMainDateCardView().performClick();
+        ShadowActivity.IntentForResult calendar = shadowOf(main).getNextStartedActivityForResult();
+        controller.pause();
+        shadowOf(main).receiveResult(calendar.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("DATE", day));
+        controller.resume();
+        waitFor(() -> main.getMainRecyclerItem() != null && main.findCurrentViewHolder() != null
+                && SLUtils.Companion.areSameDay(main.getMainRecyclerItem().getDate(), day));
     }
 
     static DBDataSource db() {

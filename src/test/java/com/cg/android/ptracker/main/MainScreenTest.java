@@ -13,8 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.view.MotionEvent;
 
 import com.cg.android.ptracker.AppConstants;
@@ -36,9 +34,7 @@ import com.cg.android.ptracker.adapters.MainRecyclerAdapter;
 import com.cg.android.ptracker.model.DailyEntry;
 import com.cg.android.ptracker.model.Medication;
 import com.cg.android.ptracker.model.Period;
-import com.cg.android.ptracker.model.SymptomLevel;
 import com.cg.android.ptracker.model2.DailyMood;
-import com.cg.android.ptracker.model2.SuperSymptomModel;
 import com.cg.android.ptracker.model2.MainDayModel;
 import com.cg.android.ptracker.utils.SLUtils;
 
@@ -150,20 +146,13 @@ public class MainScreenTest {
         assertEquals(0, MainScreen.todayEntry().getSpotting().intValue());
     }
 
-    private static void typeAndDone(EditText field, String text) {
-        field.requestFocus();
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settle();
-    }
-
     @Test
     public void temperatureAndWeightAreStoredInCelsiusAndPounds() {
         MainActivity main = MainScreen.open(3, 0);
         MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
 
-        typeAndDone(page.getTemperatureEditText(), "98.6");
-        typeAndDone(page.getWeightEditText(), "150");
+        MainScreen.typeAndDone(page.getTemperatureEditText(), "98.6");
+        MainScreen.typeAndDone(page.getWeightEditText(), "150");
 
         DailyEntry entry = MainScreen.todayEntry();
         assertEquals(37.0f, entry.getTemperature().floatValue(), 0.05f);
@@ -175,7 +164,7 @@ public class MainScreenTest {
         MainActivity main = MainScreen.open(3, 1);
         MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
 
-        typeAndDone(page.getBodyTempEditText(), "97.7");
+        MainScreen.typeAndDone(page.getBodyTempEditText(), "97.7");
         page.getCervicalEggButton().performClick();
         settle();
 
@@ -225,31 +214,6 @@ public class MainScreenTest {
         return list;
     }
 
-    /** Taps level 1, 2 or 3 of the named symptom in the expanded symptoms module. */
-    private static void tapSymptomLevel(MainRecyclerAdapter.ViewHolderMainMonth page, String name, int level) {
-        List<SuperSymptomModel> symptoms = page.getSymptomsVertRecyclerAdapter().getSuperSymptomList();
-        for (int i = 0; i < symptoms.size(); i++) {
-            if (symptoms.get(i).getSymptom().getSymptomName().equals(name)) {
-                int id = level == 1 ? R.id.symptomModLevelOneClickableView
-                        : level == 2 ? R.id.symptomModLevelTwoClickableView : R.id.symptomModLevelThreeClickableView;
-                MainScreen.row(page.getSymptomsVertRecyclerView(), i).findViewById(id).performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no symptom " + name);
-    }
-
-    private static int levelOf(DailyEntry entry, String name) {
-        for (String id : entry.getDailyEntrySymptomLevel()) {
-            SymptomLevel level = MainScreen.db().getSymptomLevelWithSymptomObjectByID(id);
-            if (level.getSymptomLevelSymptomObject().getSymptomName().equals(name)) {
-                return level.getLevel().intValue();
-            }
-        }
-        return 0;
-    }
-
     private static Period onlyPeriod() {
         List<Period> periods = MainScreen.db().getAllPastAndRunningPeriodItems();
         assertEquals(1, periods.size());
@@ -264,23 +228,23 @@ public class MainScreenTest {
 
         main.findCurrentViewHolder().getSymptomIncludeView().performClick();
         settle();
-        tapSymptomLevel(main.findCurrentViewHolder(), "Cramps", 2);
-        assertEquals(2, levelOf(MainScreen.todayEntry(), "Cramps"));
+        MainScreen.tapSymptomLevel(main.findCurrentViewHolder(), "Cramps", 2);
+        assertEquals(2, MainScreen.levelOf(MainScreen.todayEntry(), "Cramps"));
 
         // today is the last day of the running period: taking its flow away ends the period yesterday
         assertEquals(todayKey, onlyPeriod().getEndDateKey());
-        int flow = levelOf(MainScreen.todayEntry(), "Flow");
+        int flow = MainScreen.levelOf(MainScreen.todayEntry(), "Flow");
         assertTrue(flow > 0);
-        tapSymptomLevel(main.findCurrentViewHolder(), "Flow", flow);
+        MainScreen.tapSymptomLevel(main.findCurrentViewHolder(), "Flow", flow);
         assertEquals(yesterdayKey, onlyPeriod().getEndDateKey());
 
         // flow again the day after the period extends it
         main.findCurrentViewHolder().getSymptomIncludeView().performClick();
         settle();
-        tapSymptomLevel(main.findCurrentViewHolder(), "Flow", 3);
+        MainScreen.tapSymptomLevel(main.findCurrentViewHolder(), "Flow", 3);
         assertEquals(todayKey, onlyPeriod().getEndDateKey());
-        assertEquals(3, levelOf(MainScreen.todayEntry(), "Flow"));
-        assertEquals(2, levelOf(MainScreen.todayEntry(), "Cramps"));
+        assertEquals(3, MainScreen.levelOf(MainScreen.todayEntry(), "Flow"));
+        assertEquals(2, MainScreen.levelOf(MainScreen.todayEntry(), "Cramps"));
     }
 
     @Test
@@ -376,26 +340,15 @@ public class MainScreenTest {
         assertNull(MainScreen.db().getFullSizeImageAttachment(photoId, "fullData"));
     }
 
-    private static WeatherStandInServer weatherServer() throws Exception {
-        WeatherStandInServer server = WeatherStandInServer.start();
-        System.setProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY, server.baseUrl());
-        return server;
-    }
-
-    private static List<DailyEntryWeather> weatherOn(Date day) {
-        List<DailyEntryWeather> list = MainScreen.db().getDailyEntryWeatherItems(SL.midnight(day), SL.endOfDay(day));
-        return list == null ? new ArrayList<>() : list;
-    }
-
     @Test
     public void weatherByTypedLocationIsStoredAndClearedAgain() throws Exception {
-        try (WeatherStandInServer server = weatherServer()) {
+        try (WeatherStandInServer server = MainScreen.weatherServer()) {
             MainActivity main = MainScreen.open(3, 0);
             MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
 
-            typeAndDone(page.getWeatherEditText(), "London");
-            MainScreen.waitFor(() -> !weatherOn(new Date()).isEmpty());
-            List<DailyEntryWeather> stored = weatherOn(new Date());
+            MainScreen.typeAndDone(page.getWeatherEditText(), "London");
+            MainScreen.waitFor(() -> !MainScreen.weatherOn(new Date()).isEmpty());
+            List<DailyEntryWeather> stored = MainScreen.weatherOn(new Date());
             assertEquals(1, stored.size());
             assertEquals("London", stored.get(0).getLocation());
             assertEquals("Light rain", stored.get(0).getWeatherTypeName());
@@ -403,8 +356,8 @@ public class MainScreenTest {
 
             page.getWeatherIncludeView().performClick();
             settle();
-            typeAndDone(page.getWeatherEditText(), "");
-            assertTrue(weatherOn(new Date()).isEmpty());
+            MainScreen.typeAndDone(page.getWeatherEditText(), "");
+            assertTrue(MainScreen.weatherOn(new Date()).isEmpty());
         } finally {
             System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
         }
