@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cg.android.ptracker.app_list.AppListManager;
+import com.cg.android.ptracker.community_source.CommunityManager;
 import com.cg.android.ptracker.executor.DefaultExecutorSupplier;
 import com.cg.android.ptracker.activities.InitialSetupActivity;
 import com.cg.android.ptracker.presenter.InitialSetupPresenter;
@@ -81,6 +82,7 @@ public final class AppDriver {
         // points the setting at it; every other test reaches a closed port on this machine.
         System.getProperties().putIfAbsent(AppConstants.WEATHER_API_BASE_URL_PROPERTY, CLOSED_PORT_URL);
         System.getProperties().putIfAbsent(AppListManager.URL_PROPERTY, CLOSED_PORT_URL);
+        System.getProperties().putIfAbsent(CommunityManager.URL_PROPERTY, CLOSED_PORT_URL);
         // The old database's helper, kept by CgUtils and by OrmLite, belongs to a previous test.
         com.cg.android.ptracker.cg.utils.CgUtils.releaseHelper();
         try {

@@ -25,6 +25,14 @@ object CommunityManager {
     private const val CONTENT_TYPE: String = "Content-Type"
     private const val CONTENT_TYPE_VALUE: String = "application/json"
     private const val FORUM_URL: String = "http://www.forum-host.example/forums/"
+
+    /**
+     * System property holding the forum's base URL (a test points it at a stand-in on this
+     * machine); FORUM_URL when it is not set.
+     */
+    const val URL_PROPERTY = "ptracker.forumUrl"
+
+    fun forumUrl(): String = System.getProperty(URL_PROPERTY, FORUM_URL)
     private const val CLIENT_NAME: String = "iOS"
     private const val CLIENT_VERSION: String = "1"
     private const val API_KEY: String = "API_KEY_PLACEHOLDER"
@@ -60,7 +68,7 @@ object CommunityManager {
         //  url for the get request
         val callUrl = String.format(
             FORUM_CALL_URL,
-            FORUM_URL,
+            forumUrl(),
             md5,
             communityModel.apiAccessToken,
             communityModel.apiClientId,
@@ -91,7 +99,7 @@ object CommunityManager {
         //  url for the get request
         val callUrl = String.format(
             FORUM_CALL_URL,
-            FORUM_URL,
+            forumUrl(),
             md5,
             communityModel.apiAccessToken,
             communityModel.apiClientId,
@@ -120,7 +128,7 @@ object CommunityManager {
         //  signed login url
         val callUrl = String.format(
             FORUM_CALL_URL,
-            FORUM_URL,
+            forumUrl(),
             md5,
             communityModel.apiAccessToken,
             communityModel.apiClientId,
@@ -136,7 +144,7 @@ object CommunityManager {
     fun getCommunityModelData(communityModel: CommunityModel) {
         val url = String.format(
             COMMUNITY_DATA_URL,
-            FORUM_URL,
+            forumUrl(),
             CLIENT_VERSION,
             communityModel.uniqueId,
             communityModel.platformVersion,
@@ -149,7 +157,7 @@ object CommunityManager {
     fun buildApiSignatureUrl(communityModel: CommunityModel): String {
         val url = String.format(
             COMMUNITY_DATA_URL,
-            FORUM_URL,
+            forumUrl(),
             CLIENT_VERSION,
             communityModel.uniqueId,
             communityModel.platformVersion,
@@ -293,20 +301,21 @@ object CommunityManager {
 
     private fun setupCookiesOnSuccessfulLogin(userId: String, passwordMD5: String) {
         val cookieManager : CookieManager? = CookieHandler.getDefault() as? CookieManager
+        val forumUri = URI.create(forumUrl()).resolve("/")
         val cookie1 = HttpCookie("userid", userId)
-        cookie1.domain = "www.forum-host.example"
+        cookie1.domain = forumUri.host
         cookie1.path = "/"
         cookie1.version = 0
-        cookieManager?.cookieStore?.add(URI.create("http://www.forum-host.example/"), cookie1)
+        cookieManager?.cookieStore?.add(forumUri, cookie1)
         val cookieManagerAndroid = android.webkit.CookieManager.getInstance()
-        cookieManagerAndroid.setCookie("http://www.forum-host.example/", cookie1.toString())
+        cookieManagerAndroid.setCookie(forumUri.toString(), cookie1.toString())
 
         val cookie2 = HttpCookie("password", passwordMD5)
-        cookie2.domain = "www.forum-host.example"
+        cookie2.domain = forumUri.host
         cookie2.path = "/"
         cookie2.version = 0
-        cookieManager?.cookieStore?.add(URI.create("http://www.forum-host.example/"), cookie2)
-        cookieManagerAndroid.setCookie("http://www.forum-host.example/", cookie2.toString())
+        cookieManager?.cookieStore?.add(forumUri, cookie2)
+        cookieManagerAndroid.setCookie(forumUri.toString(), cookie2.toString())
 
         cookieManagerAndroid.flush()
     }
