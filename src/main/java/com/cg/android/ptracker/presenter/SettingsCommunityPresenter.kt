@@ -10,6 +10,7 @@ import android.webkit.ValueCallback
 import com.cg.android.ptracker.AppConstants
 import com.cg.android.ptracker.R
 import com.cg.android.ptracker.activities.SettingsCommunityActivity
+import com.cg.android.ptracker.community_source.CommunityManager
 import com.cg.android.ptracker.data_source.LocalDataSource
 import com.cg.android.ptracker.data_source.db.DBDataSource
 import com.cg.android.ptracker.utils.SLUtils
@@ -44,7 +45,7 @@ class SettingsCommunityPresenter(var activity: SettingsCommunityActivity) {
 
     // This is null when the WebView store holds no cookie for this URL, and isCookieValid treats
     // null as logged out.
-    val cookie = CookieManager.getInstance().getCookie("http://www.community.example")
+    val cookie = CookieManager.getInstance().getCookie(CommunityManager.forumUrl())
 
     if (isCookieValid(cookie)) {
       activity.notifyViewSetLoggedInTextColor(
@@ -80,7 +81,7 @@ class SettingsCommunityPresenter(var activity: SettingsCommunityActivity) {
     // Puts a new, empty java.net cookie handler in place for the whole process. The WebView
     // CookieManager read below is a separate store.
     CookieHandler.setDefault(java.net.CookieManager())
-    val cookie = CookieManager.getInstance().getCookie("http://www.community.example")
+    val cookie = CookieManager.getInstance().getCookie(CommunityManager.forumUrl())
 
     if (isCookieValid(cookie)) {
       activity.notifyViewShowLogoutDialog()
