@@ -135,7 +135,7 @@ class SyncCreateActivity : AppCompatActivity() {
     }
 
     fun displayErrorDialog(title: String?, message: String?) {
-        SLViewUtils.showBasicDialog(this, null, title ?: "")
+        SLViewUtils.showBasicDialog(this, if (message != null) title else null, message ?: title ?: "")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
