@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cg.android.ptracker.app_list.AppListManager;
+import com.cg.android.ptracker.community_source.CommunityManager;
 import com.cg.android.ptracker.executor.DefaultExecutorSupplier;
 import com.cg.android.ptracker.activities.InitialSetupActivity;
 import com.cg.android.ptracker.presenter.InitialSetupPresenter;
@@ -83,6 +84,7 @@ public final class AppDriver {
         System.getProperties().putIfAbsent(AppListManager.URL_PROPERTY, CLOSED_PORT_URL);
         System.getProperties().putIfAbsent(
                 com.cg.android.ptracker.data_source.db.CouchbaseManager.SYNC_URL_PROPERTY, CLOSED_PORT_URL + "period/");
+        System.getProperties().putIfAbsent(CommunityManager.URL_PROPERTY, CLOSED_PORT_URL);
         // The old database's helper, kept by CgUtils and by OrmLite, belongs to a previous test.
         com.cg.android.ptracker.cg.utils.CgUtils.releaseHelper();
         try {
