@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.cg.android.ptracker.app_list.AppListManager;
 import com.cg.android.ptracker.executor.DefaultExecutorSupplier;
 import com.cg.android.ptracker.activities.InitialSetupActivity;
+import com.cg.android.ptracker.data_source.db.DBDataSource;
+import com.cg.android.ptracker.model.DailyEntry;
+import com.cg.android.ptracker.utils.SLUtils;
 import com.cg.android.ptracker.presenter.InitialSetupPresenter;
 
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +132,22 @@ public final class AppDriver {
                 new WeakReference<>(setup.getInitialSetupPresenter()), ovulationShow, answers).run();
         settle(Duration.ofMillis(500));
         return daysAgo(startDaysAgo);
+    }
+
+    /**
+     * Logs a day as the main screen saves it: the day's stored entry (or a new one, made as the
+     * program makes it) is filled by {@code fill} and saved through DBDataSource.
+     */
+    public static DailyEntry logDay(int daysAgo, Consumer<DailyEntry> fill) {
+        DBDataSource db = DBDataSource.Companion.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        Date day = daysAgo(daysAgo);
+        List<DailyEntry> stored = db.getDailyEntryItems(day, SLUtils.Companion.endOfDay(day));
+        DailyEntry entry = stored == null || stored.isEmpty()
+                ? SLUtils.Companion.generateNewDailyEntryModel(db, day, SLUtils.Companion.getDateKeyFormat())
+                : stored.get(0);
+        fill.accept(entry);
+        entry.set_id(db.saveModel(entry));
+        return entry;
     }
 
     /** Midnight of the day the given number of days before today. */
