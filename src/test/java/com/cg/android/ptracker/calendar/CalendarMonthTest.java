@@ -15,6 +15,8 @@ import com.cg.android.ptracker.activities.CalendarActivity;
 import com.cg.android.ptracker.activities.InitialSetupActivity;
 import com.cg.android.ptracker.fragments.CalendarListFragment;
 import com.cg.android.ptracker.fragments.CalendarMonthFragment;
+import com.cg.android.ptracker.data_source.db.DBDataSource;
+import com.cg.android.ptracker.model.Mood;
 import com.cg.android.ptracker.model2.CalendarListModel;
 import com.cg.android.ptracker.model2.CalendarModelDay;
 import com.cg.android.ptracker.model2.CalendarMonthModel;
@@ -62,13 +64,26 @@ public class CalendarMonthTest {
         new InitialSetupPresenter.DataLoaderInitialRunnable(
                 new WeakReference<>(setup.getInitialSetupPresenter()), 0, answers).run();
         AppDriver.settle(Duration.ofMillis(300));
+    }
 
+    private void open() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)
                 .putExtra("DATE", SLUtils.Companion.midnight(new Date()).getTime()); // as the date card sends it
         calendar = Robolectric.buildActivity(CalendarActivity.class, open).setup().get();
         AppDriver.awaitBackground(Duration.ofSeconds(20));
         month = (CalendarMonthFragment) calendar.getSupportFragmentManager()
                 .findFragmentByTag(CalendarActivity.MONTH_FRAGMENT);
+    }
+
+    /** Swipes the month pages to the right, towards the past. */
+    private void swipeToThePast() {
+        RecyclerView pages = month.getMonthRecyclerView();
+        long t = android.os.SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 140, 300, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 180, 300, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 220, 300, 0));
+        AppDriver.awaitBackground(Duration.ofSeconds(20));
     }
 
     /** The shown page's cell of today's date. */
@@ -87,6 +102,7 @@ public class CalendarMonthTest {
 
     @Test
     public void monthViewMarksTodaysPeriodDayAndLoadsTheMonthAfter() {
+        open();
         // The previous month, this month and, loaded after the first, the next one.
         assertEquals(3, month.getOutterList().size());
         assertEquals(1, month.getMonthRecyclerFirstComVisiblePosition());
@@ -98,19 +114,14 @@ public class CalendarMonthTest {
 
         // A swipe towards the past loads two more months before the first.
         Date first = month.getFirstDateOfMonthList();
-        RecyclerView pages = month.getMonthRecyclerView();
-        long t = android.os.SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 140, 300, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 180, 300, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 220, 300, 0));
-        AppDriver.awaitBackground(Duration.ofSeconds(20));
+        swipeToThePast();
         assertEquals(5, month.getOutterList().size());
         assertTrue(month.getFirstDateOfMonthList().before(first));
     }
 
     @Test
     public void tappingTodayReturnsItAndAFutureDayShowsTheError() {
+        open();
         todaysCell(1).performClick();
         AppDriver.settle(Duration.ofMillis(300));
         assertFalse(calendar.isFinishing());
@@ -126,6 +137,7 @@ public class CalendarMonthTest {
     }
     @Test
     public void listViewShowsDaysNewestFirstLoadsOlderDaysOnScrollAndReturnsToToday() {
+        open();
         month.requireView().findViewById(R.id.calMonthMenuButton).performClick();
         AppDriver.settle(Duration.ofMillis(500));
         CalendarListFragment list = (CalendarListFragment) calendar.getSupportFragmentManager()
@@ -145,5 +157,44 @@ public class CalendarMonthTest {
         AppDriver.settle(Duration.ofSeconds(2));
         Date today = SLUtils.Companion.midnight(new Date());
         assertEquals(today, days.get(list.getOutterRecyclerFirstComVisiblePosition()).getDate());
+    }
+
+    @Test
+    public void aDayShowsAtMostSixEntryIcons() {
+        // Seven items on today: intimate, spotting and five moods.
+        List<String> moods = List.of("Happy", "Sad", "Calm", "Tired", "Shy");
+        AppDriver.logDay(0, entry -> {
+            entry.setIntimate(1);
+            entry.setSpotting(1);
+            for (Mood mood : DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication()).getAllMoodItems()) {
+                if (moods.contains(mood.getMoodName())) entry.getDailyEntryMoods().add(mood.get_id());
+            }
+        });
+        open();
+        View today = todaysCell(0);
+        int shown = 0;
+        for (int id : new int[] {R.id.imageFirst, R.id.imageSecond, R.id.imageThird, R.id.imageFourth,
+                R.id.imageFifth, R.id.imageSixth}) {
+            if (today.findViewById(id).getVisibility() == View.VISIBLE) shown++;
+        }
+        assertEquals(6, shown);
+    }
+
+    @Test
+    public void theArrowReturnsFromAnEarlierMonthToToday() {
+        open();
+        swipeToThePast();
+        assertFalse(showsTodaysMonth());
+        View arrow = month.requireView().findViewById(R.id.dateArrowLeftImageView);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+
+        arrow.performClick();
+        AppDriver.settle(Duration.ofSeconds(2));
+        assertTrue(showsTodaysMonth());
+    }
+
+    private boolean showsTodaysMonth() {
+        CalendarMonthModel shown = month.getOutterList().get(month.getMonthRecyclerFirstComVisiblePosition());
+        return SLUtils.Companion.areSameMonth(SLUtils.Companion.midnight(new Date()), shown.getMonthDate());
     }
 }
