@@ -1,5 +1,6 @@
 package com.cg.android.ptracker.calendar;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -7,13 +8,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cg.android.ptracker.AppDriver;
-import com.cg.android.ptracker.activities.InitialSetupActivity;
+import com.cg.android.ptracker.R;
+import com.cg.android.ptracker.activities.SettingsCalendarActivity;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
 import com.cg.android.ptracker.model.CalendarSyncSetting;
 import com.cg.android.ptracker.model.Period;
-import com.cg.android.ptracker.presenter.InitialSetupPresenter;
+import com.cg.android.ptracker.utils.SLUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,29 +26,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Android calendar sync: with sync on and a calendar chosen, a saved period is mirrored as all-day events. */
+/**
+ * Android calendar sync: with sync on and a calendar chosen (in the store, or on the calendar
+ * settings screen), periods and their fertile windows are mirrored as all-day events.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
 
-    /** The device's calendar provider: events kept in memory, matched on "uid2445 = ?". */
+    /** The device's calendar provider: one calendar (id 7), events kept in memory, matched on "uid2445 = ?". */
     public static class DeviceCalendar extends ContentProvider {
         static final List<ContentValues> EVENTS = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+            if (uri.getPath().startsWith("/calendars")) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].equals(CalendarContract.Calendars._ID) ? (Object) 7L
+                            : projection[i].equals(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME) ? "Personal" : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) {
@@ -71,13 +89,7 @@ public class CalendarSyncTest {
         AppDriver.resetSingletons();
         DeviceCalendar.EVENTS.clear();
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
-        InitialSetupActivity setup = Robolectric.buildActivity(InitialSetupActivity.class).setup().get();
-        setup.setOnPeriod(true);
-        Map<String, Object> answers = new HashMap<>();
-        answers.put("VIEW_MAP_START_DATE", new Date());
-        new InitialSetupPresenter.DataLoaderInitialRunnable(
-                new WeakReference<>(setup.getInitialSetupPresenter()), 0, answers).run();
-        AppDriver.settle(Duration.ofMillis(300));
+        AppDriver.completeInitialSetup(10, 6, 1); // fertility shown
         db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -89,6 +101,13 @@ public class CalendarSyncTest {
         return found;
     }
 
+    private Period loggedPeriod() {
+        for (Period p : db.getAllPeriodItems()) {
+            if (!p.getPredicted()) return p;
+        }
+        throw new AssertionError("no logged period");
+    }
+
     @Test
     public void savedPeriodIsWrittenAsAllDayEventsReplacedOnChangeAndRemovedOnDelete() {
         // Sync on, calendar 7 chosen, in the sync setting the initial setup created.
@@ -98,10 +117,7 @@ public class CalendarSyncTest {
         sync.setCalendarIdentifier("7");
         db.saveModel(sync);
 
-        Period period = null;
-        for (Period p : db.getAllPeriodItems()) {
-            if (!p.getPredicted()) period = p;
-        }
+        Period period = loggedPeriod();
         db.saveModel(period);
         List<ContentValues> events = eventsFor(period.get_id());
         assertTrue("events " + DeviceCalendar.EVENTS, events.size() >= 1);
@@ -116,5 +132,47 @@ public class CalendarSyncTest {
 
         db.deleteModel(period);
         assertEquals(0, eventsFor(period.get_id()).size());
+    }
+
+    @Test
+    public void syncSwitchedOnInSettingsWritesPeriodAndFertileEventsAndAChangedPeriodUpdatesThem() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ActivityController<SettingsCalendarActivity> controller =
+                Robolectric.buildActivity(SettingsCalendarActivity.class).setup();
+        SettingsCalendarActivity screen = controller.get();
+        screen.findViewById(R.id.calendarTextView).performClick();
+        RecyclerView list = screen.findViewById(R.id.calendarRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        screen.findViewById(R.id.syncToCalendarSwitch).performClick();
+        AppDriver.awaitBackground(Duration.ofSeconds(10));
+        controller.pause().stop();
+
+        // The logged period (10 to 6 days ago) and its fertile window (29 to 23 days ago), under its id.
+        Period period = loggedPeriod();
+        Map<String, ContentValues> events = eventsByTitle(period.get_id());
+        assertEquals(Set.of("Period", "Fertile"), events.keySet());
+        assertEquals(AppDriver.daysAgo(10).getTime(), (long) events.get("Period").getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(AppDriver.daysAgo(29).getTime(), (long) events.get("Fertile").getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(SLUtils.Companion.endOfDay(AppDriver.daysAgo(23)).getTime(),
+                (long) events.get("Fertile").getAsLong(CalendarContract.Events.DTEND));
+        assertEquals(Long.valueOf(7), events.get("Fertile").getAsLong(CalendarContract.Events.CALENDAR_ID));
+
+        // The period is found to have ended a day later.
+        period.setEndDateKey(SLUtils.Companion.getDateKeyFormat().format(AppDriver.daysAgo(5)));
+        db.saveModel(period);
+        events = eventsByTitle(period.get_id());
+        assertEquals(2, eventsFor(period.get_id()).size());
+        assertEquals(SLUtils.Companion.endOfDay(AppDriver.daysAgo(5)).getTime(),
+                (long) events.get("Period").getAsLong(CalendarContract.Events.DTEND));
+    }
+
+    private Map<String, ContentValues> eventsByTitle(String uid) {
+        Map<String, ContentValues> byTitle = new HashMap<>();
+        for (ContentValues e : eventsFor(uid)) byTitle.put(e.getAsString(CalendarContract.Events.TITLE), e);
+        return byTitle;
     }
 }
