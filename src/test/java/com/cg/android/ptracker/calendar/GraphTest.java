@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The graphs, on periods logged through the initial setup and days logged as the main screen saves them. */
@@ -197,6 +199,13 @@ public class GraphTest {
         graph.getMoodsFragment().requireView().findViewById(R.id.startDateTextView).performClick();
         AppDriver.settle(Duration.ofMillis(500));
         tapDay(graph.getCalendarFragment().recyclerView, AppDriver.daysAgo(10));
+        assertEquals(Map.of("Happy", "18.2% (2)", "Sad", "9.1% (1)"), moodBars(graph));
+
+        // An end date before the start is refused with a message; the bars stay.
+        graph.getMoodsFragment().requireView().findViewById(R.id.endDateTextView).performClick();
+        AppDriver.settle(Duration.ofMillis(500));
+        tapDay(graph.getCalendarFragment().recyclerView, AppDriver.daysAgo(12));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Map.of("Happy", "18.2% (2)", "Sad", "9.1% (1)"), moodBars(graph));
     }
 
