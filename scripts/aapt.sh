@@ -43,6 +43,14 @@ for name in $(sed -n '/<string-array name="fonts">/,/<\/string-array>/s/.*<item>
   esac
 done
 
+# The older screens' fonts (utils/FontUtils, loaded from the assets' root): the same copies.
+for name in $(sed -n 's/.*String FONT_[A-Z_]* = "\(.*\)";.*/\1/p' "$base/src/main/java/com/cg/android/ptracker/utils/FontUtils.java"); do
+  case $name in
+    *[Bb]old*) cp "$fonts/DejaVuSans-Bold.ttf" "$target/assets/$name" ;;
+    *) cp "$fonts/DejaVuSans.ttf" "$target/assets/$name" ;;
+  esac
+done
+
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.home.HomeActivity;
+import com.cg.android.ptracker.home.bottom.DataEntryFragment;
 import com.cg.android.ptracker.home.bottom.dataentry.intimate.IntimateStateAdapter;
 import com.cg.android.ptracker.utils.CgUtils;
 import com.cg.android.ptracker.utils.uiutils.CgBottomSheetDialog;
