@@ -28,4 +28,23 @@ public class BarChart extends BarLineChartBase<BarData> {
     public void setDrawBarShadow(boolean enabled) {
         this.drawBarShadow = enabled;
     }
+
+    private boolean drawValueAboveBar = true;
+    private boolean fitBars = false;
+
+    public boolean isDrawValueAboveBarEnabled() {
+        return drawValueAboveBar;
+    }
+
+    public void setDrawValueAboveBar(boolean enabled) {
+        this.drawValueAboveBar = enabled;
+    }
+
+    public boolean isFitBars() {
+        return fitBars;
+    }
+
+    public void setFitBars(boolean enabled) {
+        this.fitBars = enabled;
+    }
 }

@@ -159,4 +159,14 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     public YAxis.AxisDependency getCenterViewAxis() {
         return centerViewAxis;
     }
+
+    private int borderColor = 0xFF000000;
+
+    public int getBorderColor() {
+        return borderColor;
+    }
+
+    public void setBorderColor(int color) {
+        this.borderColor = color;
+    }
 }

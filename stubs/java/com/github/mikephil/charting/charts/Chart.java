@@ -67,4 +67,20 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // No child views to place.
     }
+
+    /** The older API: the description's text. */
+    public void setDescription(String text) {
+        getDescription().setText(text);
+    }
+
+    private com.github.mikephil.charting.animation.Easing.EasingOption lastAnimation;
+
+    /** Nothing is drawn, so an animation only records its option. */
+    public void animateX(int durationMillis, com.github.mikephil.charting.animation.Easing.EasingOption option) {
+        lastAnimation = option;
+    }
+
+    public com.github.mikephil.charting.animation.Easing.EasingOption getLastAnimation() {
+        return lastAnimation;
+    }
 }

@@ -139,4 +139,23 @@ public abstract class AxisBase extends ComponentBase {
     public List<LimitLine> getLimitLines() {
         return limitLines;
     }
+
+    // The older API's names of the limits and the axis line colour (used by the older graphs).
+    private int axisLineColor = 0xFF808080;
+
+    public void setAxisMinValue(float min) {
+        setAxisMinimum(min);
+    }
+
+    public void setAxisMaxValue(float max) {
+        setAxisMaximum(max);
+    }
+
+    public int getAxisLineColor() {
+        return axisLineColor;
+    }
+
+    public void setAxisLineColor(int color) {
+        this.axisLineColor = color;
+    }
 }

@@ -1,6 +1,20 @@
-// Stand-in for MPAndroidChart (com.github.mikephil.charting): Legend. The app only switches it
-// off (ComponentBase.setEnabled), so it holds nothing else.
+// Stand-in for MPAndroidChart (com.github.mikephil.charting): Legend. The app switches it off
+// (ComponentBase.setEnabled) or sets the form of its keys.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
+
+    public enum LegendForm {
+        SQUARE, CIRCLE, LINE
+    }
+
+    private LegendForm form = LegendForm.SQUARE;
+
+    public LegendForm getForm() {
+        return form;
+    }
+
+    public void setForm(LegendForm form) {
+        this.form = form;
+    }
 }

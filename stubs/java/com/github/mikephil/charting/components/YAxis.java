@@ -17,4 +17,24 @@ public class YAxis extends AxisBase {
     public AxisDependency getAxisDependency() {
         return axisDependency;
     }
+
+    /** Room above and below the data, in percent of the range (older graphs). */
+    private float spaceTop = 10f;
+    private float spaceBottom = 10f;
+
+    public float getSpaceTop() {
+        return spaceTop;
+    }
+
+    public void setSpaceTop(float percent) {
+        this.spaceTop = percent;
+    }
+
+    public float getSpaceBottom() {
+        return spaceBottom;
+    }
+
+    public void setSpaceBottom(float percent) {
+        this.spaceBottom = percent;
+    }
 }

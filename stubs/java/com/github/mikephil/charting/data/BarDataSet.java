@@ -9,4 +9,14 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     public BarDataSet(List<BarEntry> values, String label) {
         super(values, label);
     }
+
+    private float barBorderWidth = 0f;
+
+    public float getBarBorderWidth() {
+        return barBorderWidth;
+    }
+
+    public void setBarBorderWidth(float width) {
+        this.barBorderWidth = width;
+    }
 }

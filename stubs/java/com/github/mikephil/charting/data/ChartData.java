@@ -73,4 +73,42 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     public void clearValues() {
         dataSets.clear();
     }
+
+    public void addDataSet(T set) {
+        if (set != null) {
+            dataSets.add(set);
+        }
+    }
+
+    /** Smallest y over all entries, 0 when there are none. */
+    public float getYMin() {
+        boolean any = false;
+        float min = 0f;
+        for (T set : dataSets) {
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                float y = set.getEntryForIndex(i).getY();
+                if (!any || y < min) {
+                    min = y;
+                    any = true;
+                }
+            }
+        }
+        return min;
+    }
+
+    /** Largest y over all entries, 0 when there are none. */
+    public float getYMax() {
+        boolean any = false;
+        float max = 0f;
+        for (T set : dataSets) {
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                float y = set.getEntryForIndex(i).getY();
+                if (!any || y > max) {
+                    max = y;
+                    any = true;
+                }
+            }
+        }
+        return max;
+    }
 }

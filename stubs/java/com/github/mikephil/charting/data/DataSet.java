@@ -119,4 +119,28 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public void clear() {
         values.clear();
     }
+
+    @Override
+    public float getYMin() {
+        float min = 0f;
+        for (int i = 0; i < getEntryCount(); i++) {
+            float y = getEntryForIndex(i).getY();
+            if (i == 0 || y < min) {
+                min = y;
+            }
+        }
+        return min;
+    }
+
+    @Override
+    public float getYMax() {
+        float max = 0f;
+        for (int i = 0; i < getEntryCount(); i++) {
+            float y = getEntryForIndex(i).getY();
+            if (i == 0 || y > max) {
+                max = y;
+            }
+        }
+        return max;
+    }
 }

@@ -7,4 +7,8 @@ public class LineData extends ChartData<ILineDataSet> {
     public LineData(ILineDataSet... sets) {
         super(sets);
     }
+
+    public LineData(java.util.List<? extends ILineDataSet> sets) {
+        super(sets);
+    }
 }

@@ -72,4 +72,41 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public void setMode(Mode mode) {
         this.mode = mode;
     }
+
+    private boolean drawFilled = false;
+    private int fillAlpha = 85;
+    private int fillColor = 0xFF8CEAFF;
+    private com.github.mikephil.charting.formatter.FillFormatter fillFormatter;
+
+    public boolean isDrawFilledEnabled() {
+        return drawFilled;
+    }
+
+    public void setDrawFilled(boolean enabled) {
+        this.drawFilled = enabled;
+    }
+
+    public int getFillAlpha() {
+        return fillAlpha;
+    }
+
+    public void setFillAlpha(int alpha) {
+        this.fillAlpha = alpha;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public void setFillColor(int color) {
+        this.fillColor = color;
+    }
+
+    public com.github.mikephil.charting.formatter.FillFormatter getFillFormatter() {
+        return fillFormatter;
+    }
+
+    public void setFillFormatter(com.github.mikephil.charting.formatter.FillFormatter formatter) {
+        this.fillFormatter = formatter;
+    }
 }

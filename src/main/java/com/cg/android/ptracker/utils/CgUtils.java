@@ -90,6 +90,11 @@ public class CgUtils {
         return new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(date);
     }
 
+    /** Short date of a graph's axis labels, e.g. "Mar 5". */
+    public static String getDateStringFormat(Date date) {
+        return new SimpleDateFormat("MMM d", Locale.getDefault()).format(date);
+    }
+
     /**
      * Temperatures are stored in Fahrenheit. Unit 0 is Fahrenheit; any other unit is Celsius.
      * toStorage converts an entered value to Fahrenheit, otherwise a stored value to the unit.

@@ -13,6 +13,11 @@ public interface IDataSet<T extends Entry> {
 
     T getEntryForIndex(int index);
 
+    /** Smallest and largest y of the entries, 0 when there are none. */
+    float getYMin();
+
+    float getYMax();
+
     int getColor();
 
     boolean isDrawValuesEnabled();
