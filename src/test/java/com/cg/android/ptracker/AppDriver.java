@@ -99,6 +99,10 @@ public final class AppDriver {
             Field count = manager.getDeclaredField("instanceCount");
             count.setAccessible(true);
             count.setInt(null, 0);
+            // a new process: the older screens' helper class may follow the migration's
+            Field helperClass = manager.getDeclaredField("helperClass");
+            helperClass.setAccessible(true);
+            helperClass.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -134,7 +138,7 @@ public final class AppDriver {
         }
         new InitialSetupPresenter.DataLoaderInitialRunnable(
                 new WeakReference<>(setup.getInitialSetupPresenter()), ovulationShow, answers).run();
-        settle(Duration.ofMillis(500));
+        awaitBackground(Duration.ofSeconds(20));
         return daysAgo(startDaysAgo);
     }
 

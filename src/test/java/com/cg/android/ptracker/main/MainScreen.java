@@ -85,6 +85,8 @@ final class MainScreen {
             AppDriver.settle(Duration.ofMillis(100));
             next = shadowOf(setup).getNextStartedActivity();
         }
+        // the setup's preload hands the shared lists to the main thread after its day pages
+        AppDriver.awaitBackground(Duration.ofSeconds(20));
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         AppDriver.settle(Duration.ofSeconds(1));
         // the day pages are filled by background work, which a slower machine finishes later

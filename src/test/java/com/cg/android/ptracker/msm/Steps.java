@@ -1,9 +1,7 @@
 package com.cg.android.ptracker.msm;
 
 import com.cg.android.ptracker.AppDriver;
-import com.cg.android.ptracker.activities.InitialSetupActivity;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
-import com.cg.android.ptracker.presenter.InitialSetupPresenter;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,15 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cg.android.ptracker.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.ref.WeakReference;
 import java.time.Duration;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Steps several of these screens share: the initial setup's store, the bottom sheet's options. */
 final class Steps {
@@ -30,13 +23,7 @@ final class Steps {
 
     /** "On period since today": user setting, preset moods, symptoms and module orderings. */
     static DBDataSource afterInitialSetup() {
-        InitialSetupActivity setup = Robolectric.buildActivity(InitialSetupActivity.class).setup().get();
-        setup.setOnPeriod(true);
-        Map<String, Object> answers = new HashMap<>();
-        answers.put("VIEW_MAP_START_DATE", new Date());
-        new InitialSetupPresenter.DataLoaderInitialRunnable(
-                new WeakReference<>(setup.getInitialSetupPresenter()), 0, answers).run();
-        AppDriver.settle(Duration.ofMillis(300));
+        AppDriver.completeInitialSetup(0, -1, 0);
         return DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -77,6 +77,8 @@ final class PeriodScreens {
         local.setTutorialLog(true);
         local.setTutorialGraph(true);
         local.setTutorialPreviousDay(true);
+        // the setup's preload hands the shared lists to the main thread after its day pages
+        AppDriver.awaitBackground(Duration.ofSeconds(20));
         Activity main = AppDriver.follow(setup, Duration.ofSeconds(2));
         AppDriver.settle(Duration.ofSeconds(1));
         return (MainActivity) main;
