@@ -43,17 +43,17 @@ class SettingsReminderPresenter(var activity: SettingsReminderActivity){
                 activity.notifyViewSelectDailyButton()
             }
             AppConstants.PeriodReminderType.Period.ordinal->{
-                // With fertile info hidden, the period page falls back to the general one
+                activity.notifyViewSelectPeriodButton()
+            }
+            AppConstants.PeriodReminderType.Fertile.ordinal->{
+                // With fertile info hidden, the fertile page falls back to the general one
                 when(fertileShow){
                     true->{
-                        activity.notifyViewSelectPeriodButton()
+                        activity.notifyViewSelectFertileButton()
                     }
                     else->
                         activity.notifyViewSelectGeneralButton()
                 }
-            }
-            AppConstants.PeriodReminderType.Fertile.ordinal->{
-                activity.notifyViewSelectFertileButton()
             }
         }
         // The extra is a format string whose placeholder is filled with the theme's path prefix.

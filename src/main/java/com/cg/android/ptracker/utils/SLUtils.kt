@@ -1353,8 +1353,9 @@ class SLUtils {
 
             // FLAG_NO_CREATE returns null when no matching alarm intent exists, so there is
             // nothing to cancel. requestCode must equal the reminderId.hashCode() used when
-            // setting it.
-            val pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE)
+            // setting it, and FLAG_ONE_SHOT the flag it was set with, or nothing matches.
+            val pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
+                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_ONE_SHOT)
 
             if (pendingIntent != null) {
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
