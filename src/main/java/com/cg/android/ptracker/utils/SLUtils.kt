@@ -4502,7 +4502,7 @@ class SLUtils {
                     }
                 } else if (repeatType == AppConstants.RepeatType.Weekly.ordinal) {
 
-                    scheduledDate = synchronizeDayOfWeek(date, reminder.time)
+                    scheduledDate = synchronizeHourAndMinuteOfDay(synchronizeDayOfWeek(date, reminder.time), reminder.time)
 
                     // A result at or before now moves one week later.
                     if (scheduledDate.compareTo(date) <= 0) {
@@ -4510,7 +4510,7 @@ class SLUtils {
                     }
                 } else if (repeatType == AppConstants.RepeatType.Monthly.ordinal) {
 
-                    scheduledDate = synchronizeDayOfMonth(date, reminder.time)
+                    scheduledDate = synchronizeHourAndMinuteOfDay(synchronizeDayOfMonth(date, reminder.time), reminder.time)
 
                     // A result at or before now moves one calendar month later.
                     if (scheduledDate.compareTo(date) <= 0) {

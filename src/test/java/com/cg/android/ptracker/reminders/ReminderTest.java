@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -145,5 +146,30 @@ public class ReminderTest {
             AppDriver.settle(Duration.ofMillis(200));
         }
         assertNextAlarms();
+    }
+
+    @Test
+    public void generalRemindersRepeatOnTheirDayAtTheirTimeAndAPastOneOffIsNotScheduled() {
+        Date tenDaysAgo = SLUtils.Companion.addDaysToDate(today9, -10);
+        Reminder weekly = reminder(AppConstants.PeriodReminderType.General, 0, tenDaysAgo, "Weekly");
+        weekly.setRepeatType(AppConstants.RepeatType.Weekly.ordinal());
+        Calendar first = Calendar.getInstance();
+        first.setTime(today9);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        Date firstOfMonth9 = first.getTime();
+        Reminder monthly = reminder(AppConstants.PeriodReminderType.General, 0,
+                SLUtils.Companion.addMonthsToDate(firstOfMonth9, -2), "Monthly");
+        monthly.setRepeatType(AppConstants.RepeatType.Monthly.ordinal());
+        Reminder once = reminder(AppConstants.PeriodReminderType.General, 0, tenDaysAgo, "Once");
+        for (Reminder each : List.of(weekly, monthly, once)) {
+            SLUtils.Companion.saveReminderAndPerformAllCorrespondingActions(app, db, each);
+        }
+
+        assertEquals(at9(4) / 60_000, AppDriver.alarmFor(weekly.get_id()) / 60_000);
+        long nextMonthly = firstOfMonth9.getTime() > System.currentTimeMillis() ? firstOfMonth9.getTime()
+                : SLUtils.Companion.addMonthsToDate(firstOfMonth9, 1).getTime();
+        assertEquals(nextMonthly / 60_000,
+                AppDriver.alarmFor(monthly.get_id()) / 60_000);
+        assertEquals(-1, AppDriver.alarmFor(once.get_id()));
     }
 }
