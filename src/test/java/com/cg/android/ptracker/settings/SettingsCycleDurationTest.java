@@ -87,6 +87,22 @@ public class SettingsCycleDurationTest {
         assertEquals(averageCycle, setting.getAverageCycle().intValue());
     }
 
+    @Test
+    public void periodsToAverageIsSavedOnBackWithinItsBound() {
+        AppDriver.completeInitialSetup(2, -1, 0);
+        SettingsCycleDurationActivity screen =
+                Robolectric.buildActivity(SettingsCycleDurationActivity.class).setup().get();
+
+        type(screen, R.id.periodsToAverageValueEditText, "6");
+        type(screen, R.id.periodsToAverageValueEditText, "2");   // below the bound of 3: refused
+        screen.onBackPressed();
+        AppDriver.settle(Duration.ofMillis(500));
+
+        UserSetting setting = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication()).getUserSetting();
+        assertEquals(1, setting.getAutoCycle().intValue());
+        assertEquals(6, setting.getNumOfPeriodsForAvg().intValue());
+    }
+
     private static void type(SettingsCycleDurationActivity screen, int id, String text) {
         EditText field = screen.findViewById(id);
         field.requestFocus();

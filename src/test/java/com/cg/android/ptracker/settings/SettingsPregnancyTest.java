@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
@@ -19,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +66,23 @@ public class SettingsPregnancyTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(PregnancyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertFalse(detail.getBooleanExtra("IS_CURRENT_PREGNANCY_KEY", true));
+    }
+
+    @Test
+    public void pregnantSwitchIsRefusedWhileAPeriodIsRunning() {
+        AppDriver.completeInitialSetup(2, -1, 0);
+        SettingsPregnancyActivity screen =
+                Robolectric.buildActivity(SettingsPregnancyActivity.class).setup().get();
+
+        Switch pregnant = screen.findViewById(R.id.imPregnantSwitch);
+        pregnant.performClick();
+        AppDriver.settle(Duration.ofMillis(300));
+
+        assertFalse(pregnant.isChecked());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.string_pregnancy_switch_warning_end_running_period), message.getText().toString());
+        DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(0, db.getUserSetting().getPregnantMode().intValue());
+        assertTrue(db.getAllPregnancyItems().isEmpty());
     }
 }
