@@ -2,10 +2,13 @@ package com.cg.android.ptracker.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
@@ -23,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,5 +89,39 @@ public class SettingsPregnancyTest {
         DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(0, db.getUserSetting().getPregnantMode().intValue());
         assertTrue(db.getAllPregnancyItems().isEmpty());
+    }
+
+    @Test
+    public void listedAndCurrentPregnancyRowsOpenTheirDetail() {
+        AppDriver.completeInitialSetup(40, 36, 0);
+        DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        SimpleDateFormat key = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        Pregnancy past = db.createNewPregnancy();
+        past.setStartDate(AppDriver.daysAgo(400));
+        past.setDueDate(AppDriver.daysAgo(120));
+        past.setStartDateKey(key.format(past.getStartDate()));
+        past.setDueDateKey(key.format(past.getDueDate()));
+        db.saveModel(past);
+        SettingsPregnancyActivity screen =
+                Robolectric.buildActivity(SettingsPregnancyActivity.class).setup().get();
+
+        RecyclerView list = screen.findViewById(R.id.pregnancyRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent listed = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PregnancyDetailActivity.class.getName(), listed.getComponent().getClassName());
+        assertFalse(listed.getBooleanExtra("IS_CURRENT_PREGNANCY_KEY", true));
+        assertEquals(past.get_id(), ((Pregnancy) listed.getParcelableExtra("ADD_PREGNANCY_MODEL_INTENT_KEY")).get_id());
+
+        screen.findViewById(R.id.imPregnantSwitch).performClick();
+        AppDriver.settle(Duration.ofMillis(300));
+        screen.findViewById(R.id.fertilityStartDateTextView).performClick();
+        Intent current = shadowOf(screen).getNextStartedActivity();
+        assertTrue(current.getBooleanExtra("IS_CURRENT_PREGNANCY_KEY", false));
+        Pregnancy shown = current.getParcelableExtra("ADD_PREGNANCY_MODEL_INTENT_KEY");
+        assertEquals(AppDriver.daysAgo(0), shown.getStartDate());
+        assertFalse(shown.get_id().equals(past.get_id()));
     }
 }
