@@ -7,27 +7,26 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.NumberPicker;
-import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import com.cg.android.ptracker.adapters.ReminderGeneralRecyclerAdapter;
 
 import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.activities.NewGeneralReminderActivity;
+import com.cg.android.ptracker.activities.NewRemindersActivity;
 import com.cg.android.ptracker.activities.SettingsReminderActivity;
+import com.cg.android.ptracker.adapters.ReminderGeneralRecyclerAdapter;
+import com.cg.android.ptracker.adapters.RemindersPagerAdapter;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
 import com.cg.android.ptracker.model.Reminder;
 import com.cg.android.ptracker.model.UserSetting;
-import com.cg.android.ptracker.activities.NewRemindersActivity;
-import com.cg.android.ptracker.adapters.RemindersPagerAdapter;
 import com.cg.android.ptracker.utils.SLUtils;
 
 import org.junit.Before;
