@@ -216,6 +216,19 @@ public final class AppDriver {
         return -1;
     }
 
+    /** The app's context with a files directory of its own, where a second device's store lives. */
+    public static android.content.Context secondDevice() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir().getParentFile(), "second-device");
+        return new android.content.ContextWrapper(app) {
+            @Override
+            public File getFilesDir() {
+                dir.mkdirs();
+                return dir;
+            }
+        };
+    }
+
     /** Starts the activity an intent names, as the host would. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {

@@ -1,8 +1,5 @@
 package com.cg.android.ptracker.sync;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.auth.InterfaceNetworkCallback;
 import com.cg.android.ptracker.data_source.db.CouchbaseManager;
@@ -19,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -70,7 +66,7 @@ public class ReplicationTest {
 
         // Device two: an empty store in its own directory restores from the server.
         AppDriver.resetSingletons();
-        DBDataSource second = DBDataSource.Companion.getInstance(secondDevice());
+        DBDataSource second = DBDataSource.Companion.getInstance(AppDriver.secondDevice());
         assertTrue(periods(second, key).isEmpty());
         AtomicReference<Boolean> outcome = new AtomicReference<>();
         second.startInitialSync(new InterfaceNetworkCallback() {
@@ -112,18 +108,5 @@ public class ReplicationTest {
 
     private static List<Period> periods(DBDataSource dbDataSource, int key) {
         return dbDataSource.getPeriodItemsBetweenDates(key, key);
-    }
-
-    /** The app's context with a files directory of its own, where a second store lives. */
-    private static Context secondDevice() {
-        Context app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getFilesDir().getParentFile(), "second-device");
-        return new ContextWrapper(app) {
-            @Override
-            public File getFilesDir() {
-                dir.mkdirs();
-                return dir;
-            }
-        };
     }
 }

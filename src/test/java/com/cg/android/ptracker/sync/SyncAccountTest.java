@@ -23,6 +23,7 @@ import com.cg.android.ptracker.model.DailyEntry;
 import com.cg.android.ptracker.model.Mood;
 import com.cg.android.ptracker.model.Symptom;
 import com.cg.android.ptracker.model.SymptomLevel;
+import com.cg.android.stubs.SyncServer;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.LocalAccountStore;
 
@@ -41,6 +42,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,14 +53,17 @@ public class SyncAccountTest {
     private static final String EMAIL = "ann@example.com";
     private static final String PASSWORD = "secret1";
 
+    private SyncServer server;
     private DBDataSource db;
     private LocalDataSource local;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The credentials CouchbaseManager sends to the production gateway.
+        server = new SyncServer("period", "SYNC_USERNAME_PLACEHOLDER", "SYNC_PASSWORD_PLACEHOLDER");
+        System.setProperty(CouchbaseManager.SYNC_URL_PROPERTY, server.url());
         AppDriver.resetSingletons();
         LocalAccountStore.reset();
-        SyncServerGuard.install();
         AppDriver.completeInitialSetup(3, -1, 0);
         db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
         local = LocalDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
@@ -69,21 +74,15 @@ public class SyncAccountTest {
 
     @After
     public void tearDown() {
-        SyncServerGuard.uninstall(RuntimeEnvironment.getApplication());
+        DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication()).stopSync();
+        server.close();
+        System.clearProperty(CouchbaseManager.SYNC_URL_PROPERTY);
     }
 
     private static void signIn(String email, boolean verified) {
         LocalAccountStore.addAccount(email, PASSWORD, verified);
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
         AppDriver.settle(Duration.ofMillis(200));
-    }
-
-    private static void sleepReal(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -203,7 +202,7 @@ public class SyncAccountTest {
     }
 
     @Test
-    public void firstLoginRelinksTheDaysMoodsAndSymptomsToTheAccountsOnes() {
+    public void firstLoginPullsTheAccountsMoodsAndSymptomsAndRelinksTheDayToThem() throws Exception {
         Mood oldMood = db.getAllMoodItems().get(0);
         Symptom oldSymptom = null;
         for (Symptom symptom : db.getAllSymptomItems()) {
@@ -224,30 +223,15 @@ public class SyncAccountTest {
         day.getDailyEntrySymptomLevel().add(level.get_id());
         db.saveModel(day);
         LocalAccountStore.addAccount(EMAIL, PASSWORD, true);
+        // The account's mood and symptom (same names, other ids), pushed from another device.
+        String[] accountIds = pushFromAnotherDevice(oldMood.getOriginalName(), oldSymptom.getOriginalName());
 
         SyncLoginActivity login = Robolectric.buildActivity(SyncLoginActivity.class).setup().get();
         type(login, R.id.emailLoginEditText, EMAIL);
         type(login, R.id.passwordLoginEditText, PASSWORD);
         login.findViewById(R.id.syncLoginButton).performClick();
-        // The sign-in answers, the device's own presets go and the first pull starts; the
-        // account's presets (same names, other ids) arrive while it runs.
-        AppDriver.settle(Duration.ofMillis(300));
-        assertTrue(db.getAllMoodItems().isEmpty());
-        Mood syncedMood = new Mood();
-        syncedMood.setMoodName(oldMood.getMoodName());
-        syncedMood.setOriginalName(oldMood.getOriginalName());
-        syncedMood.setType(oldMood.getType());
-        db.saveModel(syncedMood);
-        Symptom syncedSymptom = new Symptom();
-        syncedSymptom.setSymptomName(oldSymptom.getSymptomName());
-        syncedSymptom.setOriginalName(oldSymptom.getOriginalName());
-        syncedSymptom.setType(oldSymptom.getType());
-        db.saveModel(syncedSymptom);
-        // The pull ends.
-        CouchbaseManager.getInstance(RuntimeEnvironment.getApplication(), null).stopPull();
-        for (int i = 0; i < 200 && !login.isFinishing(); i++) {
-            AppDriver.settle(Duration.ofMillis(100));
-            sleepReal(50);
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            AppDriver.settle(Duration.ofMillis(200));
         }
 
         assertTrue(login.isFinishing());
@@ -255,8 +239,36 @@ public class SyncAccountTest {
         assertTrue(local.getDidInitialSync());
         assertEquals(EMAIL, local.getMainEmail());
         DailyEntry stored = db.getDailyEntryById(day.get_id());
-        assertEquals(Collections.singletonList(syncedMood.get_id()), stored.getDailyEntryMoods());
-        assertEquals(syncedSymptom.get_id(), db.getSymptomLevelByID(level.get_id()).getSymptomLevelSymptom());
+        assertEquals(Collections.singletonList(accountIds[0]), stored.getDailyEntryMoods());
+        assertEquals(accountIds[1], db.getSymptomLevelByID(level.get_id()).getSymptomLevelSymptom());
+    }
+
+    /**
+     * Another device signed in to the account saves a mood and a symptom of the given names and
+     * pushes them to the server; returns their ids. This device's store is opened again after.
+     */
+    private String[] pushFromAnotherDevice(String moodName, String symptomName) throws InterruptedException {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(EMAIL, PASSWORD);
+        AppDriver.settle(Duration.ofMillis(200));
+        AppDriver.resetSingletons();
+        DBDataSource other = DBDataSource.Companion.getInstance(AppDriver.secondDevice());
+        Mood mood = other.createNewMood();
+        mood.setMoodName(moodName);
+        mood.setOriginalName(moodName);
+        Symptom symptom = other.createNewSymptom();
+        symptom.setSymptomName(symptomName);
+        symptom.setOriginalName(symptomName);
+        String[] ids = {other.saveModel(mood), other.saveModel(symptom)};
+        assertTrue(other.startSync());
+        for (String id : ids) {
+            assertNotNull(server.awaitDocument(id, 20000));
+        }
+        other.stopSync();
+        FirebaseAuth.getInstance().signOut();
+        AppDriver.resetSingletons();
+        db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        local = LocalDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        return ids;
     }
 
     @Test
