@@ -58,6 +58,8 @@ final class MainScreen {
      * days; ovulationShow as given) and follows it to the main screen.
      */
     static MainActivity open(int daysAgo, int showOvulation) {
+        // A previous test's background work still posts to its screen, which reads these lists.
+        AppDriver.awaitBackground(Duration.ofSeconds(20));
         // The main screen's shared lists live as long as the process; a test starts a new one.
         MainActivity.Companion.setMoodsList(new ArrayList<>());
         MainActivity.Companion.setMedicationsList(new ArrayList<>());
@@ -138,7 +140,7 @@ final class MainScreen {
         field.requestFocus();
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppDriver.settle(Duration.ofMillis(800));
+        AppDriver.awaitBackground(Duration.ofSeconds(20));
     }
 
     /** Taps level 1, 2 or 3 of the named symptom in the expanded symptoms module. */

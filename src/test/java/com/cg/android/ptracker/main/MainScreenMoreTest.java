@@ -63,7 +63,7 @@ public class MainScreenMoreTest {
     }
 
     private static void settle() {
-        AppDriver.settle(Duration.ofMillis(800));
+        AppDriver.awaitBackground(Duration.ofSeconds(20));
     }
 
     /** The device's geocoder, which knows the postal code 10001 for every place. */

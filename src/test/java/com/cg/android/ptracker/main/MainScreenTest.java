@@ -72,7 +72,7 @@ public class MainScreenTest {
     }
 
     private static void settle() {
-        AppDriver.settle(Duration.ofMillis(800));
+        AppDriver.awaitBackground(Duration.ofSeconds(20));
     }
 
     private static Date today() {
