@@ -60,7 +60,7 @@ public class CalendarActivity extends AppCompatActivity implements LoaderManager
         // use it.
         setTheme(ThemeUtils.getCurrentTheme(this));
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_calendar);
+        setContentView(R.layout.activity_calendar_older_calendar);
 
         // Loader id 1 is the only loader this activity uses.
         getSupportLoaderManager().initLoader(1, null, this);
