@@ -59,7 +59,7 @@ public class OlderCalendarTest {
         period.startDate = AppDriver.daysAgo(4).getTime();
         period.endDate = AppDriver.daysAgo(0).getTime();
         PeriodEntity.savePeriodEntity(app, period);
-        AppDriver.settle(Duration.ofMillis(300));
+        OlderGraphTest.awaitAsyncTasks();
     }
 
     @Test
