@@ -124,6 +124,30 @@ public class OlderCalendarTest {
         assertEquals(CgUtils.MAX_DAYS - 1 - daysBack, shadowOf(calendar).getResultIntent().getIntExtra("position", -1));
     }
 
+    @Test
+    public void aFutureDayTappedInTheMonthIsRefused() {
+        CalendarActivity calendar = open();
+        TextView selected = calendar.findViewById(R.id.dateSelected);
+        String today = selected.getText().toString();
+        // Swipe to the next month and tap its 15th.
+        PeriodCalendarFragment month = (PeriodCalendarFragment) calendar.getSupportFragmentManager()
+                .findFragmentById(R.id.calendar_detail);
+        month.getDateViewPager().setCurrentItem(month.getDateViewPager().getCurrentItem() + 1);
+        AppDriver.settle(Duration.ofMillis(500));
+        GridView next = shownMonth(calendar);
+        int cell = 0;
+        while (((DateTime) next.getAdapter().getItem(cell)).getDay() != 15) {
+            cell++;
+        }
+
+        next.performItemClick(next.getChildAt(cell), cell, cell);
+        AppDriver.settle(Duration.ofMillis(300));
+
+        assertEquals(today, selected.getText().toString());
+        calendar.findViewById(R.id.textNoData).performClick();
+        assertEquals(CgUtils.MAX_DAYS - 1, shadowOf(calendar).getResultIntent().getIntExtra("position", -1));
+    }
+
     /** The grid of the month on show in the month view's calendar, once it is laid out. */
     private static GridView shownMonth(CalendarActivity calendar) {
         PeriodCalendarFragment[] month = new PeriodCalendarFragment[1];

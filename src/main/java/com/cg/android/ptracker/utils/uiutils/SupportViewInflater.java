@@ -23,6 +23,7 @@ public class SupportViewInflater extends AppCompatViewInflater {
             {"androidx.recyclerview.widget.", "android.support.v7.widget."},
             {"androidx.cardview.widget.", "android.support.v7.widget."},
             {"com.google.android.material.internal.", "android.support.design.internal."},
+            {"com.google.android.material.snackbar.", "android.support.design.widget."},
     };
 
     @Override
