@@ -60,8 +60,10 @@ public class OlderGraphTest {
     public void durationGraphBarsEachFinishedPeriodOldestFirst() {
         savePeriod(60, 56);
         savePeriod(30, 27);
+        savePeriod(2, -1);
         GraphActivity graphs = openGraphs();
 
+        // The running period (x 2) has no bar.
         assertEquals("[0.0=5.0, 1.0=4.0]", chartValues(graphs, "Duration Cycle"));
     }
 
@@ -172,7 +174,8 @@ public class OlderGraphTest {
     private void savePeriod(int startDaysAgo, int endDaysAgo) {
         PeriodEntity period = new PeriodEntity();
         period.startDate = AppDriver.daysAgo(startDaysAgo).getTime();
-        period.endDate = AppDriver.daysAgo(endDaysAgo).getTime();
+        // A running period has no end date.
+        period.endDate = endDaysAgo < 0 ? 0 : AppDriver.daysAgo(endDaysAgo).getTime();
         PeriodEntity.savePeriodEntity(app, period);
         awaitAsyncTasks();
     }
