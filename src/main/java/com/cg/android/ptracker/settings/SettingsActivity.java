@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
             CgUtils.showLog(TAG, "position from Intent is: " + position);
         }
 
-        setContentView(R.layout.activity_settings);
+        setContentView(R.layout.activity_older_settings);
 
         backgroundImage = (ImageView) findViewById(R.id.img_settings_activity_bg);
 
