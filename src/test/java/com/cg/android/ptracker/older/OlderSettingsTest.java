@@ -22,6 +22,7 @@ import com.cg.android.ptracker.settings.SettingsActivity;
 import com.cg.android.ptracker.settings.reminder.ReminderReceiver;
 import com.cg.android.ptracker.utils.CgUtils;
 import com.cg.android.ptracker.utils.FontUtils;
+import com.cg.android.ptracker.utils.ThemeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class OlderSettingsTest {
     public void setUp() {
         AppDriver.resetSingletons();
         CgUtils.releaseHelper();
+        // A theme change leaves this static flag for the next settings screen to open the themes.
+        ThemeUtils.shouldClickOnThemes = false;
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -10,7 +10,7 @@ import java.lang.reflect.Constructor;
 /**
  * View inflater of the older screens (the themes' viewInflaterClass). The build merges only
  * androidx's resources, so the support library's own layouts (the activity frame, alert dialogs,
- * bottom sheets, menus) name the androidx classes; this inflates the support library's class of
+ * bottom sheets, menus, snackbars) name the androidx classes; this inflates the support library's class of
  * the same name in their place.
  */
 public class SupportViewInflater extends AppCompatViewInflater {
@@ -23,6 +23,7 @@ public class SupportViewInflater extends AppCompatViewInflater {
             {"androidx.recyclerview.widget.", "android.support.v7.widget."},
             {"androidx.cardview.widget.", "android.support.v7.widget."},
             {"com.google.android.material.internal.", "android.support.design.internal."},
+            {"com.google.android.material.snackbar.", "android.support.design.widget."},
     };
 
     @Override
