@@ -86,6 +86,23 @@ public class OlderReminderTest {
     }
 
     @Test
+    public void periodEditorRefusesASecondReminderAtTheSameDayAndTime() {
+        savePeriod(38, 34);
+        savePeriod(10, 6);
+        SettingsActivity settings = openReminders();
+        ((ViewPager) settings.findViewById(R.id.pager_reminders)).setCurrentItem(1);
+        AppDriver.settle(Duration.ofSeconds(1));
+        addReminderFromTab(settings, ReminderUtils.REMINDER_TYPE.PERIOD);
+
+        // The same defaults again: the editor stays open and nothing more is saved or scheduled.
+        addReminderFromTab(settings, ReminderUtils.REMINDER_TYPE.PERIOD);
+
+        onlyAlarm();
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.setting_main_frame)
+                instanceof com.cg.android.ptracker.settings.reminder.FragmentAddNewReminder);
+    }
+
+    @Test
     public void fertileTabEditorSavesAReminderBeforeTheFertileWindow() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_fertility", true).commit();
         savePeriod(38, 34);
@@ -140,6 +157,25 @@ public class OlderReminderTest {
         assertEquals(1, posted.size());
         assertEquals("Take a walk", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(reminder.time + DAY, onlyAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void receiverMovesAPeriodReminderOnByTheCycle() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("default_cycle", 30).commit();
+        ReminderEntity reminder = new ReminderEntity();
+        reminder.isReminder = true;
+        reminder.reminderType = ReminderUtils.REMINDER_TYPE.PERIOD;
+        reminder.daysBefore = 2;
+        reminder.time = System.currentTimeMillis() + 60_000;
+        ReminderEntity.saveReminderEntity(app, reminder);
+        ReminderUtils.setReminder(app, reminder, false, false);
+        Intent fired = onlyAlarmIntent();
+
+        new ReminderReceiver().onReceive(app, fired);
+
+        assertEquals(reminder.time + 30 * DAY, onlyAlarm().getTriggerAtMs());
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Your cycle is starting in 2 days.", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

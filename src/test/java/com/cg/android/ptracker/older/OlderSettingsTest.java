@@ -120,6 +120,21 @@ public class OlderSettingsTest {
     }
 
     @Test
+    public void imPregnantIsRefusedWhileAPeriodRuns() {
+        savePeriod(2, -1);
+        SettingsActivity settings = open();
+        tapRow(settings, R.id.layout_fertility_and_pregnancy);
+
+        Switch pregnant = itemAt(settings, R.id.pregnancy_recyclerview, 1).findViewById(R.id.item_switch);
+        pregnant.performClick();
+        AppDriver.settle(Duration.ofMillis(500));
+
+        assertFalse(pregnant.isChecked());
+        assertTrue(PeriodEntity.getPregnancyEntityList(app).isEmpty());
+        assertFalse(prefs().getBoolean("is_pregnant", false));
+    }
+
+    @Test
     public void generalSymptomEditorRenamesAndDisablesTheSymptom() {
         CgUtils.getHelper(app).populateSymptomMaster(app);
         SettingsActivity settings = open();
@@ -261,11 +276,14 @@ public class OlderSettingsTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    /** Saves an ended period from startDaysAgo to endDaysAgo, as the older period log does. */
+    /**
+     * Saves a period from startDaysAgo to endDaysAgo (a negative end: still running), as the older
+     * period log does.
+     */
     private void savePeriod(int startDaysAgo, int endDaysAgo) {
         PeriodEntity period = new PeriodEntity();
         period.startDate = AppDriver.daysAgo(startDaysAgo).getTime();
-        period.endDate = AppDriver.daysAgo(endDaysAgo).getTime();
+        period.endDate = endDaysAgo < 0 ? 0 : AppDriver.daysAgo(endDaysAgo).getTime();
         PeriodEntity.savePeriodEntity(app, period);
         AppDriver.settle(Duration.ofMillis(300));
     }
