@@ -207,12 +207,30 @@ public class OlderReminderTest {
     /** Adds a reminder with the editor's defaults (3 days before, 8:00) from the current tab. */
     private ReminderEntity addReminderFromTab(SettingsActivity settings, ReminderUtils.REMINDER_TYPE type) {
         shadowOf(settings).clickMenuItem(R.id.action_add_new_medication);
-        AppDriver.settle(Duration.ofSeconds(1));
+        // The editor shows its defaults once its loader has read the existing reminders.
+        waitUntil(() -> settings.findViewById(R.id.layout_days_before) != null
+                && ((android.widget.TextView) settings.findViewById(R.id.layout_days_before)
+                .findViewById(R.id.list_item_text_right)).length() > 0);
         shadowOf(settings).clickMenuItem(R.id.action_save_medication);
         AppDriver.settle(Duration.ofSeconds(1));
         List<ReminderEntity> saved = ReminderEntity.getAllReminderEntityByType(app, type);
         assertEquals(1, saved.size());
         return saved.get(0);
+    }
+
+    /** Runs the main looper until the condition holds (the older screens load on loader threads). */
+    private static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppDriver.settle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private ScheduledAlarm onlyAlarm() {

@@ -139,6 +139,8 @@ public class OlderSettingsTest {
         CgUtils.getHelper(app).populateSymptomMaster(app);
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_symptoms);
+        waitUntil(() -> settings.findViewById(R.id.rv_general_symptoms) != null
+                && ((RecyclerView) settings.findViewById(R.id.rv_general_symptoms)).getChildCount() > 0);
 
         itemAt(settings, R.id.rv_general_symptoms, 0).performClick();
         AppDriver.settle(Duration.ofSeconds(1));
@@ -270,6 +272,21 @@ public class OlderSettingsTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    /** Runs the main looper until the condition holds (the older screens load on loader threads). */
+    private static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppDriver.settle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private SharedPreferences prefs() {
