@@ -10,8 +10,8 @@ import java.lang.reflect.Constructor;
 /**
  * View inflater of the older screens (the themes' viewInflaterClass). The build merges only
  * androidx's resources, so the support library's own layouts (the activity frame, alert dialogs,
- * bottom sheets, menus, snackbars) name the androidx classes; this inflates the support library's class of
- * the same name in their place.
+ * bottom sheets, menus, snackbars) name the androidx classes; this inflates the support library's
+ * class of the same name in their place.
  */
 public class SupportViewInflater extends AppCompatViewInflater {
 
