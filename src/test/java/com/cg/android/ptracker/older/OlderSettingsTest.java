@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
@@ -232,6 +233,20 @@ public class OlderSettingsTest {
         units.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toggle_btn_right).performClick();
 
         assertEquals(1, prefs().getInt("selected_temperature_unit", -1));
+    }
+
+    @Test
+    public void moodsSheetStoresTheTappedMoodSet() {
+        SettingsActivity settings = open();
+        tapRow(settings, R.id.layout_moods);
+
+        RecyclerView sets = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        sets.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppDriver.settle(Duration.ofSeconds(1));
+
+        assertEquals(2, prefs().getInt("selected_moodset", -1));
+        TextView subtitle = settings.findViewById(R.id.layout_moods).findViewById(R.id.widget_text_subtitle);
+        assertEquals(settings.getString(R.string.string_sweet_cream), subtitle.getText().toString());
     }
 
     @Test
