@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.calendar.CalendarUtils;
 import com.cg.android.ptracker.home.bottom.dataentry.viewholders.LocationViewHolder;
@@ -37,11 +38,12 @@ import org.json.JSONObject;
 public class AsyncGetWeatherForCity extends AsyncTask<Void, Void, Void>
 {
     /**
-     * Both templates take the query first and the yyyy-MM-dd date second, in that order, through
+     * Paths under the weather API's base URL (AppConstants.weatherApiBaseUrl). Both templates take
+     * the query first and the yyyy-MM-dd date second, in that order, through
      * String.format.
      */
-    static final String OPEN_WEATHER_MAP_API = "http://api.worldweatheronline.com/premium/v1/past-weather.ashx?key=YOUR_API_KEY&q=%s&format=json&date=%s&tp=3";
-    static final String OPEN_WEATHER_MAP_API_FORECAST = "http://api.worldweatheronline.com/premium/v1/weather.ashx?key=YOUR_FORECAST_API_KEY&format=json&num_of_days=1&q=%s&date=%s";
+    static final String OPEN_WEATHER_MAP_API = "/premium/v1/past-weather.ashx?key=YOUR_API_KEY&q=%s&format=json&date=%s&tp=3";
+    static final String OPEN_WEATHER_MAP_API_FORECAST = "/premium/v1/weather.ashx?key=YOUR_FORECAST_API_KEY&format=json&num_of_days=1&q=%s&date=%s";
 
     static final String dateFormat = "yyyy-MM-dd";
     static final String TAG = AsyncGetWeatherForCity.class.getSimpleName();
@@ -109,7 +111,7 @@ public class AsyncGetWeatherForCity extends AsyncTask<Void, Void, Void>
 
             CgUtils.showLog(TAG, query);
 
-            URL url = new URL(String.format(API_URL, URLEncoder.encode(query),
+            URL url = new URL(AppConstants.weatherApiBaseUrl() + String.format(API_URL, URLEncoder.encode(query),
                     new SimpleDateFormat(dateFormat).format(date)));
 
 
