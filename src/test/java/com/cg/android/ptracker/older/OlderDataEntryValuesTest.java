@@ -68,15 +68,15 @@ public class OlderDataEntryValuesTest {
                 OlderDataEntryHome.row(home, ItemUtils.DataEntryFertileItemTypes.BODY_TEMPERATURE.ordinal());
         temperature.tempValue.requestFocus();
         temperature.tempValue.setText("97.8");
-        CervicalFluidViewHolder fluid = (CervicalFluidViewHolder)
-                OlderDataEntryHome.row(home, ItemUtils.DataEntryFertileItemTypes.CERVICAL_FLUID.ordinal());
-        fluid.cervicalFluidSticky.performClick();
-        OlderDataEntryHome.settle();
         WeightViewHolder weight = (WeightViewHolder)
                 OlderDataEntryHome.row(home, ItemUtils.DataEntryFertileItemTypes.WEIGHT.ordinal());
         weight.weightValue.requestFocus();
         weight.weightValue.setText("131.5");
         weight.weightValue.clearFocus();
+        OlderDataEntryHome.settle();
+        CervicalFluidViewHolder fluid = (CervicalFluidViewHolder)
+                OlderDataEntryHome.row(home, ItemUtils.DataEntryFertileItemTypes.CERVICAL_FLUID.ordinal());
+        fluid.cervicalFluidSticky.performClick();
         OlderDataEntryHome.settle();
 
         DataEntryEntity stored = OlderDataEntryHome.stored();

@@ -1,0 +1,113 @@
+package com.cg.android.ptracker.older;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.cg.android.ptracker.R;
+import com.cg.android.ptracker.home.HomeActivity;
+import com.cg.android.ptracker.home.bottom.dataentry.DataEntrySettings;
+import com.cg.android.ptracker.home.bottom.dataentry.ItemUtils;
+import com.cg.android.ptracker.home.bottom.dataentry.symptoms.SymptomMasterEntity;
+import com.cg.android.ptracker.home.bottom.dataentry.symptoms.SymptomsItemViewHolder;
+import com.cg.android.ptracker.home.bottom.dataentry.viewholders.MedicationViewHolder;
+import com.cg.android.ptracker.home.bottom.dataentry.viewholders.SymptomsViewHolder;
+import com.cg.android.ptracker.utils.CgUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Editing symptoms and medications from a data entry row (DataEntrySettings) and coming back. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderDataEntrySettingsTest {
+
+    @Before
+    public void setUp() {
+        OlderDataEntryHome.reset();
+    }
+
+    @Test
+    public void symptomTurnedOffFromTheRowLeavesItsList() {
+        HomeActivity home = OlderDataEntryHome.open(false);
+        SymptomsViewHolder row = (SymptomsViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.SYMPTOMS.ordinal());
+        row.symptomsContainer.performClick();
+        OlderDataEntryHome.settle();
+        SymptomMasterEntity acne = symptom(row, 1);
+        // the row's pen opens the symptom settings; a general symptom is turned off and saved
+        row.symptomsEdit.performClick();
+
+        ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+        DataEntrySettings settings = Robolectric.buildActivity(DataEntrySettings.class, edit.intent).setup().get();
+        OlderDataEntryHome.settle();
+        RecyclerView general = settings.findViewById(R.id.rv_general_symptoms);
+        for (int i = 0; i < general.getAdapter().getItemCount(); i++) {
+            android.view.View item = OlderDataEntryHome.item(general, i).itemView;
+            if ((int) item.getTag(R.id.toggle_symptom_image) == acne.id) {
+                item.performClick();
+                break;
+            }
+        }
+        OlderDataEntryHome.settle();
+        android.widget.Switch enabled = settings.findViewById(R.id.switch_enable_symptom);
+        enabled.performClick();
+
+        shadowOf(settings).clickMenuItem(R.id.action_save_medication);
+        OlderDataEntryHome.settle();
+        settings.onBackPressed();
+        shadowOf(home).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        OlderDataEntryHome.settle();
+
+        assertFalse(CgUtils.getHelper(settings).getSymptomMasterEntityDao().queryForId(acne.id).isEnabled);
+        row = (SymptomsViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.SYMPTOMS.ordinal());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < row.symptomsRecyclerView.getAdapter().getItemCount(); i++) {
+            shown.add(symptom(row, i).custom_name);
+        }
+        assertFalse(shown.toString(), shown.contains(acne.custom_name));
+    }
+
+    @Test
+    public void medicationAddedFromTheEmptyRowIsListedThere() {
+        HomeActivity home = OlderDataEntryHome.open(false);
+        MedicationViewHolder row = (MedicationViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.MEDICATION.ordinal());
+        // no medication yet: the row opens the medication settings
+        row.medicationContainer.performClick();
+
+        ShadowActivity.IntentForResult add = shadowOf(home).getNextStartedActivityForResult();
+        DataEntrySettings settings = Robolectric.buildActivity(DataEntrySettings.class, add.intent).setup().get();
+        OlderDataEntryHome.settle();
+        shadowOf(settings).clickMenuItem(R.id.action_add_new_medication);
+        OlderDataEntryHome.settle();
+        RecyclerView fields = settings.findViewById(R.id.recyclerView_add_new_meds);
+        OlderDataEntryHome.item(fields, 1);
+        EditText name = OlderDataEntryHome.item(fields, 0).itemView.findViewById(R.id.edittext_medication_name);
+        name.setText("Iron");
+        shadowOf(settings).clickMenuItem(R.id.action_save_medication);
+        OlderDataEntryHome.settle();
+        settings.onBackPressed();
+        shadowOf(home).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
+        OlderDataEntryHome.settle();
+
+        assertEquals("Iron", CgUtils.getHelper(RuntimeEnvironment.getApplication()).getMedicationEntityDao().queryForAll().get(0).medicationName);
+        row = (MedicationViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.MEDICATION.ordinal());
+        android.widget.TextView listed = OlderDataEntryHome.item(row.medicationRecyclerView, 0).itemView.findViewById(R.id.widget_text_title);
+        assertEquals("Iron", listed.getText().toString());
+    }
+
+    private static SymptomMasterEntity symptom(SymptomsViewHolder row, int position) {
+        SymptomsItemViewHolder item = (SymptomsItemViewHolder) OlderDataEntryHome.item(row.symptomsRecyclerView, position);
+        return (SymptomMasterEntity) item.symptomsButton.getTag(R.id.symptoms_button_done);
+    }
+}

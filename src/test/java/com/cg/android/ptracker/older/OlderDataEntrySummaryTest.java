@@ -1,0 +1,74 @@
+package com.cg.android.ptracker.older;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cg.android.ptracker.home.HomeActivity;
+import com.cg.android.ptracker.home.bottom.DataEntryFragment;
+import com.cg.android.ptracker.home.bottom.dataentry.ItemUtils;
+import com.cg.android.ptracker.home.bottom.dataentry.viewholders.IntimateViewHolder;
+import com.cg.android.ptracker.home.bottom.dataentry.viewholders.TemperatureWeightCombineViewHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The older home screen's day summary: what was logged shows in place of a random phrase. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderDataEntrySummaryTest {
+
+    @Before
+    public void setUp() {
+        OlderDataEntryHome.reset();
+    }
+
+    @Test
+    public void loggedValuesShowInTheSummary() {
+        HomeActivity home = OlderDataEntryHome.open(false);
+        DataEntryFragment.DataEntryViewHolder page = OlderDataEntryHome.today(home).dataEntryViewHolder;
+        assertEquals(View.VISIBLE, page.randomPhrases.getVisibility());
+
+        TemperatureWeightCombineViewHolder values = (TemperatureWeightCombineViewHolder)
+                OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.TEMP_WEIGHT_COMBINED.ordinal());
+        values.weightValue.requestFocus();
+        values.weightValue.setText("140");
+        values.weightValue.clearFocus();
+        IntimateViewHolder intimacy = (IntimateViewHolder)
+                OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.INTIMATE.ordinal());
+        intimacy.intimateToggleButton.performClick();
+        OlderDataEntryHome.settle();
+        OlderDataEntryHome.pickSheetOption(0, com.cg.android.ptracker.R.id.intimate_state_item);
+        OlderDataEntryHome.settle();
+
+        page = OlderDataEntryHome.today(home).dataEntryViewHolder;
+        assertEquals(View.GONE, page.randomPhrases.getVisibility());
+        assertEquals(View.VISIBLE, page.dataSummaryRecyclerViewContainer.getVisibility());
+        RecyclerView summary = page.dataSummaryRecyclerView;
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < summary.getAdapter().getItemCount(); i++) {
+            texts(OlderDataEntryHome.item(summary, i).itemView, texts);
+        }
+        // the weight as text, the intimacy as a chip
+        assertEquals(2, summary.getAdapter().getItemCount());
+        assertEquals(List.of("140.0 Weight lb"), texts);
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
