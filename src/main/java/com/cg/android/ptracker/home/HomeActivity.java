@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.calendar.CalendarUtils;
+import com.cg.android.ptracker.home.bottom.DataEntryFragment;
 import com.cg.android.ptracker.home.bottom.DataEntryPagerAdapter;
 import com.cg.android.ptracker.home.center.DayFragment;
 import com.cg.android.ptracker.home.top.FragmentPeriodLog;
@@ -78,6 +79,18 @@ public class HomeActivity extends AppCompatActivity {
             public void onPanelStateChanged(android.view.View panel, SlidingUpPanelLayout.PanelState previousState,
                                             SlidingUpPanelLayout.PanelState newState) {
                 CgUtils.mBottomPanelState = newState;
+                // The day's entry list shows while the panel is expanded, its summary while
+                // collapsed, as DataEntryFragment lays out a page made in either state.
+                DataEntryFragment page = mDataEntryPagerAdapter.getCurrentFragment();
+                boolean expanded = newState == SlidingUpPanelLayout.PanelState.EXPANDED;
+                if (page != null && page.dataEntryViewHolder != null
+                        && (expanded || newState == SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+                    android.view.ViewGroup.LayoutParams params = page.dataEntryViewHolder.dataEntryRecyclerView.getLayoutParams();
+                    params.height = expanded ? android.view.ViewGroup.LayoutParams.MATCH_PARENT : 0;
+                    page.dataEntryViewHolder.dataEntryRecyclerView.setLayoutParams(params);
+                    page.dataEntryViewHolder.dataEntryRecyclerView.setAlpha(expanded ? 1 : 0);
+                    page.dataEntryViewHolder.dataSummaryLayout.setAlpha(expanded ? 0 : 1);
+                }
             }
         });
 

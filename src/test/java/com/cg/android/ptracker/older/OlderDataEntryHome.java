@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cg.android.ptracker.AppDriver;
@@ -27,9 +28,11 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The older home screen with its walkthrough done, for the data entry tests: the splash's
@@ -105,14 +108,31 @@ final class OlderDataEntryHome {
         AppDriver.settle(Duration.ofMillis(500));
     }
 
-    /** Opens the home screen (on today), as the walkthrough's last step does. */
+    /**
+     * Opens the home screen (on today), as the walkthrough's last step does, and opens its data
+     * entry panel with a tap on the day's summary.
+     */
     static HomeActivity showHome() {
-        // The data entry panel is open: the day pages are made for it (DataEntryFragment shows
-        // its entry list, rather than the summary, for this state).
-        CgUtils.mBottomPanelState = SlidingUpPanelLayout.PanelState.EXPANDED;
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         AppDriver.settle(Duration.ofSeconds(1));
         HomeActivity home = controller.get();
+        DataEntryFragment.DataEntryViewHolder page = today(home).dataEntryViewHolder;
+        float y = page.randomPhrases.getTop() + page.randomPhrases.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        page.dataSummaryLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        page.dataSummaryLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        // Robolectric draws no frames: the panel's settling scroll runs frame by frame here
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            home.mBottomSlidingPanel.computeScroll();
+        }
+        AppDriver.settle(Duration.ofSeconds(1));
+        RecyclerView list = page.dataEntryRecyclerView;
+        if (home.mBottomSlidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED
+                || list.getHeight() == 0 || list.getAlpha() < 1) {
+            throw new AssertionError("data entry list not shown: " + home.mBottomSlidingPanel.getPanelState()
+                    + ", height " + list.getHeight() + ", alpha " + list.getAlpha());
+        }
         return home;
     }
 
