@@ -2,7 +2,9 @@ package com.cg.android.ptracker.older;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.home.HomeActivity;
@@ -53,16 +55,14 @@ public class OlderDataEntrySettingsTest {
         OlderDataEntryHome.settle();
         RecyclerView general = settings.findViewById(R.id.rv_general_symptoms);
         for (int i = 0; i < general.getAdapter().getItemCount(); i++) {
-            android.view.View item = OlderDataEntryHome.item(general, i).itemView;
+            View item = OlderDataEntryHome.item(general, i).itemView;
             if ((int) item.getTag(R.id.toggle_symptom_image) == acne.id) {
                 item.performClick();
                 break;
             }
         }
         OlderDataEntryHome.settle();
-        android.widget.Switch enabled = settings.findViewById(R.id.switch_enable_symptom);
-        enabled.performClick();
-
+        settings.findViewById(R.id.switch_enable_symptom).performClick();
         shadowOf(settings).clickMenuItem(R.id.action_save_medication);
         OlderDataEntryHome.settle();
         settings.onBackPressed();
@@ -102,7 +102,7 @@ public class OlderDataEntrySettingsTest {
 
         assertEquals("Iron", CgUtils.getHelper(RuntimeEnvironment.getApplication()).getMedicationEntityDao().queryForAll().get(0).medicationName);
         row = (MedicationViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.MEDICATION.ordinal());
-        android.widget.TextView listed = OlderDataEntryHome.item(row.medicationRecyclerView, 0).itemView.findViewById(R.id.widget_text_title);
+        TextView listed = OlderDataEntryHome.item(row.medicationRecyclerView, 0).itemView.findViewById(R.id.widget_text_title);
         assertEquals("Iron", listed.getText().toString());
     }
 
