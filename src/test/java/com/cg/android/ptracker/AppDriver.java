@@ -99,6 +99,10 @@ public final class AppDriver {
             Field count = manager.getDeclaredField("instanceCount");
             count.setAccessible(true);
             count.setInt(null, 0);
+            // the program's and the older screens' helpers are different classes
+            Field helperClass = manager.getDeclaredField("helperClass");
+            helperClass.setAccessible(true);
+            helperClass.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
