@@ -106,6 +106,9 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The older home screen's panel state is static: its data entry panel starts closed.
+        com.cg.android.ptracker.utils.CgUtils.mBottomPanelState =
+                com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.COLLAPSED;
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);

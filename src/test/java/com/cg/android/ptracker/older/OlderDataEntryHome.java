@@ -50,7 +50,6 @@ final class OlderDataEntryHome {
     static void reset() {
         AppDriver.resetSingletons();
         CgUtils.releaseHelper();
-        CgUtils.mBottomPanelState = SlidingUpPanelLayout.PanelState.COLLAPSED;
         // The older classes cache their master lists statically; those belong to a previous test.
         for (Class<?> type : new Class<?>[]{MedicationEntity.class, MoodTypeEntity.class,
                 MoodsMasterEntity.class, SymptomMasterEntity.class}) {
