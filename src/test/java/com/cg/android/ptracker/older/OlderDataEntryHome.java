@@ -76,8 +76,8 @@ final class OlderDataEntryHome {
         return showHome();
     }
 
-    /** The splash's database set-up and the walkthrough's last step, without opening home. */
-    static void walkthroughDone(boolean fertility) {
+    /** The splash's database set-up: the masters seeded, formats and fonts loaded, a session counted. */
+    static void splashDone() {
         Context app = RuntimeEnvironment.getApplication();
         SqlLiteDbHelper db = new SqlLiteDbHelper(app);
         db.initializeDatabase();
@@ -91,7 +91,12 @@ final class OlderDataEntryHome {
         FontUtils.initializeFonts(app);
         CgUtils.incrementSessionCount(app);
         CalendarUtils.setMaxDays();
+    }
 
+    /** The splash's database set-up and the walkthrough's last step, without opening home. */
+    static void walkthroughDone(boolean fertility) {
+        splashDone();
+        Context app = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
         editor.putBoolean("currentlyOnPeriod", false);
         editor.putBoolean("show_fertility", fertility);

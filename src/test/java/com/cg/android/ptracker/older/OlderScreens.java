@@ -1,0 +1,53 @@
+package com.cg.android.ptracker.older;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.cg.android.ptracker.AppDriver;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.DateGridFragment;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+import hirondelle.date4j.DateTime;
+
+/** Drives the older screens: an activity started from an intent, a day tapped in one of their calendars. */
+final class OlderScreens {
+
+    private OlderScreens() {
+    }
+
+    /** Starts the activity an intent names and lets its loaders and background work finish. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppDriver.settle(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    /** Taps the cell of a day (a time in it) in the calendar's month on show. */
+    static void clickDay(CaldroidFragment calendar, long dayMillis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(dayMillis);
+        DateTime wanted = new DateTime(String.format("%04d-%02d-%02d", day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)));
+        for (DateGridFragment page : calendar.getFragments()) {
+            GridView grid = page.getGridView();
+            if (grid == null || !grid.isShown()) {
+                continue;
+            }
+            List<DateTime> days = page.getGridAdapter().getDatetimeList();
+            for (int i = 0; i < days.size(); i++) {
+                if (days.get(i).isSameDayAs(wanted)) {
+                    grid.performItemClick(grid, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("day not shown: " + wanted);
+    }
+}
