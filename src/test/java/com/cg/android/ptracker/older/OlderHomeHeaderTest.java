@@ -17,10 +17,13 @@ import com.roomorama.caldroid.CaldroidFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
 import static com.cg.android.ptracker.older.OlderDataEntryHome.localDaysAgo;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +76,26 @@ public class OlderHomeHeaderTest {
         assertEquals(localDaysAgo(2), saved.startDate);
         assertEquals(localDaysAgo(1), saved.endDate);
         assertTrue(end.isFinishing());
+    }
+
+    @Test
+    public void nextPeriodHeaderLogsAStart() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppDriver.settle(Duration.ofSeconds(2));
+        header(controller.get()).getView().performClick();
+        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop();                          // the editor covers the home screen
+        AddEditPeriodFromHeaderActivity start = OlderScreens.start(AddEditPeriodFromHeaderActivity.class, editor);
+        OlderScreens.clickDay((CaldroidFragment) start.getSupportFragmentManager().findFragmentById(R.id.layout_for_calendar),
+                localDaysAgo(1));
+        start.findViewById(R.id.btnPeriodState).performClick();
+        AppDriver.settle(Duration.ofSeconds(1));
+
+        List<PeriodEntity> periods = PeriodEntity.getAllPeriodEntities(start);
+        assertEquals(2, periods.size());
+        assertEquals(localDaysAgo(1), periods.get(0).startDate);
+        assertEquals(9, periods.get(1).cycle);
+        assertTrue(start.isFinishing());
     }
 
     private static Fragment header(HomeActivity home) {
