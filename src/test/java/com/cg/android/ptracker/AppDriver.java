@@ -172,6 +172,20 @@ public final class AppDriver {
         return day.getTime();
     }
 
+    /** Runs the main looper until the condition holds, for up to the given real time (network, store). */
+    public static void waitFor(java.util.function.BooleanSupplier condition, Duration max) {
+        long end = System.nanoTime() + max.toNanos();
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            settle(Duration.ofMillis(200));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** Runs the main looper and lets background work finish, for about the given time. */
     public static void settle(Duration duration) {
         long steps = Math.max(1, duration.toMillis() / 100);

@@ -124,15 +124,7 @@ final class MainScreen {
 
     /** Runs the looper and lets background work (network, store) finish until the condition holds. */
     static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppDriver.settle(Duration.ofMillis(200));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
+        AppDriver.waitFor(condition, Duration.ofSeconds(30));
     }
 
     /** Types into a field and sends the editor's "done" action, as the keyboard does. */

@@ -1,6 +1,7 @@
 package com.cg.android.ptracker.older;
 
 import com.cg.android.ptracker.AppConstants;
+import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.home.HomeActivity;
 import com.cg.android.ptracker.home.bottom.dataentry.DataEntryEntity;
 import com.cg.android.ptracker.home.bottom.dataentry.ItemUtils;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowGeocoder;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +40,11 @@ public class OlderDataEntryWeatherTest {
             row.locationEditText.requestFocus();
             row.locationEditText.setText("London");
             row.locationEditText.clearFocus();
-            DataEntryEntity stored = null;
-            for (int i = 0; i < 20 && (stored == null || stored.locationWeather == null || stored.locationWeather.isEmpty()); i++) {
-                OlderDataEntryHome.settle();
-                stored = OlderDataEntryHome.stored();
-            }
+            AppDriver.waitFor(() -> {
+                DataEntryEntity entry = OlderDataEntryHome.stored();
+                return entry != null && entry.locationWeather != null && !entry.locationWeather.isEmpty();
+            }, Duration.ofSeconds(30));
+            DataEntryEntity stored = OlderDataEntryHome.stored();
 
             assertEquals("London", stored.locationCity);
             assertTrue(stored.locationWeather, stored.locationWeather.contains("Light rain"));

@@ -80,9 +80,7 @@ public class ReplicationTest {
                 outcome.set(false);
             }
         });
-        for (int i = 0; i < 100 && outcome.get() == null; i++) {
-            AppDriver.settle(Duration.ofMillis(200));
-        }
+        AppDriver.waitFor(() -> outcome.get() != null, Duration.ofSeconds(60));
 
         assertEquals(Boolean.TRUE, outcome.get());
         List<Period> pulled = periods(second, key);

@@ -230,9 +230,7 @@ public class SyncAccountTest {
         type(login, R.id.emailLoginEditText, EMAIL);
         type(login, R.id.passwordLoginEditText, PASSWORD);
         login.findViewById(R.id.syncLoginButton).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            AppDriver.settle(Duration.ofMillis(200));
-        }
+        AppDriver.waitFor(login::isFinishing, Duration.ofSeconds(60));
 
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
