@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -141,13 +140,7 @@ final class OlderDataEntryHome {
     }
 
     static long localDaysAgo(int days) {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.DATE, -days);
-        return day.getTimeInMillis();
+        return AppDriver.daysAgo(days).getTime();
     }
 
     /** Today's data entry page. */

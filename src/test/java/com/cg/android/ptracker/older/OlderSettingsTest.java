@@ -291,16 +291,7 @@ public class OlderSettingsTest {
 
     /** Runs the main looper until the condition holds (the older screens load on loader threads). */
     private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppDriver.settle(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
+        AppDriver.waitFor(condition, Duration.ofSeconds(15));
         assertTrue("timed out", condition.getAsBoolean());
     }
 
