@@ -172,6 +172,14 @@ public final class AppDriver {
         return day.getTime();
     }
 
+    /** Starts the sync gateway stand-in, expecting the credentials CouchbaseManager sends, and points the sync setting at it. */
+    public static com.cg.android.stubs.SyncServer startSyncServer() throws java.io.IOException {
+        com.cg.android.stubs.SyncServer server = new com.cg.android.stubs.SyncServer(
+                "period", "SYNC_USERNAME_PLACEHOLDER", "SYNC_PASSWORD_PLACEHOLDER");
+        System.setProperty(com.cg.android.ptracker.data_source.db.CouchbaseManager.SYNC_URL_PROPERTY, server.url());
+        return server;
+    }
+
     /** Runs the main looper until the condition holds, for up to the given real time (network, store). */
     public static void waitFor(java.util.function.BooleanSupplier condition, Duration max) {
         long end = System.nanoTime() + max.toNanos();

@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.cg.android.ptracker.AppDriver;
@@ -32,7 +30,6 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +54,7 @@ public class OlderReminderTest {
     public void dailyTabSwitchSchedulesTheDailyReminder() {
         SettingsActivity settings = openReminders();
 
-        itemAt(settings, R.id.recyclerView_daily_reminder, 0).findViewById(R.id.list_item_switch).performClick();
+        OlderScreens.itemAt(settings, R.id.recyclerView_daily_reminder, 0).findViewById(R.id.list_item_switch).performClick();
         AppDriver.settle(Duration.ofMillis(500));
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("enable_daily_reminder", false));
@@ -208,7 +205,7 @@ public class OlderReminderTest {
     private ReminderEntity addReminderFromTab(SettingsActivity settings, ReminderUtils.REMINDER_TYPE type) {
         shadowOf(settings).clickMenuItem(R.id.action_add_new_medication);
         // The editor shows its defaults once its loader has read the existing reminders.
-        waitUntil(() -> settings.findViewById(R.id.layout_days_before) != null
+        OlderScreens.waitUntil(() -> settings.findViewById(R.id.layout_days_before) != null
                 && ((android.widget.TextView) settings.findViewById(R.id.layout_days_before)
                 .findViewById(R.id.list_item_text_right)).length() > 0);
         shadowOf(settings).clickMenuItem(R.id.action_save_medication);
@@ -216,12 +213,6 @@ public class OlderReminderTest {
         List<ReminderEntity> saved = ReminderEntity.getAllReminderEntityByType(app, type);
         assertEquals(1, saved.size());
         return saved.get(0);
-    }
-
-    /** Runs the main looper until the condition holds (the older screens load on loader threads). */
-    private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        AppDriver.waitFor(condition, Duration.ofSeconds(15));
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private ScheduledAlarm onlyAlarm() {
@@ -234,15 +225,6 @@ public class OlderReminderTest {
         Intent fired = shadowOf(onlyAlarm().operation).getSavedIntent();
         assertEquals(ReminderReceiver.class.getName(), fired.getComponent().getClassName());
         return fired;
-    }
-
-    private static View itemAt(SettingsActivity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.scrollToPosition(position);
-        AppDriver.settle(Duration.ofMillis(300));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 
     private void savePeriod(int startDaysAgo, int endDaysAgo) {

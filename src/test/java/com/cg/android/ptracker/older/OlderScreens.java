@@ -2,6 +2,8 @@ package com.cg.android.ptracker.older;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.cg.android.ptracker.AppDriver;
@@ -16,10 +18,29 @@ import java.util.List;
 
 import hirondelle.date4j.DateTime;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 /** Drives the older screens: an activity started from an intent, a day tapped in one of their calendars. */
 final class OlderScreens {
 
     private OlderScreens() {
+    }
+
+    /** Runs the main looper until the condition holds (the older screens load on loader threads). */
+    static void waitUntil(java.util.function.BooleanSupplier condition) {
+        AppDriver.waitFor(condition, Duration.ofSeconds(15));
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The row at a position of a list on screen, scrolled into view. */
+    static View itemAt(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        AppDriver.settle(Duration.ofMillis(300));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
     }
 
     /** Starts the activity an intent names and lets its loaders and background work finish. */

@@ -64,7 +64,7 @@ public class OlderSettingsTest {
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_font);
 
-        itemAt(settings, R.id.rv_font, 2).performClick();
+        OlderScreens.itemAt(settings, R.id.rv_font, 2).performClick();
 
         assertEquals(2, prefs().getInt(FontUtils.SELECTED_FONT, -1));
     }
@@ -74,7 +74,7 @@ public class OlderSettingsTest {
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_theme);
 
-        itemAt(settings, R.id.rv_themes, 1).performClick();
+        OlderScreens.itemAt(settings, R.id.rv_themes, 1).performClick();
         AppDriver.settle(Duration.ofSeconds(1));
 
         assertEquals(1, prefs().getInt("selected_theme", -1));
@@ -87,7 +87,7 @@ public class OlderSettingsTest {
     public void defaultCycleIsStoredWhenItsFieldLosesFocus() {
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_cycle_and_duration);
-        View row = itemAt(settings, R.id.recyclerView_cycle_duration, 1);
+        View row = OlderScreens.itemAt(settings, R.id.recyclerView_cycle_duration, 1);
         EditText cycle = row.findViewById(R.id.etxt_default_cycle_value);
         EditText duration = row.findViewById(R.id.etxt_default_duration_value);
 
@@ -110,7 +110,7 @@ public class OlderSettingsTest {
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_fertility_and_pregnancy);
 
-        Switch pregnant = itemAt(settings, R.id.pregnancy_recyclerview, 1).findViewById(R.id.item_switch);
+        Switch pregnant = OlderScreens.itemAt(settings, R.id.pregnancy_recyclerview, 1).findViewById(R.id.item_switch);
         pregnant.performClick();
         AppDriver.settle(Duration.ofMillis(500));
 
@@ -126,7 +126,7 @@ public class OlderSettingsTest {
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_fertility_and_pregnancy);
 
-        Switch pregnant = itemAt(settings, R.id.pregnancy_recyclerview, 1).findViewById(R.id.item_switch);
+        Switch pregnant = OlderScreens.itemAt(settings, R.id.pregnancy_recyclerview, 1).findViewById(R.id.item_switch);
         pregnant.performClick();
         AppDriver.settle(Duration.ofMillis(500));
 
@@ -140,10 +140,10 @@ public class OlderSettingsTest {
         CgUtils.getHelper(app).populateSymptomMaster(app);
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_symptoms);
-        waitUntil(() -> settings.findViewById(R.id.rv_general_symptoms) != null
+        OlderScreens.waitUntil(() -> settings.findViewById(R.id.rv_general_symptoms) != null
                 && ((RecyclerView) settings.findViewById(R.id.rv_general_symptoms)).getChildCount() > 0);
 
-        itemAt(settings, R.id.rv_general_symptoms, 0).performClick();
+        OlderScreens.itemAt(settings, R.id.rv_general_symptoms, 0).performClick();
         AppDriver.settle(Duration.ofSeconds(1));
         EditText name = settings.findViewById(R.id.etxt_symptom_name);
         name.setText("Sore back");
@@ -172,7 +172,7 @@ public class OlderSettingsTest {
         shadowOf(settings).clickMenuItem(R.id.action_add_new_medication);
         AppDriver.settle(Duration.ofSeconds(1));
         ((EditText) settings.findViewById(R.id.etxt_custom_symptom_name)).setText("Hiccups");
-        itemAt(settings, R.id.recyclerview_custom_symptoms_images, 4).performClick();
+        OlderScreens.itemAt(settings, R.id.recyclerview_custom_symptoms_images, 4).performClick();
         shadowOf(settings).clickMenuItem(R.id.action_save_medication);
         AppDriver.settle(Duration.ofSeconds(1));
 
@@ -190,12 +190,12 @@ public class OlderSettingsTest {
         shadowOf(settings).clickMenuItem(R.id.action_add_new_medication);
         AppDriver.settle(Duration.ofSeconds(1));
 
-        ((EditText) itemAt(settings, R.id.recyclerView_add_new_meds, 0)
+        ((EditText) OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 0)
                 .findViewById(R.id.edittext_medication_name)).setText("Iron");
-        ((Switch) itemAt(settings, R.id.recyclerView_add_new_meds, 1)
+        ((Switch) OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 1)
                 .findViewById(R.id.switch_medication_reminder)).performClick();
         AppDriver.settle(Duration.ofMillis(500));
-        itemAt(settings, R.id.recyclerView_add_new_meds, 2).findViewById(R.id.txt_meds_reminder_time_value).performClick();
+        OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 2).findViewById(R.id.txt_meds_reminder_time_value).performClick();
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(21, 30);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -278,21 +278,6 @@ public class OlderSettingsTest {
     private static void tapRow(SettingsActivity settings, int rowId) {
         settings.findViewById(rowId).performClick();
         AppDriver.settle(Duration.ofSeconds(1));
-    }
-
-    private static View itemAt(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.scrollToPosition(position);
-        AppDriver.settle(Duration.ofMillis(300));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    /** Runs the main looper until the condition holds (the older screens load on loader threads). */
-    private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        AppDriver.waitFor(condition, Duration.ofSeconds(15));
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private SharedPreferences prefs() {

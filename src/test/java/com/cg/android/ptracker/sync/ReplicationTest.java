@@ -36,9 +36,7 @@ public class ReplicationTest {
 
     @Before
     public void setUp() throws Exception {
-        // The credentials CouchbaseManager sends to the production gateway.
-        server = new SyncServer("period", "SYNC_USERNAME_PLACEHOLDER", "SYNC_PASSWORD_PLACEHOLDER");
-        System.setProperty(CouchbaseManager.SYNC_URL_PROPERTY, server.url());
+        server = AppDriver.startSyncServer();
         AppDriver.resetSingletons();
         // Sync runs only for a signed-in user with a verified e-mail.
         LocalAccountStore.reset();

@@ -59,9 +59,7 @@ public class SyncAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        // The credentials CouchbaseManager sends to the production gateway.
-        server = new SyncServer("period", "SYNC_USERNAME_PLACEHOLDER", "SYNC_PASSWORD_PLACEHOLDER");
-        System.setProperty(CouchbaseManager.SYNC_URL_PROPERTY, server.url());
+        server = AppDriver.startSyncServer();
         AppDriver.resetSingletons();
         LocalAccountStore.reset();
         AppDriver.completeInitialSetup(3, -1, 0);
