@@ -47,6 +47,19 @@ final class OlderDataEntryHome {
 
     /** Resets the app's singletons and the older database helper, as a fresh start. */
     static void reset() {
+        // A loader of the previous test's screens may still be reading the database reset here.
+        try {
+            java.lang.reflect.Field pool = Class.forName("android.support.v4.content.ModernAsyncTask")
+                    .getDeclaredField("THREAD_POOL_EXECUTOR");
+            pool.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor loaders = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+            long end = System.currentTimeMillis() + 10000;
+            while (loaders.getCompletedTaskCount() < loaders.getTaskCount() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         AppDriver.resetSingletons();
         CgUtils.releaseHelper();
         // The older classes cache their master lists statically; those belong to a previous test.
