@@ -25,7 +25,6 @@ class SyncCreateActivity : AppCompatActivity() {
          * This is the request code that onActivityResult checks for the verify screen.
          */
         const val VERIFY_ACTIVITY_RESULT: Int = 0
-        const val RESULT_LOGOUT: Int = Activity.RESULT_FIRST_USER
     }
 
     val backClickListener: View.OnClickListener = object : View.OnClickListener {
@@ -177,7 +176,7 @@ class SyncCreateActivity : AppCompatActivity() {
         if (requestCode == VERIFY_ACTIVITY_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 syncCreatePresenter.notifyPresenterOfVerifyActivityResultOK()
-            } else if (resultCode == RESULT_LOGOUT) {
+            } else if (resultCode == SyncLoginActivity.RESULT_LOGOUT) {
                 syncCreatePresenter.notifyPresenterOfVerifyActivityResultLogout()
             } else {
                 syncCreatePresenter.notifyPresenterOfVerifyActivityResultCancel()

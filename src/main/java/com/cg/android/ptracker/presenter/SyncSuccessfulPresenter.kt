@@ -109,6 +109,7 @@ class SyncSuccessfulPresenter(val syncBackupActivity: SyncSuccessfulActivity) {
             override fun onSuccess() {
                 // Only a successful logout moves to the login screen; on failure this screen
                 // stays.
+                dbDataSource.stopSync()
                 syncBackupActivity.startLoginActivity()
             }
 

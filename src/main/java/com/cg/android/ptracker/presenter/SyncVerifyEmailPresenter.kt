@@ -165,6 +165,7 @@ class SyncVerifyEmailPresenter(
             override fun onFailed() {
             }
         })
+        dbDataSource.stopSync()
 
         syncVerifyEmailActivity.completeActivityWithLogoutResult()
     }

@@ -200,6 +200,24 @@ public class SyncAccountTest {
     }
 
     @Test
+    public void signUpAgainAfterCreatingAnAccountClosesOnlyTheCreateScreen() {
+        SyncLoginActivity login = Robolectric.buildActivity(SyncLoginActivity.class).setup().get();
+        login.findViewById(R.id.signUpTextView).performClick();
+        Intent toCreate = shadowOf(login).getNextStartedActivity();
+        SyncCreateActivity create = filledCreateForm("Ann", "25-34", "12345", EMAIL, PASSWORD, PASSWORD);
+        create.findViewById(R.id.syncCreateButton).performClick();
+        AppDriver.settle(Duration.ofMillis(500));
+        Intent toVerify = shadowOf(create).getNextStartedActivity();
+        SyncVerifyEmailActivity verify = Robolectric.buildActivity(SyncVerifyEmailActivity.class, toVerify).setup().get();
+        verify.findViewById(R.id.signUpAgainTextView).performClick();
+
+        shadowOf(create).receiveResult(toVerify, shadowOf(verify).getResultCode(), null);
+        assertTrue(create.isFinishing());
+        shadowOf(login).receiveResult(toCreate, shadowOf(create).getResultCode(), null);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void firstLoginPullsTheAccountsMoodsAndSymptomsAndRelinksTheDayToThem() throws Exception {
         Mood oldMood = db.getAllMoodItems().get(0);
         Symptom oldSymptom = null;
@@ -323,6 +341,20 @@ public class SyncAccountTest {
         assertEquals(EMAIL, local.getMainEmail());
         Intent next = shadowOf(signedIn).getNextStartedActivity();
         assertEquals(SyncLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void loggingOutFromTheSignedInScreenStopsTheSync() throws Exception {
+        signIn(EMAIL, true);
+        assertTrue(db.startSync());
+        assertNotNull(server.awaitDocument(AppDriver.logDay(30, day -> { }).get_id(), 20000));
+        SyncSuccessfulActivity signedIn = Robolectric.buildActivity(SyncSuccessfulActivity.class).setup().get();
+        shadowOf(signedIn).clickMenuItem(R.id.menu_sync_backup);
+        chooseSheetOption(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(Duration.ofMillis(200));
+
+        assertNull(server.awaitDocument(AppDriver.logDay(31, day -> { }).get_id(), 5000));
     }
 
     @Test
