@@ -127,7 +127,7 @@ public final class AppDriver {
     /**
      * Fills the store as the initial setup does: runs the setup screen's own loader with the
      * answers "period started {@code startDaysAgo} days ago" and, unless {@code endDaysAgo} is
-     * negative (still on it), "ended {@code endDaysAgo} days ago", and the pregnancy question
+     * negative (still on it), "ended {@code endDaysAgo} days ago", and the fertility question
      * answered with {@code ovulationShow} (1 yes, 0 no). Returns the period's start (midnight).
      */
     public static Date completeInitialSetup(int startDaysAgo, int endDaysAgo, int ovulationShow) {

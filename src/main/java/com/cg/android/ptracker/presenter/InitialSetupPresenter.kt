@@ -99,7 +99,7 @@ class InitialSetupPresenter(private val initialSetupActivity: InitialSetupActivi
     }
 
     /**
-     * ovulationOption is 1 for the "yes pregnant" answer and 0 for "no", and ends up as
+     * ovulationOption is 1 for "yes, show fertility & ovulation" and 0 for "no", and ends up as
      * ovulationShow. The yes/no buttons are disabled first: every run creates a new user setting
      * and a fresh set of preset moods, symptoms and modules, so a second tap would duplicate them.
      */

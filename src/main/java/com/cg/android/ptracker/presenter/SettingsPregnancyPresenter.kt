@@ -183,12 +183,20 @@ class SettingsPregnancyPresenter(var activity: SettingsPregnancyActivity) {
     }
 
     /**
-     * The pregnancy itself is kept; it is listed with the other pregnancies from now on.
+     * The running pregnancy ends today; it is listed with the other pregnancies from now on.
      */
     private fun turnOffPregnantMode(userSetting: UserSetting) {
         userSetting.pregnantMode = 0
         dbDataSource.saveModel(userSetting)
 
+        SLUtils.findRunningPregnancy(dbDataSource)?.let {
+            it.dueDate = SLUtils.midnight(Date())
+            it.dueDateKey = SimpleDateFormat("yyyyMMdd", Locale.US).format(it.dueDate)
+            SLUtils.savePregnancyAndPerformAllCorrespondingActions(activity.applicationContext, dbDataSource, it)
+        }
+
+        // Saving the pregnancy may store new cycle averages in the setting.
+        activity.userSetting = dbDataSource.userSetting
         activity.pregnancy = null
         processStartAndEndDateViews(false, true)
         loadPastPregnancies()

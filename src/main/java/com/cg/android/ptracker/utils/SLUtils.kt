@@ -3360,14 +3360,15 @@ class SLUtils {
         }
 
         /**
-         * Symptoms with a null or blank name are removed from the returned list in place. If that
-         * list is not a MutableList, nothing is filtered and an empty list is returned.
+         * Symptoms with a null or blank name, and hidden ones, are removed from the returned list
+         * in place. If that list is not a MutableList, nothing is filtered and an empty list is
+         * returned.
          */
         fun getSymptomListFromDB(dbDataSource: DBDataSource): MutableList<Symptom> {
             val symptomList = dbDataSource.allSymptomItems
 
             (symptomList as? MutableList<Symptom>)?.removeAll { symptom ->
-                symptom.symptomName.isNullOrBlank()
+                symptom.symptomName.isNullOrBlank() || HiddenSymptomPredicate(symptom)
             }
 
             return symptomList as? MutableList<Symptom> ?: ArrayList()

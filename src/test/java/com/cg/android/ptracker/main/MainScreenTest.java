@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.Switch;
 
 import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.AppDriver;
@@ -22,6 +23,7 @@ import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.activities.CalendarActivity;
 import com.cg.android.ptracker.activities.MainActivity;
 import com.cg.android.ptracker.activities.MedicationActivity;
+import com.cg.android.ptracker.activities.NewSymptomsActivity;
 import com.cg.android.ptracker.activities.ViewPhotoActivity;
 import com.cg.android.ptracker.activities.GraphActivity;
 import com.cg.android.ptracker.activities.QuickSettingsActivity;
@@ -34,6 +36,8 @@ import com.cg.android.ptracker.adapters.MainRecyclerAdapter;
 import com.cg.android.ptracker.model.DailyEntry;
 import com.cg.android.ptracker.model.Medication;
 import com.cg.android.ptracker.model.Period;
+import com.cg.android.ptracker.model.Symptom;
+import com.cg.android.ptracker.model2.SuperSymptomModel;
 import com.cg.android.ptracker.model2.DailyMood;
 import com.cg.android.ptracker.model2.MainDayModel;
 import com.cg.android.ptracker.utils.SLUtils;
@@ -41,6 +45,7 @@ import com.cg.android.ptracker.utils.SLUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,6 +60,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -245,6 +251,33 @@ public class MainScreenTest {
         assertEquals(todayKey, onlyPeriod().getEndDateKey());
         assertEquals(3, MainScreen.levelOf(MainScreen.todayEntry(), "Flow"));
         assertEquals(2, MainScreen.levelOf(MainScreen.todayEntry(), "Cramps"));
+    }
+
+    @Test
+    public void aSymptomSwitchedOffIsNoLongerOfferedInTheSymptomsModule() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainScreen.controller.pause();
+        Symptom cramps = null;
+        for (Symptom symptom : MainScreen.db().getAllSymptomItems()) {
+            cramps = "Cramps".equals(symptom.getSymptomName()) ? symptom : cramps;
+        }
+        Intent open = new Intent(main, NewSymptomsActivity.class)
+                .putExtra(NewSymptomsActivity.SYMPTOM_MODEL_KEY, cramps);
+        NewSymptomsActivity edit = Robolectric.buildActivity(NewSymptomsActivity.class, open).setup().get();
+        ((Switch) edit.findViewById(R.id.symptomsEnableSwitch)).setChecked(false);
+        edit.findViewById(R.id.newSymptomDoneButton).performClick();
+        settle();
+
+        MainScreen.controller.resume();
+        settle();
+        main.findCurrentViewHolder().getSymptomIncludeView().performClick();
+        settle();
+        List<String> offered = new ArrayList<>();
+        for (SuperSymptomModel model : main.findCurrentViewHolder().getSymptomsVertRecyclerAdapter().getSuperSymptomList()) {
+            offered.add(model.getSymptom().getSymptomName());
+        }
+        assertTrue(offered.contains("Flow"));
+        assertFalse(offered.contains("Cramps"));
     }
 
     @Test

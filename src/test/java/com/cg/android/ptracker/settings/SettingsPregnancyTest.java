@@ -17,6 +17,7 @@ import com.cg.android.ptracker.activities.SettingsPregnancyActivity;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
 import com.cg.android.ptracker.model.Pregnancy;
 import com.cg.android.ptracker.model.UserSetting;
+import com.cg.android.ptracker.utils.SLUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,25 @@ public class SettingsPregnancyTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(PregnancyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertFalse(detail.getBooleanExtra("IS_CURRENT_PREGNANCY_KEY", true));
+    }
+
+    @Test
+    public void pregnantSwitchOffEndsTheRunningPregnancyToday() {
+        AppDriver.completeInitialSetup(40, 36, 0);
+        SettingsPregnancyActivity screen =
+                Robolectric.buildActivity(SettingsPregnancyActivity.class).setup().get();
+
+        screen.findViewById(R.id.imPregnantSwitch).performClick();
+        AppDriver.settle(Duration.ofMillis(300));
+        screen.findViewById(R.id.imPregnantSwitch).performClick();
+        AppDriver.settle(Duration.ofMillis(300));
+
+        DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(0, db.getUserSetting().getPregnantMode().intValue());
+        List<Pregnancy> pregnancies = db.getAllPregnancyItems();
+        assertEquals(1, pregnancies.size());
+        assertEquals(AppDriver.daysAgo(0), pregnancies.get(0).getDueDate());
+        assertNull(SLUtils.Companion.findRunningPregnancy(db));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +94,9 @@ public class InitialSetupTest {
         tapDay(setup, -16);
         setup.findViewById(R.id.intro_btn_next).performClick();
         AppDriver.settle(Duration.ofSeconds(1));
-        setup.findViewById(com.cg.android.R.id.yesPregnantButton).performClick();
+        TextView yes = setup.findViewById(com.cg.android.R.id.yesPregnantButton);
+        assertEquals("Yes, show fertility & ovulation", yes.getText().toString());
+        yes.performClick();
         AppDriver.awaitBackground(Duration.ofSeconds(30));
 
         assertEquals(MainActivity.class.getName(),
