@@ -58,7 +58,7 @@ public class OlderDataEntrySummaryTest {
         }
         // the weight as text, the intimacy as a chip
         assertEquals(2, summary.getAdapter().getItemCount());
-        assertEquals(List.of("140.0 Weight lb"), texts);
+        assertEquals(List.of("140.0 lb"), texts);
     }
 
     private static void texts(View view, List<String> texts) {
