@@ -338,7 +338,7 @@ class MainRecyclerAdapter (val mainActivity: MainActivity) : RecyclerView.Adapte
             }else{
                 // Here the stored weight is read as pounds. In kg mode the tag gets weight /
                 // 2.2046, so a stored 154 becomes about 69.85.
-                holder.weightEditText.setTag(R.string.weight_tag_amount, (dailyEntry.weight.toFloat() / 2.2046))
+                holder.weightEditText.setTag(R.string.weight_tag_amount, (dailyEntry.weight.toFloat() / 2.2046f))
             }
         }else{
             holder.weightEditText.setText("")

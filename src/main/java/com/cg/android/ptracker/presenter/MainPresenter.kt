@@ -3337,9 +3337,9 @@ class MainPresenter(val mainActivity: MainActivity) {
                 // today.
                 if (SLUtils.midnight(newDailyWeather.date) >= SLUtils.midnight(Date())) WeatherManager.populatePresentAndFutureWeatherFromLocation(zipcode, newDailyWeather)
                 else WeatherManager.populatePastWeatherFromLocation(zipcode, newDailyWeather)
-                // The record is saved before the UI update, so it has an id when it is attached to
-                // a day.
-                newDailyWeather._id = mainPresenter.dbDataSource.saveModel(newDailyWeather)
+                // The record is saved only when weather was found, and before the UI update, so it
+                // has an id when it is attached to a day.
+                if (newDailyWeather.weatherTypeName.length > 0) newDailyWeather._id = mainPresenter.dbDataSource.saveModel(newDailyWeather)
                 // updateWeather touches views and the adapter, so it is posted to the UI thread.
                 mainPresenter.mainActivity.runOnUiThread(object: Runnable {
                     override fun run() {

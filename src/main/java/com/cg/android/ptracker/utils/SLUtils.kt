@@ -960,9 +960,9 @@ class SLUtils {
         }
 
         fun convertToDateString(date: Date): String {
-            // The "Z" is appended as text, so the string only describes UTC when
+            // The pattern's "Z" is literal text, so the string only describes UTC when
             // initQueryDateFormat was given the UTC zone; the formatter is shared by every caller.
-            return queryDateFormat.format(date)+"Z"
+            return queryDateFormat.format(date)
         }
 
         /**
@@ -3830,7 +3830,7 @@ class SLUtils {
                     // if ovulation is shown, show only the weight
                     if (userSetting.ovulationShow == 1) {
 
-                        if (dailyEntry.weight != -1) {
+                        if (dailyEntry.weight.toInt() != -1) {
                             val calendarItemMeasurement = CalendarItemMeasurement()
                             calendarItemMeasurement.amount = generateWeightString(weightType = userSetting.weightType.toInt(), weight = dailyEntry.weight.toFloat())
                             calendarItemMeasurement.description = "weight"
@@ -3838,14 +3838,14 @@ class SLUtils {
                         }
                     } else {
                         // otherwise show the temperature as well
-                        if (dailyEntry.temperature != -1) {
+                        if (dailyEntry.temperature.toInt() != -1) {
                             val calendarItemMeasurement = CalendarItemMeasurement()
                             calendarItemMeasurement.amount = generateTemperatureStringFromTempScaleType(temperatureScaleType = userSetting.temperatureType.toInt(), temperature = dailyEntry.temperature.toFloat())
                             calendarItemMeasurement.description = "tempF"
                             dailyEntryItemList.add(calendarItemMeasurement)
                         }
 
-                        if (dailyEntry.weight != -1) {
+                        if (dailyEntry.weight.toInt() != -1) {
                             val calendarItemMeasurement = CalendarItemMeasurement()
                             calendarItemMeasurement.amount = generateWeightString(weightType = userSetting.weightType.toInt(), weight = dailyEntry.weight.toFloat())
                             calendarItemMeasurement.description = "weight"
@@ -3910,7 +3910,7 @@ class SLUtils {
                 AppConstants.MODULE_NAME_BODY_TEMP -> {
 
                     // Temperature
-                    if (userSetting.ovulationShow == 1 && dailyEntry.temperature != -1) {
+                    if (userSetting.ovulationShow == 1 && dailyEntry.temperature.toInt() != -1) {
                         val calendarItemMeasurement = CalendarItemMeasurement()
                         calendarItemMeasurement.amount = generateTemperatureStringFromTempScaleType(temperatureScaleType = userSetting.temperatureType.toInt(), temperature = dailyEntry.temperature.toFloat())
                         calendarItemMeasurement.description = "tempF"

@@ -22,6 +22,7 @@ import com.cg.android.ptracker.adapters.MainRecyclerAdapter;
 import com.cg.android.ptracker.model.DailyEntry;
 import com.cg.android.ptracker.model.DailyEntryWeather;
 import com.cg.android.ptracker.model.Period;
+import com.cg.android.ptracker.model2.CalendarItemMeasurement;
 import com.cg.android.ptracker.standin.WeatherStandInServer;
 import com.cg.android.ptracker.utils.SLUtils;
 
@@ -205,5 +206,28 @@ public class MainScreenMoreTest {
         MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
         assertEquals(String.format("%.2f °F", 98.6f), page.getTemperatureEditText().getText().toString());
         assertEquals(String.format("%.2f lb", 70 * 2.2046f), page.getWeightEditText().getText().toString());
+    }
+
+    @Test
+    public void weightInKilogramsIsKeptWhenTheTemperatureIsLoggedAfterIt() {
+        MainActivity main = MainScreen.open(3, 0);
+        chooseUnits(R.id.settingsFahrenheitButton, R.id.settingsKilogramsButton);
+        MainScreen.typeAndDone(main.findCurrentViewHolder().getWeightEditText(), "63.5");
+        MainScreen.typeAndDone(main.findCurrentViewHolder().getTemperatureEditText(), "98.4");
+
+        assertEquals(63.5f * 2.2046f, MainScreen.todayEntry().getWeight().floatValue(), 0.01f);
+    }
+
+    @Test
+    public void summaryLeavesOutTheWeightThatIsNotSet() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+        MainScreen.typeAndDone(page.getTemperatureEditText(), "98.4");
+
+        List<String> amounts = new ArrayList<>();
+        for (Object item : page.getMainSummaryRecyclerAdapter().getDailyEntryItemInterfaceList()) {
+            if (item instanceof CalendarItemMeasurement) amounts.add(((CalendarItemMeasurement) item).getAmount());
+        }
+        assertEquals(Collections.singletonList(page.getTemperatureEditText().getText().toString()), amounts);
     }
 }

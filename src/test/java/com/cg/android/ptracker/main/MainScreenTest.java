@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.Intent;
@@ -55,6 +56,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -422,5 +424,49 @@ public class MainScreenTest {
 
         main.findViewById(R.id.communityImageView).performClick();
         assertEquals(QuickSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownWeatherPlaceKeepsTheDaysWeather() throws Exception {
+        try (WeatherStandInServer server = MainScreen.weatherServer()) {
+            MainActivity main = MainScreen.open(3, 0);
+            MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+            MainScreen.typeAndDone(page.getWeatherEditText(), "London");
+            MainScreen.waitFor(() -> !MainScreen.weatherOn(new Date()).isEmpty());
+
+            page.getWeatherIncludeView().performClick();
+            settle();
+            MainScreen.typeAndDone(page.getWeatherEditText(), "Atlantis");
+            List<DailyEntryWeather> stored = MainScreen.weatherOn(new Date());
+            assertEquals(1, stored.size());
+            assertEquals("London", stored.get(0).getLocation());
+        } finally {
+            System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
+        }
+    }
+
+    @Test
+    public void weatherOfADayPickedInTheCalendarIsFoundAgain() throws Exception {
+        try (WeatherStandInServer server = MainScreen.weatherServer()) {
+            MainActivity main = MainScreen.open(3, 0);
+            Date day = SL.addDaysToDate(today(), -2);
+            MainScreen.showDay(main, day);
+
+            MainScreen.typeAndDone(main.findCurrentViewHolder().getWeatherEditText(), "London");
+            MainScreen.waitFor(() -> !MainScreen.weatherOn(day).isEmpty());
+            assertEquals("London", MainScreen.weatherOn(day).get(0).getLocation());
+        } finally {
+            System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
+        }
+    }
+
+    @Test
+    public void dateCardLeavesTheTopPanelsStatusLineUncovered() {
+        MainActivity main = MainScreen.open(3, 0);
+        Rect card = new Rect();
+        Rect status = new Rect();
+        main.findCurrentViewHolder().getMainDateCardView().getGlobalVisibleRect(card);
+        main.findViewById(R.id.expectedFertileValueTextView).getGlobalVisibleRect(status);
+        assertFalse(card + " over " + status, Rect.intersects(card, status));
     }
 }
