@@ -190,7 +190,7 @@ class GeneralReminderPresenter(
     }
 
     fun notifyPresenterDeletePositiveButtonClick() {
-        dbDataSource.deleteModel(activity.reminder)
+        SLUtils.deleteReminderAndPerformAllCorrespondingActions(activity.applicationContext, dbDataSource, activity.reminder)
         activity.notifyViewToFinish()
     }
 

@@ -155,7 +155,7 @@ class NewRemindersPresenter(var activity: NewRemindersActivity) {
     fun notifyPresenterDeleteConfirmed() {
 
         // The reminder is deleted before the screen finishes, so returning shows it already gone.
-        dbDataSource.deleteModel(activity.reminder)
+        SLUtils.deleteReminderAndPerformAllCorrespondingActions(activity.applicationContext, dbDataSource, activity.reminder)
         activity.notifyViewToFinish()
     }
 

@@ -158,6 +158,8 @@ class SettingsCalendarPresenter(activity: SettingsCalendarActivity) {
     fun notifyPresenterSyncCalendarChecked(isChecked: Boolean) {
         if (isChecked) {
             activity.notifyViewAnimateViewsForSyncSwitchOn()
+            activity.calendarSyncSettings.periodTitle = activity.notifyViewGetPeriodTitleText()
+            activity.calendarSyncSettings.fertileTitle = activity.notifyViewGetFertileTitleText()
             createAndroidCalendarEntriesOnBackground()
         } else {
             activity.notifyViewAnimateViewsForSyncSwitchOff()
@@ -263,7 +265,7 @@ class SettingsCalendarPresenter(activity: SettingsCalendarActivity) {
         // Calendars created here always get a fixed owner and account name.
         androidCalendarModel.setOwnerName("P.Tracker")
         androidCalendarModel.setAccountName("P.Tracker")
-        dbDataSource.saveAndroidCalendar(androidCalendarModel)
+        androidCalendarModel.calID = dbDataSource.saveAndroidCalendar(androidCalendarModel)
 
         activity.notifyViewAddNewCalendar(androidCalendarModel)
         activity.notifyViewItemInserted()

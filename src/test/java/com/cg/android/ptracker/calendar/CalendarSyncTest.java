@@ -4,12 +4,16 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cg.android.ptracker.AppDriver;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,19 +140,28 @@ public class CalendarSyncTest {
         assertEquals(0, eventsFor(period.get_id()).size());
     }
 
-    @Test
-    public void syncSwitchedOnInSettingsWritesPeriodAndFertileEventsAndAChangedPeriodUpdatesThem() {
+    /** Opens the calendar sync screen with the calendar permissions granted. */
+    private static ActivityController<SettingsCalendarActivity> openScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        ActivityController<SettingsCalendarActivity> controller =
-                Robolectric.buildActivity(SettingsCalendarActivity.class).setup();
-        SettingsCalendarActivity screen = controller.get();
-        screen.findViewById(R.id.calendarTextView).performClick();
+        return Robolectric.buildActivity(SettingsCalendarActivity.class).setup();
+    }
+
+    /** Taps the calendar row at the position in the screen's opened calendar list. */
+    private static void chooseCalendar(SettingsCalendarActivity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.calendarRecyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void syncSwitchedOnInSettingsWritesPeriodAndFertileEventsAndAChangedPeriodUpdatesThem() {
+        ActivityController<SettingsCalendarActivity> controller = openScreen();
+        SettingsCalendarActivity screen = controller.get();
+        screen.findViewById(R.id.calendarTextView).performClick();
+        chooseCalendar(screen, 0);
         screen.findViewById(R.id.syncToCalendarSwitch).performClick();
         AppDriver.awaitBackground(Duration.ofSeconds(10));
         controller.pause().stop();
@@ -168,6 +183,45 @@ public class CalendarSyncTest {
         assertEquals(2, eventsFor(period.get_id()).size());
         assertEquals(SLUtils.Companion.endOfDay(AppDriver.daysAgo(5)).getTime(),
                 (long) events.get("Period").getAsLong(CalendarContract.Events.DTEND));
+    }
+
+    @Test
+    public void aCalendarAddedOnTheSyncScreenIsTheOneSyncWritesToAndSaves() {
+        ActivityController<SettingsCalendarActivity> controller = openScreen();
+        SettingsCalendarActivity screen = controller.get();
+        screen.findViewById(R.id.calendarTextView).performClick();
+        screen.findViewById(R.id.addCalendarTextView).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.addCalendarEditText)).setText("Cycles");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        chooseCalendar(screen, 1);
+        screen.findViewById(R.id.syncToCalendarSwitch).performClick();
+        AppDriver.awaitBackground(Duration.ofSeconds(10));
+        controller.pause().stop();
+
+        // "Cycles" is the provider's first insert, so the provider gave it the id 1.
+        assertEquals(Long.valueOf(1), eventsByTitle(loggedPeriod().get_id()).get("Period")
+                .getAsLong(CalendarContract.Events.CALENDAR_ID));
+        String syncId = db.getUserSetting().getCalendarSyncSettings().get(0);
+        assertEquals("1", db.modelForId(syncId, CalendarSyncSetting.class).getCalendarIdentifier());
+    }
+
+    @Test
+    public void titlesTypedOnTheSyncScreenAreTheOnesItsSyncWrites() {
+        SettingsCalendarActivity screen = openScreen().get();
+        for (Map.Entry<Integer, String> title : Map.of(R.id.periodEventEditText, "My period",
+                R.id.fertileEventEditText, "My fertile days").entrySet()) {
+            EditText field = screen.findViewById(title.getKey());
+            field.setText(title.getValue());
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        screen.findViewById(R.id.calendarTextView).performClick();
+        chooseCalendar(screen, 0);
+        screen.findViewById(R.id.syncToCalendarSwitch).performClick();
+        AppDriver.awaitBackground(Duration.ofSeconds(10));
+
+        assertEquals(Set.of("My period", "My fertile days"), eventsByTitle(loggedPeriod().get_id()).keySet());
     }
 
     private Map<String, ContentValues> eventsByTitle(String uid) {

@@ -5,16 +5,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.AppDriver;
+import com.cg.android.ptracker.R;
+import com.cg.android.ptracker.activities.NewGeneralReminderActivity;
+import com.cg.android.ptracker.activities.NewRemindersActivity;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
 import com.cg.android.ptracker.model.Period;
 import com.cg.android.ptracker.model.Reminder;
 import com.cg.android.ptracker.model.UserSetting;
 import com.cg.android.ptracker.utils.SLUtils;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerInitializer;
 
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -171,5 +178,20 @@ public class ReminderTest {
         assertEquals(nextMonthly / 60_000,
                 AppDriver.alarmFor(monthly.get_id()) / 60_000);
         assertEquals(-1, AppDriver.alarmFor(once.get_id()));
+    }
+
+    @Test
+    public void aReminderDeletedFromItsEditScreenHasItsAlarmCancelled() {
+        SLUtils.Companion.scheduleAllReminderIfNeeded(app, db);
+        for (Intent editor : List.of(
+                new Intent(app, NewRemindersActivity.class).putExtra(NewRemindersActivity.REMINDER_OBJECT_INTENT_STRING, period)
+                        .putExtra(NewRemindersActivity.REMINDER_TYPE_INT, AppConstants.PeriodReminderType.Period.ordinal()),
+                new Intent(app, NewGeneralReminderActivity.class).putExtra(NewRemindersActivity.REMINDER_OBJECT_INTENT_STRING, general))) {
+            AppDriver.start(editor).findViewById(R.id.reminderDeleteTextView).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(-1, AppDriver.alarmFor(period.get_id()));
+        assertEquals(-1, AppDriver.alarmFor(general.get_id()));
     }
 }
