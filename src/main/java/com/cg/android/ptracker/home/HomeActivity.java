@@ -189,10 +189,19 @@ public class HomeActivity extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
-    /** The periods the period log loaded; the data entry pages read them. */
+    /**
+     * The periods the period log loaded; the data entry pages read them. The loader hands its
+     * list over again while home comes back to the front, when the fragment manager is starting
+     * its fragments, so the pages are rebuilt once that is done.
+     */
     public void refreshPeriodEntities(List<PeriodEntity> periodEntityList) {
         mPeriodEntityList = periodEntityList != null ? periodEntityList : new ArrayList<PeriodEntity>();
-        syncDataEntryAdapter();
+        mDataEntryPager.post(new Runnable() {
+            @Override
+            public void run() {
+                syncDataEntryAdapter();
+            }
+        });
     }
 
     /** One DayFragment per day, its index under "POSITION". */

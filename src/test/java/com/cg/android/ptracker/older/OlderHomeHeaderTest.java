@@ -98,6 +98,19 @@ public class OlderHomeHeaderTest {
         assertTrue(start.isFinishing());
     }
 
+    @Test
+    public void homeComesBackToTheFront() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppDriver.settle(Duration.ofSeconds(2));
+        header(controller.get()).getView().performClick();
+        controller.pause().stop();                          // the period editor covers the home screen
+        controller.restart().start().resume();              // and is left
+        AppDriver.settle(Duration.ofSeconds(2));
+
+        assertTrue(header(controller.get()) instanceof FragmentNextPeriodIn);
+        assertTrue(OlderDataEntryHome.today(controller.get()).isResumed());
+    }
+
     private static Fragment header(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_header_container);
     }
