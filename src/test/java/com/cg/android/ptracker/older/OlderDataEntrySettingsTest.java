@@ -10,6 +10,7 @@ import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.home.HomeActivity;
 import com.cg.android.ptracker.home.bottom.dataentry.DataEntrySettings;
 import com.cg.android.ptracker.home.bottom.dataentry.ItemUtils;
+import com.cg.android.ptracker.home.bottom.dataentry.medication.DataEntryMedicationEntity;
 import com.cg.android.ptracker.home.bottom.dataentry.symptoms.SymptomMasterEntity;
 import com.cg.android.ptracker.home.bottom.dataentry.symptoms.SymptomsItemViewHolder;
 import com.cg.android.ptracker.home.bottom.dataentry.viewholders.MedicationViewHolder;
@@ -81,6 +82,36 @@ public class OlderDataEntrySettingsTest {
     @Test
     public void medicationAddedFromTheEmptyRowIsListedThere() {
         HomeActivity home = OlderDataEntryHome.open(false);
+        addFromTheEmptyMedicationRow(home, "Iron");
+
+        assertEquals("Iron", CgUtils.getHelper(RuntimeEnvironment.getApplication()).getMedicationEntityDao().queryForAll().get(0).medicationName);
+        MedicationViewHolder row = (MedicationViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.MEDICATION.ordinal());
+        TextView listed = OlderDataEntryHome.item(row.medicationRecyclerView, 0).itemView.findViewById(R.id.widget_text_title);
+        assertEquals("Iron", listed.getText().toString());
+    }
+
+    @Test
+    public void medicationsAddedFromTheEmptyRowComeBackTickedInTheClosedRow() {
+        HomeActivity home = OlderDataEntryHome.open(false);
+        addFromTheEmptyMedicationRow(home, "Folic acid", "Vitamin D");
+
+        // added from the day's row, both are ticked for the day; the page comes back with the row
+        // closed, as a fresh one, and opening it and tapping Done keeps both ticks
+        MedicationViewHolder row = (MedicationViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.MEDICATION.ordinal());
+        assertEquals(View.GONE, row.medicationLayoutExpanded.getVisibility());
+        row.medicationContainer.performClick();
+        OlderDataEntryHome.settle();
+        row.medicationDone.performClick();
+        OlderDataEntryHome.settle();
+        List<String> ticked = new ArrayList<>();
+        for (DataEntryMedicationEntity medication : OlderDataEntryHome.stored().dataEntryMedicationEntities) {
+            ticked.add(medication.medicationEntity.medicationName);
+        }
+        assertEquals(List.of("Folic acid", "Vitamin D"), ticked);
+    }
+
+    /** Taps the medication row with no medication yet, adds the medications in its settings and comes back. */
+    private static void addFromTheEmptyMedicationRow(HomeActivity home, String... names) {
         MedicationViewHolder row = (MedicationViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.MEDICATION.ordinal());
         // no medication yet: the row opens the medication settings
         row.medicationContainer.performClick();
@@ -88,22 +119,19 @@ public class OlderDataEntrySettingsTest {
         ShadowActivity.IntentForResult add = shadowOf(home).getNextStartedActivityForResult();
         DataEntrySettings settings = Robolectric.buildActivity(DataEntrySettings.class, add.intent).setup().get();
         OlderDataEntryHome.settle();
-        shadowOf(settings).clickMenuItem(R.id.action_add_new_medication);
-        OlderDataEntryHome.settle();
-        RecyclerView fields = settings.findViewById(R.id.recyclerView_add_new_meds);
-        OlderDataEntryHome.item(fields, 1);
-        EditText name = OlderDataEntryHome.item(fields, 0).itemView.findViewById(R.id.edittext_medication_name);
-        name.setText("Iron");
-        shadowOf(settings).clickMenuItem(R.id.action_save_medication);
-        OlderDataEntryHome.settle();
+        for (String medication : names) {
+            shadowOf(settings).clickMenuItem(R.id.action_add_new_medication);
+            OlderDataEntryHome.settle();
+            RecyclerView fields = settings.findViewById(R.id.recyclerView_add_new_meds);
+            OlderDataEntryHome.item(fields, 1);
+            EditText name = OlderDataEntryHome.item(fields, 0).itemView.findViewById(R.id.edittext_medication_name);
+            name.setText(medication);
+            shadowOf(settings).clickMenuItem(R.id.action_save_medication);
+            OlderDataEntryHome.settle();
+        }
         settings.onBackPressed();
         shadowOf(home).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
         OlderDataEntryHome.settle();
-
-        assertEquals("Iron", CgUtils.getHelper(RuntimeEnvironment.getApplication()).getMedicationEntityDao().queryForAll().get(0).medicationName);
-        row = (MedicationViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.MEDICATION.ordinal());
-        TextView listed = OlderDataEntryHome.item(row.medicationRecyclerView, 0).itemView.findViewById(R.id.widget_text_title);
-        assertEquals("Iron", listed.getText().toString());
     }
 
     private static SymptomMasterEntity symptom(SymptomsViewHolder row, int position) {
