@@ -451,6 +451,7 @@ public class MainScreenTest {
 
         RuntimeEnvironment.setQualifiers("+port");
         MainScreen.controller.configurationChange();
+        settle();
         shadowOf(main).clickMenuItem(android.R.id.home);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
