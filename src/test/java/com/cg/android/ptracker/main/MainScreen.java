@@ -82,11 +82,10 @@ final class MainScreen {
         local.setTutorialJournal(true);
         local.setTutorialLog(true);
         local.setTutorialGraph(true);
-        Intent next = null;
-        for (int i = 0; i < 30 && next == null; i++) {
-            AppDriver.settle(Duration.ofMillis(100));
-            next = shadowOf(setup).getNextStartedActivity();
-        }
+        // the setup starts the main screen once its background work is done; a busy machine takes longer
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(setup).getNextStartedActivity()) != null);
+        Intent next = started[0];
         // the setup's preload hands the shared lists to the main thread after its day pages
         AppDriver.awaitBackground(Duration.ofSeconds(20));
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
