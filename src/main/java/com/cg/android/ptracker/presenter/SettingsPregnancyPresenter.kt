@@ -183,16 +183,24 @@ class SettingsPregnancyPresenter(var activity: SettingsPregnancyActivity) {
     }
 
     /**
-     * The running pregnancy ends today; it is listed with the other pregnancies from now on.
+     * The running pregnancy ends yesterday, so today is free for a period that counts for the
+     * predictions; it is listed with the other pregnancies from now on. A pregnancy started
+     * yesterday or today (pregnant mode switched on by mistake) would be left without a day after
+     * its start, which the pregnancy detail screen forbids, so it is deleted instead.
      */
     private fun turnOffPregnantMode(userSetting: UserSetting) {
         userSetting.pregnantMode = 0
         dbDataSource.saveModel(userSetting)
 
         SLUtils.findRunningPregnancy(dbDataSource)?.let {
-            it.dueDate = SLUtils.midnight(Date())
-            it.dueDateKey = SimpleDateFormat("yyyyMMdd", Locale.US).format(it.dueDate)
-            SLUtils.savePregnancyAndPerformAllCorrespondingActions(activity.applicationContext, dbDataSource, it)
+            val yesterday = SLUtils.addDaysToDate(SLUtils.midnight(Date()), -1)
+            if (it.startDate!! >= yesterday) {
+                SLUtils.deletePregnancyAndPerformAllCorrespondingActions(dbDataSource, it)
+            } else {
+                it.dueDate = yesterday
+                it.dueDateKey = SimpleDateFormat("yyyyMMdd", Locale.US).format(it.dueDate)
+                SLUtils.savePregnancyAndPerformAllCorrespondingActions(activity.applicationContext, dbDataSource, it)
+            }
         }
 
         // Saving the pregnancy may store new cycle averages in the setting.

@@ -2939,7 +2939,7 @@ class SLUtils {
             val updatedPregnancyList = reinsertPregnancyIntoListByStartDate(
                     removePregnancyFromListById(pregnancyList, insertionPregnancy), insertionPregnancy)
 
-            val (predictedPeriodsToBeSaved, periodsToBeSaved) = generatePredictedPeriodsAndDurationAndCyclesToBeSaved(
+            val (predictedPeriodsToBeSaved, predictedPeriodsToBeRemoved) = generatePredictedPeriodsAndDurationAndCyclesToBeSaved(
                     pastAndRunningPeriodList, sortedPredictedPeriods, updatedPregnancyList, userSetting)
 
             dbDataSource.batchRun(Runnable {
@@ -2953,8 +2953,8 @@ class SLUtils {
                 if (insertionPeriodWithNewCycle != null) {
                     dbDataSource.saveModel(insertionPeriodWithNewCycle)
                 }
-                for (model in periodsToBeSaved) {
-                    dbDataSource.saveModel(model)
+                for (model in predictedPeriodsToBeRemoved) {
+                    dbDataSource.deleteModel(model)
                 }
             })
 

@@ -15,6 +15,7 @@ import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.activities.PregnancyDetailActivity;
 import com.cg.android.ptracker.activities.SettingsPregnancyActivity;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
+import com.cg.android.ptracker.model.Period;
 import com.cg.android.ptracker.model.Pregnancy;
 import com.cg.android.ptracker.model.UserSetting;
 import com.cg.android.ptracker.utils.SLUtils;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,8 +78,10 @@ public class SettingsPregnancyTest {
     }
 
     @Test
-    public void pregnantSwitchOffEndsTheRunningPregnancyToday() {
+    public void pregnantSwitchedOnAndOffTheSameDayLeavesNoPregnancyAndThePredictions() {
         AppDriver.completeInitialSetup(40, 36, 0);
+        DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        List<String> predicted = predictedStarts(db);
         SettingsPregnancyActivity screen =
                 Robolectric.buildActivity(SettingsPregnancyActivity.class).setup().get();
 
@@ -86,12 +90,67 @@ public class SettingsPregnancyTest {
         screen.findViewById(R.id.imPregnantSwitch).performClick();
         AppDriver.settle(Duration.ofMillis(300));
 
-        DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(0, db.getUserSetting().getPregnantMode().intValue());
-        List<Pregnancy> pregnancies = db.getAllPregnancyItems();
-        assertEquals(1, pregnancies.size());
-        assertEquals(AppDriver.daysAgo(0), pregnancies.get(0).getDueDate());
+        assertTrue(db.getAllPregnancyItems().isEmpty());
+        assertEquals(12, predicted.size());
+        assertEquals(predicted, predictedStarts(db));
+    }
+
+    @Test
+    public void pregnantSwitchOffEndsTheRunningPregnancyWithoutItsStalePredictions() {
+        DBDataSource db = switchOffAPregnancyFrom100DaysAgo();
+
+        assertEquals(0, db.getUserSetting().getPregnantMode().intValue());
+        assertEquals(1, db.getAllPregnancyItems().size());
         assertNull(SLUtils.Companion.findRunningPregnancy(db));
+        // the period 130 days ago came before the pregnancy: nothing to predict from
+        assertEquals(new ArrayList<String>(), predictedStarts(db));
+    }
+
+    @Test
+    public void aPeriodStartedOnTheDayOfTheSwitchOffGivesPredictions() {
+        DBDataSource db = switchOffAPregnancyFrom100DaysAgo();
+        Period period = db.createNewPeriod();
+        period.setStartDateKey(SLUtils.Companion.getDateKeyFormat().format(AppDriver.daysAgo(0)));
+        period.setEndDateKey(period.getStartDateKey());
+        period.setManualStart(1);
+        SLUtils.Companion.savePeriodAndPerformAllCorrespondingActions(
+                RuntimeEnvironment.getApplication(), db, period, null, null);
+
+        List<String> predicted = predictedStarts(db);
+        assertEquals(12, predicted.size());
+        assertEquals(SLUtils.Companion.getDateKeyFormat().format(AppDriver.daysAgo(-28)), predicted.get(0));
+    }
+
+    /** Period 130-126 days ago; a pregnancy from 100 days ago due in 180 days, pregnant mode on; "I'm Pregnant" switched off. */
+    private static DBDataSource switchOffAPregnancyFrom100DaysAgo() {
+        AppDriver.completeInitialSetup(130, 126, 0);
+        DBDataSource db = DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication());
+        SimpleDateFormat key = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        Pregnancy pregnancy = db.createNewPregnancy();
+        pregnancy.setStartDate(AppDriver.daysAgo(100));
+        pregnancy.setDueDate(AppDriver.daysAgo(-180));
+        pregnancy.setStartDateKey(key.format(pregnancy.getStartDate()));
+        pregnancy.setDueDateKey(key.format(pregnancy.getDueDate()));
+        db.saveModel(pregnancy);
+        UserSetting setting = db.getUserSetting();
+        setting.setPregnantMode(1);
+        db.saveModel(setting);
+        SettingsPregnancyActivity screen =
+                Robolectric.buildActivity(SettingsPregnancyActivity.class).setup().get();
+
+        screen.findViewById(R.id.imPregnantSwitch).performClick();
+        AppDriver.settle(Duration.ofMillis(300));
+        return db;
+    }
+
+    /** The start keys of the stored predicted periods, in order. */
+    private static List<String> predictedStarts(DBDataSource db) {
+        List<String> starts = new ArrayList<>();
+        for (Period period : SLUtils.Companion.getSortedPredictedPeriods(db.getAllPredictedPeriods())) {
+            starts.add(period.getStartDateKey());
+        }
+        return starts;
     }
 
     @Test
