@@ -170,8 +170,9 @@ public class HomeActivity extends AppCompatActivity {
         mBottomSlidingPanel.setTouchEnabled(enable);
     }
 
-    /** Rebuilds the data entry page on show from the store. */
+    /** Rebuilds the data entry page on show from the store; its rows start closed, so the panels are unlocked. */
     public void syncDataEntryAdapter() {
+        controlInteraction(true, false, 0);
         mDataEntryPagerAdapter.setShouldRefresh(true);
         mDataEntryPagerAdapter.notifyDataSetChanged();
     }

@@ -1,7 +1,9 @@
 package com.cg.android.ptracker.older;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import com.cg.android.ptracker.home.bottom.dataentry.viewholders.MedicationViewH
 import com.cg.android.ptracker.home.bottom.dataentry.viewholders.SymptomsViewHolder;
 import com.cg.android.ptracker.utils.CgUtils;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +114,29 @@ public class OlderDataEntrySettingsTest {
             ticked.add(medication.medicationEntity.medicationName);
         }
         assertEquals(List.of("Folic acid", "Vitamin D"), ticked);
+    }
+
+    @Test
+    public void bottomPanelDragsAfterComingBackFromTheEmptyMedicationRow() {
+        HomeActivity home = OlderDataEntryHome.open(false);
+        addFromTheEmptyMedicationRow(home, "Iron");
+
+        // a drag down on the open panel closes it
+        SlidingUpPanelLayout panel = home.mBottomSlidingPanel;
+        float x = panel.getWidth() / 2f;
+        float y = panel.getChildAt(1).getTop() + 100;
+        long now = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, y + step * 80, 0));
+        }
+        panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + 800, 0));
+        // Robolectric draws no frames: the panel's settling scroll runs frame by frame here
+        for (int frame = 0; frame < 100 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            panel.computeScroll();
+        }
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
     }
 
     /** Taps the medication row with no medication yet, adds the medications in its settings and comes back. */
