@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The older home screen's moods row: moods picked in its grid are stored for the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,8 @@ public class OlderDataEntryMoodsTest {
     public void pickedMoodsAreStored() {
         HomeActivity home = OlderDataEntryHome.open(false);
         MoodsViewHolder row = (MoodsViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.MOODS.ordinal());
+        // closed, the row shows no Done
+        assertFalse(row.moodsDone.isShown());
 
         row.moodsContainer.performClick();
         OlderDataEntryHome.settle();

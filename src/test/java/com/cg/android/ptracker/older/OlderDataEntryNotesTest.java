@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The older home screen's notes row: a note typed and done is stored for the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +33,18 @@ public class OlderDataEntryNotesTest {
         OlderDataEntryHome.settle();
 
         assertEquals("Long walk", OlderDataEntryHome.stored().thoughtsForDay);
+    }
+
+    @Test
+    public void tapOnTheClosedNotesRowOpensIt() {
+        HomeActivity home = OlderDataEntryHome.open(false);
+        ThoughtsViewHolder notes = (ThoughtsViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.THOUGHTS.ordinal());
+
+        notes.thoughtText.performClick();
+        OlderDataEntryHome.settle();
+
+        // the open row shows Done and takes typing
+        assertTrue(notes.thoughtDone.isShown());
+        assertTrue(notes.thoughtText.hasFocus());
     }
 }

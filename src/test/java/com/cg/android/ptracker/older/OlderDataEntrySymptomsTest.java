@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The older home screen's symptoms row: each symptom is stored with the level tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,8 @@ public class OlderDataEntrySymptomsTest {
     public void symptomsAreStoredWithTheirLevels() {
         HomeActivity home = OlderDataEntryHome.open(false);
         SymptomsViewHolder row = (SymptomsViewHolder) OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.SYMPTOMS.ordinal());
+        // closed, the row shows no Done
+        assertFalse(row.symptomsDone.isShown());
 
         row.symptomsContainer.performClick();
         OlderDataEntryHome.settle();
