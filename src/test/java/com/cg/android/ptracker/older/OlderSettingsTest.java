@@ -8,11 +8,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.text.Layout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -265,6 +268,20 @@ public class OlderSettingsTest {
         assertEquals("/sdcard/Music/rain.mp3", prefs().getString("music_path", null));
         assertEquals("rain.mp3", prefs().getString("music_title", null));
         assertTrue(prefs().getBoolean("should_auto_play", false));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void musicToggleReadsItsWordWhole() {
+        prefs().edit().putString("music_path", "/sdcard/Music/rain.mp3").commit();
+        SettingsActivity settings = open();
+
+        ToggleButton play = settings.findViewById(R.id.layout_select_music).findViewById(R.id.widget_toggle_button);
+        Layout word = play.getLayout();
+        assertEquals("Play", play.getText().toString());
+        assertEquals(1, word.getLineCount());
+        assertEquals(0, word.getEllipsisCount(0));
+        assertTrue(word.getLineWidth(0) <= play.getWidth() - play.getTotalPaddingLeft() - play.getTotalPaddingRight());
     }
 
     // --- helpers ---
