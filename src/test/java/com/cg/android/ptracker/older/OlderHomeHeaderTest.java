@@ -111,6 +111,35 @@ public class OlderHomeHeaderTest {
         assertTrue(OlderDataEntryHome.today(controller.get()).isResumed());
     }
 
+    @Test
+    public void homeComesBackAfterTheRunningPeriodIsEndedFromTheHeader() {
+        PeriodEntity past = PeriodEntity.getAllPeriodEntities(app).get(0);
+        past.startDate = localDaysAgo(47);
+        past.endDate = localDaysAgo(43);
+        PeriodEntity.savePeriodEntity(app, past);
+        PeriodEntity running = new PeriodEntity();
+        running.startDate = localDaysAgo(3);
+        PeriodEntity.savePeriodEntity(app, running);
+        AppDriver.settle(Duration.ofSeconds(1));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppDriver.settle(Duration.ofSeconds(2));
+
+        controller.get().findViewById(R.id.layout_main_header_running).performClick();
+        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop();                          // the editor covers the home screen
+        AddEditPeriodFromHeaderActivity end = OlderScreens.start(AddEditPeriodFromHeaderActivity.class, editor);
+        OlderScreens.clickDay((CaldroidFragment) end.getSupportFragmentManager().findFragmentById(R.id.layout_for_calendar),
+                localDaysAgo(1));
+        end.findViewById(R.id.btnPeriodState).performClick();
+        AppDriver.settle(Duration.ofSeconds(1));
+        controller.restart().start().resume();              // the editor is left
+        AppDriver.settle(Duration.ofSeconds(2));
+
+        assertEquals(localDaysAgo(1), PeriodEntity.getAllPeriodEntities(app).get(0).endDate);
+        assertTrue(header(controller.get()) instanceof FragmentNextPeriodIn);
+        assertTrue(OlderDataEntryHome.today(controller.get()).isResumed());
+    }
+
     private static Fragment header(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_header_container);
     }

@@ -401,7 +401,8 @@ public class DataEntryFragment extends Fragment implements LoaderManager.LoaderC
 
 	/**
 	 * Takes the entity from the adapter so the summary reflects edits made in the list. The
-	 * rebuild is posted to the summary list's queue.
+	 * rebuild is posted to the summary list's queue; a page detached by then (the pager rebuilt
+	 * it) is left alone.
 	 */
 	public void refreshDataSummaryList() {
 		if (dataEntryAdapter != null)
@@ -410,7 +411,8 @@ public class DataEntryFragment extends Fragment implements LoaderManager.LoaderC
 		dataEntryViewHolder.dataSummaryRecyclerView.post(new Runnable() {
 			@Override
 			public void run() {
-				setDataSummaryLayout();
+				if (isAdded())
+					setDataSummaryLayout();
 			}
 		});
 	}
