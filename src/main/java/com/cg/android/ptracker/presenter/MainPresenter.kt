@@ -2539,10 +2539,10 @@ class MainPresenter(val mainActivity: MainActivity) {
         var symptomLevelList: List<SymptomLevel> =
                 tagHashMap[AppConstants.MAIN_ENTRY_SYMPTOM_LEVEL_LIST] as? MutableList<SymptomLevel>
                         ?: mutableListOf()
-        //Clear previous values
-        dailyEntry.dailyEntrySymptomLevel.clear()
-        // Both the id list and the object list are cleared before the levels are added back. The
-        // entry therefore holds exactly the levels found in the tags.
+        //Clear previous values, keeping the ids the loaded objects leave out (levels of hidden symptoms)
+        dailyEntry.dailyEntrySymptomLevel.retainAll { id -> dailyEntry.dailyEntrySymptomLevelObject.none { it._id == id } }
+        // The object list is cleared before the levels are added back, so the entry shows exactly
+        // the levels found in the tags.
         dailyEntry.dailyEntrySymptomLevelObject.clear()
         //Save and add to the DailyEntry
         for (symptomLevel in symptomLevelList) {

@@ -254,16 +254,15 @@ public class MainScreenTest {
         assertEquals(2, MainScreen.levelOf(MainScreen.todayEntry(), "Cramps"));
     }
 
-    @Test
-    public void aSymptomSwitchedOffIsNoLongerOfferedInTheSymptomsModule() {
-        MainActivity main = MainScreen.open(3, 0);
+    /** Switches the named symptom off in its settings screen, as the user does from the main screen. */
+    private static void switchSymptomOff(MainActivity main, String name) {
         MainScreen.controller.pause();
-        Symptom cramps = null;
+        Symptom named = null;
         for (Symptom symptom : MainScreen.db().getAllSymptomItems()) {
-            cramps = "Cramps".equals(symptom.getSymptomName()) ? symptom : cramps;
+            named = name.equals(symptom.getSymptomName()) ? symptom : named;
         }
         Intent open = new Intent(main, NewSymptomsActivity.class)
-                .putExtra(NewSymptomsActivity.SYMPTOM_MODEL_KEY, cramps);
+                .putExtra(NewSymptomsActivity.SYMPTOM_MODEL_KEY, named);
         NewSymptomsActivity edit = Robolectric.buildActivity(NewSymptomsActivity.class, open).setup().get();
         ((Switch) edit.findViewById(R.id.symptomsEnableSwitch)).setChecked(false);
         edit.findViewById(R.id.newSymptomDoneButton).performClick();
@@ -271,6 +270,12 @@ public class MainScreenTest {
 
         MainScreen.controller.resume();
         settle();
+    }
+
+    @Test
+    public void aSymptomSwitchedOffIsNoLongerOfferedInTheSymptomsModule() {
+        MainActivity main = MainScreen.open(3, 0);
+        switchSymptomOff(main, "Cramps");
         main.findCurrentViewHolder().getSymptomIncludeView().performClick();
         settle();
         List<String> offered = new ArrayList<>();
@@ -279,6 +284,22 @@ public class MainScreenTest {
         }
         assertTrue(offered.contains("Flow"));
         assertFalse(offered.contains("Cramps"));
+    }
+
+    @Test
+    public void aSymptomSwitchedOffKeepsTheLevelLoggedTodayWhenAnotherIsTapped() {
+        MainActivity main = MainScreen.open(3, 0);
+        main.findCurrentViewHolder().getSymptomIncludeView().performClick();
+        settle();
+        MainScreen.tapSymptomLevel(main.findCurrentViewHolder(), "Backache", 2);
+        switchSymptomOff(main, "Backache");
+
+        main.findCurrentViewHolder().getSymptomIncludeView().performClick();
+        settle();
+        MainScreen.tapSymptomLevel(main.findCurrentViewHolder(), "Headache", 1);
+
+        assertEquals(1, MainScreen.levelOf(MainScreen.todayEntry(), "Headache"));
+        assertEquals(2, MainScreen.levelOf(MainScreen.todayEntry(), "Backache"));
     }
 
     @Test
