@@ -960,8 +960,8 @@ class SLUtils {
         }
 
         fun convertToDateString(date: Date): String {
-            // The pattern's "Z" is literal text, so the string only describes UTC when
-            // initQueryDateFormat was given the UTC zone; the formatter is shared by every caller.
+            // The pattern's "Z" is literal text; CouchbaseManager.initObjectMapper gives the
+            // formatter the UTC zone the store writes its dates in. It is shared by every caller.
             return queryDateFormat.format(date)
         }
 

@@ -47,6 +47,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -159,10 +160,19 @@ public class MainScreenMoreTest {
 
     @Test
     public void photoChosenFromTheLibraryIsStored() throws Exception {
+        MainActivity main = MainScreen.open(3, 0);
+        choosePhoto(main);
+
+        String photoId = MainScreen.todayEntry().getDailyEntryPhotoID();
+        assertNotNull(MainScreen.db().getDailyEntryPhotoById(photoId));
+        assertNotNull(MainScreen.db().getFullSizeImageAttachment(photoId, "fullData"));
+        assertNotNull(MainScreen.db().getFullSizeImageAttachment(photoId, "thumbData"));
+    }
+
+    /** Adds a photo from the library to the day shown, through the notes module's photo icon. */
+    private static void choosePhoto(MainActivity main) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = MainScreen.open(3, 0);
-
         main.findCurrentViewHolder().getNotesPhotoIcon().performClick();
         MainScreen.pickSheetOption(1);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -176,11 +186,34 @@ public class MainScreenMoreTest {
         }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         settle();
+    }
 
-        String photoId = MainScreen.todayEntry().getDailyEntryPhotoID();
-        assertNotNull(MainScreen.db().getDailyEntryPhotoById(photoId));
-        assertNotNull(MainScreen.db().getFullSizeImageAttachment(photoId, "fullData"));
-        assertNotNull(MainScreen.db().getFullSizeImageAttachment(photoId, "thumbData"));
+    @Test
+    public void photoAndWeatherAreShownAgainOnADeviceInTokyo() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        // the app's shared query format takes the device's zone when its process starts
+        SL.initQueryDateFormat(TimeZone.getDefault());
+        try (WeatherStandInServer server = MainScreen.weatherServer()) {
+            MainActivity main = MainScreen.open(3, 0);
+            choosePhoto(main);
+            Date yesterday = SL.addDaysToDate(SL.midnight(new Date()), -1);
+            MainScreen.showDay(main, yesterday);
+            MainScreen.typeAndDone(main.findCurrentViewHolder().getWeatherEditText(), "London");
+            MainScreen.waitFor(() -> main.findCurrentViewHolder() != null
+                    && "London".equals(main.findCurrentViewHolder().getWeatherLocationTextView().getText().toString()));
+
+            MainScreen.controller.pause().stop().destroy();
+            MainScreen.controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+            MainActivity again = MainScreen.controller.get();
+            MainScreen.waitFor(() -> again.findCurrentViewHolder() != null);
+            assertNotNull(again.getMainRecyclerItem().getDailyEntry().getDailyEntryPhotoObject());
+            MainScreen.showDay(again, yesterday);
+            assertEquals("London", again.findCurrentViewHolder().getWeatherLocationTextView().getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+            System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
+        }
     }
 
     private static void chooseUnits(int temperatureButton, int weightButton) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.auth.InterfaceNetworkCallback;
+import com.cg.android.ptracker.utils.SLUtils;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.DatabaseOptions;
@@ -203,6 +204,7 @@ public class CouchbaseManager {
         mObjectMapper.setDateFormat(mapperDateFormat);
 
         queryDateFormat.setTimeZone(timeZone);
+        SLUtils.Companion.initQueryDateFormat(timeZone);
     }
 
     private URL getSyncURL() {
