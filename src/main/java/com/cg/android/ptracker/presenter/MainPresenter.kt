@@ -1477,6 +1477,7 @@ class MainPresenter(val mainActivity: MainActivity) {
 
                     //Apply the weather to the DailyEntry
                     dailyEntry.dailyEntryAndroidWeatherObject = dailyEntryWeather
+                    dailyEntry._id = dbDataSource.saveModel(dailyEntry)
                 }
 
                 //Update the visible day directly, otherwise just notify the adapter

@@ -196,6 +196,7 @@ class SettingsPregnancyPresenter(var activity: SettingsPregnancyActivity) {
             val yesterday = SLUtils.addDaysToDate(SLUtils.midnight(Date()), -1)
             if (it.startDate!! >= yesterday) {
                 SLUtils.deletePregnancyAndPerformAllCorrespondingActions(dbDataSource, it)
+                rescheduleReminders()
             } else {
                 it.dueDate = yesterday
                 it.dueDateKey = SimpleDateFormat("yyyyMMdd", Locale.US).format(it.dueDate)

@@ -216,6 +216,27 @@ public class MainScreenMoreTest {
         }
     }
 
+    @Test
+    public void weatherLoggedAloneOnADayIsShownAgainAfterReopening() throws Exception {
+        try (WeatherStandInServer server = MainScreen.weatherServer()) {
+            MainActivity main = MainScreen.open(0, 0);
+            Date day = SL.addDaysToDate(SL.midnight(new Date()), -2);
+            MainScreen.showDay(main, day);
+            MainScreen.typeAndDone(main.findCurrentViewHolder().getWeatherEditText(), "London");
+            MainScreen.waitFor(() -> main.findCurrentViewHolder() != null
+                    && "London".equals(main.findCurrentViewHolder().getWeatherLocationTextView().getText().toString()));
+
+            MainScreen.controller.pause().stop().destroy();
+            MainScreen.controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+            MainActivity again = MainScreen.controller.get();
+            MainScreen.waitFor(() -> again.findCurrentViewHolder() != null);
+            MainScreen.showDay(again, day);
+            assertEquals("London", again.findCurrentViewHolder().getWeatherLocationTextView().getText().toString());
+        } finally {
+            System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
+        }
+    }
+
     private static void chooseUnits(int temperatureButton, int weightButton) {
         MainScreen.controller.pause();
         ActivityController<SettingsUnitsActivity> units = Robolectric.buildActivity(SettingsUnitsActivity.class).setup();

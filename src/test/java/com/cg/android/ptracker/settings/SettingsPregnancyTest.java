@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.activities.PregnancyDetailActivity;
@@ -17,6 +18,7 @@ import com.cg.android.ptracker.activities.SettingsPregnancyActivity;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
 import com.cg.android.ptracker.model.Period;
 import com.cg.android.ptracker.model.Pregnancy;
+import com.cg.android.ptracker.model.Reminder;
 import com.cg.android.ptracker.model.UserSetting;
 import com.cg.android.ptracker.utils.SLUtils;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -120,6 +123,47 @@ public class SettingsPregnancyTest {
         List<String> predicted = predictedStarts(db);
         assertEquals(12, predicted.size());
         assertEquals(SLUtils.Companion.getDateKeyFormat().format(AppDriver.daysAgo(-28)), predicted.get(0));
+    }
+
+    @Test
+    public void pregnantSwitchedOnAndOffTheSameDaySetsThePeriodAndFertileAlarmsAgain() {
+        AppDriver.completeInitialSetup(45, 41, 1);
+        Context app = RuntimeEnvironment.getApplication();
+        DBDataSource db = DBDataSource.Companion.getInstance(app);
+        Date midnight = SLUtils.Companion.midnight(new Date());
+        Reminder period = enabledReminder(db, AppConstants.PeriodReminderType.Period, 2,
+                SLUtils.Companion.addHoursToDate(midnight, 9));
+        Reminder fertile = enabledReminder(db, AppConstants.PeriodReminderType.Fertile, 1,
+                SLUtils.Companion.addMinutesToDate(midnight, 8 * 60 + 30));
+        long periodAlarm = AppDriver.alarmFor(period.get_id());
+        long fertileAlarm = AppDriver.alarmFor(fertile.get_id());
+        assertTrue(periodAlarm > System.currentTimeMillis());
+        assertTrue(fertileAlarm > System.currentTimeMillis());
+        SettingsPregnancyActivity screen =
+                Robolectric.buildActivity(SettingsPregnancyActivity.class).setup().get();
+
+        screen.findViewById(R.id.imPregnantSwitch).performClick();
+        AppDriver.settle(Duration.ofMillis(300));
+        assertEquals(-1, AppDriver.alarmFor(period.get_id()));
+        assertEquals(-1, AppDriver.alarmFor(fertile.get_id()));
+        screen.findViewById(R.id.imPregnantSwitch).performClick();
+        AppDriver.settle(Duration.ofMillis(300));
+
+        assertEquals(periodAlarm, AppDriver.alarmFor(period.get_id()));
+        assertEquals(fertileAlarm, AppDriver.alarmFor(fertile.get_id()));
+    }
+
+    /** A stored reminder of the given type, enabled and saved again as the reminder screen saves it, which sets its alarm. */
+    private static Reminder enabledReminder(DBDataSource db, AppConstants.PeriodReminderType type, int daysBefore, Date time) {
+        Reminder reminder = db.createNewReminder();
+        reminder.setReminderType(type.ordinal());
+        reminder.setDaysBefore(daysBefore);
+        reminder.setEnableReminder(1);
+        reminder.setTime(time);
+        reminder.setTitle("");
+        reminder.set_id(db.saveModel(reminder));
+        SLUtils.Companion.saveReminderAndPerformAllCorrespondingActions(RuntimeEnvironment.getApplication(), db, reminder);
+        return reminder;
     }
 
     /** Period 130-126 days ago; a pregnancy from 100 days ago due in 180 days, pregnant mode on; "I'm Pregnant" switched off. */
