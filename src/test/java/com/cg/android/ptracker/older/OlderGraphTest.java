@@ -1,17 +1,23 @@
 package com.cg.android.ptracker.older;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.calendar.CalendarUtils;
 import com.cg.android.ptracker.graph.GraphActivity;
 import com.cg.android.ptracker.home.bottom.dataentry.DataEntryEntity;
+import com.cg.android.ptracker.home.bottom.dataentry.ItemUtils;
 import com.cg.android.ptracker.home.bottom.dataentry.moods.DataEntryMoodsEntity;
 import com.cg.android.ptracker.home.bottom.dataentry.moods.MoodTypeEntity;
+import com.cg.android.ptracker.home.bottom.dataentry.symptoms.DataEntrySymptomEntity;
+import com.cg.android.ptracker.home.bottom.dataentry.symptoms.SymptomMasterEntity;
 import com.cg.android.ptracker.home.top.PeriodEntity;
 import com.cg.android.ptracker.utils.CgUtils;
 import com.cg.android.ptracker.utils.ReminderUtils;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +46,7 @@ import static org.junit.Assert.assertNotNull;
 
 /** The older version's graphs: each one, opened from GraphActivity's toggles, charts the stored data. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
 public class OlderGraphTest {
 
     private Context app;
@@ -74,7 +83,7 @@ public class OlderGraphTest {
         savePeriod(4, 0);
         GraphActivity graphs = openGraphs();
 
-        click(graphs, R.id.toggle_cycle);
+        touch(graphs, R.id.toggle_cycle);
 
         assertEquals("[0.0=30.0, 1.0=28.0]", chartValues(graphs, "Duration Cycle"));
     }
@@ -86,7 +95,7 @@ public class OlderGraphTest {
         saveMoods(2, moods.get(0));
         GraphActivity graphs = openGraphs();
 
-        click(graphs, R.id.toggle_mood);
+        touch(graphs, R.id.toggle_mood);
 
         // Share of the week's 8 days, bars in the moods' title order.
         assertEquals("Angry", moods.get(0).moodTitle);
@@ -99,10 +108,61 @@ public class OlderGraphTest {
         savePeriod(3, 1);
         GraphActivity graphs = openGraphs();
 
-        click(graphs, R.id.toggle_symptoms);
+        touch(graphs, R.id.toggle_symptoms);
 
         // The period's days carry a medium (2) flow, at their day index.
         assertEquals("[" + day(3) + "=2.0, " + day(2) + "=2.0, " + day(1) + "=2.0]", chartValues(graphs, "Symptom Flow"));
+    }
+
+    @Test
+    public void symptomGraphsNameOpensThePickerAndARowPicksTheSymptom() {
+        SymptomMasterEntity cramps = null;
+        for (SymptomMasterEntity each : helper.getSymptomMasterEntityDao().queryForAll()) {
+            if ("Cramps".equals(each.original_name)) {
+                cramps = each;
+            }
+        }
+        DataEntryEntity entry = saveDay(5, e -> { });
+        entry.dataEntrySymptomEntities = helper.getDataEntryEntityDao().getEmptyForeignCollection("dataEntrySymptomEntities");
+        DataEntrySymptomEntity severe = new DataEntrySymptomEntity(cramps, ItemUtils.SYMPTOM_LEVELS.SEVERE);
+        severe.dataEntryEntity = entry;
+        entry.dataEntrySymptomEntities.add(severe);
+        GraphActivity graphs = openGraphs();
+        touch(graphs, R.id.toggle_symptoms);
+        TextView shown = graphs.findViewById(R.id.frameLayoutGraph).findViewById(R.id.text_symtom_name);
+        OlderScreens.waitUntil(() -> "Flow".contentEquals(shown.getText()));
+
+        // The symptom's name opens the picker; a tap on the Cramps row graphs it instead of flow.
+        OlderScreens.touch(shown);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertNotNull("no picker", picker);
+        RecyclerView rows = picker.findViewById(R.id.recyclerView_selected_graph_symptoms);
+        TextView crampsName = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.text_symtom_name);
+            if ("Cramps".contentEquals(name.getText())) {
+                crampsName = name;
+            }
+        }
+        assertNotNull("no Cramps row", crampsName);
+        OlderScreens.touch(crampsName);
+
+        OlderScreens.waitUntil(() -> "Cramps".contentEquals(shown.getText()));
+        assertEquals("[" + day(5) + "=3.0]", chartValues(graphs, "Symptoms Data"));
+    }
+
+    @Test
+    public void graphTogglesReadTheirWordsAndTheMoodRangeStartOpensItsCalendar() {
+        GraphActivity graphs = openGraphs();
+        TextView moods = graphs.findViewById(R.id.toggle_mood);
+        assertEquals("Moods", moods.getText().toString());
+
+        touch(graphs, R.id.toggle_mood);
+        assertEquals("Moods", moods.getText().toString());
+        // The range's start date, below the mood chart.
+        OlderScreens.touch(graphs.findViewById(R.id.frameLayoutGraph).findViewById(R.id.txt_start_date));
+
+        assertNotNull("no calendar", graphs.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT"));
     }
 
     @Test
@@ -111,12 +171,11 @@ public class OlderGraphTest {
         saveDay(1, entry -> { entry.temperature = 36.9f; entry.weight = 61.5f; });
         GraphActivity graphs = openGraphs();
 
-        click(graphs, R.id.toggle_temp);
+        touch(graphs, R.id.toggle_temp);
         assertEquals("[" + day(2) + "=36.5, " + day(1) + "=36.9]", chartValues(graphs, "TempWeight Data"));
 
         // The weight toggle of the temperature and weight graph itself.
-        graphs.findViewById(R.id.frameLayoutGraph).findViewById(R.id.toggle_weight).performClick();
-        AppDriver.settle(Duration.ofMillis(500));
+        OlderScreens.touch(graphs.findViewById(R.id.frameLayoutGraph).findViewById(R.id.toggle_weight));
         assertEquals("[" + day(2) + "=60.0, " + day(1) + "=61.5]", chartValues(graphs, "TempWeight Data"));
     }
 
@@ -196,9 +255,8 @@ public class OlderGraphTest {
         return graphs;
     }
 
-    private void click(GraphActivity graphs, int id) {
-        graphs.findViewById(id).performClick();
-        AppDriver.settle(Duration.ofMillis(500));
+    private void touch(GraphActivity graphs, int id) {
+        OlderScreens.touch(graphs.findViewById(id));
     }
 
     /** "x=y" of each entry of the shown chart's data set of that label, waiting for the loader. */
