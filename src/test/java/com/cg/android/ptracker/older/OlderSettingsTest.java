@@ -21,6 +21,7 @@ import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.home.bottom.dataentry.medication.MedicationEntity;
 import com.cg.android.ptracker.home.bottom.dataentry.symptoms.SymptomMasterEntity;
 import com.cg.android.ptracker.home.top.PeriodEntity;
+import com.cg.android.ptracker.home.top.slidingTab.past.AddEditPeriodActivity;
 import com.cg.android.ptracker.settings.SettingsActivity;
 import com.cg.android.ptracker.settings.reminder.ReminderReceiver;
 import com.cg.android.ptracker.utils.CgUtils;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,8 +116,7 @@ public class OlderSettingsTest {
         tapRow(settings, R.id.layout_fertility_and_pregnancy);
 
         Switch pregnant = OlderScreens.itemAt(settings, R.id.pregnancy_recyclerview, 1).findViewById(R.id.item_switch);
-        pregnant.performClick();
-        AppDriver.settle(Duration.ofMillis(500));
+        OlderScreens.touch(pregnant);
 
         List<PeriodEntity> pregnancies = PeriodEntity.getPregnancyEntityList(app);
         assertEquals(1, pregnancies.size());
@@ -130,12 +131,51 @@ public class OlderSettingsTest {
         tapRow(settings, R.id.layout_fertility_and_pregnancy);
 
         Switch pregnant = OlderScreens.itemAt(settings, R.id.pregnancy_recyclerview, 1).findViewById(R.id.item_switch);
-        pregnant.performClick();
-        AppDriver.settle(Duration.ofMillis(500));
+        OlderScreens.touch(pregnant);
 
         assertFalse(pregnant.isChecked());
         assertTrue(PeriodEntity.getPregnancyEntityList(app).isEmpty());
         assertFalse(prefs().getBoolean("is_pregnant", false));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void pregnancyDatesOpenThePregnancyEditorByTouch() {
+        savePeriod(40, 36);
+        PeriodEntity pregnancy = new PeriodEntity();
+        pregnancy.startDate = AppDriver.daysAgo(30).getTime();
+        pregnancy.endDate = AppDriver.daysAgo(-250).getTime();
+        pregnancy.isPregnant = true;
+        PeriodEntity.savePeriodEntity(app, pregnancy);
+        prefs().edit().putBoolean("is_pregnant", true).commit();
+        // The splash screen sets up the date formats the rows show.
+        com.cg.android.ptracker.utils.PeriodUtils.InitializeDateFormats();
+        SettingsActivity settings = open();
+        tapRow(settings, R.id.layout_fertility_and_pregnancy);
+        View dates = OlderScreens.itemAt(settings, R.id.pregnancy_recyclerview, 2);
+
+        OlderScreens.touch(dates.findViewById(R.id.txt_start_date));
+        Intent editor = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(editor);
+        assertEquals(AddEditPeriodActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(0, editor.getIntExtra("clicked_on", -1));
+        OlderScreens.touch(dates.findViewById(R.id.txt_due_date));
+        editor = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(editor);
+        assertEquals(1, editor.getIntExtra("clicked_on", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void cycleAndPeriodLengthRowsOpenTheirFieldByTouch() {
+        SettingsActivity settings = open();
+        tapRow(settings, R.id.layout_cycle_and_duration);
+        View row = OlderScreens.itemAt(settings, R.id.recyclerView_cycle_duration, 1);
+
+        OlderScreens.touch(row.findViewById(R.id.txt_default_duration_label));
+        assertTrue(row.findViewById(R.id.etxt_default_duration_value).hasFocus());
+        OlderScreens.touch(row.findViewById(R.id.txt_default_cycle_label));
+        assertTrue(row.findViewById(R.id.etxt_default_cycle_value).hasFocus());
     }
 
     @Test
@@ -150,7 +190,7 @@ public class OlderSettingsTest {
         AppDriver.settle(Duration.ofSeconds(1));
         EditText name = settings.findViewById(R.id.etxt_symptom_name);
         name.setText("Sore back");
-        ((Switch) settings.findViewById(R.id.switch_enable_symptom)).performClick();
+        OlderScreens.touch(settings.findViewById(R.id.switch_enable_symptom));
         shadowOf(settings).clickMenuItem(R.id.action_save_medication);
         AppDriver.settle(Duration.ofSeconds(1));
 
@@ -174,8 +214,10 @@ public class OlderSettingsTest {
 
         shadowOf(settings).clickMenuItem(R.id.action_add_new_medication);
         AppDriver.settle(Duration.ofSeconds(1));
+        // A new symptom has no enable row; only editing shows it.
+        assertFalse(settings.findViewById(R.id.switch_enable_custom_symptom).isShown());
         ((EditText) settings.findViewById(R.id.etxt_custom_symptom_name)).setText("Hiccups");
-        OlderScreens.itemAt(settings, R.id.recyclerview_custom_symptoms_images, 4).performClick();
+        OlderScreens.touch(OlderScreens.itemAt(settings, R.id.recyclerview_custom_symptoms_images, 4));
         shadowOf(settings).clickMenuItem(R.id.action_save_medication);
         AppDriver.settle(Duration.ofSeconds(1));
 
@@ -195,10 +237,10 @@ public class OlderSettingsTest {
 
         ((EditText) OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 0)
                 .findViewById(R.id.edittext_medication_name)).setText("Iron");
-        ((Switch) OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 1)
-                .findViewById(R.id.switch_medication_reminder)).performClick();
-        AppDriver.settle(Duration.ofMillis(500));
-        OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 2).findViewById(R.id.txt_meds_reminder_time_value).performClick();
+        OlderScreens.touch(OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 1)
+                .findViewById(R.id.switch_medication_reminder));
+        OlderScreens.touch(OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 2)
+                .findViewById(R.id.txt_meds_reminder_time_value));
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(21, 30);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
