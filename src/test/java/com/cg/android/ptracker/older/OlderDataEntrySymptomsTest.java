@@ -1,5 +1,7 @@
 package com.cg.android.ptracker.older;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.cg.android.ptracker.home.HomeActivity;
 import com.cg.android.ptracker.home.bottom.dataentry.ItemUtils;
 import com.cg.android.ptracker.home.bottom.dataentry.symptoms.DataEntrySymptomEntity;
@@ -11,12 +13,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The older home screen's symptoms row: each symptom is stored with the level tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,45 @@ public class OlderDataEntrySymptomsTest {
             stored.put(symptom.symptomMasterEntity.custom_name, symptom.symptomLevels);
         }
         assertEquals(Map.of(light, ItemUtils.SYMPTOM_LEVELS.LIGHT, severe, ItemUtils.SYMPTOM_LEVELS.SEVERE), stored);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void touchOnTheClosedRowOpensIt() {
+        SymptomsViewHolder row = closedRow();
+
+        OlderScreens.touch(row.symptomsText);
+        OlderDataEntryHome.settle();
+
+        // the open row shows Done within the window
+        int[] at = new int[2];
+        row.symptomsDone.getLocationInWindow(at);
+        assertTrue(row.symptomsDone.isShown() && row.symptomsDone.getHeight() > 0);
+        assertTrue(at[1] >= 0 && at[1] + row.symptomsDone.getHeight() <= row.symptomsDone.getRootView().getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void symptomReadsItsNameCheckedAndUnchecked() {
+        SymptomsViewHolder row = closedRow();
+        OlderScreens.touch(row.symptomsText);
+        OlderDataEntryHome.settle();
+        SymptomsItemViewHolder symptom = (SymptomsItemViewHolder) row.symptomsRecyclerView.findViewHolderForAdapterPosition(0);
+
+        // the toggle reads the name the code gave it, not Android's OFF/ON
+        assertEquals(name(symptom), symptom.symptomsButton.getText().toString());
+        OlderScreens.touch(symptom.symptomsButton);
+        assertTrue(symptom.symptomsButton.isChecked());
+        assertEquals(name(symptom), symptom.symptomsButton.getText().toString());
+    }
+
+    /** The closed symptoms row of today's list, scrolled to in a tall window. */
+    private static SymptomsViewHolder closedRow() {
+        HomeActivity home = OlderDataEntryHome.open(false);
+        RecyclerView list = OlderDataEntryHome.today(home).dataEntryViewHolder.dataEntryRecyclerView;
+        list.scrollToPosition(ItemUtils.DataEntryItemTypes.SYMPTOMS.ordinal());
+        OlderDataEntryHome.settle();
+        return (SymptomsViewHolder) list.findViewHolderForAdapterPosition(ItemUtils.DataEntryItemTypes.SYMPTOMS.ordinal());
     }
 
     private static String name(SymptomsItemViewHolder symptom) {
