@@ -1,14 +1,20 @@
 package com.cg.android.ptracker.older;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.home.HomeActivity;
 import com.cg.android.ptracker.home.center.AddEditPeriodFromHeaderActivity;
 import com.cg.android.ptracker.home.top.PeriodEntity;
+import com.cg.android.ptracker.home.top.footerFragments.FragmentDuringPregnancy;
 import com.cg.android.ptracker.home.top.footerFragments.FragmentLateOnPeriod;
 import com.cg.android.ptracker.home.top.footerFragments.FragmentNextPeriodIn;
 import com.cg.android.ptracker.home.top.footerFragments.FragmentRunningPeriod;
@@ -21,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
 
 import static com.cg.android.ptracker.older.OlderDataEntryHome.localDaysAgo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,13 +71,15 @@ public class OlderHomeHeaderTest {
         HomeActivity home = OlderScreens.start(HomeActivity.class, null);
         assertTrue(header(home) instanceof FragmentRunningPeriod);
 
-        home.findViewById(R.id.layout_main_header_running).performClick();
+        OlderScreens.touch(home.findViewById(R.id.textDaysRunning));    // the day number, in the header
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(AddEditPeriodFromHeaderActivity.class.getName(), editor.getComponent().getClassName());
         AddEditPeriodFromHeaderActivity end = OlderScreens.start(AddEditPeriodFromHeaderActivity.class, editor);
         OlderScreens.clickDay((CaldroidFragment) end.getSupportFragmentManager().findFragmentById(R.id.layout_for_calendar),
                 localDaysAgo(1));
-        end.findViewById(R.id.btnPeriodState).performClick();
+        Button ended = end.findViewById(R.id.btnPeriodState);
+        assertEquals("Period ended", ended.getText().toString());
+        OlderScreens.touch(ended);
         AppDriver.settle(Duration.ofSeconds(1));
 
         PeriodEntity saved = PeriodEntity.getAllPeriodEntities(end).get(0);
@@ -82,7 +92,7 @@ public class OlderHomeHeaderTest {
     public void nextPeriodHeaderLogsAStart() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         AppDriver.settle(Duration.ofSeconds(2));
-        header(controller.get()).getView().performClick();
+        OlderScreens.touch(header(controller.get()).getView());
         Intent editor = shadowOf(controller.get()).getNextStartedActivity();
         controller.pause().stop();                          // the editor covers the home screen
         AddEditPeriodFromHeaderActivity start = OlderScreens.start(AddEditPeriodFromHeaderActivity.class, editor);
@@ -102,7 +112,7 @@ public class OlderHomeHeaderTest {
     public void homeComesBackToTheFront() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         AppDriver.settle(Duration.ofSeconds(2));
-        header(controller.get()).getView().performClick();
+        OlderScreens.touch(header(controller.get()).getView());
         controller.pause().stop();                          // the period editor covers the home screen
         controller.restart().start().resume();              // and is left
         AppDriver.settle(Duration.ofSeconds(2));
@@ -124,7 +134,7 @@ public class OlderHomeHeaderTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         AppDriver.settle(Duration.ofSeconds(2));
 
-        controller.get().findViewById(R.id.layout_main_header_running).performClick();
+        OlderScreens.touch(controller.get().findViewById(R.id.layout_main_header_running));
         Intent editor = shadowOf(controller.get()).getNextStartedActivity();
         controller.pause().stop();                          // the editor covers the home screen
         AddEditPeriodFromHeaderActivity end = OlderScreens.start(AddEditPeriodFromHeaderActivity.class, editor);
@@ -138,6 +148,34 @@ public class OlderHomeHeaderTest {
         assertEquals(localDaysAgo(1), PeriodEntity.getAllPeriodEntities(app).get(0).endDate);
         assertTrue(header(controller.get()) instanceof FragmentNextPeriodIn);
         assertTrue(OlderDataEntryHome.today(controller.get()).isResumed());
+    }
+
+    @Test
+    public void pregnancyHeaderTapAsksToTurnPregnancyModeOff() {
+        pregnant(app);
+        HomeActivity home = OlderScreens.start(HomeActivity.class, null);
+        assertTrue(header(home) instanceof FragmentDuringPregnancy);
+        assertEquals("Due date", ((TextView) home.findViewById(R.id.textExpectedEndPregnant)).getText().toString());
+
+        OlderScreens.touch(home.findViewById(R.id.textDaysPregnant));     // the days to go, in the header
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(Duration.ofSeconds(1));
+
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_pregnant", true));
+        assertTrue(PeriodEntity.getPregnancyEntityList(app).isEmpty());   // added today, so removed
+    }
+
+    /** Pregnancy mode on, with a pregnancy from 5 days ago, due in 200 days. */
+    static void pregnant(Application app) {
+        PeriodEntity pregnancy = new PeriodEntity();
+        pregnancy.startDate = localDaysAgo(5);
+        pregnancy.endDate = localDaysAgo(-200);
+        pregnancy.isPregnant = true;
+        PeriodEntity.savePeriodEntity(app, pregnancy);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_pregnant", true).commit();
+        AppDriver.settle(Duration.ofSeconds(1));
     }
 
     private static Fragment header(HomeActivity home) {

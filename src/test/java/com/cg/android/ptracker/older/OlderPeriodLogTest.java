@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 
 import static com.cg.android.ptracker.older.OlderDataEntryHome.localDaysAgo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older home screen's period log (its top panel): the past, predicted and fertile tabs. */
@@ -81,6 +84,22 @@ public class OlderPeriodLogTest {
     }
 
     @Test
+    public void predictedTabSaysPredictionsAreOffWhilePregnant() {
+        OlderDataEntryHome.walkthroughDone(false);
+        OlderHomeHeaderTest.pregnant(RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppDriver.settle(Duration.ofSeconds(2));
+        showTab(controller.get(), 1, R.id.recyclerView_predicted, 2);
+
+        TextView pregnant = controller.get().findViewById(R.id.txt_you_are_pregnant);
+        TextView off = controller.get().findViewById(R.id.txt_prediction_is_off);
+        assertTrue(pregnant.isShown() && off.isShown());
+        assertEquals("You're pregnant", pregnant.getText().toString());
+        assertEquals("Period predictions are off while pregnancy mode is on.", off.getText().toString());
+        assertFalse(controller.get().findViewById(R.id.txt_enter_new_period_for_prediction).isShown());
+    }
+
+    @Test
     public void fertileTabListsThePastWindowThenThePredictedOnes() {
         HomeActivity home = open(true);
         RecyclerView fertile = showTab(home, 2, R.id.recyclerView_fertile, 3);
@@ -117,9 +136,9 @@ public class OlderPeriodLogTest {
 
     private static void pickDates(AddEditPeriodActivity editor, int startDaysAgo, int endDaysAgo) {
         CaldroidFragment calendar = (CaldroidFragment) editor.getSupportFragmentManager().findFragmentById(R.id.calendar2);
-        editor.findViewById(R.id.layout_start_date).performClick();
+        OlderScreens.touch(editor.findViewById(R.id.layout_start_date));
         OlderScreens.clickDay(calendar, localDaysAgo(startDaysAgo));
-        editor.findViewById(R.id.layout_end_date).performClick();
+        OlderScreens.touch(editor.findViewById(R.id.layout_end_date));
         OlderScreens.clickDay(calendar, localDaysAgo(endDaysAgo));
     }
 

@@ -1,6 +1,8 @@
 package com.cg.android.ptracker.older;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.cg.android.ptracker.older.OlderDataEntryHome.localDaysAgo;
 import static org.junit.Assert.assertEquals;
@@ -43,14 +47,14 @@ public class OlderWalkthroughTest {
         WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().get();
         AppDriver.settle(Duration.ofSeconds(1));
 
-        walkthrough.findViewById(R.id.btn_yes).performClick();          // on your period: yes
-        AppDriver.settle(Duration.ofSeconds(1));
+        OlderScreens.touch(walkthrough.findViewById(R.id.btn_yes));     // on your period: yes
+        turnPage(walkthrough);
         OlderScreens.clickDay((CaldroidFragment) walkthrough.getSupportFragmentManager().findFragmentById(R.id.calendar1),
                 localDaysAgo(3));
-        walkthrough.findViewById(R.id.intro_btn_next).performClick();
-        AppDriver.settle(Duration.ofSeconds(1));
+        OlderScreens.touch(walkthrough.findViewById(R.id.intro_btn_next));
+        turnPage(walkthrough);
 
-        walkthrough.findViewById(R.id.btn_yes).performClick();          // trying to get pregnant: yes
+        OlderScreens.touch(walkthrough.findViewById(R.id.btn_yes));     // trying to get pregnant: yes
         AppDriver.settle(Duration.ofSeconds(2));
 
         Intent next = shadowOf(walkthrough).getNextStartedActivity();
@@ -67,26 +71,47 @@ public class OlderWalkthroughTest {
     }
 
     @Test
-    public void notOnPeriodSavesTheLastPeriodsStartAndEnd() {
+    public void notOnPeriodReadsItsQuestionAndTakesTheLastPeriodsStartAndEnd() {
         WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().get();
         AppDriver.settle(Duration.ofSeconds(1));
+        assertEquals("Let's get going!", text(walkthrough, R.id.txt_lets_get_going_on));
+        assertEquals("Are you on your period now?", text(walkthrough, R.id.txt_are_you_on_period));
+        assertEquals("Yes", text(walkthrough, R.id.btn_yes));
+        assertEquals("No", text(walkthrough, R.id.btn_no));
 
-        walkthrough.findViewById(R.id.btn_no).performClick();           // on your period: no
-        AppDriver.settle(Duration.ofSeconds(1));
+        OlderScreens.touch(walkthrough.findViewById(R.id.btn_no));      // on your period: no
+        turnPage(walkthrough);
         CaldroidFragment calendar = (CaldroidFragment) walkthrough.getSupportFragmentManager().findFragmentById(R.id.calendar2);
-        walkthrough.findViewById(R.id.layout_start_date).performClick();
+        OlderScreens.touch(walkthrough.findViewById(R.id.layout_start_date));
         OlderScreens.clickDay(calendar, localDaysAgo(12));
-        walkthrough.findViewById(R.id.layout_end_date).performClick();
+        OlderScreens.touch(walkthrough.findViewById(R.id.layout_end_date));
         OlderScreens.clickDay(calendar, localDaysAgo(8));
-        walkthrough.findViewById(R.id.intro_btn_next).performClick();
-        AppDriver.settle(Duration.ofSeconds(1));
+        OlderScreens.touch(walkthrough.findViewById(R.id.layout_start_date));   // the start, corrected
+        OlderScreens.clickDay(calendar, localDaysAgo(11));
+        OlderScreens.touch(walkthrough.findViewById(R.id.intro_btn_next));
+        turnPage(walkthrough);
 
-        walkthrough.findViewById(R.id.btn_no).performClick();           // trying to get pregnant: no
+        assertEquals("Are you trying to get pregnant?", text(walkthrough, R.id.txt_are_you_on_period));
+        OlderScreens.touch(walkthrough.findViewById(R.id.btn_no));      // trying to get pregnant: no
         AppDriver.settle(Duration.ofSeconds(2));
 
         List<PeriodEntity> periods = PeriodEntity.getAllPeriodEntities(walkthrough);
         assertEquals(1, periods.size());
-        assertEquals(localDaysAgo(12), periods.get(0).startDate);
+        assertEquals(localDaysAgo(11), periods.get(0).startDate);
         assertEquals(localDaysAgo(8), periods.get(0).endDate);
+    }
+
+    /** Lets the pager's page change run to its end: Robolectric draws no frames, so its scroll runs here. */
+    private static void turnPage(WalkthroughActivity walkthrough) {
+        ViewPager pager = walkthrough.findViewById(R.id.container);
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
+        AppDriver.settle(Duration.ofSeconds(1));
+    }
+
+    private static String text(WalkthroughActivity walkthrough, int id) {
+        return ((TextView) walkthrough.findViewById(id)).getText().toString();
     }
 }
