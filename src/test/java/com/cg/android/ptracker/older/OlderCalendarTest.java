@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
@@ -16,6 +17,7 @@ import com.cg.android.ptracker.calendar.custom.PeriodCalendarFragment;
 import com.cg.android.ptracker.calendar.detail.FragmentCalendar;
 import com.cg.android.ptracker.calendar.list.FragmentCalendarList;
 import com.cg.android.ptracker.home.bottom.dataentry.DataEntryEntity;
+import com.cg.android.ptracker.home.bottom.dataentry.ItemUtils;
 import com.cg.android.ptracker.home.top.PeriodEntity;
 import com.cg.android.ptracker.utils.CgUtils;
 import com.cg.android.ptracker.utils.ReminderUtils;
@@ -30,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +87,29 @@ public class OlderCalendarTest {
         }
         assertEquals(R.drawable.calendar_period_selected,
                 shadowOf(month.getChildAt(today - month.getFirstVisiblePosition()).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDaysSummaryKeepsItsWordsWhole() {
+        // Today, a day of the stored period, already has its entry (its flow).
+        DataEntryEntity entry = DataEntryEntity.getDataEntryEntityForDay(app, ReminderUtils.convertFromLocalToUTC(AppDriver.daysAgo(0).getTime()));
+        entry.intimateState = ItemUtils.INTIMATE_STATE.UNPROTECTED;
+        DataEntryEntity.saveDataEntryEntity(app, entry);
+        CalendarActivity calendar = open();
+
+        RecyclerView summary = calendar.findViewById(R.id.setting_main_frame).findViewById(R.id.data_summary_recycler_view);
+        waitFor(() -> summary.isShown() && summary.getChildCount() > 0);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < summary.getChildCount(); i++) {
+            ToggleButton chip = summary.getChildAt(i).findViewById(R.id.data_summary_toggle);
+            if (chip.isShown()) {
+                words.add(chip.getText().toString());
+                assertEquals(words.toString(), 1, chip.getLayout().getLineCount());
+            }
+        }
+        assertTrue(words.toString(), words.contains("UNPROTECTED"));
     }
 
     @Test

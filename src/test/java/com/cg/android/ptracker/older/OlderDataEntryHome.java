@@ -175,13 +175,13 @@ final class OlderDataEntryHome {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** Taps an option of the bottom sheet on show (its list R.id.recyclerView). */
+    /** Touches an option of the bottom sheet on show (its list R.id.recyclerView). */
     static void pickSheetOption(int position, int clickableId) {
+        settle();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         RecyclerView options = sheet.findViewById(com.cg.android.ptracker.R.id.recyclerView);
-        View row = item(options, position).itemView;
-        View target = clickableId == 0 ? row : row.findViewById(clickableId);
-        target.performClick();
+        View row = options.findViewHolderForAdapterPosition(position).itemView;
+        OlderScreens.touch(clickableId == 0 ? row : row.findViewById(clickableId));
         settle();
     }
 

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,20 +46,30 @@ public class OlderDataEntryValuesTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h2400dp")
     public void intimacyIsChosenFromTheSheetAndSpottingToggled() {
         HomeActivity home = OlderDataEntryHome.open(false);
-        IntimateViewHolder row = (IntimateViewHolder)
-                OlderDataEntryHome.row(home, ItemUtils.DataEntryItemTypes.INTIMATE.ordinal());
+        IntimateViewHolder row = intimacyRow(home);
+        assertEquals("Spotting", row.spottingToggleButton.getText().toString());
 
-        row.intimateToggleButton.performClick();
-        OlderDataEntryHome.settle();
+        OlderScreens.touch(row.intimateToggleButton);
         OlderDataEntryHome.pickSheetOption(1, com.cg.android.ptracker.R.id.intimate_state_item);
-        row.spottingToggleButton.performClick();
+        OlderScreens.touch(intimacyRow(home).spottingToggleButton);
         OlderDataEntryHome.settle();
 
         DataEntryEntity stored = OlderDataEntryHome.stored();
         assertEquals(ItemUtils.INTIMATE_STATE.UNPROTECTED, stored.intimateState);
         assertTrue(stored.spotting);
+        row = intimacyRow(home);
+        assertEquals("Unprotected", row.intimateToggleButton.getText().toString());
+        assertTrue(row.spottingToggleButton.isChecked());
+        assertEquals("Spotting", row.spottingToggleButton.getText().toString());
+    }
+
+    /** The intimacy row as laid out on today's page (every row is, in a tall window). */
+    private static IntimateViewHolder intimacyRow(HomeActivity home) {
+        return (IntimateViewHolder) OlderDataEntryHome.today(home).dataEntryViewHolder.dataEntryRecyclerView
+                .findViewHolderForAdapterPosition(ItemUtils.DataEntryItemTypes.INTIMATE.ordinal());
     }
 
     @Test
