@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.List;
@@ -123,6 +126,9 @@ public class OlderHomeHeaderTest {
 
     @Test
     public void homeComesBackAfterTheRunningPeriodIsEndedFromTheHeader() {
+        // Each day page's load starts the app's symptom pass (an AsyncTask) on the entry it then
+        // reads for its summary; here AsyncTasks run on the main looper, after that read.
+        ShadowPausedAsyncTask.overrideExecutor(new Handler(Looper.getMainLooper())::post);
         PeriodEntity past = PeriodEntity.getAllPeriodEntities(app).get(0);
         past.startDate = localDaysAgo(47);
         past.endDate = localDaysAgo(43);
