@@ -199,14 +199,7 @@ public class MainScreenMoreTest {
             choosePhoto(main);
             Date yesterday = SL.addDaysToDate(SL.midnight(new Date()), -1);
             MainScreen.showDay(main, yesterday);
-            MainScreen.typeAndDone(main.findCurrentViewHolder().getWeatherEditText(), "London");
-            MainScreen.waitFor(() -> main.findCurrentViewHolder() != null
-                    && "London".equals(main.findCurrentViewHolder().getWeatherLocationTextView().getText().toString()));
-
-            MainScreen.controller.pause().stop().destroy();
-            MainScreen.controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
-            MainActivity again = MainScreen.controller.get();
-            MainScreen.waitFor(() -> again.findCurrentViewHolder() != null);
+            MainActivity again = typeLondonAndReopen(main);
             assertNotNull(again.getMainRecyclerItem().getDailyEntry().getDailyEntryPhotoObject());
             MainScreen.showDay(again, yesterday);
             assertEquals("London", again.findCurrentViewHolder().getWeatherLocationTextView().getText().toString());
@@ -222,19 +215,25 @@ public class MainScreenMoreTest {
             MainActivity main = MainScreen.open(0, 0);
             Date day = SL.addDaysToDate(SL.midnight(new Date()), -2);
             MainScreen.showDay(main, day);
-            MainScreen.typeAndDone(main.findCurrentViewHolder().getWeatherEditText(), "London");
-            MainScreen.waitFor(() -> main.findCurrentViewHolder() != null
-                    && "London".equals(main.findCurrentViewHolder().getWeatherLocationTextView().getText().toString()));
-
-            MainScreen.controller.pause().stop().destroy();
-            MainScreen.controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
-            MainActivity again = MainScreen.controller.get();
-            MainScreen.waitFor(() -> again.findCurrentViewHolder() != null);
+            MainActivity again = typeLondonAndReopen(main);
             MainScreen.showDay(again, day);
             assertEquals("London", again.findCurrentViewHolder().getWeatherLocationTextView().getText().toString());
         } finally {
             System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
         }
+    }
+
+    /** Types "London" as the weather of the day on show, waits for it, and opens the main screen again. */
+    private static MainActivity typeLondonAndReopen(MainActivity main) {
+        MainScreen.typeAndDone(main.findCurrentViewHolder().getWeatherEditText(), "London");
+        MainScreen.waitFor(() -> main.findCurrentViewHolder() != null
+                && "London".equals(main.findCurrentViewHolder().getWeatherLocationTextView().getText().toString()));
+
+        MainScreen.controller.pause().stop().destroy();
+        MainScreen.controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        MainActivity again = MainScreen.controller.get();
+        MainScreen.waitFor(() -> again.findCurrentViewHolder() != null);
+        return again;
     }
 
     private static void chooseUnits(int temperatureButton, int weightButton) {

@@ -95,14 +95,7 @@ public class OlderHomeHeaderTest {
     public void nextPeriodHeaderLogsAStart() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         AppDriver.settle(Duration.ofSeconds(2));
-        OlderScreens.touch(header(controller.get()).getView());
-        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
-        controller.pause().stop();                          // the editor covers the home screen
-        AddEditPeriodFromHeaderActivity start = OlderScreens.start(AddEditPeriodFromHeaderActivity.class, editor);
-        OlderScreens.clickDay((CaldroidFragment) start.getSupportFragmentManager().findFragmentById(R.id.layout_for_calendar),
-                localDaysAgo(1));
-        start.findViewById(R.id.btnPeriodState).performClick();
-        AppDriver.settle(Duration.ofSeconds(1));
+        AddEditPeriodFromHeaderActivity start = yesterdayFromTheHeader(controller, header(controller.get()).getView());
 
         List<PeriodEntity> periods = PeriodEntity.getAllPeriodEntities(start);
         assertEquals(2, periods.size());
@@ -140,14 +133,7 @@ public class OlderHomeHeaderTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         AppDriver.settle(Duration.ofSeconds(2));
 
-        OlderScreens.touch(controller.get().findViewById(R.id.layout_main_header_running));
-        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
-        controller.pause().stop();                          // the editor covers the home screen
-        AddEditPeriodFromHeaderActivity end = OlderScreens.start(AddEditPeriodFromHeaderActivity.class, editor);
-        OlderScreens.clickDay((CaldroidFragment) end.getSupportFragmentManager().findFragmentById(R.id.layout_for_calendar),
-                localDaysAgo(1));
-        end.findViewById(R.id.btnPeriodState).performClick();
-        AppDriver.settle(Duration.ofSeconds(1));
+        yesterdayFromTheHeader(controller, controller.get().findViewById(R.id.layout_main_header_running));
         controller.restart().start().resume();              // the editor is left
         AppDriver.settle(Duration.ofSeconds(2));
 
@@ -186,5 +172,19 @@ public class OlderHomeHeaderTest {
 
     private static Fragment header(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_header_container);
+    }
+
+    /** Touches the header, and in the period editor it opens picks yesterday and presses its button. */
+    private static AddEditPeriodFromHeaderActivity yesterdayFromTheHeader(ActivityController<HomeActivity> controller,
+                                                                          android.view.View header) {
+        OlderScreens.touch(header);
+        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop();                          // the editor covers the home screen
+        AddEditPeriodFromHeaderActivity editing = OlderScreens.start(AddEditPeriodFromHeaderActivity.class, editor);
+        OlderScreens.clickDay((CaldroidFragment) editing.getSupportFragmentManager().findFragmentById(R.id.layout_for_calendar),
+                localDaysAgo(1));
+        editing.findViewById(R.id.btnPeriodState).performClick();
+        AppDriver.settle(Duration.ofSeconds(1));
+        return editing;
     }
 }
