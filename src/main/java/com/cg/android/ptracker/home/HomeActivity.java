@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import com.cg.android.ptracker.utils.uiutils.NonSwipeableViewpager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.calendar.CalendarUtils;
@@ -19,6 +20,7 @@ import com.cg.android.ptracker.home.top.HeaderUtils;
 import com.cg.android.ptracker.home.top.PeriodEntity;
 import com.cg.android.ptracker.home.top.TopBlurImagePagerAdapter;
 import com.cg.android.ptracker.utils.CgUtils;
+import com.cg.android.ptracker.utils.uiutils.DataEntryLayoutManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
@@ -163,11 +165,16 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Locks (enable false) or unlocks the panels and day paging while a data entry row is open.
-     * The row at position is the one being worked on.
+     * The row at position is the one being worked on; a row opening (isAnimating) is held at the
+     * top of the data entry list, which stops scrolling until it closes.
      */
     public void controlInteraction(boolean enable, boolean isAnimating, int position) {
         mTopSlidingPanel.setTouchEnabled(enable);
         mBottomSlidingPanel.setTouchEnabled(enable);
+        if (isAnimating) {
+            ((DataEntryLayoutManager) mDataEntryPagerAdapter.getCurrentFragment().dataEntryViewHolder.dataEntryRecyclerView
+                    .getLayoutManager()).setOpenRow(enable ? RecyclerView.NO_POSITION : position);
+        }
     }
 
     /** Rebuilds the data entry page on show from the store; its rows start closed, so the panels are unlocked. */

@@ -1,6 +1,7 @@
 package com.cg.android.ptracker.older;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cg.android.ptracker.home.HomeActivity;
 import com.cg.android.ptracker.home.bottom.dataentry.ItemUtils;
@@ -81,9 +82,83 @@ public class OlderDataEntrySymptomsTest {
 
         // the toggle reads the name the code gave it, not Android's OFF/ON
         assertEquals(name(symptom), symptom.symptomsButton.getText().toString());
-        OlderScreens.touch(symptom.symptomsButton);
+        OlderScreens.touch(symptom.symptomsLight);
         assertTrue(symptom.symptomsButton.isChecked());
         assertEquals(name(symptom), symptom.symptomsButton.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void touchBesideTheChipsOpensTheRow() {
+        SymptomsViewHolder row = closedRow();
+        OlderScreens.touch(row.symptomsText);
+        OlderScreens.touch(((SymptomsItemViewHolder) row.symptomsRecyclerView.findViewHolderForAdapterPosition(1)).symptomsLight);
+        OlderScreens.touch(row.symptomsDone);
+        OlderDataEntryHome.settle();
+        View chip = row.selectedSymptomsRecyclerView.getChildAt(0);
+        assertTrue(chip.isShown());
+
+        // the middle of the closed row lies right of its one chip
+        int[] chipAt = new int[2];
+        chip.getLocationInWindow(chipAt);
+        int[] rowAt = new int[2];
+        row.symptomsLayoutCollapsed.getLocationInWindow(rowAt);
+        assertTrue(chipAt[0] + chip.getWidth() < rowAt[0] + row.symptomsLayoutCollapsed.getWidth() / 2);
+        OlderScreens.touch(row.symptomsLayoutCollapsed);
+        OlderDataEntryHome.settle();
+
+        assertTrue(row.symptomsDone.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void touchOnASymptomsNameChangesNothing() {
+        SymptomsViewHolder row = closedRow();
+        OlderScreens.touch(row.symptomsText);
+        SymptomsItemViewHolder acne = shown(row, "Acne");
+
+        OlderScreens.touch(acne.symptomsButton);
+        assertFalse(acne.symptomsButton.isChecked());
+        OlderScreens.touch(row.symptomsDone);
+        OlderDataEntryHome.settle();
+
+        assertTrue(OlderDataEntryHome.stored().dataEntrySymptomEntities.isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void crampsIsPickedFromTheOpenRowOnAPhone() {
+        HomeActivity home = OlderDataEntryHome.open(false);
+        RecyclerView list = OlderDataEntryHome.today(home).dataEntryViewHolder.dataEntryRecyclerView;
+        SymptomsViewHolder row = (SymptomsViewHolder) list.findViewHolderForAdapterPosition(ItemUtils.DataEntryItemTypes.SYMPTOMS.ordinal());
+        OlderScreens.touch(row.symptomsText);
+        OlderDataEntryHome.settle();
+
+        // the finger drags the open row's list up until Cramps' levels show whole
+        SymptomsItemViewHolder cramps = shown(row, "Cramps");
+        for (int drag = 0; drag < 10 && (cramps == null || !OlderScreens.wholeOnScreen(cramps.symptomsLight)); drag++) {
+            OlderScreens.drag(row.symptomsRecyclerView, -300);
+            cramps = shown(row, "Cramps");
+        }
+        assertTrue("Cramps can't be reached", cramps != null && OlderScreens.wholeOnScreen(cramps.symptomsLight));
+        OlderScreens.touch(cramps.symptomsLight);
+        OlderScreens.touch(row.symptomsDone);
+        OlderDataEntryHome.settle();
+
+        DataEntrySymptomEntity stored = OlderDataEntryHome.stored().dataEntrySymptomEntities.iterator().next();
+        assertEquals("Cramps", stored.symptomMasterEntity.custom_name);
+        assertEquals(ItemUtils.SYMPTOM_LEVELS.LIGHT, stored.symptomLevels);
+    }
+
+    /** The symptom of that name among the open row's list's rows on show, or null. */
+    private static SymptomsItemViewHolder shown(SymptomsViewHolder row, String symptom) {
+        for (int i = 0; i < row.symptomsRecyclerView.getChildCount(); i++) {
+            SymptomsItemViewHolder item = (SymptomsItemViewHolder) row.symptomsRecyclerView.getChildViewHolder(row.symptomsRecyclerView.getChildAt(i));
+            if (symptom.equals(name(item))) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** The closed symptoms row of today's list, scrolled to in a tall window. */

@@ -67,6 +67,37 @@ final class OlderScreens {
         AppDriver.settle(Duration.ofMillis(500));
     }
 
+    /**
+     * Drags a finger over a view, as a user scrolls a list: down at the middle of the view's part
+     * on screen, {@code dy} pixels (up when negative) in small moves, a pause so the list doesn't
+     * fling, then up; the window's root takes the events and the looper runs.
+     */
+    static void drag(View view, int dy) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("not on screen: " + view, view.isShown() && view.getGlobalVisibleRect(shown));
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        long t = down;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            t += 16;
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t, android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 20f, 0));
+        }
+        t += 200;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t + 16, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        AppDriver.settle(Duration.ofMillis(500));
+    }
+
+    /** Whether the whole of a view lies on screen, inside the lists that hold it. */
+    static boolean wholeOnScreen(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
     /** Taps the cell of a day (a time in it) in the calendar's month on show. */
     static void clickDay(CaldroidFragment calendar, long dayMillis) {
         Calendar day = Calendar.getInstance();
