@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Layout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -268,6 +269,38 @@ public class OlderSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void addingIronThenZincTenTimesListsEveryMedication() {
+        SettingsActivity settings = open();
+        OlderScreens.touch(settings.findViewById(R.id.layout_meds));
+
+        for (int round = 1; round <= 10; round++) {
+            addMedication(settings, "Iron");
+            addMedication(settings, "Zinc");
+            TextView last = OlderScreens.itemAt(settings, R.id.meds_recyclerview, 2 * round - 1)
+                    .findViewById(R.id.txt_intimate_state_name);
+            assertEquals("Zinc", last.getText().toString());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void medicationEditorShowsSaveWhileAddingAndSaveAndDeleteWhileEditing() {
+        SettingsActivity settings = open();
+        OlderScreens.touch(settings.findViewById(R.id.layout_meds));
+        assertEquals(List.of("Add"), toolbarWords(settings));
+
+        OlderScreens.touch(toolbarButton(settings, "Add"));
+        assertEquals(List.of("Save"), toolbarWords(settings));
+        ((EditText) OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 0)
+                .findViewById(R.id.edittext_medication_name)).setText("Iron");
+        OlderScreens.touch(toolbarButton(settings, "Save"));
+        OlderScreens.touch(OlderScreens.itemAt(settings, R.id.meds_recyclerview, 0));
+
+        assertEquals(List.of("Delete", "Save"), toolbarWords(settings));
+    }
+
+    @Test
     public void unitsSheetStoresCelsius() {
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_units);
@@ -337,6 +370,48 @@ public class OlderSettingsTest {
     private static void tapRow(SettingsActivity settings, int rowId) {
         settings.findViewById(rowId).performClick();
         AppDriver.settle(Duration.ofSeconds(1));
+    }
+
+    /** Touches Add in the medications' toolbar, types the name and touches Save. */
+    private static void addMedication(SettingsActivity settings, String name) {
+        OlderScreens.touch(toolbarButton(settings, "Add"));
+        ((EditText) OlderScreens.itemAt(settings, R.id.recyclerView_add_new_meds, 0)
+                .findViewById(R.id.edittext_medication_name)).setText(name);
+        OlderScreens.touch(toolbarButton(settings, "Save"));
+    }
+
+    /** The words of the actions shown in the toolbar, left to right (the overflow holds none). */
+    private static List<String> toolbarWords(SettingsActivity settings) {
+        List<String> words = new java.util.ArrayList<>();
+        for (TextView action : toolbarActions(settings)) {
+            words.add(action.getText().toString());
+        }
+        return words;
+    }
+
+    private static TextView toolbarButton(SettingsActivity settings, String word) {
+        for (TextView action : toolbarActions(settings)) {
+            if (word.contentEquals(action.getText())) {
+                return action;
+            }
+        }
+        throw new AssertionError("no " + word + " in the toolbar: " + toolbarWords(settings));
+    }
+
+    private static List<TextView> toolbarActions(SettingsActivity settings) {
+        List<TextView> actions = new java.util.ArrayList<>();
+        for (int i = 0; i < SettingsActivity.mToolbar.getChildCount(); i++) {
+            View child = SettingsActivity.mToolbar.getChildAt(i);
+            if (child instanceof android.support.v7.widget.ActionMenuView) {
+                ViewGroup menu = (ViewGroup) child;
+                for (int j = 0; j < menu.getChildCount(); j++) {
+                    if (menu.getChildAt(j) instanceof TextView && menu.getChildAt(j).isShown()) {
+                        actions.add((TextView) menu.getChildAt(j));
+                    }
+                }
+            }
+        }
+        return actions;
     }
 
     private SharedPreferences prefs() {

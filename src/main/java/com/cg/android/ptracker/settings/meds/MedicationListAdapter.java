@@ -103,8 +103,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
     {
         CgUtils.showLog(TAG,"inside setMedicationEntityList");
         this.medicationEntityList = medicationEntityList;
-        // Reports positions 0 to size-1 of the new list as changed. For example, a list of 3
-        // reports positions 0, 1 and 2.
-        notifyItemRangeChanged(0,medicationEntityList.size());
+        // The new list may hold more or fewer medications, so the whole list is reported changed.
+        notifyDataSetChanged();
     }
 }
