@@ -56,6 +56,11 @@ final class OlderScreens {
      */
     static void touch(View view) {
         assertTrue("not on screen: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        touchWhere(view);
+    }
+
+    /** Touches the screen at the middle of where a view lies, shown or not, as {@link #touch} does. */
+    static void touchWhere(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.cg.android.ptracker.older.OlderDataEntryHome.localDaysAgo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,21 @@ public class OlderWalkthroughTest {
         assertEquals(1, periods.size());
         assertEquals(localDaysAgo(11), periods.get(0).startDate);
         assertEquals(localDaysAgo(8), periods.get(0).endDate);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void firstPageShowsNeitherBackNorNextAndATouchThereKeepsTheQuestion() {
+        WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().get();
+        AppDriver.settle(Duration.ofSeconds(1));
+        assertFalse(walkthrough.findViewById(R.id.intro_btn_back).isShown());
+        assertFalse(walkthrough.findViewById(R.id.intro_btn_next).isShown());
+
+        // A finger where Next lies: the question stays.
+        OlderScreens.touchWhere(walkthrough.findViewById(R.id.intro_btn_next));
+        turnPage(walkthrough);
+
+        assertEquals(0, ((ViewPager) walkthrough.findViewById(R.id.container)).getCurrentItem());
     }
 
     /** Lets the pager's page change run to its end: Robolectric draws no frames, so its scroll runs here. */
