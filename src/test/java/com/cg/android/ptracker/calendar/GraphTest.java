@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +87,20 @@ public class GraphTest {
         AppDriver.settle(Duration.ofMillis(500));
     }
 
+    /** Touches the middle of a view as a finger would: DOWN and UP go to the window's root. */
+    private static void touch(View view) {
+        assertTrue("not on screen: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.settle(Duration.ofMillis(500));
+    }
+
     private static IDataSet<?> set(List<? extends IDataSet<?>> sets, String label) {
         for (IDataSet<?> set : sets) {
             if (set.getLabel().equals(label)) return set;
@@ -121,6 +137,24 @@ public class GraphTest {
         BarData data = graph.getDurationFragment().getChart().getData();
         assertEquals(1, data.getDataSetByIndex(0).getEntryCount());
         assertEquals(4f, data.getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theTouchedGraphButtonAloneShowsChosen() {
+        AppDriver.completeInitialSetup(20, 16, 1);
+        GraphActivity graph = openGraphs();
+        int[] buttons = {R.id.fertilityRadioButton, R.id.cycleRadioButton, R.id.durationRadioButton,
+                R.id.tempRadioButton, R.id.moodRadioButton, R.id.symptomsRadioButton};
+
+        for (int touched : new int[] {R.id.cycleRadioButton, R.id.moodRadioButton}) {
+            touch(graph.findViewById(touched));
+            for (int button : buttons) {
+                boolean checked = ((android.widget.RadioButton) graph.findViewById(button)).isChecked();
+                assertEquals(graph.getResources().getResourceEntryName(button), button == touched, checked);
+            }
+        }
+        assertNotNull(graph.getMoodsFragment());
     }
 
     @Test
