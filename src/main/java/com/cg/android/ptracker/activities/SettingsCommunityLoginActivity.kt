@@ -174,8 +174,8 @@ class SettingsCommunityLoginActivity : AppCompatActivity(){
         this@SettingsCommunityLoginActivity.runOnUiThread {
             findViewById<RelativeLayout>(R.id.blurredLoading).startAnimation(AnimationUtils
                     .loadAnimation(this, R.anim.fade_out_short))
-            // Setting GONE removes the overlay from layout and input as soon as the fade-out
-            // starts.
+            // Setting GONE removes the overlay from layout; it takes touches until the fade-out
+            // ends.
             findViewById<RelativeLayout>(R.id.blurredLoading).visibility = View.GONE
         }
     }
