@@ -204,8 +204,7 @@ class CustomConstraintLayout : ConstraintLayout {
                 resetFlagsForNewDownEvent()
                 mInitialTouchX = motionEvent.x
                 mInitialTouchY = motionEvent.y
-                // Outside the band or with drag disabled, the default behaviour lets children keep
-                // the gesture.
+                // Outside the band or with drag disabled, the gesture is left to the views below.
                 if(!withinValidRange(mInitialTouchY) || !isDragEnabled){
                     return super.onInterceptTouchEvent(motionEvent)
                 }

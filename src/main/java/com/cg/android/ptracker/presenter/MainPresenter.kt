@@ -2846,9 +2846,11 @@ class MainPresenter(val mainActivity: MainActivity) {
      */
     fun notifyPresenterOfCenterDownEvent(motionEvent: MotionEvent) {
         // At a down event the direction is not known yet, so both panels get a down. The first
-        // move then cancels the one that is not needed.
-        processDownEventForTopPanel(motionEvent)
+        // move then cancels the one that is not needed. The bottom panel's comes first: its
+        // summary strip asks the day pager's parents, the top panel among them, not to intercept,
+        // and the top panel's own down clears that again so it can take a drag down.
         processDownEventForBottomPanel(motionEvent)
+        processDownEventForTopPanel(motionEvent)
     }
 
     /**

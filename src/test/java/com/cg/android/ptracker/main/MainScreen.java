@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
@@ -41,7 +46,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reaches the main screen as a new user does: initial setup finishes, then the main screen opens. */
@@ -93,6 +100,67 @@ final class MainScreen {
         // the day pages are filled by background work, which a slower machine finishes later
         waitFor(() -> controller.get().findCurrentViewHolder() != null);
         return controller.get();
+    }
+
+    /**
+     * Touches the screen at the middle of a view, as a finger would: DOWN and UP go to the
+     * window's root and reach whatever view lies on top there, then the looper runs.
+     */
+    static void touch(View view) {
+        press(view, 50);
+    }
+
+    /**
+     * Touches the middle of a view and holds the finger there past the tap time before lifting
+     * it; tells whether the view showed as pressed meanwhile, that is whether it took the touch.
+     */
+    static boolean takesTouch(View view) {
+        return press(view, ViewConfiguration.getTapTimeout() + 50);
+    }
+
+    private static boolean press(View view, long holdMillis) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        Rect visible = new Rect();
+        assertTrue("not on screen: " + view, view.isShown() && view.getGlobalVisibleRect(visible)
+                && visible.contains((int) x, (int) y));
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        boolean pressed = view.isPressed();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.settle(Duration.ofMillis(500));
+        return pressed;
+    }
+
+    /**
+     * Drags a finger across the main screen between two points given in dp: DOWN, ten MOVEs 16 ms
+     * apart with a little vertical jitter, UP, all sent to the window's root. Robolectric draws
+     * no frames, so the panels' settling scroll then runs frame by frame here.
+     */
+    static void drag(MainActivity main, float fromX, float fromY, float toX, float toY) {
+        float dp = main.getResources().getDisplayMetrics().density;
+        View root = main.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX * dp, fromY * dp, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = fromX + (toX - fromX) * i / 10;
+            float y = fromY + (toY - fromY) * i / 10 + (i % 2 == 0 ? 2 : -2);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x * dp, y * dp, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 11 * 16, MotionEvent.ACTION_UP, toX * dp, toY * dp, 0));
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            main.findViewById(R.id.mainTopPanel).computeScroll();
+            if (main.findCurrentViewHolder() != null) {
+                main.findCurrentViewHolder().getBottomSheetSlidingPanel().computeScroll();
+            }
+        }
+        AppDriver.settle(Duration.ofSeconds(1));
     }
 
     /** Today's entry as the store holds it (null when nothing was logged). */

@@ -42,6 +42,7 @@ import com.cg.android.ptracker.model2.SuperSymptomModel;
 import com.cg.android.ptracker.model2.DailyMood;
 import com.cg.android.ptracker.model2.MainDayModel;
 import com.cg.android.ptracker.utils.SLUtils;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -522,5 +524,19 @@ public class MainScreenTest {
         main.findCurrentViewHolder().getMainDateCardView().getGlobalVisibleRect(card);
         main.findViewById(R.id.expectedFertileValueTextView).getGlobalVisibleRect(status);
         assertFalse(card + " over " + status, Rect.intersects(card, status));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSwipeOnTheCentreChangesTheDayAndADragDownPullsTheTopPanel() {
+        MainActivity main = MainScreen.open(3, 0);
+
+        MainScreen.drag(main, 60, 450, 300, 450);
+        assertTrue(SL.areSameDay(SL.addDaysToDate(today(), -1), main.getMainRecyclerItem().getDate()));
+        MainScreen.drag(main, 300, 450, 60, 450);
+        assertTrue(SL.areSameDay(today(), main.getMainRecyclerItem().getDate()));
+
+        MainScreen.drag(main, 200, 300, 205, 850);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.notifyViewRetrieveTopPanelState());
     }
 }
