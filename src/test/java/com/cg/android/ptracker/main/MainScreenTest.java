@@ -539,4 +539,21 @@ public class MainScreenTest {
         MainScreen.drag(main, 200, 300, 205, 850);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.notifyViewRetrieveTopPanelState());
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aTapOnTheTodayCardComesBackAndOnTheDateCardOpensTheCalendar() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainScreen.drag(main, 60, 450, 300, 450);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+        assertFalse(SL.areSameDay(today(), main.getMainRecyclerItem().getDate()));
+
+        MainScreen.touch(page.getMainTodayJumpCardView());
+        assertTrue(SL.areSameDay(today(), main.getMainRecyclerItem().getDate()));
+
+        MainScreen.touch(main.findCurrentViewHolder().getMainDateCardView());
+        ShadowActivity.IntentForResult calendar = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull(calendar);
+        assertEquals(CalendarActivity.class.getName(), calendar.intent.getComponent().getClassName());
+    }
 }
