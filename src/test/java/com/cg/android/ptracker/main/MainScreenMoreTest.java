@@ -25,6 +25,7 @@ import com.cg.android.ptracker.model.Period;
 import com.cg.android.ptracker.model2.CalendarItemMeasurement;
 import com.cg.android.ptracker.standin.WeatherStandInServer;
 import com.cg.android.ptracker.utils.SLUtils;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,5 +285,50 @@ public class MainScreenMoreTest {
             if (item instanceof CalendarItemMeasurement) amounts.add(((CalendarItemMeasurement) item).getAmount());
         }
         assertEquals(Collections.singletonList(page.getTemperatureEditText().getText().toString()), amounts);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void withTheModulesPulledUpANoteAPhotoAndTheWeatherAreLoggedByTouch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        try (WeatherStandInServer server = MainScreen.weatherServer()) {
+            MainActivity main = MainScreen.open(3, 0);
+            MainScreen.drag(main, 200, 700, 205, 300);
+            MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+            assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, page.getBottomSheetSlidingPanel().getPanelState());
+            // the modules' handles and the weather's location icon lie where a finger reaches them
+            for (android.view.View control : new android.view.View[]{page.getNotesDragButton(), page.getWeatherDragButton(),
+                    page.getWeatherLocationIcon(), page.getTemperatureDragButton(), page.getGeneralDragButton(),
+                    page.getSymptomDragButton(), page.getMoodsDragButton(), page.getMedicationDragButton()}) {
+                assertTrue(main.getResources().getResourceEntryName(control.getId()), MainScreen.takesTouch(control));
+            }
+
+            MainScreen.touch(page.getNotesHintTextView());
+            page.getNotesEditText().setText("Long walk");
+            MainScreen.touch(page.getNotesConfirmButton());
+            assertEquals("Long walk", MainScreen.todayEntry().getNote());
+
+            MainScreen.touch(page.getNotesPhotoIcon());
+            androidx.recyclerview.widget.RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+            MainScreen.touch(options.findViewHolderForAdapterPosition(1).itemView);
+            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            File chosen = new File(app.getCacheDir(), "chosen.png");
+            Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(chosen)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+            settle();
+            assertNotNull(MainScreen.db().getDailyEntryPhotoById(MainScreen.todayEntry().getDailyEntryPhotoID()));
+
+            MainScreen.touch(page.getWeatherEditText());
+            MainScreen.typeAndDone(page.getWeatherEditText(), "London");
+            MainScreen.waitFor(() -> !MainScreen.weatherOn(new Date()).isEmpty());
+            assertEquals("London", MainScreen.weatherOn(new Date()).get(0).getLocation());
+        } finally {
+            System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
+        }
     }
 }
