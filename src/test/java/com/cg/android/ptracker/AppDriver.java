@@ -348,4 +348,26 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Touches the screen at the middle of a view, as a finger would: the touch goes to the
+     * window's root and reaches whatever view lies there, then the looper runs.
+     */
+    public static void touch(View view) {
+        org.junit.Assert.assertTrue("not on screen: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        touchWhere(view);
+    }
+
+    /** Touches the screen at the middle of where a view lies, shown or not, as {@link #touch} does. */
+    public static void touchWhere(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.settle(Duration.ofMillis(500));
+    }
 }

@@ -87,20 +87,6 @@ public class GraphTest {
         AppDriver.settle(Duration.ofMillis(500));
     }
 
-    /** Touches the middle of a view as a finger would: DOWN and UP go to the window's root. */
-    private static void touch(View view) {
-        assertTrue("not on screen: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppDriver.settle(Duration.ofMillis(500));
-    }
-
     private static IDataSet<?> set(List<? extends IDataSet<?>> sets, String label) {
         for (IDataSet<?> set : sets) {
             if (set.getLabel().equals(label)) return set;
@@ -148,7 +134,7 @@ public class GraphTest {
                 R.id.tempRadioButton, R.id.moodRadioButton, R.id.symptomsRadioButton};
 
         for (int touched : new int[] {R.id.cycleRadioButton, R.id.moodRadioButton}) {
-            touch(graph.findViewById(touched));
+            AppDriver.touch(graph.findViewById(touched));
             for (int button : buttons) {
                 boolean checked = ((android.widget.RadioButton) graph.findViewById(button)).isChecked();
                 assertEquals(graph.getResources().getResourceEntryName(button), button == touched, checked);

@@ -107,26 +107,12 @@ public class SyncAccountTest {
         AppDriver.settle(Duration.ofMillis(100));
     }
 
-    /** Touches the middle of a view as a finger would: DOWN and UP go to the window's root. */
-    private static void touch(View view) {
-        assertTrue("not on screen: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppDriver.settle(Duration.ofMillis(500));
-    }
-
     /** Touches the OK of the alert showing and returns its message. */
     private static String answerDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         String message = dialogMessage();
-        touch(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        AppDriver.touch(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(dialog.isShowing());
         return message;
     }
@@ -343,17 +329,17 @@ public class SyncAccountTest {
         LocalAccountStore.addAccount(EMAIL, PASSWORD, false);
         SyncLoginActivity login = Robolectric.buildActivity(SyncLoginActivity.class).setup().get();
         AppDriver.settle(Duration.ofMillis(300));
-        touch(login.findViewById(R.id.emailLoginEditText));
+        AppDriver.touch(login.findViewById(R.id.emailLoginEditText));
         typeAndDone(login, R.id.emailLoginEditText, EMAIL);
-        touch(login.findViewById(R.id.passwordLoginEditText));
+        AppDriver.touch(login.findViewById(R.id.passwordLoginEditText));
         typeAndDone(login, R.id.passwordLoginEditText, "wrong12");
-        touch(login.findViewById(R.id.syncLoginButton));
+        AppDriver.touch(login.findViewById(R.id.syncLoginButton));
         assertEquals(login.getString(R.string.invalid_message), answerDialog());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
-        touch(login.findViewById(R.id.passwordLoginEditText));
+        AppDriver.touch(login.findViewById(R.id.passwordLoginEditText));
         typeAndDone(login, R.id.passwordLoginEditText, PASSWORD);
-        touch(login.findViewById(R.id.syncLoginButton));
+        AppDriver.touch(login.findViewById(R.id.syncLoginButton));
         assertEquals(EMAIL, FirebaseAuth.getInstance().getCurrentUser().getEmail());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SyncVerifyEmailActivity.class.getName(), next.getComponent().getClassName());
@@ -366,10 +352,10 @@ public class SyncAccountTest {
         LocalAccountStore.addAccount(EMAIL, "other1", false);
         SyncCreateActivity create = filledCreateForm("Ann", "25-34", "12345", EMAIL, PASSWORD, PASSWORD);
         AppDriver.settle(Duration.ofMillis(300));
-        touch(create.findViewById(R.id.syncCreateButton));
+        AppDriver.touch(create.findViewById(R.id.syncCreateButton));
         assertEquals(create.getString(R.string.invalid_message), answerDialog());
         type(create, R.id.emailSignUpEditText, "bea@example.com");
-        touch(create.findViewById(R.id.syncCreateButton));
+        AppDriver.touch(create.findViewById(R.id.syncCreateButton));
         assertTrue(LocalAccountStore.hasAccount("bea@example.com"));
         Intent toVerify = shadowOf(create).getNextStartedActivity();
         assertEquals(SyncVerifyEmailActivity.class.getName(), toVerify.getComponent().getClassName());
@@ -377,19 +363,19 @@ public class SyncAccountTest {
         // "I've Verified" before the link came, then "Send again".
         Activity verify = AppDriver.start(toVerify);
         AppDriver.settle(Duration.ofMillis(300));
-        touch(verify.findViewById(R.id.syncVerifyButton));
+        AppDriver.touch(verify.findViewById(R.id.syncVerifyButton));
         assertEquals(verify.getString(R.string.not_verified_message), answerDialog());
-        touch(verify.findViewById(R.id.syncSendAgainButton));
+        AppDriver.touch(verify.findViewById(R.id.syncSendAgainButton));
         assertEquals(2, LocalAccountStore.getVerificationEmailCount("bea@example.com"));
 
         // A reset asked for an unknown address, then for the account's.
         SyncForgotPasswordActivity forgot = Robolectric.buildActivity(SyncForgotPasswordActivity.class).setup().get();
         AppDriver.settle(Duration.ofMillis(300));
         typeAndDone(forgot, R.id.emailForgotEditText, "nobody@example.com");
-        touch(forgot.findViewById(R.id.syncForgotButton));
+        AppDriver.touch(forgot.findViewById(R.id.syncForgotButton));
         assertEquals(forgot.getString(R.string.oops_message), answerDialog());
         typeAndDone(forgot, R.id.emailForgotEditText, EMAIL);
-        touch(forgot.findViewById(R.id.syncForgotButton));
+        AppDriver.touch(forgot.findViewById(R.id.syncForgotButton));
         assertEquals(1, LocalAccountStore.getPasswordResetEmailCount(EMAIL));
     }
 
