@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -164,8 +162,8 @@ public class OlderGraphTest {
 
         // The finger drags the screen up until the name lies inside the window, then touches it.
         View root = graphs.getWindow().getDecorView();
-        for (int drag = 0; drag < 5 && !insideWindow(shown); drag++) {
-            dragUp(root);
+        for (int drag = 0; drag < 5 && !OlderScreens.wholeOnScreen(shown); drag++) {
+            OlderScreens.drag(root, -root.getHeight() / 2);
         }
         OlderScreens.touch(shown);
 
@@ -213,26 +211,6 @@ public class OlderGraphTest {
         // fertile window before the last period (ovulation 14 days before its start) as a line.
         assertEquals("[" + (day(20) - 0.5f) + "=36.4, " + (day(14) - 0.5f) + "=36.9]", chartValues(graphs, "Temperature"));
         assertEquals("[" + day(21) + ", " + day(15) + "]", firstFertileWindow(graphs));
-    }
-
-    private static boolean insideWindow(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
-    }
-
-    /** A finger's drag from three quarters of the window's height up to a quarter. */
-    private static void dragUp(View root) {
-        float x = root.getWidth() / 2f;
-        float from = root.getHeight() * 0.75f;
-        float to = root.getHeight() * 0.25f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, to, 0));
-        AppDriver.settle(Duration.ofMillis(300));
     }
 
     /** First and last x of the first fertile window line drawn. */
