@@ -331,4 +331,22 @@ public class MainScreenMoreTest {
             System.clearProperty(AppConstants.WEATHER_API_BASE_URL_PROPERTY);
         }
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aDragDownScrollsTheModulesBackBeforeItPutsThePanelDown() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainScreen.drag(main, 200, 700, 205, 300);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+        MainScreen.drag(main, 200, 800, 205, 400);
+        assertTrue(page.getNestedScrollView().getScrollY() > 0);
+
+        MainScreen.drag(main, 200, 400, 205, 800);
+        assertEquals(0, page.getNestedScrollView().getScrollY());
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, page.getBottomSheetSlidingPanel().getPanelState());
+
+        MainScreen.drag(main, 200, 400, 205, 800);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, page.getBottomSheetSlidingPanel().getPanelState());
+        assertTrue(page.getSummaryModuleLayout().isShown());
+    }
 }
