@@ -2882,9 +2882,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getScrollOffsetAmount(): Int {
-        // The offset is the summary layout height minus the scroll padding. For example, a 120 px
-        // summary and 16 px padding add 104 px to the module's y.
-        return -resources.getDimension(R.dimen.scrollAmountPadding).toInt() + resources.getDimension(R.dimen.heightOfSummaryLayout).toInt()
+        // The offset is the summary layout height minus the scroll padding, minus the amount the
+        // pulled-up modules are moved up over the summary, so the module's header lands the
+        // padding below the list's top.
+        return -resources.getDimension(R.dimen.scrollAmountPadding).toInt() + resources.getDimension(R.dimen.heightOfSummaryLayout).toInt() - translationAmountForModules.toInt()
     }
 
     fun notifyViewToDisplayCollapsedSymptomsModule(symptomsListIsNotEmpty: Boolean) {
@@ -3725,8 +3726,9 @@ class MainActivity : AppCompatActivity() {
      * Calculate the height an expanded module can take
      */
     fun calculateHeightForExpandedModule(): Int {
-        // Display height minus the outer module margin on both sides
-        var height: Int = AppConstants.DISPLAY_HEIGHT_PIXEL
+        // Display height minus the top panel, below which the module list starts, and minus the
+        // outer module margin on both sides
+        var height: Int = AppConstants.DISPLAY_HEIGHT_PIXEL - resources.getDimension(com.cg.android.ptracker.R.dimen.top_panel_height).toInt()
         val margin = resources.getDimension(com.cg.android.ptracker.R.dimen.outterModuleMargin).toInt()
         // The margin is removed once for each side. For example, a 1920 px display with a 16 px
         // margin gives 1888 px, with the margin truncated to whole pixels first.

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Switch;
 
 import com.cg.android.ptracker.AppConstants;
@@ -44,6 +45,8 @@ import com.cg.android.ptracker.model2.MainDayModel;
 import com.cg.android.ptracker.utils.SLUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -61,6 +65,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -555,5 +560,77 @@ public class MainScreenTest {
         ShadowActivity.IntentForResult calendar = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull(calendar);
         assertEquals(CalendarActivity.class.getName(), calendar.intent.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void anOpenMoodsOrSymptomsModuleShowsItsCloseAndEveryRowToATouch() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainScreen.drag(main, 200, 700, 205, 300);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+
+        bringIntoView(main, page.getNestedScrollView(), page::getMoodsIncludeView);
+        MainScreen.touch(page.getMoodsIncludeView());
+        scrollFrames(page);
+        List<DailyMood> moods = page.getMoodsVertRecyclerAdapter().getMoodsVerticalList();
+        for (String name : new String[]{"Happy", "Anxious"}) {
+            int at = 0;
+            while (!moods.get(at).getMood().getMoodName().equals(name)) at++;
+            touchRow(main, page.getMoodsVertRecyclerView(), at, R.id.moodModLayout);
+        }
+        MainScreen.touch(page.getMoodsCloseButton());
+        settle();
+        assertEquals(Arrays.asList("Anxious", "Happy"), sorted(moodNames(MainScreen.todayEntry())));
+        assertTrue(page.getBottomSheetSlidingPanel().isTouchEnabled());
+
+        bringIntoView(main, page.getNestedScrollView(), page::getSymptomIncludeView);
+        MainScreen.touch(page.getSymptomIncludeView());
+        scrollFrames(page);
+        List<SuperSymptomModel> symptoms = page.getSymptomsVertRecyclerAdapter().getSuperSymptomList();
+        int headache = 0;
+        while (!symptoms.get(headache).getSymptom().getSymptomName().equals("Headache")) headache++;
+        touchRow(main, page.getSymptomsVertRecyclerView(), headache, R.id.symptomModLevelOneClickableView);
+        touchRow(main, page.getSymptomsVertRecyclerView(), symptoms.size() - 1, R.id.symptomModLevelOneClickableView);
+        MainScreen.touch(page.getSymptomsCloseButton());
+        settle();
+        assertEquals(1, MainScreen.levelOf(MainScreen.todayEntry(), "Headache"));
+        assertEquals(1, MainScreen.levelOf(MainScreen.todayEntry(), symptoms.get(symptoms.size() - 1).getSymptom().getSymptomName()));
+        assertTrue(page.getBottomSheetSlidingPanel().isTouchEnabled());
+    }
+
+    /** Robolectric draws no frames: runs those of the module list's smooth scroll, then settles. */
+    private static void scrollFrames(MainRecyclerAdapter.ViewHolderMainMonth page) {
+        settle();
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            page.getNestedScrollView().computeScroll();
+        }
+    }
+
+    /** Touches a view in the given row of a list, first dragging the list up until the row shows whole in it. */
+    private static void touchRow(MainActivity main, RecyclerView list, int position, int viewId) {
+        bringIntoView(main, list, () -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            return row == null ? null : row.itemView;
+        });
+        MainScreen.touch(list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId));
+    }
+
+    /** Drags a list up by finger until the view shows whole inside it; fails if no drag brings it there. */
+    private static void bringIntoView(MainActivity main, View list, java.util.function.Supplier<View> view) {
+        float dp = main.getResources().getDisplayMetrics().density;
+        for (int drags = 0; drags < 12; drags++) {
+            Rect shown = new Rect();
+            list.getGlobalVisibleRect(shown);
+            View target = view.get();
+            if (target != null) {
+                int[] at = new int[2];
+                target.getLocationInWindow(at);
+                if (shown.contains(new Rect(at[0], at[1], at[0] + target.getWidth(), at[1] + target.getHeight()))) return;
+            }
+            MainScreen.drag(main, shown.centerX() / dp, (shown.bottom - shown.height() / 4f) / dp,
+                    shown.centerX() / dp, (shown.top + shown.height() / 4f) / dp);
+        }
+        throw new AssertionError("no drag brings it into view in " + list);
     }
 }
