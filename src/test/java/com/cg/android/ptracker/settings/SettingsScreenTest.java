@@ -11,10 +11,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.andrognito.pinlockview.PinLockView;
 import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.R;
@@ -24,6 +26,7 @@ import com.cg.android.ptracker.activities.SettingsActivity;
 import com.cg.android.ptracker.activities.SettingsMSMActivity;
 import com.cg.android.ptracker.app_list.AppListManager;
 import com.cg.android.ptracker.data_source.LocalDataSource;
+import com.cg.android.ptracker.data_source.db.DBDataSource;
 import com.cg.android.ptracker.model2.SettingsAppRecyclerItem;
 import com.cg.android.stubs.StorePageServer;
 
@@ -34,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -140,6 +145,26 @@ public class SettingsScreenTest {
         settings.findViewById(R.id.changePasscodeTextView).performClick();
         assertEquals(AppConstants.PasscodeStates.EnterOldPasscode.ordinal(),
                 shadowOf(settings).getNextStartedActivity().getIntExtra("passcode_state", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aTouchOnThePasscodeSwitchSetsThePasscode() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        AppDriver.settle(Duration.ofMillis(500));
+        Switch passcode = controller.get().findViewById(R.id.passcodeSwitch);
+        AppDriver.touch(passcode);
+        Intent set = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PasscodeActivity.class.getName(), set.getComponent().getClassName());
+        Activity setScreen = AppDriver.start(set);
+        PinLockView keys = setScreen.findViewById(R.id.pinLockView);
+        for (char digit : "25802580".toCharArray()) {
+            AppDriver.touch(keys.getDigitButton(digit - '0'));
+        }
+        assertTrue(setScreen.isFinishing());
+        controller.pause().resume();
+        assertTrue(passcode.isChecked());
+        assertEquals("2580", DBDataSource.Companion.getInstance(RuntimeEnvironment.getApplication()).getUserSetting().getPasscode());
     }
 
     @Test
