@@ -101,6 +101,10 @@ class NewGeneralReminderActivity : AppCompatActivity() {
             presenter.notifyPresenterRepeatClick()
         }
 
+        generalReminderRepeatValueTextView.setOnClickListener {
+            presenter.notifyPresenterRepeatClick()
+        }
+
         reminderDeleteTextView.setOnClickListener {
             presenter.notifyPresenterDeleteClick()
         }

@@ -93,8 +93,14 @@ class NewRemindersActivity : AppCompatActivity() {
 		daysBeforeTextView.setOnClickListener {
 			presenter.notifyDaysBeforeClick()
 		}
+		findViewById<TextView>(com.cg.android.R.id.daysBeforeValueTextView).setOnClickListener {
+			presenter.notifyDaysBeforeClick()
+		}
 		val timeTextView = findViewById<TextView>(com.cg.android.R.id.timeLabelTextView)
 		timeTextView.setOnClickListener {
+			presenter.notifyTimeClick()
+		}
+		findViewById<TextView>(com.cg.android.R.id.timeValueTextView).setOnClickListener {
 			presenter.notifyTimeClick()
 		}
 		

@@ -1,5 +1,6 @@
 package com.cg.android.ptracker.settings;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -178,6 +180,30 @@ public class SettingsReminderTest {
         assertEquals(hour, when.get(Calendar.HOUR_OF_DAY));
         assertEquals(minute, when.get(Calendar.MINUTE));
         return stored;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aTouchOnAReminderValueOpensItsPicker() {
+        AppDriver.completeInitialSetup(2, -1, 0);
+        SettingsReminderActivity reminders = open();
+        AppDriver.touch(reminders.findViewById(R.id.remindersPeriodButton));
+        shadowOf(reminders).clickMenuItem(R.id.menu_period_reminder);
+        Activity period = AppDriver.start(shadowOf(reminders).getNextStartedActivity());
+        AppDriver.touch(period.findViewById(R.id.daysBeforeValueTextView));
+        Dialog days = ShadowDialog.getLatestDialog();
+        assertTrue(days != null && days.isShowing() && find(days.getWindow().getDecorView(), NumberPicker.class) != null);
+        days.dismiss();
+        AppDriver.touch(period.findViewById(R.id.timeValueTextView));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AppDriver.touch(reminders.findViewById(R.id.remindersGeneralButton));
+        shadowOf(reminders).clickMenuItem(R.id.menu_general_reminder);
+        Activity general = AppDriver.start(shadowOf(reminders).getNextStartedActivity());
+        AppDriver.touch(general.findViewById(R.id.generalReminderRepeatValueTextView));
+        Dialog repeat = ShadowDialog.getLatestDialog();
+        assertTrue(repeat.isShowing() && find(repeat.getWindow().getDecorView(), NumberPicker.class) != null);
     }
 
     @Test
