@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Space;
 
 public class PinLockView extends LinearLayout {
     static final int DEFAULT_PIN_LENGTH = 4;
@@ -87,7 +88,7 @@ public class PinLockView extends LinearLayout {
                     deleteButton = button;
                     keyView = button;
                 } else {
-                    keyView = new View(getContext());
+                    keyView = new Space(getContext());
                 }
                 rowLayout.addView(keyView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             }

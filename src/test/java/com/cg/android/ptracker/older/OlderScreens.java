@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Drives the older screens: an activity started from an intent, a day tapped in one of their calendars. */
-final class OlderScreens {
+public final class OlderScreens {
 
     private OlderScreens() {
     }
@@ -85,7 +85,7 @@ final class OlderScreens {
     }
 
     /** Whether the whole of a view lies on screen, inside the lists that hold it. */
-    static boolean wholeOnScreen(View view) {
+    public static boolean wholeOnScreen(View view) {
         android.graphics.Rect shown = new android.graphics.Rect();
         return view.isShown() && view.getGlobalVisibleRect(shown)
                 && shown.width() == view.getWidth() && shown.height() == view.getHeight();

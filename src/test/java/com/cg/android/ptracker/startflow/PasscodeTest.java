@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.andrognito.pinlockview.PinLockView;
 import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.AppDriver;
@@ -16,6 +18,7 @@ import com.cg.android.ptracker.activities.StartActivity;
 import com.cg.android.ptracker.data_source.LocalDataSource;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
 import com.cg.android.ptracker.model.UserSetting;
+import com.cg.android.ptracker.older.OlderScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -141,5 +146,22 @@ public class PasscodeTest {
         assertTrue(off.isFinishing());
         assertEquals(0, db.getUserSetting().getPasscodeEnable().intValue());
         assertEquals("", db.getUserSetting().getPasscode());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void cancelLiesOnAPhoneScreenAndCancelsTheSetAndTheLockScreen() {
+        saveSetting("");
+        Activity set = AppDriver.start(new Intent(app, PasscodeActivity.class).putExtra("FROM_SETTINGS", true)
+                .putExtra("passcode_state", AppConstants.PasscodeStates.SetPasscode.ordinal()));
+        assertTrue(OlderScreens.wholeOnScreen(set.findViewById(R.id.cancelButton)));
+        AppDriver.touch(set.findViewById(R.id.cancelButton));
+        assertTrue(set.isFinishing());
+
+        Activity lock = AppDriver.start(new Intent(app, PasscodeActivity.class));
+        assertTrue(OlderScreens.wholeOnScreen(lock.findViewById(R.id.cancelButton)));
+        AppDriver.touch(lock.findViewById(R.id.cancelButton));
+        AppDriver.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(lock.isFinishing());
     }
 }
