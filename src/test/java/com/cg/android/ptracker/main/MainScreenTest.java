@@ -42,6 +42,7 @@ import com.cg.android.ptracker.model.Symptom;
 import com.cg.android.ptracker.model2.SuperSymptomModel;
 import com.cg.android.ptracker.model2.DailyMood;
 import com.cg.android.ptracker.model2.MainDayModel;
+import com.cg.android.ptracker.older.OlderScreens;
 import com.cg.android.ptracker.utils.SLUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -623,11 +624,7 @@ public class MainScreenTest {
             Rect shown = new Rect();
             list.getGlobalVisibleRect(shown);
             View target = view.get();
-            if (target != null) {
-                int[] at = new int[2];
-                target.getLocationInWindow(at);
-                if (shown.contains(new Rect(at[0], at[1], at[0] + target.getWidth(), at[1] + target.getHeight()))) return;
-            }
+            if (target != null && OlderScreens.wholeOnScreen(target)) return;
             MainScreen.drag(main, shown.centerX() / dp, (shown.bottom - shown.height() / 4f) / dp,
                     shown.centerX() / dp, (shown.top + shown.height() / 4f) / dp);
         }
