@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cg.android.ptracker.AppConstants;
 import com.cg.android.ptracker.AppDriver;
+import com.cg.android.ptracker.R;
 import com.cg.android.ptracker.activities.FontAndThemeActivity;
 import com.cg.android.ptracker.data_source.LocalDataSource;
 import com.cg.android.ptracker.data_source.db.DBDataSource;
@@ -20,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +63,26 @@ public class FontAndThemeTest {
         Intent restarted = shadowOf(themes).getNextStartedActivity();
         FontAndThemeActivity again = (FontAndThemeActivity) AppDriver.start(restarted);
         assertEquals(com.cg.android.ptracker.R.style.Theme_Calm, again.getThemeResId());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aTouchOnATabChecksItAndUnchecksTheOther() {
+        AppDriver.completeInitialSetup(2, -1, 0);
+        FontAndThemeActivity screen = open(0);
+        RadioButton fonts = screen.findViewById(R.id.fontsAndThemesFontButton);
+        RadioButton themes = screen.findViewById(R.id.fontsAndThemesThemeButton);
+        ViewPager pages = screen.findViewById(R.id.fontsAndThemesViewPager);
+
+        AppDriver.touch(themes);
+        assertTrue(themes.isChecked());
+        assertFalse(fonts.isChecked());
+        assertEquals(1, pages.getCurrentItem());
+
+        AppDriver.touch(fonts);
+        assertTrue(fonts.isChecked());
+        assertFalse(themes.isChecked());
+        assertEquals(0, pages.getCurrentItem());
     }
 
     private static FontAndThemeActivity open(int page) {
