@@ -547,6 +547,21 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void atAPhonesDensityADragFromTheMiddleOfTheDayPullsEitherPanel() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+
+        MainScreen.drag(main, 200, 450, 205, 100);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, page.getBottomSheetSlidingPanel().getPanelState());
+        MainScreen.drag(main, 200, 400, 205, 800);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, page.getBottomSheetSlidingPanel().getPanelState());
+
+        MainScreen.drag(main, 200, 450, 205, 850);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.notifyViewRetrieveTopPanelState());
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void aTapOnTheTodayCardComesBackAndOnTheDateCardOpensTheCalendar() {
         MainActivity main = MainScreen.open(3, 0);
