@@ -238,7 +238,6 @@ fun View.setTouchDelegate(left: Int, right: Int, top: Int, bottom: Int) {
 
     val touchDelegate = TouchDelegate(hitRect, this)
     (this.parent as? View)?.touchDelegate = touchDelegate
-    this.touchDelegate = touchDelegate
 }
 
 fun View.startTranslationYEnterAnimation(animatorListener: Animator.AnimatorListener? = null) {
