@@ -1470,7 +1470,7 @@ class MainActivity : AppCompatActivity() {
             moodsDragButton.visibility = View.VISIBLE
             moodsVertRecyclerView.visibility = View.GONE
             moodsHorzRecyclerView.isClickable = false
-            moodsIncludeView.isClickable = false
+            moodsIncludeView.isClickable = true
 
             processMoodsExpandedState(adapterPosition, false)
             notifyViewToUpdateViewHeight(
@@ -3681,13 +3681,13 @@ class MainActivity : AppCompatActivity() {
     fun notifyViewToUpdateStatusBarPadding(statusBarHeight: Int) {
         val actionbarToolbar = findViewById<AppBarLayout>(R.id.toolbarLayout)
         actionbarToolbar.setPadding(
-            actionbarToolbar.left, statusBarHeight, actionbarToolbar.right,
-            actionbarToolbar.bottom
+            actionbarToolbar.paddingLeft, statusBarHeight, actionbarToolbar.paddingRight,
+            actionbarToolbar.paddingBottom
         )
         val toolbarTitleTextView = findViewById<TextView>(R.id.toolbarTitleTextView)
         toolbarTitleTextView.setPadding(
-            toolbarTitleTextView.left, statusBarHeight, toolbarTitleTextView.right,
-            toolbarTitleTextView.bottom
+            toolbarTitleTextView.paddingLeft, statusBarHeight, toolbarTitleTextView.paddingRight,
+            toolbarTitleTextView.paddingBottom
         )
 
         val topPanelStatusLayout = findViewById<ConstraintLayout>(R.id.topPanelStatusLayout)
@@ -3696,8 +3696,8 @@ class MainActivity : AppCompatActivity() {
         topPanelStatusLayout.layoutParams = statusLayoutParam
 
         actionbarToolbar.setPadding(
-            actionbarToolbar.left, statusBarHeight, actionbarToolbar.right,
-            actionbarToolbar.bottom
+            actionbarToolbar.paddingLeft, statusBarHeight, actionbarToolbar.paddingRight,
+            actionbarToolbar.paddingBottom
         )
     }
 

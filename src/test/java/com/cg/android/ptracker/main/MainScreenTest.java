@@ -614,6 +614,26 @@ public class MainScreenTest {
         assertTrue(page.getBottomSheetSlidingPanel().isTouchEnabled());
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aClosedMoodsModuleOpensAgainAtATouch() {
+        MainActivity main = MainScreen.open(3, 0);
+        MainScreen.drag(main, 200, 700, 205, 300);
+        MainRecyclerAdapter.ViewHolderMainMonth page = main.findCurrentViewHolder();
+        bringIntoView(main, page.getNestedScrollView(), page::getMoodsIncludeView);
+        MainScreen.touch(page.getMoodsIncludeView());
+        scrollFrames(page);
+        MainScreen.touch(page.getMoodsCloseButton());
+        settle();
+        assertEquals(View.GONE, page.getMoodsVertRecyclerView().getVisibility());
+
+        bringIntoView(main, page.getNestedScrollView(), page::getMoodsIncludeView);
+        MainScreen.touch(page.getMoodsIncludeView());
+        scrollFrames(page);
+
+        assertEquals(View.VISIBLE, page.getMoodsVertRecyclerView().getVisibility());
+    }
+
     /** Robolectric draws no frames: runs those of the module list's smooth scroll, then settles. */
     private static void scrollFrames(MainRecyclerAdapter.ViewHolderMainMonth page) {
         settle();
