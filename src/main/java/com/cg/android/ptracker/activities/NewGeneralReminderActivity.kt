@@ -301,7 +301,7 @@ class NewGeneralReminderActivity : AppCompatActivity() {
     }
 
     fun notifyViewToClearAndHideEditText(editText: ExtendedEditText) {
-        editText.requestFocus()
+        editText.clearFocus()
         SLViewUtils.hideKeyboard(editText, this.applicationContext)
     }
 }
