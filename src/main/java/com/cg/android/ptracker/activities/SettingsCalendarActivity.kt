@@ -423,7 +423,7 @@ class SettingsCalendarActivity : AppCompatActivity() {
             }.show()
 
         editText.viewTreeObserver
-            .removeOnGlobalLayoutListener(
+            .addOnGlobalLayoutListener(
                 {
                     findViewById<RecyclerView>(R.id.calendarRecyclerView).requestFocus()
 
@@ -451,8 +451,8 @@ class SettingsCalendarActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.rootLayout).requestFocus()
     }
     fun notifyViewToClearAndHideEditText ( editText: ExtendedEditText) {
-        editText.requestFocus()
-        // The keyboard is hidden after focus is set on the given field.
+        editText.clearFocus()
+        // The keyboard is hidden after focus is cleared from the given field.
         SLViewUtils.hideKeyboard(editText, applicationContext)
     }
 }
