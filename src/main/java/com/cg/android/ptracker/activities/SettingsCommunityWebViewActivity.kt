@@ -1,6 +1,7 @@
 package com.cg.android.ptracker.activities
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -137,11 +138,20 @@ class SettingsCommunityWebViewActivity : AppCompatActivity() {
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
         findViewById<WebView>(R.id.communityWebView).webViewClient = object : WebViewClient(){
-            // Returning true and loading the URL here keeps link navigation inside this WebView.
+            // Returning true and loading the URL here keeps web link navigation inside this WebView.
+            // Links with other schemes are handed to the app that handles them.
             // If either argument is null, the navigation is dropped.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 
                 if (request != null && view != null) {
+                    val scheme = request.url.scheme
+                    if (scheme != "http" && scheme != "https") {
+                        try {
+                            this@SettingsCommunityWebViewActivity.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+                        } catch (e: ActivityNotFoundException) {
+                        }
+                        return true
+                    }
                     view.loadUrl(request.url.toString())
                 }
                 return true
