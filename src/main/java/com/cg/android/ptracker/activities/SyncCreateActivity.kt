@@ -104,6 +104,7 @@ class SyncCreateActivity : AppCompatActivity() {
     fun initButton() {
         syncCreateButton.setOnClickListener(syncCreateClickListener)
         signUpAgeEditText.setOnFocusChangeListener(ageOnClickListener)
+        signUpAgeEditText.setOnClickListener(syncAgeClickListener)
         backArrowImageView.setOnClickListener(backClickListener)
         backArrowTextView.setOnClickListener(backClickListener)
     }
