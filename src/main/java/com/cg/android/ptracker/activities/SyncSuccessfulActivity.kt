@@ -156,7 +156,7 @@ class SyncSuccessfulActivity: AppCompatActivity() {
     fun startLoginActivity(){
         val intent = Intent(this, SyncLoginActivity::class.java)
         // Request code LOGIN_RESULT routes the outcome back to onActivityResult.
-        intent.putExtras(intent)
+        intent.putExtras(this@SyncSuccessfulActivity.intent)
         startActivityForResult(intent,
             com.cg.android.ptracker.activities.SyncSuccessfulActivity.Companion.LOGIN_RESULT)
     }
