@@ -404,7 +404,7 @@ class MainRecyclerAdapter (val mainActivity: MainActivity) : RecyclerView.Adapte
         when (dailyEntry.intimate.toInt()) {
             AppConstants.Intimate.Intimate.ordinal -> {
                 holder.intimateTextView.text = "Intimate"
-                holder.spottingTextView.setTextColor(ContextCompat.getColor(mainActivity, R.color.bottomSheetDateLabelContainerGrey))
+                holder.intimateTextView.setTextColor(SLViewUtils.getValueFromAttr(mainActivity, R.attr.colorAccent))
                 holder.intimateIcon.setImageDrawable(intimateSelectedIcon)
             }
             AppConstants.Intimate.Protected.ordinal -> {
