@@ -24,10 +24,12 @@ class NewSymptomsRecyclerAdapter(var activity: NewSymptomsActivity) :
         }
 
     /**
-     * Only one holder shows the selection overlay at a time. Binding a row never changes the
-     * overlay's visibility.
+     * Only one holder shows the selection overlay at a time. Binding a row shows the overlay
+     * only when the row holds the selected item.
      */
     var previouslySelectedViewHolder: NewSymptomViewHolder? = null
+
+    private var selectedItem: RecyclerSymptomDetailItem? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewSymptomViewHolder =
         LayoutInflater.from(activity).inflate(R.layout.recycler_new_symptom, parent, false).let {
@@ -43,6 +45,12 @@ class NewSymptomsRecyclerAdapter(var activity: NewSymptomsActivity) :
                 // from the tag rather than capturing one.
                 itemView.tag = item
                 iconImageView.setImageDrawable(item.drawable)
+                if (item === selectedItem) {
+                    previouslySelectedViewHolder = holder
+                    showTransparentView()
+                } else {
+                    hideTransparentView()
+                }
             }
         }
     }
@@ -65,6 +73,7 @@ class NewSymptomsRecyclerAdapter(var activity: NewSymptomsActivity) :
                     previouslySelectedViewHolder?.hideTransparentView()
 
                     (view.tag as RecyclerSymptomDetailItem).apply {
+                        selectedItem = this
                         activity.notifyViewSetIconAndName(
                             this.drawable,
                             this.iconName
