@@ -171,9 +171,9 @@ class PeriodCalendarRecyclerAdapter(val context: Context, val listener: PeriodCa
                     // PeriodCalendarListener never receives clicks. One that implements both is
                     // handled as InitialCalendarListener.
                     if (listener is InitialCalendarListener) {
-                        listener.notifyListenerOfCalendarItemClick(calendarModelWeekList, calendarModelWeekList[viewHolder.adapterPosition].calendarModelDayList[modelDayIndex])
+                        listener.notifyListenerOfCalendarItemClick(calendarModelWeekList, calendarModelWeekList[viewHolder.adapterPosition].calendarModelDayList.getOrNull(modelDayIndex) ?: return)
                     } else if (listener is PregnancyCalendarListener) {
-                        listener.notifyListenerOfCalendarItemClick(calendarModelWeekList, calendarModelWeekList[viewHolder.adapterPosition].calendarModelDayList[modelDayIndex])
+                        listener.notifyListenerOfCalendarItemClick(calendarModelWeekList, calendarModelWeekList[viewHolder.adapterPosition].calendarModelDayList.getOrNull(modelDayIndex) ?: return)
                     }
                 }
             }
@@ -218,6 +218,9 @@ class PeriodCalendarRecyclerAdapter(val context: Context, val listener: PeriodCa
         layout.setImageResource(0)
         layout.setPadding(0,0,0,0)
         predictedImageView.visibility = GONE
+        blueOutlineView.visibility = INVISIBLE
+        monthTextView.visibility = GONE
+        dayTextView.text = ""
         layout.backgroundTintList = ContextCompat.getColorStateList(context, android.R.color.white)
         if (calendarModelDay != null) {
             if (calendarModelDay.isSelected) {
