@@ -162,7 +162,13 @@ public class FirebaseManager {
 
     public void reloadIsEmailVerified(InterfaceNetworkCallback interfaceNetworkCallback){
         if(getCurrentUser() != null)
-            getCurrentUser().reload().addOnCompleteListener(task -> interfaceNetworkCallback.onSuccess());
+            getCurrentUser().reload().addOnCompleteListener(task -> {
+                if(task.isSuccessful()){
+                    interfaceNetworkCallback.onSuccess();
+                }else{
+                    interfaceNetworkCallback.onFailed();
+                }
+            });
         else
             interfaceNetworkCallback.onFailed();
     }
