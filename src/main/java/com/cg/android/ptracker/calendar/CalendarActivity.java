@@ -33,8 +33,8 @@ public class CalendarActivity extends AppCompatActivity implements LoaderManager
 
     static final String TAG = CalendarActivity.class.getSimpleName();
     /**
-     * These statics are reassigned by each onCreate, so they refer to the most recently created
-     * instance.
+     * These statics are reassigned by each onCreate and onResume, so they refer to the most
+     * recently resumed instance.
      */
     public static Toolbar mToolbar;
     public static TextView textToday;
@@ -132,7 +132,24 @@ public class CalendarActivity extends AppCompatActivity implements LoaderManager
 
 
     @Override
+    protected void onDestroy() {
+        // Clear the statics only when they still refer to this instance.
+        if (mToolbar != null && mToolbar == findViewById(R.id.toolbar)) {
+            mToolbar = null;
+        }
+        if (textToday != null && textToday == findViewById(R.id.txt_Today)) {
+            textToday = null;
+        }
+        if (currentFragment != null && currentFragment.getActivity() == this) {
+            currentFragment = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        textToday = (TextView) findViewById(R.id.txt_Today);
         super.onResume();
         /**
          * In case Font preference is changed, this will set the correct font on the fly
