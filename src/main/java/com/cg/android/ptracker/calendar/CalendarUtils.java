@@ -82,11 +82,12 @@ public class CalendarUtils {
         // days. 3 days 1 h + 1 h still gives 3.
         if (modResult % (3600 * 24 * 1000) != 0) {
             /**
-             * The difference is not a whole number of days, so add the
-             * daylight saving offset of the default time zone.
+             * The difference is not a whole number of days, so move it away
+             * from zero by the daylight saving offset of the default time zone.
              * */
 
-            modResult += TimeZone.getDefault().getDSTSavings();
+            modResult += modResult < 0 ? -TimeZone.getDefault().getDSTSavings()
+                    : TimeZone.getDefault().getDSTSavings();
         }
 
         //return day count
