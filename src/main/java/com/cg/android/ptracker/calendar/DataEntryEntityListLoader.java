@@ -36,7 +36,7 @@ public class DataEntryEntityListLoader extends AsyncTaskLoader<List<DataEntryEnt
     @Override
     public List<DataEntryEntity> loadInBackground() {
         CgUtils.showLog(TAG, "loadInBackground");
-        dataEntryEntityList = DataEntryEntity.getDataEntityList(context);
+        List<DataEntryEntity> loadedList = DataEntryEntity.getDataEntityList(context);
 
         /**
          * Remove the MEDIUM flow symptom from entries whose date is outside every period.
@@ -47,7 +47,7 @@ public class DataEntryEntityListLoader extends AsyncTaskLoader<List<DataEntryEnt
         // Removes the MEDIUM flow symptom from entries whose local date is not in any period,
         // pregnancy excluded. Dates match through Date.equals, so they must agree to the
         // millisecond.
-        for (DataEntryEntity dataEntryEntity : dataEntryEntityList) {
+        for (DataEntryEntity dataEntryEntity : loadedList) {
             Date currentDate = new Date();
             currentDate.setTime(ReminderUtils.convertFromUTCToLocal(dataEntryEntity.date));
             //Current Date is not in any of the period list
@@ -67,7 +67,8 @@ public class DataEntryEntityListLoader extends AsyncTaskLoader<List<DataEntryEnt
             }
         }
 
-        return dataEntryEntityList;
+        dataEntryEntityList = loadedList;
+        return loadedList;
     }
 
     @Override
