@@ -154,6 +154,20 @@ public class OlderCalendarTest {
     }
 
     @Test
+    public void withFertilityShownAndOnlyAPregnancyStoredTheMonthStillOpens() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_fertility", true).commit();
+        for (PeriodEntity period : PeriodEntity.getAllPeriodEntities(app)) {
+            period.isPregnant = true;
+            PeriodEntity.savePeriodEntity(app, period);
+        }
+        OlderGraphTest.awaitAsyncTasks();
+
+        CalendarActivity calendar = open();
+
+        assertTrue(shownMonth(calendar).getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void aFutureDayTappedInTheMonthIsRefused() {
         CalendarActivity calendar = open();
         TextView selected = calendar.findViewById(R.id.dateSelected);

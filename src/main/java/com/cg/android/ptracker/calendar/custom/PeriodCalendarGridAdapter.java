@@ -274,13 +274,13 @@ public class PeriodCalendarGridAdapter extends CaldroidGridAdapter{
 
             List<PeriodEntity> fertilePeriodEntityList = PeriodUtils.getCombinedFertileEntityList(context, nonPregnancyPeriodEntityList, predictedPeriodEntityList);
 
-            // The list must not be empty, or get(0) throws. The index is one less than the count
-            // of non-pregnancy entries, or of all entries. For example, five entries with none
+            // With no non-pregnancy entries no fertile days are shown. Otherwise the index is one
+            // less than the count of non-pregnancy entries. For example, five entries with none
             // pregnant give index 4. The fertile list must be at least that long.
-            if (periodEntityList.get(0).isPregnant) {
-                predictedDeterminationDay = new Date(fertilePeriodEntityList.get(nonPregnancyPeriodEntityList.size() - 1).endDate);
+            if (nonPregnancyPeriodEntityList.isEmpty()) {
+                fertilePeriodEntityList = new ArrayList<>();
             } else {
-                predictedDeterminationDay = new Date(fertilePeriodEntityList.get(periodEntityList.size() - 1).endDate);
+                predictedDeterminationDay = new Date(fertilePeriodEntityList.get(nonPregnancyPeriodEntityList.size() - 1).endDate);
             }
 
             fertileList = PeriodUtils.getDatesInPeriodEntityList(fertilePeriodEntityList);
