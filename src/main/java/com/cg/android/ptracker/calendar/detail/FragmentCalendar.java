@@ -68,7 +68,7 @@ public class FragmentCalendar extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // The "position" argument is optional. Without it, dayNumber stays 0, which the rest of
         // this class treats as today.
-        if (getArguments().containsKey("position")) {
+        if (getArguments() != null && getArguments().containsKey("position")) {
             dayNumber = getArguments().getInt("position");
             CgUtils.showLog(TAG, "# " + dayNumber);
         }
