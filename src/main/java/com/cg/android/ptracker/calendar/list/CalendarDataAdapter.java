@@ -17,7 +17,9 @@ import com.cg.android.ptracker.home.bottom.dataentry.viewholders.LocationViewHol
 import com.cg.android.ptracker.utils.CgUtils;
 import com.cg.android.ptracker.utils.FontUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One row per day, MAX_DAYS rows in all; position 0 is day MAX_DAYS and later positions go back
@@ -30,6 +32,8 @@ public class CalendarDataAdapter extends RecyclerView.Adapter<CalendarDataViewHo
     List<DataEntryEntity> mDataEntryEntityList;
     CalendarActivity activity;
     ViewTreeObserver vto;
+    private final Map<CalendarDataViewHolder, ViewTreeObserver.OnGlobalLayoutListener> dateListeners = new HashMap<>();
+    private final Map<CalendarDataViewHolder, Float> dateTextSizes = new HashMap<>();
 
     public CalendarDataAdapter(Activity activity, List<DataEntryEntity> mDataEntryEntityList) {
         this.activity = (CalendarActivity) activity;
@@ -93,10 +97,20 @@ public class CalendarDataAdapter extends RecyclerView.Adapter<CalendarDataViewHo
     void setupDateLayout(final CalendarDataViewHolder holder, final int dayNumber) {
 
 
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            Float baseSize = dateTextSizes.get(holder);
+            if (baseSize == null) {
+                dateTextSizes.put(holder, holder.txtDate.getTextSize());
+            } else {
+                holder.txtDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize);
+            }
+            ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
 
+                        if (dateListeners.get(holder) != this) {
+                            holder.txtDate.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            return;
+                        }
                         if (holder.txtDate != null) {
                             if (holder.txtDate.getLineCount() > 1) {
                                 float size = holder.txtDate.getTextSize();
@@ -105,7 +119,9 @@ public class CalendarDataAdapter extends RecyclerView.Adapter<CalendarDataViewHo
                         }
                     }
 
-            });
+            };
+            dateListeners.put(holder, listener);
+            vto.addOnGlobalLayoutListener(listener);
 
 
 
