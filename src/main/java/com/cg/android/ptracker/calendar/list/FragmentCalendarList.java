@@ -58,9 +58,8 @@ public class FragmentCalendarList extends Fragment {
         recyclerCalList.setAdapter(calendarDataAdapter);
         recyclerCalList.setHasFixedSize(true);
         recyclerCalList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
-        // newInstance sets no arguments, so whoever adds this fragment must supply a Bundle or
-        // this line throws.
-        if (getArguments().containsKey("position")) {
+        // newInstance sets no arguments; without them the list keeps its first position.
+        if (getArguments() != null && getArguments().containsKey("position")) {
             navigateToDate(getArguments().getInt("position"), false);
         }
         return view;
@@ -91,9 +90,9 @@ public class FragmentCalendarList extends Fragment {
                 // Assumes the layout manager is a LinearLayoutManager.
                 int currentItem = ((LinearLayoutManager) recyclerCalList.getLayoutManager()).findFirstVisibleItemPosition();
                 // Jumping first caps how far the animation runs, e.g. first visible row 300 and
-                // target 2: jump to 50, then animate 48 rows.
-                if (currentItem > 50) {
-                    recyclerCalList.scrollToPosition(50);
+                // target 2: jump to 52, then animate 50 rows.
+                if (currentItem - position > 50) {
+                    recyclerCalList.scrollToPosition(position + 50);
                 }
                 recyclerCalList.smoothScrollToPosition(position);
             } else {
