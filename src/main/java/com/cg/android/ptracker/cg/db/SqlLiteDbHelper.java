@@ -260,7 +260,15 @@ public class SqlLiteDbHelper extends OrmLiteSqliteOpenHelper {
                 // For example, "PTracker.sqlite" becomes "temp_PTracker.svnptrkr" in the external
                 // cache directory.
                 File internalFile = new File(sd, String.format("temp_%s", DATABASE_NAME.replace(".sqlite", DATABASE_EXPORT_EXT)));
-                copyFile(new FileInputStream(data), new FileOutputStream(internalFile));
+                FileInputStream in = new FileInputStream(data);
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(internalFile);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
+                copyFile(in, out);
                 getReadableDatabase().close();
                 // Keeps the file so deleteTempDBFile can remove it after the export.
                 return tempExportDB = internalFile;
@@ -292,8 +300,8 @@ public class SqlLiteDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Copies the whole input channel into the output and closes both streams in every case. Errors
-     * are only printed, never thrown, so callers cannot tell whether the copy succeeded.
+     * Copies the whole input channel into the output and closes both streams in every case. A failed
+     * transfer is thrown as a RuntimeException; errors while closing are only printed.
      */
     public static void copyFile(FileInputStream fromFile, FileOutputStream toFile) {
 
@@ -305,7 +313,7 @@ public class SqlLiteDbHelper extends OrmLiteSqliteOpenHelper {
             toChannel = toFile.getChannel();
             fromChannel.transferTo(0, fromChannel.size(), toChannel);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (fromChannel != null) {
