@@ -57,7 +57,7 @@ public class MedicationEntity implements Comparable {
     @Override
     public int compareTo(Object another) {
         // Orders by id ascending. The argument must be a MedicationEntity.
-        return this.id > ((MedicationEntity) another).id ? 1 : -1;
+        return Integer.compare(this.id, ((MedicationEntity) another).id);
     }
 
     public static void setMedicationList(List<MedicationEntity> medicationEntityList) {
