@@ -45,7 +45,8 @@ public class MoodTypeEntity implements Comparable {
     @Override
     public int compareTo(Object another) {
         // Orders by moodId ascending. The argument must be a MoodTypeEntity.
-        return this.moodId < ((MoodTypeEntity) another).moodId ? -1 : 1;
+        int otherId = ((MoodTypeEntity) another).moodId;
+        return this.moodId < otherId ? -1 : (this.moodId == otherId ? 0 : 1);
     }
 
     /**
