@@ -72,9 +72,9 @@ public class MoodsMasterEntity {
 
     public static List<MoodsMasterEntity> getMoodsMasterEntityList(Context context, ItemUtils.MOOD_SETS moodSet) {
 
-        // A cache of another set is dropped and queried again. An empty cached list is not
-        // dropped, so it is returned for every later set without a query.
-        if (moodsMasterEntityList != null && !moodsMasterEntityList.isEmpty() && moodsMasterEntityList.get(0).moodSet != moodSet) {
+        // A cache of another set is dropped and queried again. An empty cached list is also
+        // dropped, so every later call queries again.
+        if (moodsMasterEntityList != null && (moodsMasterEntityList.isEmpty() || moodsMasterEntityList.get(0).moodSet != moodSet)) {
             moodsMasterEntityList = null;
         }
 
