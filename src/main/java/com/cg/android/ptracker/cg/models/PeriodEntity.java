@@ -94,7 +94,8 @@ public class PeriodEntity {
 
         entity.cycle = 0;
         entity.createdDate = System.currentTimeMillis();
-        entity.duration = (int) CgUtils.getDifferenceBetweenDate(entity.startDate, entity.endDate) + 1;
+        entity.duration = entity.endDate == 0 ? 0
+                : (int) CgUtils.getDifferenceBetweenDate(entity.startDate, entity.endDate) + 1;
 
         if (!entity.isPregnant) {
 
@@ -182,6 +183,8 @@ public class PeriodEntity {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        if (periodEntity == null)
+            return null;
         periodEntity.startDate = ReminderUtils.convertFromUTCToLocal(periodEntity.startDate);
         if (periodEntity.endDate != 0)
             periodEntity.endDate = ReminderUtils.convertFromUTCToLocal(periodEntity.endDate);
