@@ -173,6 +173,8 @@ public class SymptomMasterEntity implements Comparable {
         DataEntrySymptomEntity.deleteDataEntrySymptomsForMasterEntity(context, symptomMasterEntity);
         RuntimeExceptionDao<SymptomMasterEntity, Integer> dao = CgUtils.getHelper(context).getSymptomMasterEntityDao();
         dao.delete(symptomMasterEntity);
+        // Reload so the cache drops the row that was just deleted.
+        getSymptomMasterEntityList(context, true);
 
         if (timeStamp != 0) {
             DataEntryEntity dataEntryEntity = DataEntryEntity.getDataEntryEntityForDay(context, timeStamp);
@@ -205,5 +207,10 @@ public class SymptomMasterEntity implements Comparable {
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }
