@@ -66,9 +66,13 @@ public class CgUtils {
     }
 
     /**
-     * Only drops the cached reference, so the next getHelper asks OpenHelperManager again.
+     * Releases the helper through OpenHelperManager and drops the cached reference, so the next
+     * getHelper asks OpenHelperManager again.
      */
     public static void releaseHelper() {
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+        }
         databaseHelper = null;
     }
 
