@@ -245,10 +245,11 @@ public class PeriodUtils {
             combinedFertileList.addAll(getFertileEntityList(context,predictedPeriodList));
         }
         // A missing "is_pregnant" flag counts as not pregnant.
-        if(sharedPreferences.getBoolean("is_pregnant",false) == false)return combinedFertileList;
+        if(combinedFertileList==null || sharedPreferences.getBoolean("is_pregnant",false) == false)return combinedFertileList;
         // while pregnant, keep only as many fertile entries as there are non-pregnancy records
         int predictedCount=0;
-        // Reached only when pregnant, and fertilePeriodEntityList must be non-null here.
+        // Reached only when pregnant; a null fertilePeriodEntityList counts no records.
+        if(fertilePeriodEntityList!=null)
         for(PeriodEntity entity : fertilePeriodEntityList){
             if(entity.isPregnant==true) continue;
             predictedCount++;
