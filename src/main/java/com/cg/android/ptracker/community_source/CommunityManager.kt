@@ -51,7 +51,7 @@ object CommunityManager {
                 SLUtils.percentEncodeStringForUrl(communityModel.email),
                 communityModel.passwordMD5,
                 communityModel.passwordMD5,
-                communityModel.userName
+                SLUtils.percentEncodeStringForUrl(communityModel.userName)
             )
 
         //  md5 for url
@@ -83,7 +83,7 @@ object CommunityManager {
     fun processLogin(communityModel: CommunityModel): Pair<Boolean, String> {
         //  login query string
         val loginPostString = String.format(
-            API_LOGIN_STRING, communityModel.passwordMD5, communityModel.userName
+            API_LOGIN_STRING, communityModel.passwordMD5, SLUtils.percentEncodeStringForUrl(communityModel.userName)
         )
         //  md5 for url
         val stringToEncode = String.format(
@@ -112,7 +112,7 @@ object CommunityManager {
     fun buildLoginUrl(communityModel: CommunityModel) : String {
 //  login query string
         val loginPostString = String.format(
-            API_LOGIN_STRING, communityModel.passwordMD5, communityModel.userName
+            API_LOGIN_STRING, communityModel.passwordMD5, SLUtils.percentEncodeStringForUrl(communityModel.userName)
         )
         //  md5 for url
         val stringToEncode = String.format(
@@ -253,7 +253,9 @@ object CommunityManager {
             message = messageArray[0] as? String ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
-            message = JSONObject(jsonString).getJSONObject("response").getString("errormessage")
+            message = runCatching {
+                JSONObject(jsonString).getJSONObject("response").getString("errormessage")
+            }.getOrDefault("")
             return Pair(false, message)
         }
 
