@@ -65,8 +65,12 @@ class CommunitySource private constructor() {
             }
 
             CommunityManager.getCommunityModelData(communityModel)
-            CommunityManager.processLogin(communityModel)
-            communityLoginUrlListener?.onSuccess(CommunityManager.buildLoginUrl(communityModel), communityModel)
+            val successBoolean = CommunityManager.processLogin(communityModel)
+            if (successBoolean.first) {
+                communityLoginUrlListener?.onSuccess(CommunityManager.buildLoginUrl(communityModel), communityModel)
+            } else {
+                communityLoginUrlListener?.onError()
+            }
         }
     }
 
