@@ -252,12 +252,22 @@ public class CouchbaseManager {
     public boolean startInitialSync(final List<String> mChannelIds, final InterfaceNetworkCallback interfaceNetworkCallback) {
 
         if (canSync()) {
+            final boolean pullWasRunning = mPull.isRunning();
             mPull.addChangeListener(new Replication.ChangeListener() {
+                private boolean restartPending = pullWasRunning;
+
                 @Override
                 public void changed(Replication.ChangeEvent event) {
                     Replication.ReplicationStatus replicationStatus = event.getStatus();
 
                     if (replicationStatus == Replication.ReplicationStatus.REPLICATION_STOPPED) {
+
+                        // The running pull has stopped; start the one-shot pull now.
+                        if (restartPending) {
+                            restartPending = false;
+                            mPull.start();
+                            return;
+                        }
 
                         if (interfaceNetworkCallback != null)
                             interfaceNetworkCallback.onSuccess();
@@ -274,7 +284,13 @@ public class CouchbaseManager {
                 }
             });
 
-            startNonContinuousPull(mChannelIds);
+            if (pullWasRunning) {
+                mPull.setContinuous(false);
+                mPull.setChannels(mChannelIds);
+                mPull.stop();
+            } else {
+                startNonContinuousPull(mChannelIds);
+            }
             if (canPush()) {
                 startNonContinuousPush();
             }
