@@ -255,6 +255,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
     }
 
     fun batchRun(runnable: Runnable): Boolean {
+        var batchResult = false
         couchbaseManager.runAsBatch(object : TransactionalTask {
             // Exceptions from the runnable are printed and reported to the batch as false instead
             // of being thrown to the caller.
@@ -267,10 +268,11 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
                     e.printStackTrace()
                 }
 
+                batchResult = result
                 return result
             }
         })
-        return false
+        return batchResult
     }
 
     fun batchRun(isTransactional: Boolean, task: TransactionalTask) {
@@ -288,11 +290,12 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
             if (mRevision != null) {
                 try {
                     val savedRevision = mRevision.save()
-                    // Calendar mirroring runs only after the document is stored, so the calendar
-                    // never shows a period that is not in the database.
-                    saveModelIntoAndroidCalendarIfNeeded(mModel._id.isEmpty(), mModel)
+                    val wasNew = mModel._id.isEmpty()
                     mModel._id = savedRevision.getDocument().getId()!!
                     mDocumentID = savedRevision.getDocument().getId()
+                    // Calendar mirroring runs only after the document is stored, so the calendar
+                    // never shows a period that is not in the database.
+                    saveModelIntoAndroidCalendarIfNeeded(wasNew, mModel)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -591,7 +594,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
         if (att != null) {
             try {
                 imgData = att!!.getContent()
-                bitmap = BitmapFactory.decodeStream(imgData)
+                bitmap = imgData.use { BitmapFactory.decodeStream(it) }
                 //saves into cache
                 bitmap = saveAttachmentIntoCache(aDocument, attachmentName, bitmap)
             } catch (e: OutOfMemoryError) {
@@ -620,7 +623,7 @@ class DBDataSource private constructor(couchbaseManager: CouchbaseManager,
             if (att != null) {
                 try {
                     imgData = att!!.getContent()
-                    bitmap = BitmapFactory.decodeStream(imgData)
+                    bitmap = imgData.use { BitmapFactory.decodeStream(it) }
                 } catch (e: OutOfMemoryError) {
                 } catch (e: Exception) {
                 }
