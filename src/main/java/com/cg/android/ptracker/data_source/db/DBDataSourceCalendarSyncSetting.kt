@@ -20,18 +20,18 @@ class DBDataSourceCalendarSyncSetting private constructor(var dbDataSource: DBDa
         get() {
             val view = couchbaseManager.getView("allCalendarSyncSettingListQuery")
             if (view.map == null) {
-                // Unlike the selection and sync views, this map does not consult markDeleted, so
-                // setting documents marked deleted are returned too. Its version is "2"; change it
+                // Like the selection and sync views, this map skips setting documents marked
+                // deleted. Its version is "3"; change it
                 // whenever the map body changes so Couchbase Lite rebuilds the index.
                 view.setMap(object : Mapper {
                     override fun map(document: Map<String, Any>, emitter: Emitter) {
                         // Any document lacking a String "type" makes this cast throw.
                         val typeValue = document["type"] as String
-                        if ("DOC_TYPE_CALENDAR_SYNC_SETTING" == typeValue) {
+                        if ("DOC_TYPE_CALENDAR_SYNC_SETTING" == typeValue && !couchbaseManager.markDeleted(document)) {
                             emitter.emit(document["_id"], document)
                         }
                     }
-                }, "2")
+                }, "3")
             }
             return view.createQuery()
         }
