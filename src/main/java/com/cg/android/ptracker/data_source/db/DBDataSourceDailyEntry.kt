@@ -140,18 +140,18 @@ class DBDataSourceDailyEntry private constructor(var dbDataSource: DBDataSource,
                     val recordDocument = row.document
                     val record = dailyEntryMapper(dateFormatForMapper, recordDocument)
                     // Each stored ID costs one lookup, and the resolved objects are added in the
-                    // same order as their IDs.
+                    // same order as their IDs. IDs that no longer resolve are skipped.
                     for (symptomLevelId in record.dailyEntrySymptomLevel) {
-                        record.dailyEntrySymptomLevelObject.add(dbDataSource.getSymptomLevelWithSymptomObjectByID(symptomLevelId)!!)
+                        dbDataSource.getSymptomLevelWithSymptomObjectByID(symptomLevelId)?.let { record.dailyEntrySymptomLevelObject.add(it) }
                     }
 
                     for (medicationId in record.dailyEntryMedications) {
-                        record.dailyEntryMedicationsObject.add(dbDataSource.getMedicationByID(medicationId)!!)
+                        dbDataSource.getMedicationByID(medicationId)?.let { record.dailyEntryMedicationsObject.add(it) }
                     }
 
                     for (moodId in record.dailyEntryMoods) {
 
-                        record.dailyEntryMoodsObject.add(dbDataSource.getMoodByID(moodId)!!)
+                        dbDataSource.getMoodByID(moodId)?.let { record.dailyEntryMoodsObject.add(it) }
 
                     }
 
