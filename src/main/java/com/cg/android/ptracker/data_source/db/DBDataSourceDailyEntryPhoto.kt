@@ -114,7 +114,7 @@ class DBDataSourceDailyEntryPhoto private constructor(var dbDataSource: DBDataSo
 
         val propertyMap = document.properties ?: HashMap()
 
-        dailyEntryPhoto.date = SLUtils.convertFromDateString(sdf, propertyMap["date"] as String)
+        (propertyMap["date"] as? String)?.let { dailyEntryPhoto.date = SLUtils.convertFromDateString(sdf, it) }
 
         return dailyEntryPhoto
     }
