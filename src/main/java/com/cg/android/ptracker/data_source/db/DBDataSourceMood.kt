@@ -33,11 +33,11 @@ class DBDataSourceMood private constructor(var dbDataSource: DBDataSource, var c
             return moodQuery
         }
 
-    // Keyed by [noteDate, weddingCategory]
+    // Keyed by [weddingCategory, noteDate]
     private val moodByCategoryQuery: Query
         get() {
             val view = couchbaseManager.getView("moodByCategoryQuery")
-            // The "3" passed with the map versions the index; change it whenever this emit logic
+            // The "4" passed with the map versions the index; change it whenever this emit logic
             // changes, or rows built by the old logic are kept.
             if (view.map == null) {
                 view.setMap(object : Mapper {
@@ -45,10 +45,10 @@ class DBDataSourceMood private constructor(var dbDataSource: DBDataSource, var c
                         val type = map.get("type") as String
                         if ("DOC_TYPE_MOOD" == type) {
                             if (!couchbaseManager.markDeleted(map))
-                                emitter.emit(arrayOf(map.get("noteDate"),map.get("weddingCategory")), map)
+                                emitter.emit(arrayOf(map.get("weddingCategory"),map.get("noteDate")), map)
                         }
                     }
-                }, "3")
+                }, "4")
             }
             val noteQuery = view.createQuery()
             return noteQuery
@@ -85,8 +85,8 @@ class DBDataSourceMood private constructor(var dbDataSource: DBDataSource, var c
             // Bounds run from the epoch, Date(0L), to the current moment, so moods whose noteDate
             // is later than now are left out. Both bounds are strings from the same converter, and
             // stored noteDate values must share that format for the range to line up.
-            allMoodQuery1.startKey = arrayOf(isoDateFormat.format(Date(0L)),category)
-            allMoodQuery1.endKey =arrayOf(isoDateFormat.format(Date()),category)
+            allMoodQuery1.startKey = arrayOf(category,isoDateFormat.format(Date(0L)))
+            allMoodQuery1.endKey =arrayOf(category,isoDateFormat.format(Date()))
             val result = allMoodQuery1.run()
             if (result.getCount() > 0) {
                 while (result.hasNext()) {
