@@ -115,7 +115,7 @@ class DBDataSourceReminder private constructor(var dbDataSource: DBDataSource, v
         reminder.daysBefore = SLUtils.parseNumber((docValues["daysBefore"]))
         reminder.enableReminder = SLUtils.parseNumber((docValues["enableReminder"]))
 
-        val dateString = docValues["time"] as String
+        val dateString = docValues["time"] as String?
         reminder.time = SLUtils.convertFromDateString(sdf, dateString)
 
         reminder.repeatType = SLUtils.parseNumber((docValues["repeatType"]))
