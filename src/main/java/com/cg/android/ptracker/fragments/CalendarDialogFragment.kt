@@ -15,8 +15,8 @@ import com.cg.android.ptracker.adapters.PeriodCalendarRecyclerAdapter
 import com.cg.android.ptracker.utils.SLViewUtils
 
 /**
- * Must be created through newInstance, because graphActivity has to be set before onCreateView
- * runs.
+ * Created through newInstance. graphActivity is also set from the host activity in onAttach, so it
+ * is set before onCreateView runs when the system re-creates the fragment.
  */
 class CalendarDialogFragment : DialogFragment() {
 
@@ -24,6 +24,13 @@ class CalendarDialogFragment : DialogFragment() {
     lateinit var recyclerView: RecyclerView
     lateinit var linearLayoutManager: LinearLayoutManager
     lateinit var adapter: PeriodCalendarRecyclerAdapter
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is GraphActivity) {
+            graphActivity = context
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
