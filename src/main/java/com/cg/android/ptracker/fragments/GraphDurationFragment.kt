@@ -1,5 +1,6 @@
 package com.cg.android.ptracker.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -39,6 +40,13 @@ class GraphDurationFragment: Fragment() {
     lateinit var activity: GraphActivity
     var chartContainer: FrameLayout? = null
     var chart: BarChart?  = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is GraphActivity) {
+            activity = context
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
