@@ -1,5 +1,6 @@
 package com.cg.android.ptracker.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,8 +26,8 @@ class GraphMoodsFragment: Fragment() {
     companion object {
 
         /**
-         * Create only through this method: the lateinit activity is set here and read by the
-         * listeners and lifecycle callbacks.
+         * Create through this method: the lateinit activity is set here (and again in onAttach) and
+         * read by the listeners and lifecycle callbacks.
          */
         fun newInstance(activity: GraphActivity): GraphMoodsFragment {
             val moodsFragment = GraphMoodsFragment()
@@ -44,6 +45,13 @@ class GraphMoodsFragment: Fragment() {
     // absorbs touches while the calendar is shown; a click on it removes the calendar
     lateinit var calendarContainer: ConstraintLayout
     var calendarFragment: Fragment? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is GraphActivity) {
+            activity = context
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
