@@ -28,6 +28,13 @@ class SelectionDialogFragment: DialogFragment() {
     }
 
     companion object {
+        private const val KEY_TITLE = "title"
+        private const val KEY_MESSAGE = "message"
+        private const val KEY_NEGATIVE_TEXT = "negativeButtonText"
+        private const val KEY_POSITIVE_TEXT = "positiveButtonText"
+        private const val KEY_ITEMS = "itemSelectionArray"
+        private const val KEY_CALLBACK = "selectionDialogInterface"
+
         fun newInstance(
             title: String?,
             itemSelectionArray: Array<String>?,
@@ -48,7 +55,25 @@ class SelectionDialogFragment: DialogFragment() {
         dialogInterface?.cancel()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TITLE, title)
+        outState.putString(KEY_MESSAGE, message)
+        outState.putString(KEY_NEGATIVE_TEXT, negativeButtonText)
+        outState.putString(KEY_POSITIVE_TEXT, positiveButtonText)
+        outState.putStringArray(KEY_ITEMS, itemSelectionArray)
+        outState.putSerializable(KEY_CALLBACK, selectionDialogInterface)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.let {
+            title = it.getString(KEY_TITLE)
+            message = it.getString(KEY_MESSAGE)
+            negativeButtonText = it.getString(KEY_NEGATIVE_TEXT)
+            positiveButtonText = it.getString(KEY_POSITIVE_TEXT)
+            itemSelectionArray = it.getStringArray(KEY_ITEMS)
+            selectionDialogInterface = it.getSerializable(KEY_CALLBACK) as? SelectionDialogInterface
+        }
         val builder = AlertDialog.Builder(this@SelectionDialogFragment.activity)
         // Null or empty text leaves the title out.
         if(!title.isNullOrEmpty()){
