@@ -80,7 +80,7 @@ public class FragmentCycleGraph extends Fragment implements LoaderManager.Loader
             periodEntityListIncludingPregnancy = getPeriodEntityListExcludingPregnancy(periodEntityListIncludingPregnancy);
             periodEntityList = periodEntityListIncludingPregnancy;
             CgUtils.showLog(TAG, "periodEntityList size: " + periodEntityList.size());
-            // With an empty list neither branch runs and the progress bar stays visible.
+            // An empty list hides the progress bar and shows an empty chart.
             if (periodEntityList.size() > 0) {
                 Map<Integer, Float> map = getCycleData(periodEntityList);
                 if (map.size() > 0) {
@@ -94,6 +94,11 @@ public class FragmentCycleGraph extends Fragment implements LoaderManager.Loader
                     mChart.invalidate();
                     mChart.setVisibility(View.VISIBLE);
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                mChart.setData(null);
+                mChart.invalidate();
+                mChart.setVisibility(View.VISIBLE);
             }
         }
         return view;
@@ -120,11 +125,18 @@ public class FragmentCycleGraph extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onLoadFinished(Loader<List<PeriodEntity>> loader, List<PeriodEntity> data) {
-        // Stored before getCycleData runs, so the reversal there also applies to this field and
-        // formatter indices match bar x values.
-        periodEntityList = data;
+        // A copy keeps the loader's cached list in its delivered order. It is stored before
+        // getCycleData runs, so the reversal there also applies to this field and formatter
+        // indices match bar x values.
+        periodEntityList = new ArrayList<>(data);
+        if (data.size() == 0) {
+            progressBar.setVisibility(View.GONE);
+            mChart.setData(null);
+            mChart.invalidate();
+            mChart.setVisibility(View.VISIBLE);
+        }
         if (data.size() > 0) {
-            Map<Integer, Float> map = getCycleData(data);
+            Map<Integer, Float> map = getCycleData(periodEntityList);
             if (map.size() > 0) {
                 progressBar.setVisibility(View.GONE);
                 txtYAxis.setVisibility(View.VISIBLE);
