@@ -77,7 +77,7 @@ public class FragmentDurationGraph extends Fragment implements LoaderManager.Loa
             periodEntityListIncludingPregnancy = getPeriodEntityListExcludingPregnancy(periodEntityListIncludingPregnancy);
             periodEntityList = periodEntityListIncludingPregnancy;
             CgUtils.showLog(TAG, "periodEntityList size: " + periodEntityList.size());
-            // With an empty list neither branch runs and the progress bar stays visible.
+            // An empty list hides the progress bar and shows an empty chart.
             if (periodEntityList.size() > 0) {
                 Map<Integer, Float> map = getDurationData(periodEntityList);
                 if (map.size() > 0) {
@@ -91,6 +91,11 @@ public class FragmentDurationGraph extends Fragment implements LoaderManager.Loa
                     mChart.setData(null);
                     mChart.invalidate();
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                mChart.setVisibility(View.VISIBLE);
+                mChart.setData(null);
+                mChart.invalidate();
             }
         }
         return view;
@@ -115,9 +120,10 @@ public class FragmentDurationGraph extends Fragment implements LoaderManager.Loa
     public void onLoadFinished(Loader<List<PeriodEntity>> loader, List<PeriodEntity> data) {
         // Stored before getDurationData runs, so the reversal there also applies to this field and
         // formatter indices match bar x values.
-        periodEntityList = data;
+        // A copy keeps the loader's cached list in its delivered order.
+        periodEntityList = new ArrayList<>(data);
         if (data.size() > 0) {
-            Map<Integer, Float> map = getDurationData(data);
+            Map<Integer, Float> map = getDurationData(periodEntityList);
             if (map.size() > 0) {
                 progressBar.setVisibility(View.GONE);
                 txtYAxis.setVisibility(View.VISIBLE);
@@ -129,6 +135,11 @@ public class FragmentDurationGraph extends Fragment implements LoaderManager.Loa
                 mChart.setData(null);
                 mChart.invalidate();
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
+            mChart.setVisibility(View.VISIBLE);
+            mChart.setData(null);
+            mChart.invalidate();
         }
     }
 
