@@ -27,6 +27,8 @@ public class DataEntryFertilityListLoader extends AsyncTaskLoader<Pair<List<Peri
     public DataEntryFertilityListLoader(Context context) {
         super(context);
         this.context = context;
+        // Observe changes to the data entry table
+        CgUtils.getHelper(context).getDataEntryEntityDao().registerObserver(this);
     }
 
     @Override
