@@ -225,8 +225,11 @@ public class FragmentMoodGraph extends Fragment implements LoaderManager.LoaderC
             //set white text for blue colored dates
             dialogCaldroidFragment.setTextColorForDate(R.color.white, new Date(s));
 
-            // One day is 86,400,000 ms. The loop covers both ends of the range.
-            s += (24 * 60 * 60 * 1000);
+            // Steps one calendar day at a time. The loop covers both ends of the range.
+            Calendar next = Calendar.getInstance(TimeZone.getDefault());
+            next.setTimeInMillis(s);
+            next.add(Calendar.DAY_OF_MONTH, 1);
+            s = next.getTimeInMillis();
         }
 
         //refresh view
@@ -248,7 +251,10 @@ public class FragmentMoodGraph extends Fragment implements LoaderManager.LoaderC
             } else {
                 dialogCaldroidFragment.setTextColorForDate(R.color.caldroid_gray, new Date(s));
             }
-            s += (24 * 60 * 60 * 1000);
+            Calendar next = Calendar.getInstance(TimeZone.getDefault());
+            next.setTimeInMillis(s);
+            next.add(Calendar.DAY_OF_MONTH, 1);
+            s = next.getTimeInMillis();
         }
     }
 
@@ -418,8 +424,8 @@ public class FragmentMoodGraph extends Fragment implements LoaderManager.LoaderC
         mChart.invalidate();
 
         // Inclusive day count, for example start on the 1st and end on the 8th gives 7 + 1 = 8.
-        // Integer division drops any part day.
-        int numOfDaysSelected = (int) ((endDateCal.getTimeInMillis() - startDateCal.getTimeInMillis()) / (24 * 60 * 60 * 1000) + 1);
+        // Rounding absorbs an hour gained or lost at a daylight-saving change.
+        int numOfDaysSelected = (int) (Math.round((endDateCal.getTimeInMillis() - startDateCal.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000)) + 1);
 
         BarData tempData = MoodBindData.bindData(getContext(), dataMap, numOfDaysSelected);
         tempData.setBarWidth(0.5f);//50% the bar width occupies
