@@ -56,6 +56,7 @@ public class DataEntrySymptomEntityListLoader extends android.support.v4.content
     @Override
     protected void onStartLoading() {
         CgUtils.showLog(TAG,"onStartLoading");
+        CgUtils.getHelper(context).getDataEntryEntityDao().registerObserver(this);
         // A cached pair is delivered without another query. Only a null pair, on first start or
         // after onChange, starts a background load.
         if (pairPeriodSymptomsList!=null)
