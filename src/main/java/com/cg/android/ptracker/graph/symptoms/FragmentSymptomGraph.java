@@ -95,7 +95,7 @@ public class FragmentSymptomGraph extends Fragment implements LoaderManager.Load
                 public void onDismiss(DialogInterface dialogInterface) {
                     // Restarting always builds a new loader, so onCreateLoader reads the symptom
                     // id the adapter has just committed.
-                    getLoaderManager().restartLoader(0, null, FragmentSymptomGraph.this);
+                    getLoaderManager().restartLoader(5, null, FragmentSymptomGraph.this);
                 }
             });
             dialogBuilder.show();
