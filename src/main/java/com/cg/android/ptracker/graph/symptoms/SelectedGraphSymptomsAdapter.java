@@ -65,6 +65,8 @@ public class SelectedGraphSymptomsAdapter extends RecyclerView.Adapter<SelectedS
             // selects flow.
             if(symptomMasterEntity.id == sharedPreferences.getInt("SelectedGraphSymptom",1)) {
                 holder.symptomsCheckMark.setVisibility(View.VISIBLE);
+            } else {
+                holder.symptomsCheckMark.setVisibility(View.INVISIBLE);
             }
 
             holder.symptomName.setText(symptomMasterEntity.original_name);
@@ -79,6 +81,8 @@ public class SelectedGraphSymptomsAdapter extends RecyclerView.Adapter<SelectedS
             );
             if(1 == sharedPreferences.getInt("SelectedGraphSymptom",1)) {
                 holder.symptomsCheckMark.setVisibility(View.VISIBLE);
+            } else {
+                holder.symptomsCheckMark.setVisibility(View.INVISIBLE);
             }
             holder.symptomName.setText(mResources.getString(R.string.symptoms_flow));
             holder.layout_graph_symptom.setOnClickListener(this);
@@ -90,7 +94,8 @@ public class SelectedGraphSymptomsAdapter extends RecyclerView.Adapter<SelectedS
     @Override
     public long getItemId(int position) {
         // The id is the entity's hashCode, which must stay the same while the list is shown.
-        return dataEntrySymptomEntities.get(position).hashCode();
+        SymptomMasterEntity entity = dataEntrySymptomEntities.get(position);
+        return entity != null ? entity.hashCode() : 0;
     }
 
     @Override
