@@ -86,14 +86,15 @@ public class SymptomsBindData {
         List<DataEntrySymptomEntity> dataEntrySymptomEntityList = pair.second;
 
         // Sorts the caller's list in place, oldest date first. Entities without a dataEntryEntity
-        // compare as equal and are skipped in the loop below.
+        // sort first and are skipped in the loop below.
         Collections.sort(dataEntrySymptomEntityList, new Comparator<DataEntrySymptomEntity>() {
             @Override
             public int compare(DataEntrySymptomEntity lhs, DataEntrySymptomEntity rhs) {
                 if (lhs.dataEntryEntity == null || rhs.dataEntryEntity == null) {
-                    return 0;
+                    return lhs.dataEntryEntity == null ? (rhs.dataEntryEntity == null ? 0 : -1) : 1;
                 }
-                return lhs.dataEntryEntity.date < rhs.dataEntryEntity.date ? -1 : 1;
+                return lhs.dataEntryEntity.date < rhs.dataEntryEntity.date ? -1
+                        : (lhs.dataEntryEntity.date > rhs.dataEntryEntity.date ? 1 : 0);
             }
         });
 
@@ -168,7 +169,7 @@ public class SymptomsBindData {
         Collections.sort(entries, new Comparator<Entry>() {
             @Override
             public int compare(Entry lhs, Entry rhs) {
-                return lhs.getX() < rhs.getX() ? -1 : 1;
+                return Float.compare(lhs.getX(), rhs.getX());
             }
         });
         return entries;
