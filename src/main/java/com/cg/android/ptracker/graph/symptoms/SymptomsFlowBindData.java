@@ -89,13 +89,16 @@ public class SymptomsFlowBindData {
         ArrayList<Entry> arrayList = new ArrayList<>();
         List<DataEntrySymptomEntity> dataOfSymptoms = dataMap.second;
 
-        // Sorts the caller's list in place, oldest date first. If either side has no
-        // dataEntryEntity, the result is -1.
+        // Sorts the caller's list in place, oldest date first. Entries with no
+        // dataEntryEntity sort first.
         Collections.sort(dataOfSymptoms, new Comparator<DataEntrySymptomEntity>() {
             @Override
             public int compare(DataEntrySymptomEntity lhs, DataEntrySymptomEntity rhs) {
-                return (lhs.dataEntryEntity != null && rhs.dataEntryEntity != null
-                        && lhs.dataEntryEntity.date >= rhs.dataEntryEntity.date) ? 1 : -1;
+                if (lhs.dataEntryEntity == null || rhs.dataEntryEntity == null) {
+                    return (lhs.dataEntryEntity == null ? 0 : 1) - (rhs.dataEntryEntity == null ? 0 : 1);
+                }
+                return lhs.dataEntryEntity.date < rhs.dataEntryEntity.date ? -1
+                        : (lhs.dataEntryEntity.date > rhs.dataEntryEntity.date ? 1 : 0);
             }
         });
 
@@ -178,7 +181,7 @@ public class SymptomsFlowBindData {
         Collections.sort(arrayList, new Comparator<Entry>() {
             @Override
             public int compare(Entry lhs, Entry rhs) {
-                return lhs.getX() < rhs.getX() ? -1 : 1;
+                return Float.compare(lhs.getX(), rhs.getX());
             }
         });
 
