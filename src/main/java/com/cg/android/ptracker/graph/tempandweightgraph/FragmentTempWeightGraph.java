@@ -35,7 +35,7 @@ public class FragmentTempWeightGraph extends Fragment {
         toggle_weight = (ToggleButton) view.findViewById(R.id.toggle_weight);
 
         // The temperature chart is the default view, so the toggles are set to match it.
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.frameLayoutTempWeight, new FragmentTemperature());
         ft.commit();
@@ -55,7 +55,7 @@ public class FragmentTempWeightGraph extends Fragment {
         @Override
         public void onClick(View view) {
 
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
 
             int id = view.getId();
