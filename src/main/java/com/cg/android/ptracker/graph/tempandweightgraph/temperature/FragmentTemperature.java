@@ -247,11 +247,11 @@ public class FragmentTemperature extends Fragment implements LoaderManager.Loade
         mChart.setVisibility(View.VISIBLE);
         txtYAxis.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        // When entries exist but none passes the cutoff, the chart keeps whatever it showed
-        // before. Only an empty entry list clears it.
+        // When no entry passes the cutoff, including when the entry list is empty, the chart
+        // is cleared.
         if (getTemperatureData(data.second).size() > 0) {
             populateGraph(getTemperatureData(data.second), data);
-        }else if(data.second.size() == 0){
+        }else{
             mChart.setData(null);
             mChart.invalidate();
         }
