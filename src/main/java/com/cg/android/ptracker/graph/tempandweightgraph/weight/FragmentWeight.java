@@ -88,11 +88,10 @@ public class FragmentWeight extends Fragment
         mChart.setVisibility(View.VISIBLE);
         txtYAxis.setVisibility(View.VISIBLE);
 
-        // If the entries exist but none has a positive weight, neither branch runs and the chart
-        // keeps whatever it showed before.
+        // If no entry has a positive weight, the chart is cleared.
         if (getWeightData(data.second).size() > 0) {
             populateGraph(getWeightData(data.second), data);
-        } else if (data.second.size() == 0) {
+        } else {
             // reset chart
             mChart.setData(null);
             mChart.invalidate();
