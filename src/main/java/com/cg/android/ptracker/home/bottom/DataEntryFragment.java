@@ -113,6 +113,9 @@ public class DataEntryFragment extends Fragment implements LoaderManager.LoaderC
 			dataEntryViewHolder.backgroundImage.post(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					ImageUtils	.getImageFetcher(getActivity(), getFragmentManager())
 								.loadImage(
 										themeImages.get(1),
@@ -284,8 +287,10 @@ public class DataEntryFragment extends Fragment implements LoaderManager.LoaderC
 			dataEntryViewHolder.dataSummaryRecyclerView.setAdapter(new DataSummaryAdapter(
 					getActivity(), summaryEntityList, false));
 
-			dataEntryViewHolder.dataSummaryRecyclerView
-					.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+			if (summaryTouchListener != null)
+				dataEntryViewHolder.dataSummaryRecyclerView
+						.removeOnItemTouchListener(summaryTouchListener);
+			summaryTouchListener = new RecyclerView.OnItemTouchListener() {
 
 						// A touch counts as a tap only if it moves less than 10px on both axes
 						// between down and up.
@@ -353,7 +358,9 @@ public class DataEntryFragment extends Fragment implements LoaderManager.LoaderC
 						public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
 						}
-					});
+					};
+			dataEntryViewHolder.dataSummaryRecyclerView
+					.addOnItemTouchListener(summaryTouchListener);
 		}
 		else {
 			dataEntryViewHolder.dataSummaryRecyclerViewContainer.setVisibility(View.GONE);
@@ -398,6 +405,8 @@ public class DataEntryFragment extends Fragment implements LoaderManager.LoaderC
 	}
 
 	DataEntryEntity	mDataEntryEntity;
+
+	RecyclerView.OnItemTouchListener	summaryTouchListener;
 
 	/**
 	 * Takes the entity from the adapter so the summary reflects edits made in the list. The
@@ -597,7 +606,7 @@ public class DataEntryFragment extends Fragment implements LoaderManager.LoaderC
 				case PERMISSION_REQUEST_CODE_CAMERA:
 					for (int result: grantResults) {
 						if (result != PackageManager.PERMISSION_GRANTED)
-							break;
+							return;
 					}
 					if (dataEntryAdapter != null)
 						dataEntryAdapter.selectCameraImage(795);
@@ -618,9 +627,14 @@ public class DataEntryFragment extends Fragment implements LoaderManager.LoaderC
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			try {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				path = cursor.getString(column_index);
+			}
+			finally {
+				cursor.close();
+			}
 		}
 		return path;
 	}
