@@ -66,6 +66,9 @@ public class DataSummaryAdapter extends RecyclerView.Adapter<DataSummaryItemView
         // Called before any binding because the bind methods below only switch views on and never
         // hide them, and holders are reused across rows.
         holder.setDefault();
+        if (holder.summaryButton != null) {
+            holder.summaryButton.setTag(R.id.toggle_selector, null);
+        }
 
         if (isShowFertile) {
             ItemUtils.DataEntryFertileItemTypes itemType = ItemUtils.DataEntryFertileItemTypes.values()[entity.type];
@@ -190,8 +193,10 @@ public class DataSummaryAdapter extends RecyclerView.Adapter<DataSummaryItemView
                         mActivity.getPackageName());
                 holder.summaryButton.setCompoundDrawablesWithIntrinsicBounds(0, drawableResId, 0, 0);
             } else {
-                new AsyncLoadLayerDrawable(mActivity, holder.summaryButton, entity.drawable)
-                        .execute();
+                AsyncLoadLayerDrawable task = new AsyncLoadLayerDrawable(mActivity, holder.summaryButton,
+                        entity.drawable);
+                holder.summaryButton.setTag(R.id.toggle_selector, task);
+                task.execute();
                 holder.summaryButton.setText(null);
             }
         }
@@ -356,7 +361,9 @@ public class DataSummaryAdapter extends RecyclerView.Adapter<DataSummaryItemView
         @Override
         protected void onPostExecute(Drawable drawable) {
             super.onPostExecute(drawable);
-            toggleButton.setBackgroundDrawable(drawable);
+            if (toggleButton.getTag(R.id.toggle_selector) == this) {
+                toggleButton.setBackgroundDrawable(drawable);
+            }
         }
     }
 }
