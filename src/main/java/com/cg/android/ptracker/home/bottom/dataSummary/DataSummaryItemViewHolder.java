@@ -108,6 +108,10 @@ public class DataSummaryItemViewHolder extends RecyclerView.ViewHolder {
             summaryImage.setVisibility(View.GONE);
         }
 
+        if(summaryImageLayout != null){
+            summaryImageLayout.setVisibility(View.GONE);
+        }
+
         if(summaryTextLayout != null){
             summaryTextLayout.setVisibility(View.GONE);
         }
