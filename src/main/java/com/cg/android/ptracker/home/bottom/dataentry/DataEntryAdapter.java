@@ -1778,7 +1778,7 @@ public class DataEntryAdapter extends RecyclerView.Adapter<AbstractDataEntryItem
                 holder.tempValue.setText("");
                 TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryEmptyTempWeightUnit);
             } else {
-                holder.tempValue.setText(String.valueOf(tempVal));
+                holder.tempValue.setText(String.format(Locale.US, "%.2f", tempVal));
                 TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryTempWeightUnit);
             }
         }
@@ -1804,8 +1804,9 @@ public class DataEntryAdapter extends RecyclerView.Adapter<AbstractDataEntryItem
                         } else {
                             // Positive readings are shown with two decimals, e.g. "98.6" becomes
                             // "98.60".
-                            String formatStr = String.format("%.2f", Float.parseFloat(temp));
+                            String formatStr = String.format(Locale.US, "%.2f", Float.parseFloat(temp));
                             holder.tempValue.setText(formatStr);
+                            TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryTempWeightUnit);
                         }
                         getDataEntryEntity().temperature = Float.parseFloat(temp);
                         // Entered values are in the unit under "selected_temperature_unit", where
@@ -1813,7 +1814,6 @@ public class DataEntryAdapter extends RecyclerView.Adapter<AbstractDataEntryItem
                         // converts them for storage; bind passes false to convert back for
                         // display.
                         getDataEntryEntity().temperature = CgUtils.getTemperatureValue(sharedPreferences.getInt("selected_temperature_unit", 0), getDataEntryEntity().temperature, true);
-                        TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryTempWeightUnit);
                     } else {
                         // Empty input or a lone "." stores -18.0, which bind shows as an empty
                         // field.
@@ -1853,7 +1853,7 @@ public class DataEntryAdapter extends RecyclerView.Adapter<AbstractDataEntryItem
             if (weightVal == 0) {
                 holder.weightValue.setText("");
             } else {
-                holder.weightValue.setText(String.valueOf(weightVal));
+                holder.weightValue.setText(String.format(Locale.US, "%.2f", weightVal));
                 TextViewCompat.setTextAppearance(holder.weightUnit, R.style.DataEntryTempWeightUnit);
             }
         }
@@ -1914,7 +1914,7 @@ public class DataEntryAdapter extends RecyclerView.Adapter<AbstractDataEntryItem
                 holder.tempValue.setText(null);
                 TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryEmptyTempWeightUnit);
             } else {
-                holder.tempValue.setText(String.valueOf(tempVal));
+                holder.tempValue.setText(String.format(Locale.US, "%.2f", tempVal));
                 TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryTempWeightUnit);
             }
         } else {
@@ -1926,7 +1926,7 @@ public class DataEntryAdapter extends RecyclerView.Adapter<AbstractDataEntryItem
             if (weightVal == 0) {
                 holder.weightValue.setText("");
             } else {
-                holder.weightValue.setText(String.valueOf(weightVal));
+                holder.weightValue.setText(String.format(Locale.US, "%.2f", weightVal));
                 TextViewCompat.setTextAppearance(holder.weightUnit, R.style.DataEntryTempWeightUnit);
             }
         } else {
@@ -1951,12 +1951,12 @@ public class DataEntryAdapter extends RecyclerView.Adapter<AbstractDataEntryItem
                             holder.tempValue.setText("");
                             TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryEmptyTempWeightUnit);
                         } else {
-                            String formatStr = String.format("%.2f", Float.parseFloat(temp));
+                            String formatStr = String.format(Locale.US, "%.2f", Float.parseFloat(temp));
                             holder.tempValue.setText(formatStr);
+                            TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryTempWeightUnit);
                         }
                         getDataEntryEntity().temperature = Float.parseFloat(temp);
                         getDataEntryEntity().temperature = CgUtils.getTemperatureValue(sharedPreferences.getInt("selected_temperature_unit", 0), getDataEntryEntity().temperature, true);
-                        TextViewCompat.setTextAppearance(holder.tempUnit, R.style.DataEntryTempWeightUnit);
                     } else {
                         CgUtils.showLog(TAG, "isEmpty true");
                         // Empty input or a lone "." stores -18.0, the empty temperature value.
@@ -2141,7 +2141,8 @@ public class DataEntryAdapter extends RecyclerView.Adapter<AbstractDataEntryItem
 
             // Runs on the main thread after populateSymptoms. The symptoms row is rebound when the
             // selected time is in pregnancyList or the day has any symptom rows.
-            if (pregnancyList.contains(mSelectedItemDate.getTime()) || (getDataEntryEntity().dataEntrySymptomEntities != null && getDataEntryEntity().dataEntrySymptomEntities.size() > 0)) {
+            Date local = new Date(ReminderUtils.convertFromUTCToLocal(mSelectedItemDate.getTimeInMillis()));
+            if (pregnancyList.contains(local) || (getDataEntryEntity().dataEntrySymptomEntities != null && getDataEntryEntity().dataEntrySymptomEntities.size() > 0)) {
                 notifyItemChanged(isShowFertile ? ItemUtils.DataEntryFertileItemTypes.SYMPTOMS.ordinal() : ItemUtils.DataEntryItemTypes.SYMPTOMS.ordinal());
             }
         }
