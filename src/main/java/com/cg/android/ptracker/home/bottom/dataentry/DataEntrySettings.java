@@ -65,7 +65,7 @@ public class DataEntrySettings extends AppCompatActivity {
             }
         }
 
-        switch (clickedFrom) {
+        if (savedInstanceState == null) switch (clickedFrom) {
 
             case 796:
                 FragmentSymptoms fragmentSymptoms = new FragmentSymptoms();
@@ -110,6 +110,14 @@ public class DataEntrySettings extends AppCompatActivity {
         });
         setBackground(selectedTheme, backgroundImage);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mToolbar == findViewById(R.id.toolbar)) {
+            mToolbar = null;
+        }
+        super.onDestroy();
     }
 
     public void switchFragment(Fragment fragment, boolean addToBackstack) {
