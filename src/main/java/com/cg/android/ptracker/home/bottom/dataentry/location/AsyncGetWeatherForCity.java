@@ -116,13 +116,24 @@ public class AsyncGetWeatherForCity extends AsyncTask<Void, Void, Void>
 
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(connection.getInputStream()));
             StringBuffer json = new StringBuffer(1024);
-            String tmp = "";
-            while ((tmp = reader.readLine()) != null)
-                json.append(tmp).append("\n");
-            reader.close();
+            try
+            {
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(connection.getInputStream()));
+                try
+                {
+                    String tmp = "";
+                    while ((tmp = reader.readLine()) != null)
+                        json.append(tmp).append("\n");
+                } finally
+                {
+                    reader.close();
+                }
+            } finally
+            {
+                connection.disconnect();
+            }
 
             // Returns null when the JSON does not parse, which leads to the error payload below.
             parsedResponse = parseDataToLocalJson(json.toString());
@@ -239,7 +250,8 @@ public class AsyncGetWeatherForCity extends AsyncTask<Void, Void, Void>
 
             CgUtils.showLog(TAG, "--> " + mCity + "|" + currentTempC + "|" + currentTempF + "|" + currentWeatherCode + "|" + currentWeatherDesc);
             // A weather code containing non-digit characters, such as a minus sign, is sent as 0.
-            retVal = LocationViewHolder.getWeatherJSON(mCity, currentTempC, currentTempF, TextUtils.isDigitsOnly(currentWeatherCode) ? Integer.parseInt(currentWeatherCode) : 0, currentWeatherDesc);
+            if (!TextUtils.isEmpty(currentWeatherCode))
+                retVal = LocationViewHolder.getWeatherJSON(mCity, currentTempC, currentTempF, TextUtils.isDigitsOnly(currentWeatherCode) ? Integer.parseInt(currentWeatherCode) : 0, currentWeatherDesc);
         } catch (JSONException e)
         {
             e.printStackTrace();
