@@ -83,7 +83,8 @@ public class MedicationEntity implements Comparable {
      */
     @Override
     public int compareTo(Object another) {
-        return id > ((MedicationEntity) another).id ? 1 : -1;
+        int otherId = ((MedicationEntity) another).id;
+        return id > otherId ? 1 : (id < otherId ? -1 : 0);
     }
 
     public static void setMedicationList(List<MedicationEntity> medicationList) {
