@@ -77,7 +77,7 @@ public class MoodsMasterEntity {
      * and the current cache is returned, which is null after a reset.
      */
     public static List<MoodsMasterEntity> getMoodsMasterEntityList(Context context, ItemUtils.MOOD_SETS selectedMoodSet) {
-        if(moodsMasterEntityList!=null && moodsMasterEntityList.get(0).moodSet!=selectedMoodSet) {
+        if(moodsMasterEntityList!=null && (moodsMasterEntityList.isEmpty() || moodsMasterEntityList.get(0).moodSet!=selectedMoodSet)) {
             moodsMasterEntityList = null;
         }
 
