@@ -51,8 +51,7 @@ public class SelectedMoodsAdapter extends RecyclerView.Adapter<SelectedMoodsItem
     public void onBindViewHolder(final SelectedMoodsItemViewHolder holder, int position) {
 
         if (selectedMoodTypeList != null) {
-            // position indexes the master list while the item count comes from the type list. The
-            // two line up only when each type has exactly one master row in the set.
+            // position indexes the master list, which also gives the item count.
             MoodsMasterEntity moodsMasterEntity = selectedMoodMasterList.get(position);
             holder.moodsButton.setCompoundDrawablesWithIntrinsicBounds(0, mResources.getIdentifier(moodsMasterEntity.background, "drawable", mActivity.getPackageName()), 0, 0);
             holder.moodsButton.setChecked(true);
@@ -87,7 +86,7 @@ public class SelectedMoodsAdapter extends RecyclerView.Adapter<SelectedMoodsItem
 
     @Override
     public int getItemCount() {
-        return selectedMoodTypeList.size();
+        return selectedMoodMasterList.size();
     }
 
 
