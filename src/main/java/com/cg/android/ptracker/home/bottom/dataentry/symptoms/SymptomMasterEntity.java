@@ -315,6 +315,7 @@ public class SymptomMasterEntity implements Comparable {
                 CgUtils.getHelper(context)
                         .getSymptomMasterEntityDao();
         dao.delete(symptomMasterEntity);
+        getSymptomMasterEntityList(context, true);
 
         if (selectedDate != 0) {
             CgUtils.showLog(TAG, "Selected Date ->"
