@@ -107,6 +107,9 @@ public class BlurImageFragment extends Fragment {
                 public void run() {
                     // The theme list must hold at least two entries; index 1 is the image shown
                     // here.
+                    if (getActivity() == null || getFragmentManager() == null) {
+                        return;
+                    }
                     ImageUtils.getImageFetcher(getActivity(), getFragmentManager()).loadImage(themeImages.get(1), mBlurImageViewHolder.mBlurImage);
 
                     if (getActivity() != null) {
