@@ -93,7 +93,8 @@ public class PeriodEntity {
         periodEntity.createdDate = System.currentTimeMillis();
         // Worked before the dates are overwritten with UTC values below, so it uses the caller's
         // local dates. A difference of 4 gives a duration of 5.
-        periodEntity.duration = (int) CgUtils.getDifferenceBetweenDate(periodEntity.startDate,
+        periodEntity.duration = periodEntity.endDate == 0 ? 0
+                : (int) CgUtils.getDifferenceBetweenDate(periodEntity.startDate,
                 periodEntity.endDate) + 1;
         // Pregnancy entries are not sent to the flow data. This runs before the UTC conversion, so
         // it sees local dates.
@@ -195,6 +196,9 @@ public class PeriodEntity {
             periodEntity = qb.queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
+        }
+        if (periodEntity == null) {
+            return null;
         }
         periodEntity.startDate = ReminderUtils.convertFromUTCToLocal(periodEntity.startDate);
         if (periodEntity.endDate != 0) {
