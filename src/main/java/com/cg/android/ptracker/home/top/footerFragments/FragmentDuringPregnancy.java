@@ -138,9 +138,10 @@ public class FragmentDuringPregnancy extends Fragment {
                                 } else {
                                     // todayCal still holds midnight today, so the pregnancy ends
                                     // yesterday. Turned off on the 10th, endDate becomes midnight
-                                    // of the 9th. This shifts the captured calendar itself.
-                                    todayCal.add(Calendar.DAY_OF_YEAR, -1);
-                                    pregnancyEntity.endDate = todayCal.getTimeInMillis();
+                                    // of the 9th.
+                                    Calendar endCal = (Calendar) todayCal.clone();
+                                    endCal.add(Calendar.DAY_OF_YEAR, -1);
+                                    pregnancyEntity.endDate = endCal.getTimeInMillis();
                                     PeriodEntity.savePeriodEntity(getActivity(), pregnancyEntity);
                                 }
                                 dialog.dismiss();
@@ -161,8 +162,9 @@ public class FragmentDuringPregnancy extends Fragment {
                         if (pregnancyEntity != null) {
                             // Same closing rule as the dialog: the pregnancy ends at midnight
                             // yesterday before the period editor opens.
-                            todayCal.add(Calendar.DAY_OF_YEAR, -1);
-                            pregnancyEntity.endDate = todayCal.getTimeInMillis();
+                            Calendar endCal = (Calendar) todayCal.clone();
+                            endCal.add(Calendar.DAY_OF_YEAR, -1);
+                            pregnancyEntity.endDate = endCal.getTimeInMillis();
                             PeriodEntity.savePeriodEntity(getActivity(), pregnancyEntity);
                         }
                         Intent intent = new Intent(getActivity(), AddEditPeriodFromHeaderActivity.class);
