@@ -63,6 +63,8 @@ public class FragmentLateOnPeriod extends Fragment {
         // period is the one every count below measures from.
         if (allPeriodEntityList != null) {
             firstPredictedPeriodEntity = PeriodUtils.getPredictedPeriodEntityList(getActivity(), allPeriodEntityList).get(0);
+        } else {
+            return view;
         }
 
         // Midnight today, so the days-late count is taken between day boundaries.
@@ -121,7 +123,7 @@ public class FragmentLateOnPeriod extends Fragment {
                     } else {
                         txtFertileInDaysLabel.setText(R.string.string_days);
                     }
-                } else if (firstPredictedPeriodEntity.startDate > fertilePeriodStartDate && firstPredictedPeriodEntity.startDate < fertilePeriodEndDate) {
+                } else if (firstPredictedPeriodEntity.startDate >= fertilePeriodStartDate && firstPredictedPeriodEntity.startDate <= fertilePeriodEndDate) {
                     CgUtils.showLog(TAG, "User is in the fertile period");
                     CgUtils.showLog(TAG, "Message in right should be Fertile! x days left");
                     //user is in the fertile period
