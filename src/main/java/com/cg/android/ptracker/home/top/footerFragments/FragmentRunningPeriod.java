@@ -164,6 +164,9 @@ public class FragmentRunningPeriod extends Fragment {
 			public void onClick(View v) {
 				CgUtils.showLog(TAG, "Launch the activity where user can set end date for current running period");
 				((HomeActivity) getActivity()).onHeaderClicked();
+				if (periodEntity == null) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),AddEditPeriodFromHeaderActivity.class);
 				// periodEntity is read when the click happens, so it must be set by then. Its id
 				// tells the opened screen which record to edit.
