@@ -19,6 +19,7 @@ import com.cg.android.ptracker.home.top.slidingTab.PeriodEntityLoader;
 import com.cg.android.ptracker.utils.CgUtils;
 import com.cg.android.ptracker.utils.PeriodUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,6 +90,8 @@ public class FragmentFertile extends Fragment implements LoaderManager.LoaderCal
             List<PeriodEntity> predictedPeriodEntityList = PeriodUtils.getPredictedPeriodEntityList(getContext(), data);
             List<PeriodEntity> fertilePeriodEntityList = PeriodUtils.getCombinedFertileEntityList(getContext(), data, predictedPeriodEntityList);
             fertileAdapter.setFertilePeriodList(fertilePeriodEntityList, data.size());
+        } else {
+            fertileAdapter.setFertilePeriodList(new ArrayList<PeriodEntity>(), 0);
         }
     }
 
