@@ -107,6 +107,7 @@ public class AddEditPeriodActivity extends AppCompatActivity {
     protected void onResume() {
 
         // Runs on every resume, not only on creation; the close icon behaves like Back.
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_nav_close);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -122,6 +123,15 @@ public class AddEditPeriodActivity extends AppCompatActivity {
         CgUtils.setToolBarThemeColorFont(this, mToolbar);
         setBackground(selectedTheme, backgroundImage);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only drop the shared reference if it still points at this activity's toolbar.
+        if (mToolbar == findViewById(R.id.toolbar)) {
+            mToolbar = null;
+        }
+        super.onDestroy();
     }
 
     void setBackground(int selectedTheme, ImageView backgroundImage) {
