@@ -283,8 +283,6 @@ public class FragmentAddEditPeriod extends Fragment implements LoaderManager.Loa
                         CgUtils.showLog(TAG, "else part of condition for deleting first pregnancy record");
                         AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), ThemeUtils.getCurrentDialogTheme(getContext())));
                         if (periodEntity.isPregnant) {
-                            editor.putBoolean("is_pregnant", false);
-                            editor.commit();
                             deleteBuilder.setTitle(R.string.string_delete_past_preg_title);
                             deleteBuilder.setMessage(R.string.string_delete_past_preg_msg);
                         } else {
@@ -299,6 +297,10 @@ public class FragmentAddEditPeriod extends Fragment implements LoaderManager.Loa
                         });
                         deleteBuilder.setPositiveButton(res.getString(R.string.string_delete), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
+                                if (periodEntity.isPregnant) {
+                                    editor.putBoolean("is_pregnant", false);
+                                    editor.commit();
+                                }
                                 PeriodEntity.deletePeriodEntity(getActivity(), periodEntity);
                                 dialog.dismiss();
                                 getActivity().finish();
