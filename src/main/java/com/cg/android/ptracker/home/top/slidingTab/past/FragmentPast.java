@@ -76,6 +76,14 @@ public class FragmentPast extends Fragment implements LoaderManager.LoaderCallba
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (view != null && floatingActionButton == view.findViewById(R.id.past_fab)) {
+            floatingActionButton = null;
+        }
+    }
+
     void initializeControls() {
         pastRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_past);
         floatingActionButton = (FloatingActionButton) view.findViewById(R.id.past_fab);
