@@ -94,6 +94,13 @@ public class PastAdapter extends RecyclerView.Adapter<AbstractPeriodLogViewHolde
         // The entity id stored here is read back as an int in onClick.
         rowDataViewHolder.itemView.setTag(allPeriodEntities.get(positionInternal).id);
         rowDataViewHolder.itemView.setOnClickListener(this);
+        rowDataViewHolder.txtCycleValue.setVisibility(View.VISIBLE);
+        // Keep the duration cell's original layout params so a reused row can get them back.
+        if (rowDataViewHolder.txtDurationValue.getTag() == null) {
+            rowDataViewHolder.txtDurationValue.setTag(rowDataViewHolder.txtDurationValue.getLayoutParams());
+        } else {
+            rowDataViewHolder.txtDurationValue.setLayoutParams((ViewGroup.LayoutParams) rowDataViewHolder.txtDurationValue.getTag());
+        }
 
         if (allPeriodEntities.get(positionInternal).isPregnant) {
             // Only the first entity is shown as an ongoing pregnancy, and only while the
@@ -184,6 +191,9 @@ public class PastAdapter extends RecyclerView.Adapter<AbstractPeriodLogViewHolde
 
             int id = (int) v.getTag();
             PeriodEntity periodEntity = PeriodEntity.getPeriodEntityById(mContext, id);
+            if (periodEntity == null) {
+                return;
+            }
             Intent intent = new Intent(mContext, AddEditPeriodActivity.class);
             intent.putExtra("selected_period_id", id);
             if (periodEntity.endDate == 0) {
