@@ -119,7 +119,7 @@ object ChartManager {
         val yAxisArray = chart.axisLeft
         yAxisArray.setDrawGridLines(false)
         yAxisArray.granularity = 0.1f
-        yAxisArray.axisMaximum = 100f
+        yAxisArray.axisMaximum = maxY + 5f
         // The axis goes 5 below minY but never under 0, e.g. 36.5 gives 31.5 and 3 gives 0.
         yAxisArray.axisMinimum = Math.max(0f, minY - 5f)
         yAxisArray.setDrawLimitLinesBehindData(true)
@@ -192,7 +192,7 @@ object ChartManager {
 
     fun setFertilityData(context: Context, chart: CombinedChart, fertileEntries: ArrayList<ChartBarEntry>, ovulationFertilities: ArrayList<ChartBarEntry>) {
 
-        val fertileEntry = chartBarToBarEntryList(fertileEntries)
+        val fertileEntry = chartBarToBarEntryList(fertileEntries).onEach { it.y = chart.axisLeft.axisMaximum }
         val fertileData = BarDataSet(fertileEntry, "Fertile Days")
 
         fertileData.setDrawValues(false)
@@ -203,7 +203,7 @@ object ChartManager {
         fertileData.isHighlightEnabled = false
 
 
-        val ovulationEntry = chartBarToBarEntryList(ovulationFertilities)
+        val ovulationEntry = chartBarToBarEntryList(ovulationFertilities).onEach { it.y = chart.axisLeft.axisMaximum }
         val ovulationData = BarDataSet(ovulationEntry, "Ovulation Days")
 
         ovulationData.setDrawValues(false)
@@ -508,7 +508,7 @@ object ChartManager {
         }
         // Half a unit of margin so the first bar at x = 0 is not cut off at the left edge.
         xAxisArray.axisMinimum = -0.5f
-        xAxisArray.axisMaximum = (moods.size - 1).toFloat()
+        xAxisArray.axisMaximum = moods.size - 0.5f
 
         val yAxisArray = chart.axisLeft
         yAxisArray.granularity = 10f // interval 10
