@@ -117,7 +117,7 @@ object PhotoMgr {
                 val input: InputStream? = context.contentResolver.openInputStream(imageUri)
                 val ei: ExifInterface? =
                     if (input != null)
-                        ExifInterface(input)
+                        input.use { ExifInterface(it) }
                     else null
 
 
