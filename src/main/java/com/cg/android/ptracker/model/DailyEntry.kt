@@ -53,15 +53,16 @@ class DailyEntry(): BaseModel() {
         note = parcel.readString() ?: ""
         placemark = parcel.readString() ?: ""
         spotting = parcel.readInt()
-        temperature = parcel.readInt()
+        temperature = parcel.readDouble()
         weather = parcel.readString() ?: ""
-        weight = parcel.readInt()
+        weight = parcel.readDouble()
         cervicalFluid = parcel.readInt()
         // Fills the existing lists in place, so an empty list round-trips as empty.
         parcel.readStringList(dailyEntryMedications)
         parcel.readStringList(dailyEntryMoods)
         parcel.readStringList(dailyEntrySymptomLevel)
         dateKey = parcel.readString() ?: ""
+        dailyEntryPhotoID = parcel.readString() ?: ""
         parcel.readStringList(cblChannel)
         type = parcel.readString() ?: ""
         createdDate = Date(parcel.readLong())
@@ -76,14 +77,15 @@ class DailyEntry(): BaseModel() {
         parcel.writeString(note)
         parcel.writeString(placemark)
         parcel.writeInt(spotting.toInt())
-        parcel.writeInt(temperature.toInt())
+        parcel.writeDouble(temperature.toDouble())
         parcel.writeString(weather)
-        parcel.writeInt(weight.toInt())
+        parcel.writeDouble(weight.toDouble())
         parcel.writeInt(cervicalFluid.toInt())
         parcel.writeStringList(dailyEntryMedications)
         parcel.writeStringList(dailyEntryMoods)
         parcel.writeStringList(dailyEntrySymptomLevel)
         parcel.writeString(dateKey)
+        parcel.writeString(dailyEntryPhotoID)
         parcel.writeStringList(cblChannel)
         parcel.writeString(type)
         parcel.writeLong(createdDate.time)
