@@ -30,8 +30,8 @@ class DeviceProfile() : BaseModel() {
         deviceOSVersion = parcel.readString() ?: ""
         lastUsed = Date(parcel.readLong())
         locationAccessStatus = parcel.readString() ?: ""
-        locationLatitude = parcel.readInt()
-        locationLongitude = parcel.readInt()
+        locationLatitude = parcel.readDouble()
+        locationLongitude = parcel.readDouble()
         locationCountry = parcel.readString() ?: ""
         locationState = parcel.readString() ?: ""
         locationCity = parcel.readString() ?: ""
@@ -51,8 +51,8 @@ class DeviceProfile() : BaseModel() {
         parcel.writeString(deviceOSVersion)
         parcel.writeLong(lastUsed.time)
         parcel.writeString(locationAccessStatus)
-        parcel.writeInt(locationLatitude.toInt())
-        parcel.writeInt(locationLongitude.toInt())
+        parcel.writeDouble(locationLatitude.toDouble())
+        parcel.writeDouble(locationLongitude.toDouble())
         parcel.writeString(locationCountry)
         parcel.writeString(locationState)
         parcel.writeString(locationCity)
