@@ -20,6 +20,7 @@ class CalendarModelWeek {
         }
 
         this.containsToday = calendarModelWeek.containsToday
+        this.monthRowString = calendarModelWeek.monthRowString
 
     }
 }
