@@ -154,8 +154,7 @@ public class FragmentLastPeriod extends Fragment {
 
         // replace rather than add, so re-creating this view swaps the calendar in R.id.calendar1
         // instead of stacking a second one.
-        FragmentTransaction t = this.getActivity().getSupportFragmentManager()
-                .beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.calendar1, caldroidFragment);
         t.commit();
 

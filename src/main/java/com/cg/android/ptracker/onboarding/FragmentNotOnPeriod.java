@@ -106,7 +106,7 @@ public class FragmentNotOnPeriod extends Fragment {
         }
 
         // The calendar fragment is placed inside this page's own layout container.
-        final FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.calendar2, caldroidFragment);
         t.commit();
         layoutStartDate.setOnClickListener(layoutOnClickListener);
@@ -143,7 +143,7 @@ public class FragmentNotOnPeriod extends Fragment {
                         caldroidFragment.setTextColorForDate(R.color.caldroid_white, date);
                         caldroidFragment.setBackgroundDrawableForDate(blue, date);
                         // The previous start cell is reset after the new one is painted.
-                        if(periodStartDate != 0 && setStartDate) {
+                        if(periodStartDate != 0 && setStartDate && periodStartDate != date.getTime()) {
                             deselectLastDate(new Date(periodStartDate));
                         }
 
@@ -160,6 +160,8 @@ public class FragmentNotOnPeriod extends Fragment {
                                         float autoSize = txtStartDateValue.getTextSize() - 2;
                                         txtStartDateValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, autoSize);
                                         dateValueSize = autoSize;
+                                    } else if (txtStartDateValue != null) {
+                                        txtStartDateValue.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
                                 }
                             });
@@ -229,6 +231,8 @@ public class FragmentNotOnPeriod extends Fragment {
                                         float autoSize = txtEndDateValue.getTextSize() - 2;
                                         txtEndDateValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, autoSize);
                                         dateValueSize = autoSize;
+                                    } else if (txtEndDateValue != null) {
+                                        txtEndDateValue.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
                                 }
                             });

@@ -51,7 +51,8 @@ public class OlderWalkthroughTest {
 
         OlderScreens.touch(walkthrough.findViewById(R.id.btn_yes));     // on your period: yes
         turnPage(walkthrough);
-        OlderScreens.clickDay((CaldroidFragment) walkthrough.getSupportFragmentManager().findFragmentById(R.id.calendar1),
+        OlderScreens.clickDay((CaldroidFragment) walkthrough.getSupportFragmentManager().findFragmentById(R.id.layout_second_page)
+                .getChildFragmentManager().findFragmentById(R.id.calendar1),
                 localDaysAgo(3));
         OlderScreens.touch(walkthrough.findViewById(R.id.intro_btn_next));
         turnPage(walkthrough);
@@ -83,7 +84,8 @@ public class OlderWalkthroughTest {
 
         OlderScreens.touch(walkthrough.findViewById(R.id.btn_no));      // on your period: no
         turnPage(walkthrough);
-        CaldroidFragment calendar = (CaldroidFragment) walkthrough.getSupportFragmentManager().findFragmentById(R.id.calendar2);
+        CaldroidFragment calendar = (CaldroidFragment) walkthrough.getSupportFragmentManager().findFragmentById(R.id.layout_second_page)
+                .getChildFragmentManager().findFragmentById(R.id.calendar2);
         OlderScreens.touch(walkthrough.findViewById(R.id.layout_start_date));
         OlderScreens.clickDay(calendar, localDaysAgo(12));
         OlderScreens.touch(walkthrough.findViewById(R.id.layout_end_date));
