@@ -18,6 +18,9 @@ public class PregnancyEntity {
     @DatabaseField(columnName = "start_date")
     private long startDate;
 
+    PregnancyEntity() {
+    }
+
     PregnancyEntity(long dueDate, long startDate) {
         this.dueDate = dueDate;
         this.startDate = startDate;
