@@ -46,7 +46,7 @@ public class SplashScreen extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     public FirebaseRemoteConfig firebaseRemoteConfig;
-    boolean isDatabaseInitialized = false;
+    volatile boolean isDatabaseInitialized = false;
 
 
     @Override
