@@ -51,8 +51,8 @@ class CalendarPresenter(val activity: CalendarActivity) {
 
     /**
      * Lets only one background load run at a time. A load requested while another is in flight is
-     * dropped, not queued. Each runnable clears the flag after its UI work has been posted to the
-     * handler, not after that work has run.
+     * dropped, not queued. Each runnable clears the flag once its background work is done, not
+     * after its UI work has run; the initial load clears it just before posting its UI work.
      */
     val loadingAtomicBoolean: AtomicBoolean = AtomicBoolean(false)
 
@@ -65,7 +65,6 @@ class CalendarPresenter(val activity: CalendarActivity) {
             val presenter = calendarPresenterWeakReference.get()
             presenter?.apply {
                 this.processDataLoaderInitial(date)
-                this.loadingAtomicBoolean.set(false)
             }
         }
     }
@@ -185,6 +184,7 @@ class CalendarPresenter(val activity: CalendarActivity) {
         // Empty text when the selected date's month is not in the list.
         val currentMonthString = if(scrollToPosition == -1) "" else  calendarMonthList[scrollToPosition].monthText
 
+        loadingAtomicBoolean.set(false)
         // Tell the view to load!
         activity.handler.post(object : Runnable {
             override fun run() {
