@@ -256,8 +256,8 @@ class GraphActivityPresenter(var activity: GraphActivity) {
         // puts them at 92.5.
         fragment?.notifyViewPeriodDataReady(periodDotEntries, Math.max(0f, min - 4.5f))
         fragment?.notifyViewTemperatureBarDataReady(barList)
-        // Opens at the x of the last daily entry, so dailyEntries must not be empty here.
-        fragment?.notifyViewShowChart(graphEntryMap[SLUtils.parseDateFromDateKey(dailyEntries[dailyEntries.size - 1].dateKey)])
+        // Opens at the x of the last daily entry, or with no x when there are no daily entries.
+        fragment?.notifyViewShowChart(dailyEntries.lastOrNull()?.let { graphEntryMap[SLUtils.parseDateFromDateKey(it.dateKey)] })
     }
 
     private fun convertToFahreinheit(celsius: Float): Float {
@@ -283,7 +283,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
         fragment?.notifyViewTemperatureLineDataReady(weightLinePoints, R.color.weight_line_color_weight)
         fragment?.notifyViewPeriodDataReady(periodDotEntries, min)
         fragment?.notifyViewTemperatureBarDataReady(barList)
-        fragment?.notifyViewShowChart(graphEntryMap[SLUtils.parseDateFromDateKey(dailyEntries[dailyEntries.size - 1].dateKey)])
+        fragment?.notifyViewShowChart(dailyEntries.lastOrNull()?.let { graphEntryMap[SLUtils.parseDateFromDateKey(it.dateKey)] })
     }
 
     private fun getSortedPeriods(): List<Period> {
@@ -343,7 +343,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
         // Period dots sit at -0.7, just under the zero level of the symptom line.
         fragment?.notifyViewPeriodDataReady(periodDotEntries, -0.7f)
         fragment?.notifyViewPeriodBarDataReady(periodBarList)
-        fragment?.notifyViewShowChart(graphEntryMap[SLUtils.parseDateFromDateKey(dailyEntries[dailyEntries.size - 1].dateKey)])
+        fragment?.notifyViewShowChart(dailyEntries.lastOrNull()?.let { graphEntryMap[SLUtils.parseDateFromDateKey(it.dateKey)] })
     }
 
 
@@ -849,7 +849,7 @@ class GraphActivityPresenter(var activity: GraphActivity) {
                 val periodStartDate = SLUtils.dateKeyFormat.parse(period.startDateKey)
                 val periodEndDate = SLUtils.dateKeyFormat.parse(period.endDateKey)
                 // An unknown duration is measured from the start key to the end key.
-                length = SLUtils.getNumDaysBetweenTwoDatesExclusive(periodEndDate, periodStartDate).toInt()
+                length = SLUtils.getNumDaysBetweenTwoDatesInclusive(periodEndDate, periodStartDate).toInt()
                 maxValue = Math.max(maxValue, length)
             }
             durationBarEntryList.add(ChartManager.createBarEntry(counter.toFloat(), length.toFloat()))
