@@ -320,7 +320,7 @@ class MainPresenter(val mainActivity: MainActivity) {
             if (fullBackground != null) {
                 backgroundDrawableList.add(fullBackground)
             } else if (defaultFullBackground != null) {
-                backgroundBlurDrawableList.add(defaultFullBackground)
+                backgroundDrawableList.add(defaultFullBackground)
             }
 
             val blurBackground: Drawable? = SLUtils.getBackgroundImage(themeNamePrefix, i, mainActivity, true)
