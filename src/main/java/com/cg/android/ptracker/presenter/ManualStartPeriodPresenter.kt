@@ -102,6 +102,7 @@ class ManualStartPeriodPresenter(
         // January 1 of last year, then moved back to the first day of that week so rows start on a
         // week boundary.
         calendar.set(calendar.year - 1, 0, 1)
+        calendar.time = calendar.time
         calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
         val minDate = calendar.time
         val currentWeekDate: Date
