@@ -130,7 +130,7 @@ class MedicationDetailPresenter(var activity: MedicationDetailActivity) {
         timeTag.time = activity.reminder.time
         timeTag.set(Calendar.HOUR_OF_DAY, hourOfDay)
         timeTag.set(Calendar.MINUTE, minute)
-        val timeString = String.format("%d:%02d %s", timeTag.get(Calendar.HOUR),
+        val timeString = String.format("%d:%02d %s", (timeTag.get(Calendar.HOUR) + 11) % 12 + 1,
                 minute, if (hourOfDay >= 12) "PM" else "AM")
 
         activity.notifyViewUpdateTimeText(timeString, timeTag.time)
