@@ -125,9 +125,9 @@ class MigrationPresenter(var activity: MigrationActivity) {
                 val updatedSymptomLevel = updateSymptomLevelsWithDailyEntry(slDailyEntries)
                 modelsWaitingToBeSaved.addAll(updatedSymptomLevel)
 
+                dbDataSource.saveModelAsBatch(modelsWaitingToBeSaved)
                 ///////Removing flag
                 localDataSource.setMiddleOfMigrationFlag(false)
-                dbDataSource.saveModelAsBatch(modelsWaitingToBeSaved)
 
                 //////// If all base data is present, then we schedule reminders and show activity.  if not, show initial setup activity
                 if (isBaseDataPresent()) {
@@ -436,16 +436,16 @@ class MigrationPresenter(var activity: MigrationActivity) {
             val imagePathUri = Uri.fromFile(File(imagePath))
             val dailyEntryPhoto = dbDataSource.createNewDailyEntryPhoto()
             dailyEntryPhoto.date = SLUtils.midnight(date)
+            val rotatedBitmap = PhotoMgr.rotateImage(activity.applicationContext, imagePathUri)
+            // If rotateImage returns null, the bitmap is loaded unrotated from MediaStore.
+            val fullDataBitmap = SLUtils.rescaleBitmap(activity, rotatedBitmap
+                    ?: MediaStore.Images.Media.getBitmap(activity.contentResolver, imagePathUri))
             // The photo is saved first so it has an _id before the entry refers to it and before
             // the attachment is stored.
             val id = dbDataSource.saveModel(dailyEntryPhoto)
             dailyEntryPhoto._id = id
             dailyEntry.dailyEntryPhotoObject = dailyEntryPhoto
             dailyEntry.dailyEntryPhotoID = dailyEntryPhoto._id
-            val rotatedBitmap = PhotoMgr.rotateImage(activity.applicationContext, imagePathUri)
-            // If rotateImage returns null, the bitmap is loaded unrotated from MediaStore.
-            val fullDataBitmap = SLUtils.rescaleBitmap(activity, rotatedBitmap
-                    ?: MediaStore.Images.Media.getBitmap(activity.contentResolver, imagePathUri))
             dbDataSource.saveAttachmentIntoDBAndCache(dailyEntryPhoto,
                     "fullData",
                     "thumbData",
@@ -531,10 +531,10 @@ class MigrationPresenter(var activity: MigrationActivity) {
                     alreadySeenMasterSymptomNameTrackerToPreventDuplicate.add(cgSymptomMaster.custom_name!!.toLowerCase())
                 } else {
                     slSymptom = createCustomSymptom(cgSymptomMaster)
-                    symptomsCache[slSymptom.originalName!!.toLowerCase()] = slSymptom
+                    symptomsCache[cgSymptomMaster.custom_name!!.toLowerCase()] = slSymptom
                     slSymptomLevel.symptomLevelSymptom = slSymptom._id
-                    shouldSaveSymptomLevel = !alreadySeenMasterSymptomNameTrackerToPreventDuplicate.contains(slSymptom.originalName!!.toLowerCase())
-                    alreadySeenMasterSymptomNameTrackerToPreventDuplicate.add(slSymptom.originalName!!.toLowerCase())
+                    shouldSaveSymptomLevel = !alreadySeenMasterSymptomNameTrackerToPreventDuplicate.contains(cgSymptomMaster.custom_name!!.toLowerCase())
+                    alreadySeenMasterSymptomNameTrackerToPreventDuplicate.add(cgSymptomMaster.custom_name!!.toLowerCase())
                 }
             } else {
                 val slSymptom = symptomsCache[cgSymptomMaster.original_name!!.toLowerCase()]
