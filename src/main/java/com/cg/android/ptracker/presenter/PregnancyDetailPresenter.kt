@@ -143,7 +143,7 @@ class PregnancyDetailPresenter(
         var currentPregnancy: Pregnancy? = if (pregnancies.size > 0) pregnancies[currentPregnancyIterationIndex++] else null
 
         var currentPeriodIterationIndex = 0
-        var currentPeriod: Period? = if (periods.size > 0) periods[0] else null
+        var currentPeriod: Period? = if (periods.size > 0) periods[currentPeriodIterationIndex++] else null
 
         // The loop builds whole weeks only, so the last row can run past end. For example, a
         // 10-day span yields 2 weeks (14 days).
@@ -199,6 +199,10 @@ class PregnancyDetailPresenter(
 
                 // The period check runs after the pregnancy check, so on a shared day the period
                 // colour overwrites the pregnancy colour.
+                while (currentPeriodIterationIndex < periods.size && currentPeriod != null &&
+                    day.date.compareTo(SLUtils.dateKeyFormat.parse(currentPeriod!!.endDateKey)) > 0) {
+                    currentPeriod = periods[currentPeriodIterationIndex++]
+                }
                 currentPeriod?.let { p ->
                     val periodStartDate = SLUtils.dateKeyFormat.parse(p.startDateKey)
                     val periodEndDate = SLUtils.dateKeyFormat.parse(p.endDateKey)
@@ -334,7 +338,7 @@ class PregnancyDetailPresenter(
         else if(isStartDateSelected){
             // A start date is accepted when no end is set yet, or when the resulting range passes
             // isNewRangeValid, which shows its own error on failure.
-            if(endDate != null && isNewRangeValid(pregs, selectedModel.date, endDate)){
+            if(endDate != null && selectedModel.date.compareTo(endDate) <= 0 && isNewRangeValid(pregs, selectedModel.date, endDate)){
                 return true
             }
             else if(endDate == null) {

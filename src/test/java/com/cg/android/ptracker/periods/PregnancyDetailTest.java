@@ -77,6 +77,31 @@ public class PregnancyDetailTest {
     }
 
     @Test
+    public void aStartAfterTheDueDateIsRefused() {
+        PeriodScreens.finishSetup(-10, -6, 0);
+        pick(openAddFromSettings(), -300, -100);
+        PregnancyDetailActivity detail = openStored();
+
+        detail.findViewById(com.cg.android.R.id.startRadioButton).performClick();
+        PeriodScreens.tapDay(detail.findViewById(com.cg.android.R.id.pregnancyCalendarRecyclerView), PeriodScreens.day(-50));
+        detail.findViewById(com.cg.android.R.id.addPregnancyReminderDoneButton).performClick();
+        AppDriver.settle(Duration.ofSeconds(1));
+
+        assertEquals(PeriodScreens.key(-300), PeriodScreens.store().getAllPregnancyItems().get(0).getStartDateKey());
+    }
+
+    /** Opens the stored pregnancy's detail screen, as its row in the list does. */
+    private static PregnancyDetailActivity openStored() {
+        Pregnancy stored = PeriodScreens.store().getAllPregnancyItems().get(0);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putParcelable("ADD_PREGNANCY_MODEL_INTENT_KEY", stored);
+        PregnancyDetailActivity detail = (PregnancyDetailActivity) AppDriver.start(
+                new Intent(RuntimeEnvironment.getApplication(), PregnancyDetailActivity.class).putExtras(bundle));
+        AppDriver.settle(Duration.ofSeconds(1));
+        return detail;
+    }
+
+    @Test
     public void deleteRemovesThePregnancy() {
         PeriodScreens.finishSetup(-10, -6, 0);
         pick(openAddFromSettings(), -300, -100);
