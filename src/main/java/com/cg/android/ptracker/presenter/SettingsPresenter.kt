@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.MediaStore
@@ -301,6 +302,7 @@ class SettingsPresenter (val activity : SettingsActivity) {
     }
 
     private fun storeMusicDataUriAndTitle(musicUri : Uri) {
+        var audioCursor : Cursor? = null
         try {
             val projection = arrayOf(
                 MediaStore.Audio.AudioColumns._ID,
@@ -308,7 +310,7 @@ class SettingsPresenter (val activity : SettingsActivity) {
                 MediaStore.Audio.AudioColumns.ARTIST
             )
 
-            val audioCursor = CursorLoader(
+            audioCursor = CursorLoader(
                 activity.applicationContext,
                 musicUri,
                 projection,
@@ -354,6 +356,8 @@ class SettingsPresenter (val activity : SettingsActivity) {
             dbDataSource.saveModel(userSetting)
         }  catch (exception : Exception) {
 
+        } finally {
+            audioCursor?.close()
         }
     }
 
