@@ -124,7 +124,9 @@ public class FragmentSettings extends Fragment {
             @Override
             public void run() {
 
-                ((SettingsActivity) getActivity()).applyThemeIfChanged();
+                if (getActivity() != null) {
+                    ((SettingsActivity) getActivity()).applyThemeIfChanged();
+                }
                 // Touches are accepted again only after applyThemeIfChanged returns.
                 view.setOnTouchListener(null);
             }
@@ -729,6 +731,7 @@ public class FragmentSettings extends Fragment {
                     // commit writes synchronously, so the new path and title are saved before the
                     // switch and playback calls below run.
                     editor.commit();
+                    if (switchPlayOnStart != null) {
                     switchPlayOnStart.setChecked(false);
                     // The listener fires only when the state actually changes, so unchecking first
                     // makes the checked branch run every time. That branch saves should_auto_play
@@ -739,6 +742,7 @@ public class FragmentSettings extends Fragment {
                     // current playback and sets should_stop to true before playMusic is called
                     // below. If it was already unchecked, nothing fires.
                     toggleMusicPlay.setChecked(false);
+                    }
                     CgUtils.playMusic(getActivity());
 
                 }

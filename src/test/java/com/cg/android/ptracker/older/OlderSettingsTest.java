@@ -66,6 +66,18 @@ public class OlderSettingsTest {
     }
 
     @Test
+    public void settingsLeftAtOnceCloseCleanly() {
+        org.robolectric.android.controller.ActivityController<SettingsActivity> controller =
+                Robolectric.buildActivity(SettingsActivity.class).setup();
+
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        AppDriver.settle(Duration.ofSeconds(1));
+
+        assertTrue(controller.get().isDestroyed());
+    }
+
+    @Test
     public void fontRowStoresTheTappedFont() {
         SettingsActivity settings = open();
         tapRow(settings, R.id.layout_font);
