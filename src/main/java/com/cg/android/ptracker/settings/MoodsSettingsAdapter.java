@@ -53,10 +53,11 @@ public class MoodsSettingsAdapter extends RecyclerView.Adapter<MoodsSettingsAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        TextViewCompat.setTextAppearance(holder.textTitle, R.style.PeriodTextSelected);
+        holder.textTitle.setTypeface(typeface);
         setAdapterItem(holder, position);
         // onClick reads the clicked set back from this tag, so it must stay an Integer position.
         holder.itemView.setTag(position);
-        TextViewCompat.setTextAppearance(holder.textTitle, R.style.PeriodTextSelected);
     }
 
     @Override
