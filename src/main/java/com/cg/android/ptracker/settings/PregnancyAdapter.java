@@ -135,6 +135,8 @@ public class PregnancyAdapter extends RecyclerView.Adapter<PregnancyAdapter.View
                 else
                     holder.ovulationDays.setText("14");
 
+                if ( holder.ovulationDays.getTag() == null ) {
+                holder.ovulationDays.setTag(true);
                 holder.ovulationDays.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -157,6 +159,7 @@ public class PregnancyAdapter extends RecyclerView.Adapter<PregnancyAdapter.View
 
                     }
                 });
+                }
                 break;
             case LAYOUT_WITH_TEXTVIEW:
                 CgUtils.setTextValueColor(context, holder.txtStartDateValue);
@@ -278,8 +281,9 @@ public class PregnancyAdapter extends RecyclerView.Adapter<PregnancyAdapter.View
                 case 1:
                 case 2://pregnancy, fertility row shown
                     CgUtils.showLog(TAG, "im pregnant unchecked");
-                    // Uses the list loaded in the constructor. Only a pregnancy that has not yet
+                    // Reloads the pregnancy list. Only a pregnancy that has not yet
                     // ended is deleted.
+                    pregnancyEntityList = PeriodEntity.getPregnancyEntityList(context);
                     if (pregnancyEntityList!= null && pregnancyEntityList.size()>0) {
                         for ( PeriodEntity pregEntity : pregnancyEntityList ) {
                             if ( pregEntity.startDate < System.currentTimeMillis() && System.currentTimeMillis() < pregEntity.endDate )
@@ -311,7 +315,7 @@ public class PregnancyAdapter extends RecyclerView.Adapter<PregnancyAdapter.View
         else {
             editor.putBoolean("is_pregnant", true); editor.commit();
             CgUtils.noOfRows++;
-            notifyItemInserted(index+1);
+            notifyItemInserted(sharedPreferences.getBoolean("show_fertility", false) ? 3 : 2);
         }
     }
 
@@ -324,7 +328,7 @@ public class PregnancyAdapter extends RecyclerView.Adapter<PregnancyAdapter.View
         else {
             editor.putBoolean("is_pregnant", false); editor.commit();
             CgUtils.noOfRows--;
-            notifyItemRemoved(index+1);
+            notifyItemRemoved(sharedPreferences.getBoolean("show_fertility", false) ? 3 : 2);
         }
     }
 
