@@ -53,6 +53,31 @@ public class DailyReminderAdapter extends RecyclerView.Adapter<RecyclerView.View
      * each time a time is picked.
      */
     Calendar calendar;
+    /**
+     * Single watcher for the custom phrase field, so a rebind replaces it rather than stacking.
+     */
+    private final TextWatcher customPhraseWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // The condition is always true, so every edit, including clearing the field,
+            // is committed on each keystroke.
+            if (s.toString().length() >= 0) {
+                CgUtils.showLog(TAG, "Saving phrase: " + s.toString());
+                editor.putString("daily_reminder_custom_phrase", s.toString());
+                editor.commit();
+            }
+        }
+    };
 
     /**
      * Constructor
@@ -149,6 +174,9 @@ public class DailyReminderAdapter extends RecyclerView.Adapter<RecyclerView.View
                         editor.commit();
                         isCancel = false;
                         add((int) buttonView.getTag() + 1);
+                        if (!sharedPreferences.getBoolean("random_phrases_in_reminder", false)) {
+                            add((int) buttonView.getTag() + 2);
+                        }
                     } else {
                         CgUtils.showLog(TAG, "Now show Reminds Layout");
                         // The custom-phrase row exists only while random phrases are off. It is
@@ -231,32 +259,12 @@ public class DailyReminderAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((ListItemTextEdittextHolder) viewHolder).textView.setTypeface(FontUtils.selectedTypeFace);
             ((ListItemTextEdittextHolder) viewHolder).editText.setHint(R.string.string_enter_your_own);
             ((ListItemTextEdittextHolder) viewHolder).editText.setTypeface(FontUtils.selectedTypeFace);
+            ((ListItemTextEdittextHolder) viewHolder).editText.removeTextChangedListener(customPhraseWatcher);
             // null means no phrase was ever saved, leaving the hint visible.
             if (sharedPreferences.getString("daily_reminder_custom_phrase", null) != null) {
                 ((ListItemTextEdittextHolder) viewHolder).editText.setText(sharedPreferences.getString("daily_reminder_custom_phrase", null));
             }
-            ((ListItemTextEdittextHolder) viewHolder).editText.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    // The condition is always true, so every edit, including clearing the field,
-                    // is committed on each keystroke.
-                    if (s.toString().length() >= 0) {
-                        CgUtils.showLog(TAG, "Saving phrase: " + s.toString());
-                        editor.putString("daily_reminder_custom_phrase", s.toString());
-                        editor.commit();
-                    }
-                }
-            });
+            ((ListItemTextEdittextHolder) viewHolder).editText.addTextChangedListener(customPhraseWatcher);
         }
     }
 
@@ -337,6 +345,7 @@ public class DailyReminderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 textViewTimeValue.setText(reminderTimeFormat.format(calendar.getTime()));
                 textViewRandomPhrases.setText(R.string.string_random_phrases);
                 TextViewCompat.setTextAppearance(textViewTimeValue, R.style.PeriodTextSelected);
+                textViewTimeValue.setTypeface(FontUtils.selectedTypeFace);
             } else {
                 layoutEnableSub = (LinearLayout) itemView.findViewById(R.id.layout_enable_sub);
                 textEnableSub = (TextView) itemView.findViewById(R.id.txt_enable_sub);
