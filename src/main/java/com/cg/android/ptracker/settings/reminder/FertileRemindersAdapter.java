@@ -79,6 +79,7 @@ public class FertileRemindersAdapter extends RecyclerView.Adapter<ListItemTextTe
             viewHolder.middleTextView.setText(ReminderUtils.reminderTimeFormat.format(calendar.getTime()));
             // The same entity is stored under two keys, one on the switch and one on the row, so
             // each listener can recover it from the view it receives.
+            viewHolder.rightSwitch.setOnCheckedChangeListener(null);
             viewHolder.rightSwitch.setChecked(reminderEntity.isReminder);
             viewHolder.rightSwitch.setTag(R.id.txt_fertile_in, reminderEntity);
             viewHolder.itemView.setTag(R.id.txt_fertile_in_days, reminderEntity);
