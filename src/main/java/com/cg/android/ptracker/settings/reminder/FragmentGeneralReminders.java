@@ -76,12 +76,13 @@ public class FragmentGeneralReminders extends Fragment implements LoaderManager.
     @Override
     public void onResume() {
         super.onResume();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Drops the add action while paused. It is turned back on only in onCreateView.
+        // Drops the add action while paused. It is turned back on in onResume.
         setHasOptionsMenu(false);
     }
 
