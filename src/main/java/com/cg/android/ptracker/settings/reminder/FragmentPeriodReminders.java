@@ -113,6 +113,7 @@ public class FragmentPeriodReminders extends Fragment implements LoaderManager.L
     @Override
     public void onResume() {
         super.onResume();
+        setHasOptionsMenu(true);
     }
 
     @Override
