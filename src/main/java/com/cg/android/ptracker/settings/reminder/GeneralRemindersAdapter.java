@@ -65,6 +65,7 @@ public class GeneralRemindersAdapter extends RecyclerView.Adapter<GeneralReminde
             reminderCalender.setTimeInMillis(reminderEntity.time);
             holder.textViewReminderTimeDate.setText(ReminderUtils.generalReminderDateTimeFormat.format(reminderCalender.getTime()));
 
+            holder.switchEnableReminder.setOnCheckedChangeListener(null);
             holder.switchEnableReminder.setChecked(reminderEntity.isReminder);
 
             // Repeat type codes: 200 daily, 201 weekly, 202 monthly, 203 no repeat
