@@ -60,6 +60,7 @@ public class PeriodRemindersAdapter extends RecyclerView.Adapter<ListItemTextTex
             // daysBefore.
             holder.leftTextView.setText(ReminderUtils.getDaysBeforeString(context, periodReminderEntity.daysBefore));
             holder.middleTextView.setText(ReminderUtils.reminderTimeFormat.format(reminderCalender.getTime()));
+            holder.rightSwitch.setOnCheckedChangeListener(null);
             holder.rightSwitch.setChecked(periodReminderEntity.isReminder);
             // The tag keys must match those read in onCheckedChanged (layout_reminder) and onClick
             // (layout_delete_reminder).
