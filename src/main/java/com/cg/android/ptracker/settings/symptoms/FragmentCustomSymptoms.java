@@ -128,4 +128,10 @@ public class FragmentCustomSymptoms extends Fragment implements
         setHasOptionsMenu(false);
         super.onPause();
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setHasOptionsMenu(true);
+    }
 }
