@@ -42,7 +42,8 @@ public class FragmentGeneralSymptoms extends Fragment implements
                              Bundle savedInstanceState) {
         CgUtils.showLog(TAG, "inside onCreateView");
         // The loader is started before the view exists. onLoadFinished relies on
-        // generalSymptomsAdapter, which is created only in onResume.
+        // generalSymptomsAdapter, so one is created here and replaced again in onResume.
+        generalSymptomsAdapter = new GeneralSymptomsAdapter(getActivity());
         getLoaderManager().initLoader(1, null, this);
         view = inflater.inflate(R.layout.fragment_general_symptoms, container, false);
         initializeControls();
