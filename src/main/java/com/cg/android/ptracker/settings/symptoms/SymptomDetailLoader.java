@@ -69,7 +69,6 @@ public class SymptomDetailLoader extends AsyncTaskLoader<List<SymptomMasterEntit
     public void onChange() {
         CgUtils.showLog(TAG, "inside onChange");
         //The data changed. Reload the data.
-        symptomMasterEntityList.clear();
         // Setting the list to null makes the next onStartLoading query again instead of delivering
         // the old result.
         symptomMasterEntityList = null;
