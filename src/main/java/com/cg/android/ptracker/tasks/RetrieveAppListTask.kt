@@ -130,7 +130,7 @@ class RetrieveAppListTask {
                 } catch (e: Exception) {
                     listener.onFailAppListRetrieval()
                     e.printStackTrace()
-                    break
+                    return
                 }
             }
 
@@ -151,13 +151,15 @@ class RetrieveAppListTask {
             for (app in list) {
                 try {
                     val url: URL = URL(app.imageUrl)
-                    val bitMap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                    val bitMap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
 
                     app.bitmap = bitMap
 
                 } catch (e: OutOfMemoryError) {
 
                 } catch (e: MalformedURLException) {
+                    e.printStackTrace()
+                } catch (e: IOException) {
                     e.printStackTrace()
                 }
             }
