@@ -47,7 +47,7 @@ class AgeRangePickerDialog : NumberPickerDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Four labels, indexes 0 to 3; these must stay in step with max.
-        val ageIntervals = arrayOf("18 and under", "19 - 24", "24 - 35", "36+")
+        val ageIntervals = arrayOf("18 and under", "19 - 24", "25 - 35", "36+")
 
         val numberPicker = EasyNumberPicker(activity,  min, max, index, ageIntervals)
 
