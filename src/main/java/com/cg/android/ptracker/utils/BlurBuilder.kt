@@ -26,15 +26,25 @@ class BlurBuilder {
             // A copy of the scaled input, used as the destination that the blur overwrites.
             val outputBitmap = Bitmap.createBitmap(inputBitmap)
             val rs: RenderScript = RenderScript.create(context)
-            val theIntrinsic: ScriptIntrinsicBlur =
-                ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
-            val tmpIn: Allocation = Allocation.createFromBitmap(rs, inputBitmap)
-            val tmpOut: Allocation = Allocation.createFromBitmap(rs, outputBitmap)
-            // RenderScript accepts a blur radius above 0 and at most 25.
-            theIntrinsic.setRadius(BLUR_RADIUS)
-            theIntrinsic.setInput(tmpIn)
-            theIntrinsic.forEach(tmpOut)
-            tmpOut.copyTo(outputBitmap)
+            try {
+                val theIntrinsic: ScriptIntrinsicBlur =
+                    ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+                val tmpIn: Allocation = Allocation.createFromBitmap(rs, inputBitmap)
+                val tmpOut: Allocation = Allocation.createFromBitmap(rs, outputBitmap)
+                try {
+                    // RenderScript accepts a blur radius above 0 and at most 25.
+                    theIntrinsic.setRadius(BLUR_RADIUS)
+                    theIntrinsic.setInput(tmpIn)
+                    theIntrinsic.forEach(tmpOut)
+                    tmpOut.copyTo(outputBitmap)
+                } finally {
+                    tmpIn.destroy()
+                    tmpOut.destroy()
+                    theIntrinsic.destroy()
+                }
+            } finally {
+                rs.destroy()
+            }
             return outputBitmap
         }
 
