@@ -171,6 +171,9 @@ public class CgUtils {
             mediaPlayer.start();
         } catch (Exception e) {
             showLog(TAG, "Cannot play " + path + ": " + e);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         }
     }
