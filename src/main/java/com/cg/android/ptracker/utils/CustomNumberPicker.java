@@ -42,7 +42,7 @@ public class CustomNumberPicker extends NumberPicker {
             View child = numberPicker.getChildAt(i);
             if(child instanceof EditText){
                 try{
-                    Field selectoWheelPaintField = numberPicker.getClass().getDeclaredField("mSelectorWheelPaint");
+                    Field selectoWheelPaintField = NumberPicker.class.getDeclaredField("mSelectorWheelPaint");
                     selectoWheelPaintField.setAccessible(true);
                     ((Paint)selectoWheelPaintField.get(numberPicker)).setColor(color);
                     ((EditText)child).setTextColor(color);
