@@ -132,8 +132,7 @@ public class LimitedTimePickerDialog extends TimePickerDialog {
             // The spinners are found through the framework's internal view ids. Any failure is
             // logged, and the picker is then left without the hour limits or the minute listeners.
             Class<?> classForID = Class.forName("com.android.internal.R$id");
-            Field timePickerField = classForID.getField("timePicker");
-            mTimePicker = (TimePicker) findViewById(timePickerField.getInt(null));
+            mTimePicker = (TimePicker) findViewById(internalId(classForID, "timePicker"));
             setupMinuteSpinner(classForID);
             setupHourSpinner(classForID);
             hourSpinner.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -165,8 +164,7 @@ public class LimitedTimePickerDialog extends TimePickerDialog {
     }
 
     private void setupMinuteSpinner(Class<?> classForID) throws NoSuchFieldException, IllegalAccessException {
-        Field field = classForID.getField("minute");
-        minuteSpinner = (NumberPicker) mTimePicker.findViewById(field.getInt(null));
+        minuteSpinner = (NumberPicker) mTimePicker.findViewById(internalId(classForID, "minute"));
         minuteSpinner.setMinValue(0);
         // The range holds floor(60/interval) entries and the loop makes ceil(60/interval) labels;
         // the two match only when the interval divides 60.
@@ -178,9 +176,13 @@ public class LimitedTimePickerDialog extends TimePickerDialog {
         minuteSpinner.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
     }
 
+    private int internalId(Class<?> classForID, String name) throws NoSuchFieldException, IllegalAccessException {
+        int id = getContext().getResources().getIdentifier(name, "id", "android");
+        return id != 0 ? id : classForID.getField(name).getInt(null);
+    }
+
     private void setupHourSpinner(Class<?> classForID) throws NoSuchFieldException, IllegalAccessException {
-        Field field = classForID.getField("hour");
-        hourSpinner = (NumberPicker) mTimePicker.findViewById(field.getInt(null));
+        hourSpinner = (NumberPicker) mTimePicker.findViewById(internalId(classForID, "hour"));
 
 
         // In 24-hour view the limits apply directly.
@@ -189,8 +191,7 @@ public class LimitedTimePickerDialog extends TimePickerDialog {
             hourSpinner.setMaxValue(max24Hour);
         } else {
             // AmPm Spinner
-            Field field2 = classForID.getField("amPm");
-            amPmSpinner = (NumberPicker) mTimePicker.findViewById(field2.getInt(null));
+            amPmSpinner = (NumberPicker) mTimePicker.findViewById(internalId(classForID, "amPm"));
 
             // Only PM hours are allowed, so PM is forced. Example: min 14, max 24 gives a range of
             // 2..11, and min 12 maps to 1.
