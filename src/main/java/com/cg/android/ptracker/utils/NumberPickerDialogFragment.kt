@@ -29,9 +29,9 @@ abstract class NumberPickerDialogFragment : DialogFragment() {
         // The left and right params share WRAP_CONTENT sizing and differ only in gravity, start or
         // end.
         mLayoutParamsLeft = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START.toFloat())
+                ViewGroup.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.START }
         mLayoutParamsRight = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END.toFloat())
+                ViewGroup.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.END }
 
         mNumberPickerLayout = LinearLayout(activity)
         mNumberPickerLayout.orientation = LinearLayout.HORIZONTAL
