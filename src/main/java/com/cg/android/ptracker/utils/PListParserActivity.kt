@@ -27,6 +27,7 @@ class PListParserActivity : AppCompatActivity() {
 
         for(theme:String in themes) {
             val inputStream: InputStream = assets.open(String.format("%s.xml", theme))
+            try {
 
             val parser: XmlPullParser = xmlPullParserFactory.newPullParser()
             parser.setInput(inputStream, null)
@@ -82,6 +83,9 @@ class PListParserActivity : AppCompatActivity() {
                 }
 
                 eventType = parser.next()
+            }
+            } finally {
+                inputStream.close()
             }
 
             stringBuilder.append("Theme.$theme")
