@@ -307,14 +307,16 @@ class SLUtils {
 		fun readData(path: String, context: Context): Any? {
 			val file = File(path)
 			try {
-				val fis = FileInputStream(file)
-				val `is` = ObjectInputStream(fis)
-				var simpleClass: Any? = null
-				simpleClass = `is`.readObject()
-				`is`.close()
-				fis.close()
+				FileInputStream(file).use { fis ->
+					ObjectInputStream(fis).use { `is` ->
+						var simpleClass: Any? = null
+						simpleClass = `is`.readObject()
+						`is`.close()
+						fis.close()
 
-				return simpleClass
+						return simpleClass
+					}
+				}
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}
@@ -395,11 +397,13 @@ class SLUtils {
 			val projection = arrayOf(MediaStore.Images.Media.DATA)
 			// A null cursor is reported as a NullPointerException.
 			val cursor = context.contentResolver.query(uri, projection, null, null, null) ?: throw NullPointerException()
-			val column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-			cursor.moveToFirst()
-			val imagePath = cursor.getString(column_index)
-			return imagePath
+			cursor.use {
+				val column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+				cursor.moveToFirst()
+				val imagePath = cursor.getString(column_index)
+				return imagePath
+			}
 		}
 
 		fun stringWithFormat(pattern: String, obj: Any): String {
@@ -2483,7 +2487,7 @@ class SLUtils {
 
                 // Any failure while opening or decoding leaves the result null.
                 val stream = activity.contentResolver.openInputStream(getImgUri)
-                bitmapDrawable = Drawable.createFromStream(stream, getImgUri?.toString())
+                bitmapDrawable = stream.use { Drawable.createFromStream(it, getImgUri?.toString()) }
             } catch (exception: Exception) {
                 // A missing resource leaves the drawable null
             }
@@ -3278,7 +3282,7 @@ class SLUtils {
                     mergePreviousClearDateStart = originalStartDate
 
                     if (originalEndDate.compareTo(newStartDate) >= 0) {
-                        mergePreviousClearDateEnd = addDaysToDate(newEndDate, -1)
+                        mergePreviousClearDateEnd = addDaysToDate(newStartDate, -1)
 
                         if (originalEndDate.compareTo(newEndDate) > 0) {
                             mergeNextClearDateStart = addDaysToDate(newEndDate, 1)

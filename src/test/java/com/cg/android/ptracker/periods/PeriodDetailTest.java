@@ -10,7 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cg.android.ptracker.AppDriver;
 import com.cg.android.ptracker.activities.PeriodDetailActivity;
+import com.cg.android.ptracker.model.DailyEntry;
 import com.cg.android.ptracker.model.Period;
+import com.cg.android.ptracker.model.SymptomLevel;
+import com.cg.android.ptracker.utils.SLUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +77,38 @@ public class PeriodDetailTest {
         assertEquals(PeriodScreens.key(-12), periods.get(0).getStartDateKey());
         assertEquals(PeriodScreens.key(-6), periods.get(0).getEndDateKey());
         assertEquals(7, periods.get(0).getDuration().intValue());
+    }
+
+    @Test
+    public void aStartMovedLaterKeepsTheFlowOfTheDaysLeft() {
+        PeriodScreens.finishSetup(-10, -6, 0);
+        assertTrue(flowOn(-8) > 0);
+        PeriodDetailActivity detail = open(periodStarting(-10));
+
+        detail.findViewById(com.cg.android.R.id.startRadioButton).performClick();
+        PeriodScreens.tapDay(calendar(detail), PeriodScreens.day(-8));
+        detail.findViewById(com.cg.android.R.id.addPeriodReminderDoneButton).performClick();
+        AppDriver.settle(Duration.ofSeconds(1));
+
+        assertEquals(PeriodScreens.key(-8), periodStarting(-8).getStartDateKey());
+        assertEquals(0, flowOn(-10));
+        assertTrue(flowOn(-8) > 0);
+        assertTrue(flowOn(-7) > 0);
+    }
+
+    /** The Flow level stored for a day, 0 when it has none. */
+    private static int flowOn(int offset) {
+        Date day = PeriodScreens.day(offset);
+        List<DailyEntry> entries = PeriodScreens.store().getDailyEntryItemsWithAllObjects(day, SLUtils.Companion.endOfDay(day));
+        for (DailyEntry entry : entries == null ? new ArrayList<DailyEntry>() : entries) {
+            for (String id : entry.getDailyEntrySymptomLevel()) {
+                SymptomLevel level = PeriodScreens.store().getSymptomLevelWithSymptomObjectByID(id);
+                if (level.getSymptomLevelSymptomObject().getSymptomName().equals("Flow")) {
+                    return level.getLevel().intValue();
+                }
+            }
+        }
+        return 0;
     }
 
     @Test
