@@ -336,8 +336,8 @@ public class SqlLiteDbHelper extends OrmLiteSqliteOpenHelper {
         // Create Tables
         try {
             // Each call issues CREATE TABLE for one entity class. A failure skips the remaining
-            // creates and is only printed, not rethrown. onCreate then returns normally, and the
-            // later tables are absent.
+            // creates, is printed and rethrown, so the open fails and onCreate runs again on the
+            // next open.
             TableUtils.createTable(connectionSource, MoodTypeEntity.class);
             TableUtils.createTable(connectionSource, MoodsMasterEntity.class);
             TableUtils.createTable(connectionSource, SymptomMasterEntity.class);
@@ -350,6 +350,7 @@ public class SqlLiteDbHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, ReminderEntity.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
