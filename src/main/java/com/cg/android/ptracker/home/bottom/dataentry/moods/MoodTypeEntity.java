@@ -58,7 +58,8 @@ public class MoodTypeEntity implements Comparable {
      */
     @Override
     public int compareTo(Object another) {
-        return moodId < ((MoodTypeEntity) another).moodId ? -1 : 1;
+        int otherId = ((MoodTypeEntity) another).moodId;
+        return moodId < otherId ? -1 : (moodId == otherId ? 0 : 1);
     }
 
     /**
