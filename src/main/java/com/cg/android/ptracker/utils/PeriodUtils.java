@@ -316,9 +316,9 @@ public class PeriodUtils {
 
         // While pregnant, the list keeps only its first N entries, where N is the number of
         // non-pregnancy existing entries; every window from futurePeriodList is dropped.
-        if(isPregnant){
+        if(isPregnant && periodEntities != null){
             int pregnancyDateCount = 0;
-            for(PeriodEntity entity : existingPeriodList){
+            if(existingPeriodList != null) for(PeriodEntity entity : existingPeriodList){
                 if(!entity.isPregnant){
                     pregnancyDateCount++;
                 }
