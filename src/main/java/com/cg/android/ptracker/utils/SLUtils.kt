@@ -4333,7 +4333,7 @@ class SLUtils {
 
             val dateToday = Date()
             var dateDailyReminder = synchronizeHourAndMinuteOfDay(
-                dateToday,
+                midnight(dateToday),
                 userSetting.dailyReminderTime
             )
 
