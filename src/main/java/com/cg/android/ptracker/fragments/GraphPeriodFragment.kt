@@ -1,5 +1,6 @@
 package com.cg.android.ptracker.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,6 +28,11 @@ class GraphPeriodFragment : Fragment() {
 
     lateinit var chartContainer: FrameLayout
     var chart: CombinedChart? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is GraphActivity) activity = context
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_graph_period, container, false)
