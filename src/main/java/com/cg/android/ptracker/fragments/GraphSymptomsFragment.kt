@@ -1,6 +1,7 @@
 package com.cg.android.ptracker.fragments
 
 import android.graphics.drawable.Drawable
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,6 +37,11 @@ class GraphSymptomsFragment : Fragment() {
     lateinit var adapter: SymptomChartRecyclerAdapter
     lateinit var chartContainer: FrameLayout
     var chart: CombinedChart? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is GraphActivity) activity = context
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_graph_symptoms, container, false)
