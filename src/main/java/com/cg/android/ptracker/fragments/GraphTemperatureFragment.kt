@@ -1,5 +1,6 @@
 package com.cg.android.ptracker.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -42,6 +43,11 @@ class GraphTemperatureFragment : Fragment() {
     lateinit var temperatureToggleButton: ToggleButton
     lateinit var weightToggleButton: ToggleButton
     lateinit var yAXisTitleTextView: TextView
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is GraphActivity) activity = context
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
