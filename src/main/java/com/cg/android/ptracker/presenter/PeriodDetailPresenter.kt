@@ -115,6 +115,7 @@ class PeriodDetailPresenter {
         // Month 0 is January. Setting DAY_OF_WEEK afterwards moves back to the locale's first day
         // of that same week.
         calendar.set(calendar.year - 1, 0, 1)
+        calendar.time = calendar.time
         calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
         val startDate = calendar.time
         calendar.time = SLUtils.getFirstDateOfMonthFrom(Date())

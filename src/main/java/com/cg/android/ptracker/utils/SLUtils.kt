@@ -4196,6 +4196,7 @@ class SLUtils {
             val c = Calendar.getInstance()
             // Start at January 1st six years back, moved to the first day of that week
             c.set(c.year - 6, Calendar.JANUARY, 1)
+            c.time = c.time
             // Setting DAY_OF_WEEK stays within the same week, so the start can fall in the
             // previous December. If January 1 is a Wednesday and weeks begin on Sunday, the start
             // is December 29. The time of day is kept from now.
