@@ -69,7 +69,16 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mToolbar == findViewById(R.id.toolbar)) {
+            mToolbar = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.drawable.nav_back_button);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
