@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: editing, checking and deleting a period on the period detail screen. */
+/** Editing, checking and deleting a period on the period detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodDetailTest {
 

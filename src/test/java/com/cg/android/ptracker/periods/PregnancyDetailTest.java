@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: adding, checking and deleting a pregnancy on the pregnancy detail screen. */
+/** Adding, checking and deleting a pregnancy on the pregnancy detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyDetailTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the start / end period button and the manual start screen. */
+/** The start / end period button and the manual start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartEndPeriodTest {
 

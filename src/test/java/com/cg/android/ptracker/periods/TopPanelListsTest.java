@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the past, predicted and fertile lists of the top panel. */
+/** The past, predicted and fertile lists of the top panel. */
 @RunWith(RobolectricTestRunner.class)
 public class TopPanelListsTest {
 

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the status line of the main screen's top panel. */
+/** The status line of the main screen's top panel. */
 @RunWith(RobolectricTestRunner.class)
 public class TopPanelStatusTest {
 
