@@ -193,10 +193,10 @@ public class FragmentSymptomGraph extends Fragment implements LoaderManager.Load
             // Each x label is turned into a date through CalendarUtils; the int cast drops any
             // fraction of the position.
             @Override
-            public String getFormattedValue(float settings, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
 
                 //Pass the max Day values to get the Date
-                Calendar date = CalendarUtils.getDateForSelectedDay((int) settings, false);
+                Calendar date = CalendarUtils.getDateForSelectedDay((int) value, false);
                 return CgUtils.getDateStringFormat(date.getTime());
 
             }
@@ -220,14 +220,14 @@ public class FragmentSymptomGraph extends Fragment implements LoaderManager.Load
 
         yAxis.setValueFormatter(new AxisValueFormatter() {
             @Override
-            public String getFormattedValue(float settings, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Truncation means only whole steps 0 to 3 get a name; any other value shows
                 // blank.
-                int value = (int) (float) settings;
-                return value == 0 ? "None" :
-                        value == 1 ? "Light" :
-                                value == 2 ? "Medium" :
-                                        value == 3 ? "Severe" : "";
+                int level = (int) value;
+                return level == 0 ? "None" :
+                        level == 1 ? "Light" :
+                                level == 2 ? "Medium" :
+                                        level == 3 ? "Severe" : "";
             }
 
             @Override

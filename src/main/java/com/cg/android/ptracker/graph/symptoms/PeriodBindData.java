@@ -129,7 +129,7 @@ public class PeriodBindData {
     public static class PeriodDayValueFormatter implements com.github.mikephil.charting.formatter.ValueFormatter {
 
         @Override
-        public String getFormattedValue(float settings, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 
             // Entries without data give null instead of a "d" label.
             return entry.getData() != null ? "d" + entry.getData().toString() : null;
