@@ -160,8 +160,8 @@ public class FragmentTheme extends Fragment {
             holder.avatar.setImageDrawable(roundDrawable);
 
             // The stored theme index is the list position, defaulting to 3.
-            int sharedPref = sharedPreferences.getInt("selected_theme", 3);
-            if (position == sharedPref) {
+            int selectedThemeIndex = sharedPreferences.getInt("selected_theme", 3);
+            if (position == selectedThemeIndex) {
                 CgUtils.setTextValueColor(context, holder.textTitle);
                 holder.checkBox.setChecked(true);
             } else {

@@ -23,7 +23,7 @@ public class DataEntryEntityMoodListLoader extends AsyncTaskLoader<Pair<List<Per
     Context context;
     private List<PeriodEntity> periodEntityList;
 
-    private Map<MoodTypeEntity, Integer> dataEntryEntityList;
+    private Map<MoodTypeEntity, Integer> moodCounts;
     private Pair<List<PeriodEntity>, Map<MoodTypeEntity, Integer>> pairPeriodMoodsList;
     private static final String TAG = DataEntryEntityMoodListLoader.class.getSimpleName();
 
@@ -55,8 +55,8 @@ public class DataEntryEntityMoodListLoader extends AsyncTaskLoader<Pair<List<Per
             periodEntityList = GraphActivity.allPeriodEntityList;
         }
 
-        dataEntryEntityList = DataEntryEntity.getDataEntityMoodList(context, startDate, endDate);
-        pairPeriodMoodsList = new Pair<>(periodEntityList, dataEntryEntityList);
+        moodCounts = DataEntryEntity.getDataEntityMoodList(context, startDate, endDate);
+        pairPeriodMoodsList = new Pair<>(periodEntityList, moodCounts);
         return pairPeriodMoodsList;
     }
 

@@ -69,10 +69,10 @@ public class DataEntrySettings extends AppCompatActivity {
 
             case 796:
                 FragmentSymptoms fragmentSymptoms = new FragmentSymptoms();
-                Bundle sayHeyToSymptomFragment = new Bundle();
-                sayHeyToSymptomFragment.putBoolean("clicked_from_dataentry", true);
-                sayHeyToSymptomFragment.putLong("selected_date_in_millis", selectedDate);
-                fragmentSymptoms.setArguments(sayHeyToSymptomFragment);
+                Bundle symptomArgs = new Bundle();
+                symptomArgs.putBoolean("clicked_from_dataentry", true);
+                symptomArgs.putLong("selected_date_in_millis", selectedDate);
+                fragmentSymptoms.setArguments(symptomArgs);
 
                 // Not put on the back stack, so Back closes the activity instead of leaving an
                 // empty frame.
@@ -83,10 +83,10 @@ public class DataEntrySettings extends AppCompatActivity {
             case 797:
 
                 FragmentMeds fragmentMeds = new FragmentMeds();
-                Bundle sayHeyToMedsFragment = new Bundle();
-                sayHeyToMedsFragment.putBoolean("clicked_from_dataentry", true);
-                sayHeyToMedsFragment.putLong("selected_date_in_millis", selectedDate);
-                fragmentMeds.setArguments(sayHeyToMedsFragment);
+                Bundle medsArgs = new Bundle();
+                medsArgs.putBoolean("clicked_from_dataentry", true);
+                medsArgs.putLong("selected_date_in_millis", selectedDate);
+                fragmentMeds.setArguments(medsArgs);
 
                 switchFragment(fragmentMeds, false);
 

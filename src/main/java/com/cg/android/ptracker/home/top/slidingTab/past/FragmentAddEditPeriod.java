@@ -1025,13 +1025,13 @@ public class FragmentAddEditPeriod extends Fragment implements LoaderManager.Loa
             if (this.periodEntity != null && this.periodEntity.isPregnant) {
                 shouldDelete = true;
             } else {
-                int periodEntities = 0;
+                int nonPregnancyPeriodCount = 0;
                 for (PeriodEntity periodEntity : data) {
                     if (!periodEntity.isPregnant) {
-                        periodEntities++;
+                        nonPregnancyPeriodCount++;
                     }
                 }
-                if (periodEntities > 1) {
+                if (nonPregnancyPeriodCount > 1) {
                     shouldDelete = true;
                 }
             }
