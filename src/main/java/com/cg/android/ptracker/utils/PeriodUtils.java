@@ -137,8 +137,7 @@ public class PeriodUtils {
      */
     public static int getOvulationDay(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int duration = preferences.getInt("ovulation_day_value", 14);
-        return duration;
+        return preferences.getInt("ovulation_day_value", 14);
     }
 
     /**

@@ -484,8 +484,7 @@ class SLUtils {
 			val cal = GregorianCalendar()
 			cal.time = date
 			// Calendar numbering, from 1 for Sunday through 7 for Saturday.
-			val days = cal.get(Calendar.DAY_OF_WEEK)
-			return days
+			return cal.get(Calendar.DAY_OF_WEEK)
 		}
 
 		fun weekdayShortStringOf(date: Date): String

@@ -50,8 +50,7 @@ class DBDataSourceMood private constructor(var dbDataSource: DBDataSource, var c
                     }
                 }, "4")
             }
-            val noteQuery = view.createQuery()
-            return noteQuery
+            return view.createQuery()
         }
 
     val allMoodItems: List<Mood>

@@ -75,8 +75,7 @@ public class FertilityPeriodBindData {
 
         dataSets.add(dataSet);
 
-        ScatterData lineData = new ScatterData(dataSets);
-        return lineData;
+        return new ScatterData(dataSets);
     }
 
     private static void setCervicalBubbleSetSettings(ScatterDataSet dataSet, Resources res,
