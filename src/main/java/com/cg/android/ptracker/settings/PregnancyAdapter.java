@@ -253,7 +253,7 @@ public class PregnancyAdapter extends RecyclerView.Adapter<PregnancyAdapter.View
                         // For example, a period that started 30 days ago gives a due date 250 days
                         // from today. duration is stored as 276 in both cases.
                         if ( CgUtils.getDifferenceBetweenDate(latestPeriodEntity.startDate, startDate.getTimeInMillis()) > 279 )
-                            startDate.add(Calendar.DAY_OF_YEAR, 276);
+                            startDate.add(Calendar.DAY_OF_YEAR, PeriodUtils.DEFAULT_PREGNANCY_DURATION);
                         else {
                             startDate.setTimeInMillis(latestPeriodEntity.startDate);
                             startDate.add(Calendar.DAY_OF_YEAR, 280);
@@ -262,7 +262,7 @@ public class PregnancyAdapter extends RecyclerView.Adapter<PregnancyAdapter.View
                         pregnancyEntity.endDate = startDate.getTimeInMillis();
 
                         pregnancyEntity.createdDate = System.currentTimeMillis();
-                        pregnancyEntity.duration = 276;
+                        pregnancyEntity.duration = PeriodUtils.DEFAULT_PREGNANCY_DURATION;
                         pregnancyEntity.isPregnant = true;
                         PeriodEntity.savePeriodEntity(context, pregnancyEntity);
                         showCongratsMessageDialog(context);

@@ -133,7 +133,7 @@ public class ReminderUtils {
             tempCal1.set(Calendar.SECOND,0);
             tempCal1.set(Calendar.MILLISECOND,0);
             // not a whole number of days apart: a DST transition lies in between
-            if( (tempCal.getTimeInMillis() - tempCal1.getTimeInMillis()) %(24*60*60*1000) != 0){
+            if( (tempCal.getTimeInMillis() - tempCal1.getTimeInMillis()) % PeriodUtils.ONE_DAY_IN_MILLISECONDS != 0){
                 timeInLong -= TimeZone.getDefault().getDSTSavings();
             }
         }
