@@ -149,12 +149,12 @@ fun TextView.setBoldFont(context: Context) {
     }
 }
 
-fun Bitmap.getImageUri(inContext: Context): Uri {
+fun Bitmap.getImageUri(inContext: Context): Uri? {
     val bytes: ByteArrayOutputStream = ByteArrayOutputStream()
     compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-    val path: String = MediaStore.Images.Media.insertImage(inContext.contentResolver, this,
+    val path: String? = MediaStore.Images.Media.insertImage(inContext.contentResolver, this,
             "Title", null)
-    return Uri.parse(path)
+    return path?.let { Uri.parse(it) }
 }
 
 fun Int.dpToPixels(context: Context): Float {

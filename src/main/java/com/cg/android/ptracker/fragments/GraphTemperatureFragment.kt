@@ -29,8 +29,9 @@ import java.util.HashMap
 class GraphTemperatureFragment : Fragment() {
 
     /**
-     * Set only by newInstance. It must be assigned before onViewCreated runs, or the first access
-     * throws UninitializedPropertyAccessException.
+     * Set by newInstance, and by onAttach when the system recreates the fragment. It must be
+     * assigned before onViewCreated runs, or the first access throws
+     * UninitializedPropertyAccessException.
      */
     lateinit var activity: GraphActivity
 

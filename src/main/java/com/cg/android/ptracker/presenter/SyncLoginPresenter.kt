@@ -10,6 +10,7 @@ import com.cg.android.ptracker.auth.AuthSource
 import com.cg.android.ptracker.auth.InterfaceNetworkCallback
 import com.cg.android.ptracker.data_source.LocalDataSource
 import com.cg.android.ptracker.data_source.db.DBDataSource
+import com.cg.android.ptracker.model.BaseModel
 import com.cg.android.ptracker.model.DailyEntry
 import com.cg.android.ptracker.model.Mood
 import com.cg.android.ptracker.model.Symptom
@@ -23,6 +24,8 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
     val syncLoginActivity = syncLoginActivity
     val authSource = AuthSource.getInstance()
     internal var isInInitialSync = false
+    // The moods and symptoms that prepareRedirectSymptomListIds deletes, stored again if the sync fails.
+    private var removedForInitialSync: List<BaseModel> = emptyList()
 
     fun notifyOnCreate() {
         val userSetting = dbDataSource.userSetting
@@ -120,8 +123,14 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
                         syncLoginActivity.finishWithResultOK()
                         isInInitialSync = false
                     }
-                    // Failure leaves the activity open with the flag unset.
-                    override fun onFailed() { syncLoginActivity.disableLoadingBlur(); isInInitialSync=false }
+                    // Failure leaves the activity open with the flag unset. The deleted moods and
+                    // symptoms are stored again and re-linked, so the next login can redirect them.
+                    override fun onFailed() {
+                        dbDataSource.saveModelAsBatch(removedForInitialSync)
+                        redirectMoodsListIds(redirectSymptomListId.first)
+                        redirectSymptomListIds(redirectSymptomListId.second)
+                        syncLoginActivity.disableLoadingBlur(); isInInitialSync=false
+                    }
                 })
             })
         }else{
@@ -164,6 +173,7 @@ class SyncLoginPresenter(syncLoginActivity: SyncLoginActivity) {
 
         // Custom symptoms survive, but every mood is deleted, since moods have no custom flag
         // here.
+        removedForInitialSync = allSymptomItems.filter { symptom -> symptom.custom==0 } + allMoodItems
         dbDataSource.deleteModel(allSymptomItems.filter { symptom -> symptom.custom==0 })
         dbDataSource.deleteModel(allMoodItems.toList())
         return Pair(redirectMoodsMap, redirectMap)

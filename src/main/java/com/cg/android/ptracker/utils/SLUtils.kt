@@ -1074,7 +1074,7 @@ class SLUtils {
 
             // Counted first so the day, hour and minute steps below only measure what is left
             // after whole months. For example, 14 months gives "1 year 2 months".
-            val numMonths = getNumMonthsBetweenTwoDates(nowWithNoSeconds(), pastTime)
+            var numMonths = getNumMonthsBetweenTwoDates(nowWithNoSeconds(), pastTime)
 
             val nowCal: Calendar = GregorianCalendar()
             val pastCal: Calendar = GregorianCalendar()
@@ -1084,6 +1084,9 @@ class SLUtils {
             // Moving the past date forward by each counted unit leaves only the smaller remainder
             // for the next division.
             pastCal.add(Calendar.MONTH, numMonths)
+            // A month boundary crossed less than a whole month ago (the 31st to the 1st) is not
+            // counted as a month.
+            if (pastCal.after(nowCal)) { numMonths--; pastCal.time = pastTime; pastCal.add(Calendar.MONTH, numMonths) }
 
             val numDays = ((nowCal.timeInMillis - pastCal.timeInMillis) / (1000 * 60 * 60 * 24)).toInt()
 

@@ -239,24 +239,9 @@ public class SyncAccountTest {
     @Test
     public void firstLoginPullsTheAccountsMoodsAndSymptomsAndRelinksTheDayToThem() throws Exception {
         Mood oldMood = db.getAllMoodItems().get(0);
-        Symptom oldSymptom = null;
-        for (Symptom symptom : db.getAllSymptomItems()) {
-            if (symptom.getCustom().intValue() == 0) {
-                oldSymptom = symptom;
-                break;
-            }
-        }
-        DailyEntry day = new DailyEntry();
-        day.setDateKey("20240102");
-        day.getDailyEntryMoods().add(oldMood.get_id());
-        db.saveModel(day);
-        SymptomLevel level = new SymptomLevel();
-        level.setLevel(2);
-        level.setSymptomLevelSymptom(oldSymptom.get_id());
-        level.setSymptomLevelDailyEntry(day.get_id());
-        db.saveModel(level);
-        day.getDailyEntrySymptomLevel().add(level.get_id());
-        db.saveModel(day);
+        Symptom oldSymptom = firstDefaultSymptom();
+        SymptomLevel level = saveDayWith(oldMood, oldSymptom);
+        DailyEntry day = db.getDailyEntryById(level.getSymptomLevelDailyEntry());
         LocalAccountStore.addAccount(EMAIL, PASSWORD, true);
         // The account's mood and symptom (same names, other ids), pushed from another device.
         String[] accountIds = pushFromAnotherDevice(oldMood.getOriginalName(), oldSymptom.getOriginalName());
@@ -274,6 +259,55 @@ public class SyncAccountTest {
         DailyEntry stored = db.getDailyEntryById(day.get_id());
         assertEquals(Collections.singletonList(accountIds[0]), stored.getDailyEntryMoods());
         assertEquals(accountIds[1], db.getSymptomLevelByID(level.get_id()).getSymptomLevelSymptom());
+    }
+
+    @Test
+    public void firstLoginWhoseSyncFailsKeepsTheDaysMoodAndSymptomForTheNextLogin() throws Exception {
+        Mood oldMood = db.getAllMoodItems().get(0);
+        Symptom oldSymptom = firstDefaultSymptom();
+        SymptomLevel level = saveDayWith(oldMood, oldSymptom);
+        LocalAccountStore.addAccount(EMAIL, PASSWORD, true);
+        server.close(); // the network is down
+
+        SyncLoginActivity login = Robolectric.buildActivity(SyncLoginActivity.class).setup().get();
+        type(login, R.id.emailLoginEditText, EMAIL);
+        type(login, R.id.passwordLoginEditText, PASSWORD);
+        login.findViewById(R.id.syncLoginButton).performClick();
+        View blur = login.findViewById(R.id.blurredLoading);
+        AppDriver.waitFor(() -> login.isFinishing() || blur.getVisibility() != View.VISIBLE, Duration.ofSeconds(60));
+
+        assertFalse(login.isFinishing());
+        assertFalse(local.getDidInitialSync());
+        // The day still points at a stored mood and symptom, so the next login can relink it.
+        String dayMood = db.getDailyEntryById(level.getSymptomLevelDailyEntry()).getDailyEntryMoods().get(0);
+        assertTrue(db.getAllMoodItems().stream().anyMatch(mood -> mood.get_id().equals(dayMood)));
+        String levelSymptom = db.getSymptomLevelByID(level.get_id()).getSymptomLevelSymptom();
+        assertTrue(db.getAllSymptomItems().stream().anyMatch(symptom -> symptom.get_id().equals(levelSymptom)));
+    }
+
+    private Symptom firstDefaultSymptom() {
+        for (Symptom symptom : db.getAllSymptomItems()) {
+            if (symptom.getCustom().intValue() == 0) {
+                return symptom;
+            }
+        }
+        return null;
+    }
+
+    /** Saves a day that holds the mood and a level of the symptom; returns the level. */
+    private SymptomLevel saveDayWith(Mood mood, Symptom symptom) {
+        DailyEntry day = new DailyEntry();
+        day.setDateKey("20240102");
+        day.getDailyEntryMoods().add(mood.get_id());
+        db.saveModel(day);
+        SymptomLevel level = new SymptomLevel();
+        level.setLevel(2);
+        level.setSymptomLevelSymptom(symptom.get_id());
+        level.setSymptomLevelDailyEntry(day.get_id());
+        db.saveModel(level);
+        day.getDailyEntrySymptomLevel().add(level.get_id());
+        db.saveModel(day);
+        return level;
     }
 
     /**

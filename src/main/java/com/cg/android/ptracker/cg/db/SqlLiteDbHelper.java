@@ -280,7 +280,10 @@ public class SqlLiteDbHelper extends OrmLiteSqliteOpenHelper {
         return null;
     }
 
-    public void importDBFile(Context context, Uri uri) {
+    /**
+     * Returns false when the URI is null or any step of the import throws.
+     */
+    public boolean importDBFile(Context context, Uri uri) {
         close();
 
         try {
@@ -291,12 +294,14 @@ public class SqlLiteDbHelper extends OrmLiteSqliteOpenHelper {
                 copyFile(new FileInputStream(uri.getPath()), new FileOutputStream(newDB));
                 // Opens and closes the replaced file once through the helper.
                 getWritableDatabase().close();
+                return true;
             } else {
                 Log.e(TAG, "exportDB: DB does not exist");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -269,8 +269,12 @@ public class CouchbaseManager {
                             return;
                         }
 
-                        if (interfaceNetworkCallback != null)
-                            interfaceNetworkCallback.onSuccess();
+                        // A pull that stopped on an error (a network failure, say) is reported
+                        // as failed.
+                        if (interfaceNetworkCallback != null) {
+                            if (mPull.getLastError() != null) interfaceNetworkCallback.onFailed();
+                            else interfaceNetworkCallback.onSuccess();
+                        }
 
                         // Removing the listener stops it firing again when the continuous pull
                         // later stops.

@@ -108,7 +108,7 @@ public class CustomSymptomsAdapter extends RecyclerView.Adapter<SymptomSettingsV
         CgUtils.showLog(TAG, "inside setSymptomMasterList");
         customSymptomsList = symptomMasterList;
         CgUtils.showLog(TAG, "Size of custom Symptom list: " + customSymptomsList.size());
-        notifyItemRangeChanged(0, customSymptomsList.size());
+        notifyDataSetChanged();
     }
 
 }

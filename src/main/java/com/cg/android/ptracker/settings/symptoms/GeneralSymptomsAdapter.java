@@ -103,6 +103,6 @@ public class GeneralSymptomsAdapter extends RecyclerView.Adapter<SymptomSettings
         CgUtils.showLog(TAG, "inside setSymptomMasterList");
         this.generalSymptomsList = symptomMasterList;
         CgUtils.showLog(TAG, "Size of general Symptom list: " + generalSymptomsList.size());
-        notifyItemRangeChanged(0, generalSymptomsList.size());
+        notifyDataSetChanged();
     }
 }

@@ -24,7 +24,7 @@ abstract public class AbstractListItemAvatarTextCheckHolder extends RecyclerView
 
         avatar = (ImageView) itemView.findViewById(R.id.widget_avatar) ;
         textTitle = (TextView) itemView.findViewById(R.id.widget_text_title) ;
-        textSubTitle = (TextView) itemView.findViewById(R.id.widget_text_title) ;
+        textSubTitle = (TextView) itemView.findViewById(R.id.widget_text_subtitle) ;
         checkBox = (CheckBox) itemView.findViewById(R.id.widget_checkbox) ;
     }
 }

@@ -28,7 +28,7 @@ public class ListItemToggleTextCheckHolder extends RecyclerView.ViewHolder {
         textTitle.setLines(1);
         textTitle.setEllipsize(TextUtils.TruncateAt.END);
 
-        textSubTitle = (TextView) itemView.findViewById(R.id.widget_text_title) ;
+        textSubTitle = (TextView) itemView.findViewById(R.id.widget_text_subtitle) ;
         checkBox = (CheckBox) itemView.findViewById(R.id.widget_checkbox) ;
     }
 
