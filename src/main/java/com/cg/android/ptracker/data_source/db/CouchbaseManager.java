@@ -246,7 +246,8 @@ public class CouchbaseManager {
 
     /**
      * Runs one-shot pull and push first. The listener is attached before starting so the pull's
-     * STOPPED event is not missed; on it, success is reported, the listener removes itself, and
+     * STOPPED event is not missed; on it, success is reported (failure if the pull stopped on an
+     * error), the listener removes itself, and
      * both replications switch to continuous.
      */
     public boolean startInitialSync(final List<String> mChannelIds, final InterfaceNetworkCallback interfaceNetworkCallback) {
