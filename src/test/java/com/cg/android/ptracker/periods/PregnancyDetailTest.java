@@ -105,13 +105,8 @@ public class PregnancyDetailTest {
     public void deleteRemovesThePregnancy() {
         PeriodScreens.finishSetup(-10, -6, 0);
         pick(openAddFromSettings(), -300, -100);
-        Pregnancy stored = PeriodScreens.store().getAllPregnancyItems().get(0);
 
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putParcelable("ADD_PREGNANCY_MODEL_INTENT_KEY", stored);
-        PregnancyDetailActivity detail = (PregnancyDetailActivity) AppDriver.start(
-                new Intent(RuntimeEnvironment.getApplication(), PregnancyDetailActivity.class).putExtras(bundle));
-        AppDriver.settle(Duration.ofSeconds(1));
+        PregnancyDetailActivity detail = openStored();
         detail.findViewById(com.cg.android.R.id.deletePregTextView).performClick();
         AppDriver.settle(Duration.ofMillis(300));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
